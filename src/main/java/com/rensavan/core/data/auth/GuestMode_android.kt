@@ -1,0 +1,6 @@
+package com.rensavan.core.data.auth
+
+/**
+ * The Android build always reports guest mode as disabled.
+ */
+actual val guestModeEnabled: Boolean = false

@@ -1,0 +1,3 @@
+package com.rensavan.core.data.network
+
+enum class NetworkState { Online, Offline, Weak }

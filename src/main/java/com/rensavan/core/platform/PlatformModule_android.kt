@@ -1,0 +1,11 @@
+package com.rensavan.core.platform
+
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * One AndroidDeviceId per container; get() resolves the Context.
+ */
+actual fun platformModule(): Module = module {
+    single<DeviceId> { AndroidDeviceId(get()) }
+}

@@ -1,0 +1,6 @@
+package com.rensavan.core.platform
+
+/**
+ * Wall-clock time, which moves when the system clock is changed.
+ */
+actual fun epochMillis(): Long = System.currentTimeMillis()

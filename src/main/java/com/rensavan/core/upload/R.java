@@ -1,0 +1,5 @@
+package com.rensavan.core.upload;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.rensavan.design;
+
+public final class R {
+    private R() {}
+}

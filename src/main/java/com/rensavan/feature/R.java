@@ -1,0 +1,5 @@
+package com.rensavan.feature;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package com.rensavan.feature.activity.api.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No default on chats, so a payload lacking it fails to decode.
+ */
+@Serializable
+internal data class ActivityChatListResponse(
+    val chats: List<ActivityChatSummaryDto>,
+)

@@ -1,0 +1,11 @@
+package com.rensavan.feature.activity.compose
+
+import kotlinx.serialization.Serializable
+
+/** Persisted form of the compose screen's draft. */
+@Serializable
+private data class StoredActivityDraft(
+    val uid: String? = null,
+    val draft: ActivityComposeDraft? = null,
+    val form: ComposeForm? = null,
+)

@@ -1,0 +1,17 @@
+package com.rensavan.feature.activity.mine
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.rensavan.feature.activity.list.RaceInlineState
+
+@Suppress("UNCHECKED_CAST")
+internal class MyActivitiesLoadErrorItem(
+    private val vm: MyActivitiesViewModel,
+) : @Composable Function1<LazyItemScope, Unit> {
+    @Composable
+    public override fun invoke(`$this$item`: LazyItemScope) {
+        // Retry calls load() again on the same view model; no error details are shown.
+        RaceInlineState("加载失败", "重试", { vm.load() }, )
+    }
+}

@@ -1,0 +1,4 @@
+package com.rensavan.feature.activity.race
+
+/** The .chip variants. */
+enum class RaceChipStyle { Plain, Coral, Ink, Ok, Mute }

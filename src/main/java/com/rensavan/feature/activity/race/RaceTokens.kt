@@ -1,0 +1,7 @@
+package com.rensavan.feature.activity.race
+
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.Shape
+
+/** 统一的 `RoundedCornerShape(RaceDims.radius)` 单例 */
+val RaceShape: Shape = RoundedCornerShape(RaceDims.radius)

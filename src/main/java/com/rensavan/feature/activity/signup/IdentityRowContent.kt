@@ -1,0 +1,81 @@
+package com.rensavan.feature.activity.signup
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+
+import com.rensavan.feature.activity.race.RaceButton
+import com.rensavan.feature.activity.race.RaceButtonStyle
+import com.rensavan.feature.activity.race.RaceColors
+import com.rensavan.feature.activity.race.RaceLabel
+import com.rensavan.feature.activity.race.RaceRowText
+import com.rensavan.feature.activity.race.RaceText
+
+/**
+ * Identity row: a status label picked by state, then an action button only for states the user can
+ * act on.
+ */
+class IdentityRowContent(
+    private val idColor: Color,
+    private val onVerifyIdentity: () -> Unit,
+    private val vm: ActivitySignupViewModel,
+    private val uiDelegate: State<ActivitySignupUiState>,
+) {
+    @Composable
+    operator fun RowScope.invoke() {
+        // Label pass. Each state draws at most one item.
+        when (val s = uiStateOf(uiDelegate).identity) {
+            SignupIdentity.Loading -> RaceRowText(title = null, hint = "正在获取实名状态…")
+            // Labels that share the row with a button take weight(1f), which pushes the button to
+            // the row's end.
+            SignupIdentity.NeedsSupplement ->
+                RaceLabel(
+                    "为便于发起人办理活动保险，需补充一次实名信息",
+                    modifier = Modifier.weight(1f),
+                    color = idColor,
+                    style = RaceText.sans(13.5f, FontWeight.Bold),
+                )
+            is SignupIdentity.Verified ->
+                RaceRowText(s.maskedName?.let { "已实名 $it" } ?: "已实名") {
+                    // Without maskedName the text is just "已实名". The check mark goes in the
+                    // trailing slot.
+                    RaceLabel(
+                        "✓",
+                        color = RaceColors.ink,
+                        style = RaceText.sans(13.5f, FontWeight.Bold),
+                    )
+                }
+            SignupIdentity.NotVerified ->
+                RaceLabel(
+                    "报名需先完成实名认证",
+                    modifier = Modifier.weight(1f),
+                    color = idColor,
+                    style = RaceText.sans(13.5f, FontWeight.Bold),
+                )
+            // Unsupported gets no label and falls to else below, so the row stays empty.
+            SignupIdentity.Unsupported -> Unit
+            is SignupIdentity.Failed ->
+                RaceLabel(
+                    s.message,
+                    modifier = Modifier.weight(1f),
+                    color = RaceColors.danger,
+                    style = RaceText.sans(13.5f, FontWeight.Bold),
+                )
+        }
+        // A second pass over the same state adds the button, so it always follows the label.
+        // Failed retries through vm.refreshIdentity, while the other two buttons call
+        // onVerifyIdentity.
+        when (uiStateOf(uiDelegate).identity) {
+            SignupIdentity.NeedsSupplement ->
+                RaceButton("补充实名信息", onVerifyIdentity, variant = true)
+            SignupIdentity.NotVerified ->
+                RaceButton("去实名认证", onVerifyIdentity, variant = true)
+            is SignupIdentity.Failed ->
+                RaceButton("重试", vm::refreshIdentity, style = RaceButtonStyle.Ghost, variant = true)
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.rensavan.feature.auth.data.model
+
+/** 性别 */
+enum class Gender { MALE, FEMALE }

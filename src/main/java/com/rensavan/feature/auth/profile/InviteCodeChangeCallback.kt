@@ -1,0 +1,12 @@
+package com.rensavan.feature.auth.profile
+
+/**
+ * Passes each invite code edit to the view model as typed, empty included.
+ */
+private class InviteCodeChangeCallback(
+    private val viewModel: ProfileSetupViewModel,
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        viewModel.onInviteCodeChange(it)
+    }
+}

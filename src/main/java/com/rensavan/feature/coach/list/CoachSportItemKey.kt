@@ -1,0 +1,18 @@
+package com.rensavan.feature.coach.list
+
+/**
+ * LazyRow `items` 的 key 槽位:按下标取出 item,再交给 [key] 求值。
+ *
+ * @param key 以 item 计算 key 的函数
+ * @param items 捕获的 items 入参
+ */
+public class CoachSportItemKey(
+    private val key: (Pair<String, String>) -> Any,
+    private val items: List<Pair<String, String>>,
+) : Function1<Int, Any> {
+    override operator fun invoke(index: Int): Any {
+        // An index outside items throws IndexOutOfBoundsException, so the item count must match
+        // items.size.
+        return key(items.get(index = index))
+    }
+}

@@ -1,0 +1,12 @@
+package com.rensavan.feature.group.detail
+
+/** 按位置从 items 列表取 key。 */
+private class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * index must be within items, or List.get throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

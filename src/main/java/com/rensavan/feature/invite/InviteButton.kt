@@ -1,0 +1,3 @@
+package com.rensavan.feature.invite
+
+enum class InviteButton { REJECT, ACCEPT, CANCEL, CHAT }

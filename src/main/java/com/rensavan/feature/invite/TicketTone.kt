@@ -1,0 +1,6 @@
+package com.rensavan.feature.invite
+
+/**
+ * MIST marks applications. The other tones follow the sport category.
+ */
+enum class TicketTone { APRICOT, SAGE, SAND, MIST }

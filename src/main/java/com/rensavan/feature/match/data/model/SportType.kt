@@ -1,0 +1,45 @@
+package com.rensavan.feature.match.data.model
+
+/**
+ * Each constant pairs with a display label, mostly Chinese, though HYROX and CrossFit keep Latin
+ * labels. OTHER covers any unlisted sport.
+ */
+enum class SportType(val label: String) {
+  RUNNING("跑步"),
+  TRAILRUNNING("越野跑"),
+  CYCLING("骑行"),
+  BASKETBALL("篮球"),
+  BADMINTON("羽毛球"),
+  TENNIS("网球"),
+  SWIMMING("游泳"),
+  HIKING("徒步"),
+  MOUNTAINEERING("登山"),
+  RIVERTRACING("溯溪"),
+  FITNESS("健身"),
+  PINGPONG("乒乓球"),
+  FOOTBALL("足球"),
+  VOLLEYBALL("排球"),
+  SQUASH("壁球"),
+  BILLIARDS("台球"),
+  JUMPROPE("跳绳"),
+  YOGA("瑜伽"),
+  PILATES("普拉提"),
+  DANCE("舞蹈"),
+  TAICHI("太极"),
+  FRISBEE("飞盘"),
+  FLAGFOOTBALL("腰旗橄榄球"),
+  PICKLEBALL("匹克球"),
+  SKATEBOARD("滑板"),
+  CLIMBING("攀岩"),
+  ARCHERY("射箭"),
+  HYROX("Hyrox"),
+  CROSSFIT("CrossFit"),
+  SURFING("冲浪"),
+  KAYAK("皮划艇"),
+  PADDLEBOARD("桨板"),
+  DIVING("潜水"),
+  SKIING("滑雪"),
+  SKATING("滑冰"),
+  ICEHOCKEY("冰球"),
+  OTHER("其他"),
+}

@@ -1,0 +1,51 @@
+package com.rensavan.feature.profile.profileview
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.rensavan.design.component.SbRecordCard
+import com.rensavan.design.component.SbRecordCardStyle
+import com.rensavan.feature.activity.race.LocalRaceFonts
+import com.rensavan.feature.common.ui.gallery.ImageGallery
+import com.rensavan.feature.profile.records.data.model.SportRecord
+import com.rensavan.feature.route.replay.ui.hasTrack
+import com.rensavan.feature.route.replay.ui.rememberRecordThumbnail
+
+internal class PublicRecordListContent(
+    private val filteredRecords: kotlin.collections.List<SportRecord>,
+    private val onImageClick: ((ImageGallery) -> Unit)?,
+    private val onOpenRecordDetail: (String) -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        for (record in filteredRecords) {
+            val data = record.toCardData()
+            // Remembered by call position inside the loop, so reordering or filtering the list can
+            // hand a thumbnail to a different record.
+            val thumbnail = rememberRecordThumbnail(record, false)
+            // Null when no gallery handler is given, so the card gets no image click at all.
+            val imageClick: ((String) -> Unit)? = onImageClick?.let { onClick ->
+                { url: String ->
+                    ImageGallery.of(record.imageUrls, url)?.let { gallery -> onClick(gallery) }
+                    Unit
+                }
+            }
+            val bebas = LocalRaceFonts.current.bebas
+            SbRecordCard(
+                data,
+                {
+                    // Only records with a recorded track have a detail page.
+                    if (record.hasTrack()) {
+                        onOpenRecordDetail(record.id)
+                    }
+                },
+                Modifier.fillMaxWidth(),
+                null,
+                imageClick,
+                thumbnail,
+                SbRecordCardStyle.Warm,
+                bebas,
+            )
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.rensavan.feature.profile.records.wall
+
+/**
+ * Kayıt duvarının üç ana sayacı.
+ */
+data class RecordWallStats(
+    val sessionCount: Int = 0,
+    val totalRecords: Int = 0,
+    val partnerCount: Int = 0,
+)

@@ -1,0 +1,4 @@
+package com.rensavan.feature.route.track
+
+/** The recording lifecycle. */
+enum class RecordPhase { IDLE, RECORDING, PAUSED, FINISHED }

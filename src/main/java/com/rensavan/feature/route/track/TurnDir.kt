@@ -1,0 +1,4 @@
+package com.rensavan.feature.route.track
+
+/** 转弯方向。 */
+internal enum class TurnDir { LEFT, RIGHT }

@@ -1,0 +1,13 @@
+package com.rensavan.feature.share.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * targetType and targetId default to null, so payloads omitting them still decode.
+ */
+@Serializable
+internal data class ShareResolveResult(
+    val valid: Boolean,
+    val targetType: String? = null,
+    val targetId: String? = null,
+)

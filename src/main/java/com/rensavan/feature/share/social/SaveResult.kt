@@ -1,0 +1,6 @@
+package com.rensavan.feature.share.social
+
+/**
+ * NoopSocialShare returns UNSUPPORTED for every save.
+ */
+enum class SaveResult { SAVED, DENIED, UNSUPPORTED, FAILED }

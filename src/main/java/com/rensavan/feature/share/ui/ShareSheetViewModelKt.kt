@@ -1,0 +1,17 @@
+@file:JvmName("ShareSheetViewModelKt")
+
+package com.rensavan.feature.share.ui
+
+import com.rensavan.core.share.ShareCard
+
+fun ShareSheetUi.previewStarted() =
+    copy(previewLoading = true, previewError = false)
+
+/**
+ * A failed fetch keeps the earlier card; the error shows only when none exists.
+ */
+fun ShareSheetUi.previewDone(card: ShareCard?) =
+    copy(previewLoading = false, preview = card ?: preview, previewError = card == null && preview == null)
+
+fun ShareSheetUi.canStartPreview(): Boolean =
+    preview == null && !previewLoading

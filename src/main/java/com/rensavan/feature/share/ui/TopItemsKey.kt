@@ -1,0 +1,13 @@
+package com.rensavan.feature.share.ui
+
+import com.rensavan.feature.share.social.SheetAction
+
+private class TopItemsKey(
+    private val key: (SheetAction) -> Any,
+    private val items: List<SheetAction>,
+) : (Int) -> Any {
+    /**
+     * Returns the key of the action at index. Out-of-range indexes throw.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

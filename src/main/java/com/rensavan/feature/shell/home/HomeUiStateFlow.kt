@@ -1,0 +1,17 @@
+package com.rensavan.feature.shell.home
+
+import com.rensavan.feature.route.api.dto.RouteSummaryDto
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class HomeUiStateFlow(
+    private val source: Flow<List<RouteSummaryDto>>,
+) : Flow<HomeUiState> {
+
+    /**
+     * Each collect call collects source anew, emitting one state per list in order.
+     */
+    override suspend fun collect(collector: FlowCollector<HomeUiState>) {
+        source.collect(HomeUiStateCollector(collector))
+    }
+}

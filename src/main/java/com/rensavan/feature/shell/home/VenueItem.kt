@@ -1,0 +1,11 @@
+package com.rensavan.feature.shell.home
+
+/**
+ * coverUrl is the only nullable field; id, name and meta are always present.
+ */
+internal data class VenueItem(
+    val id: String,
+    val name: String,
+    val coverUrl: String?,
+    val meta: String,
+)

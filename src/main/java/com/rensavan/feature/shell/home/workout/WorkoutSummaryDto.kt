@@ -1,0 +1,7 @@
+package com.rensavan.feature.shell.home.workout
+
+import kotlinx.serialization.Serializable
+
+/** 周汇总的序列化数据。 */
+@Serializable
+internal data class WorkoutSummaryDto(val weekStart: String, val count: Int, val distanceM: Long)

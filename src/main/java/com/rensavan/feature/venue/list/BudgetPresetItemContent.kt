@@ -1,0 +1,1 @@
+package com.rensavan.feature.venue.list
