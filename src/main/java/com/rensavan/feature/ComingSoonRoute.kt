@@ -26,9 +26,9 @@ internal class ComingSoonRoute(
         val card = state.cards.firstOrNull { it.cardId == cardId }
         ComingSoonScreen(
             title = card?.title.orEmpty(),
-            description = card?.subtitle.orEmpty(),
-            expectedOnlineAt = card?.expectedOnlineAt,
-            onBack =
+            subtitle = card?.subtitle.orEmpty(),
+            targetEpochMillis = card?.expectedOnlineAt,
+            onSearch =
                 remember(isGuest, loginPrompt, nav) {
                     {
                         // Signed-in users go to the match filter; guests stay here and see the

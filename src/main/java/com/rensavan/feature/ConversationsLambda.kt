@@ -29,7 +29,7 @@ internal class ConversationsLambda(
             )
         } else {
             ConversationsScreen(
-                nav = nav,
+                navController = nav,
             )
         }
     }

@@ -52,6 +52,9 @@ internal class ErrorEventCollector(
                     toastType.value = SbToastType.Warning
                 }
             }
+            // Field errors, empty states and system actions are shown by the screen that raised
+            // them; Silent shows nothing.
+            else -> Unit
         }
     }
 }

@@ -14,7 +14,7 @@ internal class GroupSquareTabLambda(
     @Composable
     override fun invoke() {
         GroupSquareTab(
-            nav = nav,
+            navController = nav,
         )
     }
 }

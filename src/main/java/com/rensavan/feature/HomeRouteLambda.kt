@@ -48,7 +48,7 @@ internal class HomeRouteLambda(
         }
         // Branch order matters: ("team", true) skips the team branch and goes to
         // "shell/coming/team", and ("buddy", true) goes to "shell/coming/buddy".
-        val openMatchDestination = remember(isGuest, loginPrompt, nav) {
+        val openMatchDestination: (String, Boolean) -> Unit = remember(isGuest, loginPrompt, nav) {
             { kind: String, openDirect: Boolean ->
                 // "buddy" and "team" only take their own routes when not opened directly
                 when {
@@ -85,7 +85,7 @@ internal class HomeRouteLambda(
                 }
             }
         }
-        val openKycEntry = remember(isGuest, loginPrompt, nav) {
+        val openKycEntry: () -> Unit = remember(isGuest, loginPrompt, nav) {
             {
                 if (!isGuest) {
                     nav.navigateSafely(
@@ -97,14 +97,14 @@ internal class HomeRouteLambda(
             }
         }
         // The id is placed into the route unchanged.
-        val openRouteDetail = remember(nav) {
+        val openRouteDetail: (String) -> Unit = remember(nav) {
             { routeId: String ->
                 nav.navigateSafely(
                     "routes/$routeId/detail",
                 )
             }
         }
-        val openFeaturedRouteList = remember(nav) {
+        val openFeaturedRouteList: () -> Unit = remember(nav) {
             {
                 nav.navigateSafely(
                     "routes/featured",
@@ -112,7 +112,7 @@ internal class HomeRouteLambda(
             }
         }
         // Same guest check and route as the non-direct buddy branch.
-        val openSchedule = remember(isGuest, loginPrompt, nav) {
+        val openSchedule: () -> Unit = remember(isGuest, loginPrompt, nav) {
             {
                 if (!isGuest) {
                     nav.navigateSafely(
@@ -124,36 +124,36 @@ internal class HomeRouteLambda(
             }
         }
         // The chosen category goes into the filter route through matchFilterRoute.
-        val openSportPage = remember(isGuest, loginPrompt, nav) {
+        val openSportPage: (SportCategory) -> Unit = remember(isGuest, loginPrompt, nav) {
             { sportCategory: SportCategory ->
                 if (!isGuest) {
                     nav.navigateSafely(
-                        matchFilterRoute(sportCategory = sportCategory),
+                        matchFilterRoute(category = sportCategory),
                     )
                 } else {
                     loginPrompt.show()
                 }
             }
         }
-        val openGroupList = remember(nav) {
+        val openGroupList: () -> Unit = remember(nav) {
             {
                 nav.navigateSafely(
                     "groups/list",
                 )
             }
         }
-        val openVenueTab = remember(nav) {
+        val openVenueTab: () -> Unit = remember(nav) {
             { nav.navigateSafely("venues") }
         }
         // The venue id is placed into the route unchanged.
-        val openVenueDetail = remember(nav) {
+        val openVenueDetail: (String) -> Unit = remember(nav) {
             { venueId: String ->
                 nav.navigateSafely(
                     "venues/detail/$venueId",
                 )
             }
         }
-        val openComposeRecord = remember(isGuest, loginPrompt, nav) {
+        val openComposeRecord: () -> Unit = remember(isGuest, loginPrompt, nav) {
             {
                 if (!isGuest) {
                     nav.navigateSafely(
@@ -165,14 +165,14 @@ internal class HomeRouteLambda(
             }
         }
         // The user id is placed into the route unchanged.
-        val openProfileView = remember(nav) {
+        val openProfileView: (String) -> Unit = remember(nav) {
             { userId: String ->
                 nav.navigateSafely(
                     "profile/view/$userId",
                 )
             }
         }
-        val openSearch = remember(isGuest, loginPrompt, nav) {
+        val openSearch: () -> Unit = remember(isGuest, loginPrompt, nav) {
             {
                 if (!isGuest) nav.navigateSafely("search/index")
                 else loginPrompt.show()
@@ -186,12 +186,12 @@ internal class HomeRouteLambda(
               ->
                 bannerRunner(
                     slide.target,
-                    slide.overlayTitle,
+                    slide.overlayTitle.orEmpty(),
                 )
             }
         }
         // routeViewModel is a key because the callback calls it directly.
-        val openStartRecording = remember(isGuest, loginPrompt, routeViewModel, nav) {
+        val openStartRecording: () -> Unit = remember(isGuest, loginPrompt, routeViewModel, nav) {
             {
                 if (!isGuest) {
                     // Runs before navigating, so the record route opens after the view model has
@@ -212,21 +212,21 @@ internal class HomeRouteLambda(
             }
         }
         HomeScreen(
-            onOpenMatchDestination = openMatchDestination,
-            onOpenKycEntry = openKycEntry,
-            onOpenRouteDetail = openRouteDetail,
-            onOpenFeaturedRouteList = openFeaturedRouteList,
-            onOpenSchedule = openSchedule,
-            onOpenSportPage = openSportPage,
-            onOpenGroupList = openGroupList,
-            onOpenVenueTab = openVenueTab,
-            onOpenVenueDetail = openVenueDetail,
-            onOpenComposeRecord = openComposeRecord,
-            onOpenProfileView = openProfileView,
+            onCardClick = openMatchDestination,
+            onGoKyc = openKycEntry,
+            onRouteClick = openRouteDetail,
+            onMoreRoutes = openFeaturedRouteList,
+            onOpenMatch = openSchedule,
+            onOpenMatchCategory = openSportPage,
+            onOpenGroups = openGroupList,
+            onOpenVenues = openVenueTab,
+            onOpenVenue = openVenueDetail,
+            onPublishDynamic = openComposeRecord,
+            onOpenProfile = openProfileView,
             onOpenSearch = openSearch,
-            onOpenBannerTarget = openBannerTarget,
-            onOpenStartRecording = openStartRecording,
-            onContinueTripRecovery = continueTripRecovery,
+            onBannerClick = openBannerTarget,
+            onStartWorkout = openStartRecording,
+            onSaveRecord = continueTripRecovery,
         )
     }
 }

@@ -53,28 +53,28 @@ internal class MainRouteContent(
         val invitesPending = inviteBadge?.pending?.collectAsState()?.value ?: 0
 
         MainScaffold(
-                body =
-                        MainBodySlot(
+                homeContent =
+                        HomeRouteLambda(
                                 isGuest = isGuest,
                                 loginPrompt = loginPrompt,
                                 nav = nav,
                                 bannerRunner = bannerRunner,
                         ),
-                topBar = TopBarSlot(nav = nav),
-                bottomBar =
-                        BottomBarSlot(
+                squareContent = GroupSquareTabLambda(nav = nav),
+                messagesContent =
+                        ConversationsLambda(
                                 isGuest = isGuest,
                                 loginPrompt = loginPrompt,
                                 nav = nav,
                         ),
-                profile = { onPreviewImage ->
+                profileContent = { onPreviewImage ->
                     if (isGuest) {
                         // Guests see a locked placeholder in place of the profile tab, and its
                         // login button goes through the shared login prompt.
                         GuestLockedTab(
                                 title = "登录后查看我的",
-                                desc = "登录后即可管理你的资料、动态与订单",
-                                onLogin = loginPromptAction(loginPrompt),
+                                description = "登录后即可管理你的资料、动态与订单",
+                                onLogin = ShowLoginPromptRef2(loginPrompt),
                         )
                     } else {
                         val myProfileVm: MyProfileViewModel = koinViewModel()
@@ -85,33 +85,33 @@ internal class MainRouteContent(
                         // navigateSafely, and record sharing opens profileShare instead of
                         // navigating. Route recording clears its target before the navigate call.
                         MyProfileScreen(
-                                onOpenLegal =
+                                onSettings =
                                         { nav.navigate("profile/settings") },
-                                onOpenPostFeed =
+                                onPost =
                                         { nav.navigate("profile/records/compose/new") },
-                                onOpenPostDetail =
+                                onOpenRecord =
                                         { id -> nav.navigate("profile/records/$id") },
-                                onOpenInviteDetail =
+                                onOpenRecordDetail =
                                         { id -> nav.navigate("records/$id/detail") },
-                                onOpenInviteHubSent =
+                                onSentInvites =
                                         { nav.navigate("invite/hub?box=sent") },
-                                onOpenInviteHubReceived =
+                                onReceivedInvites =
                                         { nav.navigate("invite/hub?box=received") },
-                                onOpenClubActivityHistory =
+                                onMyActivities =
                                         { nav.navigate("activities/mine") },
-                                onOpenMyTrackHistory =
+                                onMyRoutes =
                                         { nav.navigate("routes/mine") },
-                                onOpenRouteRecord = {
+                                onStartSport = {
                                     routeRecordVm.clearTargetIfIdle()
                                     nav.navigate("routes/record")
                                 },
-                                onOpenUserHome =
+                                onOpenPartner =
                                         { uid -> nav.navigate("profile/view/$uid") },
-                                onOpenOrders =
+                                onMyOrders =
                                         { nav.navigate("orders/index") },
-                                onOpenWorkbench =
+                                onWorkbench =
                                         { nav.navigate("workbench/index") },
-                                onShareInviteCode =
+                                onInvite =
                                         { nav.navigateSafely("share/invite") },
                                 onShareRecord = { recordId ->
                                     profileShare.open(
@@ -119,14 +119,14 @@ internal class MainRouteContent(
                                             recordId,
                                     )
                                 },
-                                onPreviewImage = onPreviewImage,
-                                onOpenAvatar = { nav.navigate("profile/me/avatar") },
-                                vm = myProfileVm,
+                                onImagePreview = onPreviewImage,
+                                onAvatarUpdated = { nav.navigate("profile/me/avatar") },
+                                viewModel = myProfileVm,
                         )
                     }
                 },
-                unreadMessages = messagesUnread,
-                pendingInvites = invitesPending,
+                messagesBadge = messagesUnread,
+                profileBadge = invitesPending,
         )
     }
 }

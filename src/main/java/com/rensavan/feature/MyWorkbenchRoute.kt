@@ -20,7 +20,7 @@ internal class MyWorkbenchRoute(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         MyWorkbenchScreen(
             nav,
-            onSwitchToVenue =
+            onEnterOperateMode =
                 remember(scope, appModeStore, nav) {
                     {
                         // The mode write is launched without waiting, so navigation below starts

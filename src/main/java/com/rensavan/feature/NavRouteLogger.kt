@@ -5,7 +5,7 @@ import com.rensavan.core.diag.DiagRecorder
 import kotlinx.coroutines.flow.FlowCollector
 
 /** 路由切换落诊断。 */
-private object NavRouteLogger : FlowCollector<NavBackStackEntry> {
+internal object NavRouteLogger : FlowCollector<NavBackStackEntry> {
     /**
      * Logs each entry's destination route, which can be null.
      */

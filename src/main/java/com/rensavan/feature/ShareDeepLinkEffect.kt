@@ -41,9 +41,9 @@ internal class ShareDeepLinkEffect(
         // Read after the wait, so it reflects auth when the code is handed over.
         val isLoggedIn = navAuthHolder.state.value is AuthState.Authenticated
         shareCoordinator.onReceived(pending, isLoggedIn)
-        // Waits until isShareSettledRoute accepts the current route for this code.
+        // Waits until the current route is past the share-wait routes.
         nav.currentBackStackEntryFlow.map { it.destination.route } .first { route ->
-            isShareSettledRoute(route, pending)
+            isPastShareWait(route)
         }
         if (!deepLinkResumed.value) return
         val isGuest = navAuthHolder.state.value is AuthState.Guest

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.rensavan.feature.shell.splash.SplashNavTarget
 import com.rensavan.feature.shell.splash.SplashScreen
 
-private class SplashRoute(private val nav: NavHostController) {
+internal class SplashRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                         // Every branch pops up to and including "shell/splash", so the splash
@@ -40,6 +40,6 @@ private class SplashRoute(private val nav: NavHostController) {
                                     }
                             }
                         } }
-                        SplashScreen(onNavigate = onNavigate)
+                        SplashScreen(onTarget = onNavigate)
     }
 }

@@ -11,12 +11,12 @@ import com.rensavan.feature.uihost.UiHostDiagScreen
 /**
  * This route wires only back navigation.
  */
-private class UiHostDiagRoute(private val nav: NavHostController) {
+internal class UiHostDiagRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                         // Remembered against nav so the callback stays stable across
                         // recompositions.
-                        val onBack: () -> Unit = remember(nav) { { popBackStackSafely(nav) } }
+                        val onBack: () -> Unit = remember(nav) { { nav.popBackStackSafely() } }
                         UiHostDiagScreen(onBackClick = onBack)
     }
 }

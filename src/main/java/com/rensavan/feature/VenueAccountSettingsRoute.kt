@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.rensavan.feature.common.nav.popBackStackSafely
 import com.rensavan.feature.venue.account.VenueAccountSettingsScreen
 
-private class VenueAccountSettingsRoute(private val nav: NavHostController) {
+internal class VenueAccountSettingsRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                         // Keyed on nav so the callback keeps its identity across recompositions
@@ -20,9 +20,9 @@ private class VenueAccountSettingsRoute(private val nav: NavHostController) {
                         val onLogin: () -> Unit = remember(nav) { { nav.navigate("auth/login") { popUpTo("shell/splash") { inclusive = true } } } }
                         val onEarnings: () -> Unit = remember(nav) { { nav.navigate("venue/earnings") } }
                         VenueAccountSettingsScreen(
-                            onBackClick = onBack,
-                            onOpenLogin = onLogin,
-                            onOpenEarnings = onEarnings,
+                            onBack = onBack,
+                            onLoggedOut = onLogin,
+                            onSettlement = onEarnings,
                         )
     }
 }

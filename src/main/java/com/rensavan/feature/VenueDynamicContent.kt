@@ -19,5 +19,5 @@ internal fun AnimatedContentScope.VenueDynamicContent(
     val venueId = backStackEntry.arguments?.getString("venueId") ?: return
     // Remembered per nav so recomposition keeps passing the same back callback instance.
     val onBack: () -> Unit = remember(nav) { { popBackStackSafely(nav) } }
-    VenueDynamicComposeScreen(venueId = venueId, onBack = onBack)
+    VenueDynamicComposeScreen(venueId = venueId, onDone = onBack)
 }

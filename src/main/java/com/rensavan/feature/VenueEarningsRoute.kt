@@ -11,12 +11,12 @@ import com.rensavan.feature.profile.seller.earnings.VenueEarningsScreen
 /**
  * Back is the only navigation this route wires up.
  */
-private class VenueEarningsRoute(private val nav: NavHostController) {
+internal class VenueEarningsRoute(private val nav: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
                         // Remembered per controller so recomposition hands the screen the same
                         // callback instance.
                         val onBack: () -> Unit = remember(nav) { { popBackStackSafely(nav) } }
-                        VenueEarningsScreen(onBackClick = onBack)
+                        VenueEarningsScreen(onBack = onBack)
     }
 }

@@ -20,12 +20,12 @@ internal class VenueScaffoldRoute(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         VenueScaffold(
             nav,
-            onExitToUser =
+            onSwitchToPersonal =
                 remember(scope, appModeStore, nav) {
                     {
                         // The mode write is launched without waiting, so navigation below starts
                         // before the store holds USER.
-                        scope.launch { appModeStore.set(AppMode.USER) }
+                        scope.launch { appModeStore.set(AppMode.PERSONAL) }
                         nav.navigate("main") {
                             // Removing the venue graph, including its start, keeps back from
                             // returning into venue mode.

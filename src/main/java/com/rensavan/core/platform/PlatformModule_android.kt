@@ -6,6 +6,6 @@ import org.koin.dsl.module
 /**
  * One AndroidDeviceId per container; get() resolves the Context.
  */
-actual fun platformModule(): Module = module {
+fun platformModule(): Module = module {
     single<DeviceId> { AndroidDeviceId(get()) }
 }

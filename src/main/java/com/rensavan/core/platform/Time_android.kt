@@ -3,4 +3,4 @@ package com.rensavan.core.platform
 /**
  * Wall-clock time, which moves when the system clock is changed.
  */
-actual fun epochMillis(): Long = System.currentTimeMillis()
+fun epochMillis(): Long = System.currentTimeMillis()

@@ -127,7 +127,7 @@ class SocketClientImpl(
                 DiagRecorder.ws("closed code=${it.closeCode ?: "-"} lasted=${it.lastedMs}ms opened=${it.opened}")
             }
             attempt = nextReconnectAttempt(attempt, end)
-            if (end?.isAuthRejected() == true) {
+            if (end?.isAuthRejected == true) {
                 log.w(TAG, "ws auth rejected, refreshing session before retry")
                 DiagRecorder.err("WS_AUTH_REJECTED", "attempt=$attempt")
                 // Обновить сессию, чтобы следующий run() подключился со свежим токеном.

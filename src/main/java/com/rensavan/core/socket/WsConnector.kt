@@ -20,5 +20,5 @@ public fun nextReconnectAttempt(
     end: SessionEnd?,
 ): Int {
     // Only a healthy session resets the counter; a missing or unhealthy end keeps counting up.
-    return if (end?.isHealthy() == true) 1 else prev + 1
+    return if (end?.isHealthy == true) 1 else prev + 1
 }

@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import com.rensavan.R
 import com.rensavan.core.common.api.SbErrorException
 import com.rensavan.core.common.error.SbError
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -26,7 +27,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 @Singleton
-class UploadManager @Inject constructor(
+class UploadManager @Inject internal constructor(
     @ApplicationContext private val context: Context,
     private val stsApi: UploadStsApi,
 ) {
@@ -106,7 +107,7 @@ class UploadManager @Inject constructor(
         // call's STS response.
         val ossClient = OSSClient(
             context,
-            "https://${sts.region}.aliyuncs.com",
+            context.getString(R.string.oss_endpoint, sts.region),
             credential
         )
 

@@ -36,6 +36,7 @@ fun SbAvatar(
         SbAvatarSize.Sm -> 32.dp
         SbAvatarSize.Md -> 44.dp
         SbAvatarSize.Lg -> 64.dp
+        SbAvatarSize.Xl -> 88.dp
     }
 
     // Clip comes before background, so the skeleton fill and the image are both confined to the

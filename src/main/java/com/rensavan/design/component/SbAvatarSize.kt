@@ -1,6 +1,6 @@
 package com.rensavan.design.component
 
 /**
- * Sm, Md and Lg map to 32, 44 and 64 dp diameters in SbAvatar.
+ * Sm, Md, Lg and Xl map to 32, 44, 64 and 88 dp diameters in SbAvatar.
  */
-enum class SbAvatarSize { Sm, Md, Lg }
+enum class SbAvatarSize { Sm, Md, Lg, Xl }

@@ -44,7 +44,7 @@ public fun SbBuddyCard(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        SbAvatar(emoji = avatar, size = SbAvatarSize.Lg, contentDescription = name)
+        SbAvatar(imageUrl = avatar, size = SbAvatarSize.Lg, fallbackText = name)
         Text(name, style = SbTypeGenerated.bodyLg, color = SbColors.Neutral.ink, modifier = Modifier.padding(top = SbSpacingGenerated.sm))
         // An empty meta is skipped entirely, so no stray 2dp gap is left under the name.
         if (meta.isNotEmpty()) {

@@ -72,7 +72,7 @@ fun SbCandidateCard(
             // The avatar is the largest child, so it sets the Box size. The badge, aligned
             // BottomEnd within that box, overlaps the avatar's lower-right corner instead of
             // sitting beside it.
-            SbAvatar(avatarUrl, size = SbAvatarSize.Md, name = name)
+            SbAvatar(avatarUrl, size = SbAvatarSize.Md, fallbackText = name)
             // 角徽：小圆角、品牌主色底、surface 色描边。
             Box(
                 modifier = Modifier
@@ -144,7 +144,7 @@ fun SbCandidateCard(
 
         // trailing invite 钮（Primary），内容自身宽度。
         SbButton(
-            label = inviteLabel,
+            text = inviteLabel,
             onClick = onInvite,
             variant = SbButtonVariant.Primary,
         )

@@ -52,6 +52,9 @@ private val sbChatEmojis = listOf(
     "⚽", "🏀", "🏸", "🏃", "🚴", "🧘",
 )
 
+/** 「😊」面板底部的两个 Tab：内置表情 / 我的表情（自定义贴纸）。 */
+private enum class SbChatEmojiTab { EMOJI, STICKER }
+
 /** 把字符串插入到 TextFieldValue 当前光标位置，光标 advance。 */
 internal fun TextFieldValue.sbInsertAtCursor(insert: String): TextFieldValue {
     // Using min/max keeps a selection made backwards working, and any selected text is replaced.
@@ -224,13 +227,13 @@ fun SbChatEmojiPanel(
                     onStickerDelete(sticker.id)
                     pendingDelete = null
                 },
-                danger = true,
+                isDanger = true,
             ),
             secondaryAction = ModalAction(
                 label = "取消",
                 onClick = { pendingDelete = null },
             ),
-            onDismissRequest = { pendingDelete = null },
+            onDismiss = { pendingDelete = null },
         )
     }
 }

@@ -10,10 +10,12 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -114,6 +116,25 @@ private fun GroupAvatarCell(url: String?, size: Dp) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(SbColors.Brand.primary.copy(alpha = 0.15f)),
+            )
+        }
+    }
+}
+
+/** 单元格占位：与空地址时同一浅品牌色底；给了 icon 时居中画该图标（加载失败用）。 */
+@Composable
+private fun PlaceholderBox(icon: ImageVector?) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(SbColors.Brand.primary.copy(alpha = 0.15f)),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (icon != null) {
+            Icon(
+                imageVector = icon,
+                contentDescription = null,
+                tint = SbColors.Brand.primary,
             )
         }
     }

@@ -1,6 +1,7 @@
 package com.rensavan.design.component
 
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -21,6 +22,7 @@ import com.rensavan.design.generated.SbTypeGenerated
  *
  * Los IconButtons reciben `contentDescription` del [IconAction].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SbTopBar(
     title: String,

@@ -47,13 +47,13 @@ fun NavGraphBuilder.activityNavGraph(
     ) { entry ->
         ActivityListScreen(
             onOpenDetail = { id, title -> nav.navigate("activities/$id/detail?title=$title") },
-            onApplyLeader = {
+            onCompose = {
                 if (!isGuest) nav.navigate("activities/compose") else onNeedLogin()
             },
-            onOpenRoutes = {
+            onRoutes = {
                 if (!isGuest) nav.navigate("routes/list") else onNeedLogin()
             },
-            initialSport = entry.arguments?.getString("sport"),
+            sport = entry.arguments?.getString("sport"),
             onBack = { popBackStackSafely(nav) },
         )
     }
@@ -85,7 +85,7 @@ fun NavGraphBuilder.activityNavGraph(
             // both non-null assertions throw if it is ever missing.
             parametersOf(entry.arguments!!.getString("activityId")!!)
         }
-        ActivityComposeScreen(nav, viewModel = vm)
+        ActivityComposeScreen(nav, vm = vm)
     }
     composable(
         route = "activities/{activityId}/chat",
@@ -94,7 +94,7 @@ fun NavGraphBuilder.activityNavGraph(
     composable("activities/mine") {
         MyActivitiesScreen(
             onOpenDetail = { id, title -> nav.navigate("activities/$id/detail?title=$title") },
-            onOpenMyOrders = { popBackStackSafely(nav) },
+            onBack = { popBackStackSafely(nav) },
             onOpenManage = { id ->
                 navigateSafely(nav, "activityPaid/$id/manage")
             },
@@ -114,7 +114,7 @@ fun NavGraphBuilder.activityNavGraph(
         val activityId = entry.arguments!!.getString("activityId")!!
         ActivityReviewScreen(
             activityId = activityId,
-            onBack = { popBackStackSafely(nav) },
+            onDone = { popBackStackSafely(nav) },
         )
     }
 

@@ -25,8 +25,7 @@ import com.rensavan.feature.profile.seller.earnings.CoachEarningsScreen
 fun NavGraphBuilder.coachNavGraph(nav: NavController) {
     composable("coaches/list") {
         CoachListScreen(
-            onCoachClick = { coachId -> nav.navigate("coaches/$coachId/detail") },
-            onApplyClick = { nav.navigate("coaches/apply") }
+            onOpenDetail = { coachId -> nav.navigate("coaches/$coachId/detail") },
         )
     }
     composable("coaches/apply") { CoachApplyScreen(nav) }
@@ -77,7 +76,7 @@ fun NavGraphBuilder.coachNavGraph(nav: NavController) {
         val orderId = backStack.arguments?.getString("orderId") ?: return@composable
         CoachReviewScreen(
             orderId = orderId,
-            onBack = { popBackStackSafely(nav) }
+            onDone = { popBackStackSafely(nav) }
         )
     }
 }

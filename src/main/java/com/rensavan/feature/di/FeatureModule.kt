@@ -18,7 +18,7 @@ import com.rensavan.feature.promo.di.contentModule
 import com.rensavan.feature.review.di.reviewModule
 import com.rensavan.feature.route.di.routeModule
 import com.rensavan.feature.safety.di.safetyModule
-import com.rensavan.feature.safetynotice.di.safetyNoticeModule
+import com.rensavan.feature.safetynotice.di.getSafetyNoticeModule
 import com.rensavan.feature.search.di.searchModule
 import com.rensavan.feature.share.di.shareModule
 import com.rensavan.feature.shell.di.shellModule
@@ -48,7 +48,7 @@ val featureModule: Module = module {
     includes(kycModule)
     includes(applicationModule)
     includes(themeModule)
-    includes(safetyNoticeModule)
+    includes(getSafetyNoticeModule())
     includes(groupModule)
     includes(guestModule)
     includes(squareModule)

@@ -55,7 +55,7 @@ import org.koin.dsl.module
 import retrofit2.Converter
 import retrofit2.Retrofit
 
-actual fun featurePlatformModule(): Module =
+fun featurePlatformModule(): Module =
     module {
         // 登录页视频文件
         single<LoginVideoFiles> { AndroidLoginVideoFiles(get<Context>()) }
@@ -64,8 +64,8 @@ actual fun featurePlatformModule(): Module =
             // The Okio path is built from an absolute java.io.File path under filesDir, so the
             // location does not depend on the working directory.
             OkioWorkoutSessionFiles(
-                fileSystem = FileSystem.SYSTEM,
-                directory = File(get<Context>().filesDir, "workout-session").absolutePath.toPath(),
+                fs = FileSystem.SYSTEM,
+                dir = File(get<Context>().filesDir, "workout-session").absolutePath.toPath(),
             )
         }
         // 持有当前前台 Activity，供需要 Activity 的 SDK 使用

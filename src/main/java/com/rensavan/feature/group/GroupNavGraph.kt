@@ -32,13 +32,13 @@ fun NavGraphBuilder.groupNavGraph(navController: NavController) {
                 // The group name is URL-encoded because it is placed in a query string. A name
                 // containing "&" or "=" would otherwise split into extra route parameters.
                 GroupListScreen(
-                    vm = model,
-                    onGroupClick = { id, name, count ->
+                    model = model,
+                    onOpenDetail = { id, name, count ->
                         navController.navigate(
                             "groups/$id/detail?name=${name.encodeURLParameter()}&memberCount=$count"
                         )
                     },
-                    onCreate = {
+                    onGoKyc = {
                         navController.navigate("kyc/verify")
                     },
                 )
@@ -59,7 +59,7 @@ fun NavGraphBuilder.groupNavGraph(navController: NavController) {
         // When the arguments bundle is null, the count falls back to 0, matching the declared
         // default.
         val count = entry.arguments?.getInt("memberCount") ?: 0
-        GroupDetailScreen(navController, groupFlagNameArg = name, groupFlagMemberArg = count)
+        GroupDetailScreen(navController, groupName = name, memberCount = count)
     }
     composable(
         route = "groups/{groupId}/compose",

@@ -26,7 +26,7 @@ fun Invite.toUnified(box: InviteBox): UnifiedInvite {
         "VENUE" -> venueName
         else -> null
     }
-    // Only invites fill title and sportTypeCode; applications leave title null.
+    // Only invites fill sportLabel and sport; applications leave sportLabel null.
     return UnifiedInvite(
         id = id,
         channel = InviteChannel.INVITE,
@@ -34,23 +34,23 @@ fun Invite.toUnified(box: InviteBox): UnifiedInvite {
         peerUid = peerId,
         peerNickname = peerNickname,
         peerAvatarUrl = peerAvatarUrl,
-        title = sportType.label,
+        sportLabel = sportType.label,
         status = uiStatus,
         conversationId = conversationId,
-        createdAt = createdAt,
-        isApplication = false,
+        createdAtMs = createdAt,
+        femaleSpeaksFirst = false,
         suggestedTextId = null,
         note = note,
         scheduledAtMs = scheduledAtMs,
         locationKind = locationKind,
-        locationText = whereText,
+        locationLabel = whereText,
         venueAddress = venueAddress,
         slotStartAtMs = slotStartAtMs,
         slotEndAtMs = slotEndAtMs,
         payMode = payMode,
         routeId = routeId,
         venueId = venueId,
-        sportTypeCode = sportType
+        sport = sportType
     )
 }
 
@@ -85,7 +85,7 @@ fun ApplicationDto.toUnified(box: InviteBox): UnifiedInvite {
         "VENUE" -> venueName
         else -> null
     }
-    // sportTypeCode is not passed here, so it keeps UnifiedInvite's default.
+    // sport is not passed here, so it keeps UnifiedInvite's default.
     return UnifiedInvite(
         id = id,
         channel = InviteChannel.APPLICATION,
@@ -93,16 +93,16 @@ fun ApplicationDto.toUnified(box: InviteBox): UnifiedInvite {
         peerUid = peerId,
         peerNickname = nick,
         peerAvatarUrl = avatar,
-        title = null,
+        sportLabel = null,
         status = uiStatus,
         conversationId = conversationId,
-        createdAt = createdAt,
-        isApplication = true,
+        createdAtMs = createdAt,
+        femaleSpeaksFirst = true,
         suggestedTextId = suggestedTextId,
         note = note,
         scheduledAtMs = scheduledAtMs,
         locationKind = locationKind,
-        locationText = whereText,
+        locationLabel = whereText,
         venueAddress = venueAddress,
         slotStartAtMs = slotStartAtMs,
         slotEndAtMs = slotEndAtMs,

@@ -68,9 +68,9 @@ class InviteHubViewModel(
             // direction.
             val box = _box.value
             val isSent = box == InviteBox.SENT
-            val rInv = matchRepo.listInvites(sent = isSent, page = 1)
+            val rInv = matchRepo.listInvites(outgoing = isSent, page = 1)
             val rApp = appRepo.list(
-                kind = if (isSent) "sent" else "received",
+                role = if (isSent) "sent" else "received",
                 page = 1,
             )
             // Error only when both channels fail; with one failure the other channel's items still
@@ -106,7 +106,7 @@ class InviteHubViewModel(
             // Applications are filtered to PENDING by the request, so their size is used; invites
             // are counted here by status.
             val rApp = appRepo.list("received", status = "PENDING")
-            val rInv = matchRepo.listInvites(sent = false, page = 1)
+            val rInv = matchRepo.listInvites(outgoing = false, page = 1)
             // If both calls fail the old badge value is kept; a single failed channel counts as 0.
             if (rApp.getOrNull()?.applications != null || rInv.getOrNull() != null) {
                 val n = (rApp.getOrNull()?.applications?.size ?: 0) +

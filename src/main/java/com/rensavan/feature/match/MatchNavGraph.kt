@@ -94,7 +94,7 @@ fun NavGraphBuilder.matchNavGraph(navController: NavController) {
         }.getOrDefault(TargetGender.SAME)
         CandidatesScreen(
             navController = navController,
-            sportType = sport,
+            sport = sport,
             level = level,
             target = target,
         )

@@ -65,7 +65,7 @@ fun NavGraphBuilder.profileNavGraph(
     // Leaf screens return by popping rather than navigating, so the screen that opened them stays
     // beneath on the back stack.
     composable("profile/me/edit") {
-        ProfileEditScreen(onBack = { navController.popBackStackSafely() })
+        ProfileEditScreen(onDone = { navController.popBackStackSafely() })
     }
 
     composable("profile/me/avatar") {
@@ -73,7 +73,7 @@ fun NavGraphBuilder.profileNavGraph(
     }
 
     composable("profile/me/sport-preferences") {
-        SportPrefEditScreen(onBack = { navController.popBackStackSafely() })
+        SportPrefEditScreen(onDone = { navController.popBackStackSafely() })
     }
 
     composable("profile/me/blocks") {
@@ -91,12 +91,12 @@ fun NavGraphBuilder.profileNavGraph(
         ProfileSettingsScreen(
             onBack = { navController.popBackStackSafely() },
             onEditProfile = { navController.navigate("profile/me/edit") },
-            onPreviewCard = { navController.navigate("profile/me/preview") },
-            onSportPreferences = { navController.navigate("profile/me/sport-preferences") },
+            onPreviewProfile = { navController.navigate("profile/me/preview") },
+            onSportPref = { navController.navigate("profile/me/sport-preferences") },
             onSafetyCenter = onSafetyCenter,
             onBlockList = { navController.navigate("profile/me/blocks") },
             onAccountSettings = onAccountSettings,
-            onSignOut = {
+            onLoggedOut = {
                 navController.navigate("auth/login") {
                     // Inclusive popUpTo also removes the splash entry and everything above it, so
                     // pressing back on the login screen cannot return to the signed-out profile
@@ -104,7 +104,7 @@ fun NavGraphBuilder.profileNavGraph(
                     popUpTo("shell/splash") { inclusive = true }
                 }
             },
-            onShellDiag = { navController.navigate("shell/diag") },
+            onOpenDiag = { navController.navigate("shell/diag") },
         )
     }
 
@@ -120,6 +120,6 @@ fun NavGraphBuilder.profileNavGraph(
         route = "profile/records/{recordId}",
         arguments = listOf(navArgument("recordId") { type = NavType.StringType }),
     ) {
-        SessionEnrichScreen(onBack = { navController.popBackStackSafely() })
+        SessionEnrichScreen(onDone = { navController.popBackStackSafely() })
     }
 }

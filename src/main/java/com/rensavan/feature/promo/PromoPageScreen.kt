@@ -77,7 +77,7 @@ fun PromoPageScreen(
             topBar = {
                 SbTopBar(
                     headerTitle,
-                    navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(nav) }, "返回"),
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { nav.popBackStackSafely() }, "返回"),
                 )
             },
             bottomBar = {
@@ -105,8 +105,8 @@ fun PromoPageScreen(
                     err != null -> Box(Modifier.align(Alignment.Center)) {
                         SbEmptyState(
                             "加载失败",
-                            desc = err,
-                            action = model::refresh,
+                            body = err,
+                            onAction = model::load,
                             actionLabel = "重试",
                         )
                     }
@@ -139,20 +139,8 @@ private fun ActivityBody(init: PromoContentModel.Activity, onFullscreen: (String
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = SbSpacingGenerated.xl),
     ) {
-        item { Hero(content.imageUrl, onFullscreen) }
-        item {
-            Column(
-                Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),
-            ) {
-                Text(content.title, style = SbTypeGenerated.titleLg, color = SbColors.Neutral.ink)
-                Spacer(Modifier.height(SbSpacingGenerated.xs))
-                Text("时间：${content.displayTime(init.startTime, init.endTime)}", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.midInk)
-                // A blank location shows "—" instead of an empty label.
-                Text("地点：${content.location.ifBlank { "—" }}", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.midInk)
-                Spacer(Modifier.height(SbSpacingGenerated.lg))
-                Text(content.description, style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.midInk)
-            }
-        }
+        item(content = activityHeroItem(content, onFullscreen))
+        item(content = activityDetailsItem(init, content))
     }
 }
 
@@ -165,32 +153,15 @@ private fun AdBody(init: PromoContentModel.Ad, onFullscreen: (String) -> Unit) {
         Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = SbSpacingGenerated.xl),
     ) {
-        item { Hero(content.imageUrl, onFullscreen) }
-        item {
-            Column(
-                Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),
-            ) {
-                Text(content.title, style = SbTypeGenerated.titleLg, color = SbColors.Neutral.ink)
-                Spacer(Modifier.height(SbSpacingGenerated.lg))
-                // The spacer goes only between parts, never before the first one. Numbering is
-                // 1-based, so three parts read 1., 2., 3.
-                content.parts.forEachIndexed { idx, text ->
-                    if (idx > 0) Spacer(Modifier.height(SbSpacingGenerated.lg))
-                    if (content.partNumbered) {
-                        NumberedLine(idx + 1, text)
-                    } else {
-                        Text(text, style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.midInk)
-                    }
-                }
-            }
-        }
+        item(content = adHeroItem(content, onFullscreen))
+        item { AdBodyItem(init, content, onFullscreen)(this) }
     }
 }
 
 /* ── 通用 ─────────────────────────────────────────────────────────────── */
 
 @Composable
-private fun Hero(url: String, onTap: (String) -> Unit) {
+internal fun Hero(url: String, onTap: (String) -> Unit) {
     // 2:1 封面；地址为空时只显示占位底色
     Box(
         Modifier.fillMaxWidth().aspectRatio(2f).background(SbColors.Functional.skeleton),
@@ -212,7 +183,7 @@ private fun Hero(url: String, onTap: (String) -> Unit) {
  * Top alignment keeps the number level with the first line when the text wraps.
  */
 @Composable
-private fun NumberedLine(n: Int, text: String) {
+internal fun NumberedLine(n: Int, text: String) {
     // 序号 + 正文
     Row(horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm), verticalAlignment = Alignment.Top) {
         Text("$n.", style = SbTypeGenerated.bodyMd, color = SbColors.Brand.primary)

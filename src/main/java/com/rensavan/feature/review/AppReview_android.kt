@@ -1,4 +1,4 @@
 package com.rensavan.feature.review
 
 // Android: no-op; the review is never requested.
-internal actual fun requestAppStoreReview(): Boolean = false
+internal fun requestAppStoreReview(): Boolean = false

@@ -48,31 +48,31 @@ fun NavGraphBuilder.routeNavGraph(
 ) {
     composable("routes/list") {
         RouteListScreen(
-            onRouteClick = { id -> nav.navigate("routes/$id/detail") },
-            onRequireLogin = {
+            onOpenDetail = { id -> nav.navigate("routes/$id/detail") },
+            onCompose = {
                 if (isGuest) onNeedLogin() else nav.navigate("routes/compose")
             },
         )
     }
 
-    composable("routes/compose") { RouteComposeScreen(nav = nav) }
+    composable("routes/compose") { RouteComposeScreen(navController = nav) }
 
     composable(
         "routes/{routeId}/detail",
         arguments = listOf(navArgument("routeId") { type = NavType.StringType }),
-    ) { RouteDetailScreen(nav = nav) }
+    ) { RouteDetailScreen(navController = nav) }
 
     // ── Edit own route ─────────────────────────────────────────────────
     composable(
         "routes/{routeId}/edit",
         arguments = listOf(navArgument("routeId") { type = NavType.StringType }),
-    ) { RouteEditScreen(nav = nav) }
+    ) { RouteEditScreen(navController = nav) }
 
     // ── Featured: lista de rutas destacadas ────────────────────────────
     composable("routes/featured") {
         FeaturedRoutesScreen(
-            onRouteClick = { id -> nav.navigate("routes/$id/detail") },
-            onRequireLogin = {
+            onOpenDetail = { id -> nav.navigate("routes/$id/detail") },
+            onOpenMine = {
                 if (isGuest) onNeedLogin() else nav.navigate("routes/mine")
             },
             onBack = { nav.popBackStackSafely() },
@@ -83,7 +83,7 @@ fun NavGraphBuilder.routeNavGraph(
     // Lista de rutas que el usuario ha compuesto. Tap navega al detalle.
     composable("routes/mine") {
         MyRoutesScreen(
-            onRouteClick = { id -> nav.navigate("routes/$id/detail") },
+            onOpenDetail = { id -> nav.navigate("routes/$id/detail") },
             onBack = { nav.popBackStackSafely() },
         )
     }
@@ -104,9 +104,9 @@ fun NavGraphBuilder.routeNavGraph(
     ) { entry ->
         val followRouteId = entry.arguments?.getString("followRouteId")
         RouteRecordScreen(
-            nav = nav,
+            navController = nav,
             followRouteId = followRouteId,
-            onSaved = { payload ->
+            onFinished = { payload ->
                 SavePayloadHolder.payload = payload
                 nav.navigate("routes/record/finish")
             },
@@ -126,8 +126,8 @@ fun NavGraphBuilder.routeNavGraph(
         }
         FinishWorkoutScreen(
             payload = payload,
-            nav = nav,
-            viewModel = model,
+            navController = nav,
+            vm = model,
         )
     }
 

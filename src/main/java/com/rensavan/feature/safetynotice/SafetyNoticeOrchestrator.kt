@@ -36,7 +36,7 @@ internal class SafetyNoticeOrchestrator(
         checked = true
 
         val isNight = isNight()
-        val result = repository.triggers(afterTripEndingAt = null, isNight = isNight)
+        val result = repository.triggers(currentCity = null, isNight = isNight)
         val response = result.getOrNull() ?: return null
         // Lowest priority value wins. On a tie the first trigger in the response is kept, and an
         // empty list gives null.
@@ -57,8 +57,8 @@ internal class SafetyNoticeOrchestrator(
             repository.recordView(
                 VideoViewRequest(
                     videoVersion = notice.videoVersion ?: DEFAULT_VIDEO_VERSION,
-                    result = if (watched) "WATCHED" else "SKIPPED",
-                    scene = notice.scene,
+                    status = if (watched) "WATCHED" else "SKIPPED",
+                    triggeredScene = notice.scene,
                 ),
             )
         }

@@ -28,7 +28,7 @@ internal class EmptyResultItem(
         // so the empty-state message always quotes the latest query. The call-to-action passes
         // null as the sport to onIntentBuddy. The secondary button below it opens the square
         // instead.
-        Column(modifier = Modifier.fillMaxWidth().padding(vertical = SbSpacingGenerated.sm), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md), content = { SbEmptyState(message = "没搜到「" + stateDelegate.value.query + "」相关内容", sub = "换个词试试，或者直接看看附近有谁在运动", ctaLabel = "去找搭子", onCta = { onIntentBuddy(null) }); SbButton(label = "逛广场", onClick = onOpenSquare, variant = SbButtonVariant.Secondary) })
+        Column(modifier = Modifier.fillMaxWidth().padding(vertical = SbSpacingGenerated.sm), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md), content = { SbEmptyState(title = "没搜到「" + stateDelegate.value.query + "」相关内容", body = "换个词试试，或者直接看看附近有谁在运动", actionLabel = "去找搭子", onAction = { onIntentBuddy(null) }); SbButton(text = "逛广场", onClick = onOpenSquare, variant = SbButtonVariant.Secondary) })
     }
 
 }

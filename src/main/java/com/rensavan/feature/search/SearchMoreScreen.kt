@@ -159,8 +159,8 @@ fun SearchMoreScreen(
     SbScreenScaffold(
         topBar = {
             SearchTopBar(
-                value = input,
-                onValueChange = { input = it },
+                input = input,
+                onInputChange = { input = it },
                 onClear = { input = TextFieldValue("") },
                 onSubmit = { vm.onSubmit(input.text) },
                 onBack = onBack,
@@ -193,7 +193,7 @@ fun SearchMoreScreen(
             // Reached with no error and no rows, which also covers an unknown type, since rowsFor
             // returns an empty list for it.
             rows.isEmpty() -> Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
-                SbEmptyState(title = "没有更多「${typeLabel(type)}」了", subtitle = "换个词试试")
+                SbEmptyState(title = "没有更多「${typeLabel(type)}」了", body = "换个词试试")
             }
             else -> LazyColumn(Modifier.fillMaxSize().padding(pad), state = listState) {
                 // Row ids must be unique here; see the distinctBy above.
@@ -210,7 +210,7 @@ fun SearchMoreScreen(
                         ) {
                             CircularProgressIndicator(strokeWidth = 2.dp, modifier = Modifier.size(18.dp), color = SbColors.Brand.primary)
                             Spacer(Modifier.width(SbSpacingGenerated.sm))
-                            Text("加载中…", color = SbColors.Neutral.ink4, style = SbTypeGenerated.bodySm)
+                            Text("加载中…", color = SbColors.Neutral.ink3, style = SbTypeGenerated.bodyMd)
                         }
                     }
                 }

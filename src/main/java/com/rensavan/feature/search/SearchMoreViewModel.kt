@@ -64,8 +64,8 @@ class SearchMoreViewModel(
         val res = repo.searchType(
             q = q,
             sport = matchSport(q)?.name,
-            latitude = pos?.lat,
-            longitude = pos?.lng,
+            lat = pos?.lat,
+            lng = pos?.lng,
             type = type,
             page = page,
             pageSize = 20,
@@ -97,8 +97,8 @@ class SearchMoreViewModel(
             val res = repo.searchType(
                 q = cur.query,
                 sport = matchSport(cur.query)?.name,
-                latitude = pos?.lat,
-                longitude = pos?.lng,
+                lat = pos?.lat,
+                lng = pos?.lng,
                 type = type,
                 page = page + 1,
                 pageSize = 20,

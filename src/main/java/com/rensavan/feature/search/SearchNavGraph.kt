@@ -17,11 +17,11 @@ import com.rensavan.feature.shell.main.PendingMainTabStore
 fun NavGraphBuilder.searchNavGraph(nav: NavController) {
     composable("search/index") {
         // Sports go into routes as SportType.name, the enum constant's declared name. A null sport
-        // on onOpenMatch leaves out the query parameter entirely rather than sending an empty
+        // on onIntentBuddy leaves out the query parameter entirely rather than sending an empty
         // value.
         SearchScreen(
             onBack = { nav.popBackStackSafely() },
-            onCreatorOpen = { uid: String ->
+            onOpenProfile = { uid: String ->
                 nav.navigateSafely("profile/view/$uid")
             },
             onOpenVenue = { id: String ->
@@ -30,13 +30,13 @@ fun NavGraphBuilder.searchNavGraph(nav: NavController) {
             onOpenCoach = { id: String ->
                 nav.navigateSafely("coaches/$id/detail")
             },
-            onOpenEvent = { id: String ->
+            onOpenActivity = { id: String ->
                 nav.navigateSafely("activities/$id/detail")
             },
             onOpenRoute = { id: String ->
                 nav.navigateSafely("routes/$id/detail")
             },
-            onOpenMatch = { sport: SportType? ->
+            onIntentBuddy = { sport: SportType? ->
                 val route = if (sport != null) {
                     "match/filter?sport=${sport.name}"
                 } else {
@@ -45,18 +45,18 @@ fun NavGraphBuilder.searchNavGraph(nav: NavController) {
 
                 nav.navigateSafely(route)
             },
-            onOpenVenueResults = { sport: SportType ->
+            onIntentVenue = { sport: SportType ->
                 nav.navigateSafely("venues?sport=${sport.name}")
             },
-            onOpenEventResults = { sport: SportType ->
+            onIntentActivity = { sport: SportType ->
                 nav.navigateSafely(
                     "activities/list?sport=${sport.name}"
                 )
             },
-            onSearchMoreSection = { type: String ->
+            onOpenMore = { type: String ->
                 nav.navigateSafely("search/more/$type")
             },
-            onOpenSquareTab = {
+            onOpenSquare = {
                 // Set the pending tab, then pop back to the Main graph so it opens
                 // with the requested tab selected. If Main is not on the back stack,
                 // consume the pending tab so it doesn't leak into a later Main instance.
@@ -77,12 +77,12 @@ fun NavGraphBuilder.searchNavGraph(nav: NavController) {
         // When the "type" argument is absent, an empty string is passed instead of null, so
         // SearchMoreScreen always receives a non-null typeArg.
         SearchMoreScreen(
-            typeArg = typeArg,
+            type = typeArg,
             onBack = { nav.popBackStackSafely() },
-            onCreatorOpen = { uid -> nav.navigateSafely("profile/view/$uid") },
+            onOpenProfile = { uid -> nav.navigateSafely("profile/view/$uid") },
             onOpenVenue = { id -> nav.navigateSafely("venues/detail/$id") },
             onOpenCoach = { id -> nav.navigateSafely("coaches/$id/detail") },
-            onOpenEvent = { id -> nav.navigateSafely("activities/$id/detail") },
+            onOpenActivity = { id -> nav.navigateSafely("activities/$id/detail") },
             onOpenRoute = { id -> nav.navigateSafely("routes/$id/detail") }
         )
     }

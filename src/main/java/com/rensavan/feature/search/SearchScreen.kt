@@ -21,6 +21,7 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.ArrowForwardIos
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Groups
@@ -53,6 +54,8 @@ import com.rensavan.design.SbColors
 import com.rensavan.design.component.SbCard
 import com.rensavan.design.component.SbChip
 import com.rensavan.design.component.SbScreenScaffold
+import com.rensavan.design.component.SbSkeleton
+import com.rensavan.design.component.SkeletonShape
 import com.rensavan.design.generated.SbRadiusGenerated
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
@@ -83,14 +86,15 @@ fun SearchScreen(
     onOpenCoach: (String) -> Unit,
     onOpenActivity: (String) -> Unit,
     onOpenRoute: (String) -> Unit,
-    onIntentBuddy: (SportType) -> Unit,
+    onIntentBuddy: (SportType?) -> Unit,
     onIntentVenue: (SportType) -> Unit,
     onIntentActivity: (SportType) -> Unit,
     onOpenMore: (kind: String) -> Unit,
     onOpenSquare: () -> Unit,
     model: SearchViewModel = koinViewModel(),
 ) {
-    val state by model.state.collectAsState()
+    val stateDelegate = model.state.collectAsState()
+    val state by stateDelegate
     val focus = remember { FocusRequester() }
     // 光标置于末尾。
     var input by remember {
@@ -175,9 +179,9 @@ fun SearchScreen(
                     }
                 }
                 SearchPhase.Empty -> item(key = "empty") {
-                    EmptyState(onIntentBuddy, onOpenSquare, state)
+                    EmptyResultItem(onIntentBuddy, onOpenSquare, stateDelegate)(this)
                 }
-                SearchPhase.Error -> item(key = "error") { ErrorState(model) }
+                SearchPhase.Error -> item(key = "error") { SearchScreenItemContent(model) }
             }
             // 底部留白，避免末项贴底。
             item(key = "bottomSpacer") {
@@ -294,7 +298,7 @@ fun SearchTopBar(
 }
 
 @Composable
-private fun IntentCard(
+internal fun IntentCard(
     type: SportType,
     input: String,
     onSubmit: (String) -> Unit,
@@ -306,7 +310,7 @@ private fun IntentCard(
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = SbSpacingGenerated.md, vertical = SbSpacingGenerated.sm),
-        contentPadding = 0.dp,
+        padding = 0.dp,
     ) {
         Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // The labels are built from the sport's display label, so each row reads naturally for
@@ -362,7 +366,7 @@ private fun IntentRow(icon: ImageVector, text: String, onClick: () -> Unit) {
 
 /** 空闲态：历史搜索 + 热门运动。 */
 @Composable
-private fun IdleSection(
+internal fun IdleSection(
     history: List<String>,
     onWordClick: (String) -> Unit,
     onDelete: (String) -> Unit,
@@ -457,7 +461,7 @@ private fun resultGroups(
             ResultGroup(title = "搭子", hasMore = result.hasMore.users, onMore = {
                 onOpenMore("user")
             }) {
-                SearchRowAdapters.UserResults(result, onOpenProfile)
+                SearchUserRows(result, onOpenProfile)
             }
         }
     }
@@ -466,7 +470,7 @@ private fun resultGroups(
             ResultGroup(title = "场馆", hasMore = result.hasMore.venues, onMore = {
                 onOpenMore("venue")
             }) {
-                SearchRowAdapters.VenueResults(result, onOpenVenue)
+                SearchVenueRows(result, onOpenVenue)
             }
         }
     }
@@ -475,7 +479,7 @@ private fun resultGroups(
             ResultGroup(title = "教练", hasMore = result.hasMore.coaches, onMore = {
                 onOpenMore("coach")
             }) {
-                SearchRowAdapters.CoachResults(result, onOpenCoach)
+                SearchCoachRows(result, onOpenCoach)
             }
         }
     }
@@ -484,7 +488,7 @@ private fun resultGroups(
             ResultGroup(title = "组队活动", hasMore = result.hasMore.activities, onMore = {
                 onOpenMore("activity")
             }) {
-                SearchRowAdapters.ActivityResults(result, onOpenActivity)
+                SearchActivityRows(result, onOpenActivity)
             }
         }
     }
@@ -493,7 +497,7 @@ private fun resultGroups(
             ResultGroup(title = "路线", hasMore = result.hasMore.routes, onMore = {
                 onOpenMore("route")
             }) {
-                SearchRowAdapters.RouteResults(result, onOpenRoute)
+                SearchRouteRows(result, onOpenRoute)
             }
         }
     }
@@ -541,6 +545,44 @@ private fun ResultGroup(
         }
         content()
     }
+}
+
+/** 搜索中：三行骨架占位。 */
+@Composable
+private fun SearchLoadingList() {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(SbSpacingGenerated.md),
+        verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
+    ) {
+        repeat(3) {
+            Row(
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
+            ) {
+                SbSkeleton(SkeletonShape.Avatar)
+                Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
+                    SbSkeleton(SkeletonShape.Line, width = 160.dp)
+                    SbSkeleton(SkeletonShape.Line, width = 100.dp, height = 12.dp)
+                }
+            }
+        }
+    }
+}
+
+/** 已展示意图卡片且结果为空时的轻提示。 */
+@Composable
+private fun ResultsEmptyHint() {
+    Text(
+        "暂无相关结果，试试上方的推荐",
+        modifier = Modifier.fillMaxWidth().padding(SbSpacingGenerated.lg),
+        color = SbColors.Neutral.ink3,
+        style = SbTypeGenerated.bodyMd,
+    )
+}
+
+@Composable
+private fun BackIcon() {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = SbColors.Neutral.ink)
 }
 
 // ——— 副信息格式化 ———

@@ -40,7 +40,7 @@ internal fun LazyItemScope.SearchScreenItemContent(
             textAlign = TextAlign.Center,
         )
         SbButton(
-            label = "重试",
+            text = "重试",
             onClick =
                 remember(vm) {
                     // remember(vm) keeps one function reference across recompositions, so SbButton

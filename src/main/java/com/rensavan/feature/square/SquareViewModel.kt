@@ -46,7 +46,7 @@ class SquareViewModel(private val repo: SquareRepository, private val location: 
                     // On failure lat/lng stay null, and the list is then fetched without
                     // coordinates.
                     location.getCurrentLatLng().onSuccess { lat = it.lat; lng = it.lng }
-                    _ui.value = _ui.value.copy(locationGranted = lat != null)
+                    _ui.value = _ui.value.copy(hasLocation = lat != null)
                 }
                 fetch(page = 1)
             } finally {
@@ -110,11 +110,11 @@ class SquareViewModel(private val repo: SquareRepository, private val location: 
             )
         }) {
             is GuestLoadOutcome.Success -> {
-                // The guest payload has no sport, and distanceBucket fills distanceKm.
+                // The guest payload has no distance in metres, only a distance bucket.
                 val items = outcome.data.items.map { dto ->
                     SquareUser(
                         userId = dto.userId, nickname = dto.nickname, avatarUrl = dto.avatarUrl,
-                        gender = dto.gender, sport = null, distanceKm = dto.distanceBucket
+                        gender = dto.gender, distanceM = null, distanceBucket = dto.distanceBucket
                     )
                 }
                 // The rewind calls fetch with rewindOnEmpty=false, so an empty page 1 is shown as

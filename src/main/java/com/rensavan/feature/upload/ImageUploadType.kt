@@ -6,4 +6,4 @@ import com.rensavan.feature.common.ui.isGifHeader
  * Returns extension then MIME type; any bytes without a GIF header are labelled JPEG.
  */
 fun imageUploadType(bytes: ByteArray): Pair<String, String> =
-    if (bytes.isGifHeader()) "gif" to "image/gif" else "jpg" to "image/jpeg"
+    if (isGifHeader(bytes)) "gif" to "image/gif" else "jpg" to "image/jpeg"

@@ -29,7 +29,7 @@ import org.kotlincrypto.macs.hmac.sha1.HmacSHA1
  *   2. 计算 sha256 → objectKey = `<prefix><ULID>.<ext>`
  *   3. HMAC-SHA1 Authorization：
  *      `OSS <ak>:<base64(HMAC-SHA1(secret, "PUT\n\n<type>\n<date>\nx-oss-security-token:<token>\n/<bucket>/<key>"))>`
- *   4. Ktor → `https://<bucket>.<region>.aliyuncs.com/<key>` PUT（带 x-oss-security-token / Date / Authorization）
+ *   4. Ktor → `https://<bucket>.<region>.aliyuncs.com/<key>`（设置 oss_object_url）PUT（带 x-oss-security-token / Date / Authorization）
  *   5. 成功 → remote.confirm 报 sha256
  *
  * sts 与 confirm 失败时重试。
@@ -37,6 +37,8 @@ import org.kotlincrypto.macs.hmac.sha1.HmacSHA1
 class OssUploader(
     private val remote: UploadRemote,
     private val ossClientFactory: () -> HttpClient,
+    /** OSS 对象地址模板：%1$s = bucket，%2$s = region，%3$s = objectKey。 */
+    private val ossObjectUrl: String,
 ) {
 
     suspend fun upload(
@@ -48,9 +50,8 @@ class OssUploader(
         val sts = retrying { remote.sts(biz) }
         val objectKey = sts.objectKeyPrefix + ulid() + "." + ext
         val sha = sha256Hex(bytes)
-        // host := bucket.<region>.aliyuncs.com（虚拟托管风格）
-        val host = "${sts.bucket}.${sts.region}.aliyuncs.com"
-        val url = "https://$host/$objectKey"
+        // url := ossObjectUrl（设置 oss_object_url，默认 https://<bucket>.<region>.aliyuncs.com/<key>，虚拟托管风格）
+        val url = ossObjectUrl.format(sts.bucket, sts.region, objectKey)
         // The date is read once and used in both the signature and the Date header, so a second
         // clock read cannot put them out of step.
         val date = rfc1123(epochMillis())
@@ -92,7 +93,7 @@ class OssUploader(
         }
 
         val confirmed = retrying {
-            remote.confirm(ConfirmRequest(biz = biz, ossKey = objectKey, sha256 = sha))
+            remote.confirm(ConfirmRequest(biz = biz, objectKey = objectKey, sha256 = sha))
         }
         return confirmed.url
     }

@@ -1,5 +1,7 @@
 package com.rensavan.feature.upload
 
+import android.content.Context
+import com.rensavan.R
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.HttpRequestRetry
 import io.ktor.client.plugins.HttpTimeout
@@ -17,7 +19,7 @@ val uploadModule: Module = module {
     single {
         // OssUploader receives its own client factory, separate from the sbApi client, with longer
         // timeouts.
-        OssUploader(get(), httpClientFactory = {
+        OssUploader(get(), ossClientFactory = {
             HttpClient {
                 install(HttpTimeout) {
                     requestTimeoutMillis = 120_000
@@ -30,6 +32,6 @@ val uploadModule: Module = module {
                     exponentialDelay()
                 }
             }
-        })
+        }, ossObjectUrl = get<Context>().getString(R.string.oss_object_url))
     }
 }

@@ -31,7 +31,7 @@ open class UploadRemote(private val client: HttpClient) {
     }
 
     /** 上传完成后向后端确认。 */
-    open suspend fun confirm(req: ConfirmRequest): ConfirmResponse? {
+    open suspend fun confirm(req: ConfirmRequest): ConfirmResponse {
         val response = client.post("upload/confirm") {
             contentType(ContentType.Application.Json)
             setBody(req)

@@ -26,21 +26,21 @@ fun NavGraphBuilder.venueNavGraph(nav: NavController) {
         arguments = listOf(navArgument("sport") { type = NavType.StringType; nullable = true; defaultValue = null }),
     ) { entry ->
         VenueListScreen(
-            onVenueClick = remember(nav) { { nav.navigate("venues/detail/$it") } },
-            initialSport = entry.arguments?.getString("sport"),
+            onOpenDetail = remember(nav) { { nav.navigate("venues/detail/$it") } },
+            sport = entry.arguments?.getString("sport"),
         )
     }
     composable("venues/mine") {
         MyVenuesScreen(
             navController = nav,
             // venueId 非空走 edit，null 走新建 compose。
-            onEditVenue = remember(nav) { { venueId -> if (venueId == null) nav.navigate("venues/compose") else nav.navigate("venues/$venueId/edit") } },
+            onCompose = remember(nav) { { venueId -> if (venueId == null) nav.navigate("venues/compose") else nav.navigate("venues/$venueId/edit") } },
         )
     }
     composable("venues/compose") {
         // A null venueId makes the compose screen create a new venue. The edit route below reuses
         // this screen with a real id.
-        VenueComposeScreen(nav = nav, venueId = null)
+        VenueComposeScreen(navController = nav, venueId = null)
     }
     // Both refund parameters are optional query arguments, so callers can navigate with only the
     // order and payment ids in the path.
@@ -70,7 +70,7 @@ fun NavGraphBuilder.venueNavGraph(nav: NavController) {
         )
     }
     composable("venue-orders") {
-        MyVenueOrdersScreen(nav = nav)
+        MyVenueOrdersScreen(navController = nav)
     }
     composable(
         route = "venues/detail/{venueId}",

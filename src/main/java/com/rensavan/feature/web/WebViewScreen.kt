@@ -35,9 +35,9 @@ fun WebViewScreen(url: String, title: String, onClose: () -> Unit) {
     val valid = url.startsWith("https://")
     SbScreenScaffold(topBar = {
         SbTopBar(
-            titleText = title.ifBlank { "嗒搭" },
-            navigationIcon = IconAction(Icons.Filled.Close, onClose, "关闭"),
-            actions = if (valid) listOf(
+            title = title.ifBlank { "嗒搭" },
+            action = IconAction(Icons.Filled.Close, onClose, "关闭"),
+            trailing = if (valid) listOf(
                 IconAction(Icons.Filled.OpenInBrowser, {
                     // If no handler can open the link, copy it instead
                     runCatching { uriHandler.openUri(url) }
@@ -63,5 +63,5 @@ fun WebViewScreen(url: String, title: String, onClose: () -> Unit) {
  */
 private fun copyLink(cb: ClipboardManager, text: String, bus: ErrorEventBus, hint: String) {
     cb.setText(AnnotatedString(text))
-    notice(bus, hint)
+    bus.notice(hint)
 }

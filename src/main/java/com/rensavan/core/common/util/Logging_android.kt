@@ -1,6 +1,6 @@
 package com.rensavan.core.common.util
 
 /**
- * Android binding for platformSbLog; SbLog.Platform calls this once, on first use.
+ * Android binding for platformSbLog; SbLog.platform calls this once, on first use.
  */
-actual fun platformSbLog(): SbLog = AndroidSbLog()
+fun platformSbLog(): SbLog = AndroidSbLog()

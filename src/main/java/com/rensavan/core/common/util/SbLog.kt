@@ -15,9 +15,9 @@ interface SbLog {
 
     companion object {
         /** Logger that discards everything. */
-        val NoOp: SbLog = NoOpSbLog()
+        val noOp: SbLog = NoOpSbLog()
 
         /** Platform-bound logger, created on first use. */
-        val Platform: SbLog by lazy { platformSbLog() }
+        val platform: SbLog by lazy { platformSbLog() }
     }
 }

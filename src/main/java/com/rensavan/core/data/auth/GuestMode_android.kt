@@ -3,4 +3,4 @@ package com.rensavan.core.data.auth
 /**
  * The Android build always reports guest mode as disabled.
  */
-actual val guestModeEnabled: Boolean = false
+val guestModeEnabled: Boolean = false

@@ -2,7 +2,7 @@ package com.rensavan.core.data.she
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import com.rensavan.core.data.PreferencesKeys
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 

@@ -49,8 +49,8 @@ class TokenAuthenticator @Inject constructor(
             if (refreshResult.isSuccess) {
                 val refreshed = refreshResult.getOrThrow()
                 authStateHolder.setSession(
-                    accessToken = refreshed.accessToken,
-                    refreshToken = refreshed.refreshToken,
+                    access = refreshed.accessToken,
+                    refresh = refreshed.refreshToken,
                     expiresAt = refreshed.expiresAt,
                 )
                 response.request.newBuilder()

@@ -27,16 +27,16 @@ class ErrorMapper {
       "MATCH_NO_CANDIDATE" ->
         ErrorPresentation.EmptyState(
           title = "今天该运动暂无活跃搭子",
-          body = "换个运动或筛选试试？",
+          description = "换个运动或筛选试试？",
           cta = "修改筛选",
         )
       "RISK_BEHAVIOR_BLOCKED", "RISK_DEVICE_BLOCKED" ->
         ErrorPresentation.ModalDialog(
           title = "操作受限",
-          body = "操作触发风控，请联系客服处理。",
-          cta = "联系客服",
-          action = ErrorAction.ContactSupport,
-          secondaryLabel = "取消",
+          message = "操作触发风控，请联系客服处理。",
+          primaryCta = "联系客服",
+          primaryAction = ErrorAction.ContactSupport,
+          secondaryCta = "取消",
         )
       "RATE_LIMITED" ->
         ErrorPresentation.Toast(
@@ -58,8 +58,8 @@ class ErrorMapper {
       "MATCH_SAME_GENDER_ONLY" ->
         ErrorPresentation.ModalDialog(
           title = "异性匹配即将开放",
-          body = "我们正在准备完整的安全保障，敬请期待。",
-          cta = "我知道了",
+          message = "我们正在准备完整的安全保障，敬请期待。",
+          primaryCta = "我知道了",
         )
       "LOCAL_NOTICE" -> ErrorPresentation.Toast(error.message, ToastType.Info)
       "FEATURE_DISABLED" -> ErrorPresentation.Silent

@@ -51,8 +51,8 @@ fun HttpClientConfig<*>.installSbAuth(authStateHolder: AuthStateHolder) {
                 } else {
                     // Stored first so later loadTokens calls see the new pair.
                     authStateHolder.setSession(
-                        accessToken = refreshed.accessToken,
-                        refreshToken = refreshed.refreshToken,
+                        access = refreshed.accessToken,
+                        refresh = refreshed.refreshToken,
                         expiresAt = refreshed.expiresAt,
                     )
                     BearerTokens(refreshed.accessToken, refreshed.refreshToken)

@@ -27,7 +27,7 @@ class OfflineRequestQueue @Inject constructor(
                 path = path,
                 headersJson = headers.entries.joinToString(",") { "${it.key}=${it.value}" },
                 bodyJson = bodyJson,
-                enqueuedAt = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 biz = biz.name,
             )
         )

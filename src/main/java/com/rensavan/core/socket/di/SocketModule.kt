@@ -32,8 +32,8 @@ public val socketModule: Module =
                 backoff = get(),
                 dispatchers = get(),
                 log = get(),
-                accessToken = { get<TokenStore>().accessToken() },
-                validateAccess = {
+                tokenProvider = { get<TokenStore>().accessToken() },
+                onAuthRejected = {
                     // Fresh request on each call, through the @Named("sbApi") client.
                     get<HttpClient>(named("sbApi")).prepareGet("users/me").execute()
                 },

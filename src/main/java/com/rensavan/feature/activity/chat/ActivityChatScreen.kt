@@ -79,6 +79,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
 
 @Composable
 fun ActivityChatScreen(
@@ -93,9 +95,9 @@ fun ActivityChatScreen(
     var draft by remember { mutableStateOf(TextFieldValue("")) }
     // 草稿持久化（按会话 key 恢复与保存）。
     ChatDraftEffect(
-        threadKey = "activity:${model.activityId}",
-        draft = draft,
-        setDraft = { draft = it }
+        chatKey = "activity:${model.activityId}",
+        input = draft,
+        onRestore = { draft = it }
     )
     var toastMsg by remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
@@ -109,12 +111,12 @@ fun ActivityChatScreen(
 
     // 发送图片/视频——上传成功后交给 ViewModel 发消息，失败时提示。
     val controls = rememberMediaSender(
-        onPlanLimitReached = {},
-        onUploaded = { result: Result<UploadedMedia> ->
+        onUploading = {},
+        onResult = { result: Result<UploadedMedia> ->
             if (result.isSuccess) model.sendMedia(result.getOrThrow())
             result.exceptionOrNull()?.let { toastMsg = it.message ?: "媒体发送失败" }
         },
-        source = "IM_IMAGE",
+        imageBiz = "IM_IMAGE",
     )
     // 位置——选点后直接发到本群聊。
     val pickLocation = rememberLocationPicker { picked ->
@@ -146,7 +148,7 @@ fun ActivityChatScreen(
 
     // 选图上传后添加到自定义表情。
     val pickSticker = rememberAvatarPicker(
-        onPlanLimitReached = {},
+        onUploading = {},
         onResult = { result: Result<String> ->
             if (result.isSuccess) {
                 val s = result.getOrThrow()
@@ -156,7 +158,7 @@ fun ActivityChatScreen(
             }
             result.exceptionOrNull()?.let { toastMsg = it.message ?: "表情添加失败" }
         },
-        source = "IM_IMAGE",
+        biz = "IM_IMAGE",
     )
 
     // Runs once when this screen first enters composition, not on recomposition.
@@ -174,8 +176,8 @@ fun ActivityChatScreen(
         topBar = {
             SbTopBar(
                 title = activityChatTitle(ui.activityTitle),
-                leadingIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
-                trailingActions = listOf(
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
+                trailing = listOf(
                     IconAction(Icons.Filled.MoreVert, { showGroupMenu = true }, "群聊功能"),
                 ),
                 containerColor = SbColors.Chat.bg,
@@ -211,14 +213,14 @@ fun ActivityChatScreen(
                     ActivityMessageBubble(
                         dto = m,
                         isSelf = isSelf,
-                        bubbleColor = if (isSelf) selfMale else SbColors.Chat.otherAi,
+                        bubbleColor = if (isSelf) selfMale else SbColors.Chat.other,
                         onUserClick = { uid -> navController.navigate("profile/view/$uid") },
                         onImageClick = { url -> fullImageUrl = url },
                         onVideoClick = { url -> videoUrl = url },
                         onLocationClick = { locationMsg = m },
                         // 长按图片弹出“添加到表情”菜单。
                         onImageLongClick = { url -> pendingSticker = url },
-                        onShareClick = { card -> model.openShare(card) },
+                        onShareClick = ActivityChatScreenShareNavigator(navController),
                     )
                 }
             }
@@ -229,23 +231,26 @@ fun ActivityChatScreen(
                 onPanelChange = { inputPanel = it },
                 hint = "写点什么…",
                 mediaPickers = controls,
-                onLocationClick = pickLocation,
+                onPickLocation = { pickLocation(null) },
                 stickers = stickers,
-                stickerPicker = pickSticker,
+                onStickerAdd = pickSticker,
                 onCheckinClick = { showCheckin = true },
-                onSend = { if (model.sendText(draft.text)) draft = TextFieldValue("") },
+                onSend = { if (draft.text.isNotBlank()) { model.send(draft.text); draft = TextFieldValue("") } },
             )
         }
-        // A null message hides the toast; dismissing resets it so the same text can be shown
-        // again.
-        SbToast(message = toastMsg, onDismiss = { toastMsg = null })
+        // A null message hides the toast; it clears itself after 2 s so the same text can be
+        // shown again.
+        toastMsg?.let { msg ->
+            Box(Modifier.fillMaxWidth().padding(bottom = 80.dp), contentAlignment = Alignment.BottomCenter) { SbToast(msg) }
+            LaunchedEffect(msg) { delay(2_000); toastMsg = null }
+        }
     }
 
     // 群聊功能面板（⋮：成员/群公告/置顶聊天/群聊内搜索）。
     if (showGroupMenu) {
         GroupChatMenuSheet(
-            isPinned = ui.pinned,
-            onSelect = { a: GroupChatMenuAction ->
+            pinned = ui.pinned,
+            onAction = { a: GroupChatMenuAction ->
                 showGroupMenu = false
                 when (a) {
                     GroupChatMenuAction.MEMBERS -> {
@@ -269,7 +274,7 @@ fun ActivityChatScreen(
         GroupChatMenuAction.MEMBERS -> GroupMembersSheet(
             members = ui.members,
             loading = ui.membersLoading,
-            onMemberClick = { uid ->
+            onOpenProfile = { uid ->
                 groupAction = null
                 navController.navigate("profile/view/$uid")
             },
@@ -277,8 +282,8 @@ fun ActivityChatScreen(
         )
         GroupChatMenuAction.ANNOUNCEMENT -> GroupAnnouncementSheet(
             announcement = ui.announcement,
-            iAmLeader = ui.isLeader,
-            onUpdate = { model.updateAnnouncement(it) },
+            isLeader = ui.isLeader,
+            onSave = { model.updateAnnouncement(it) },
             onDismiss = { groupAction = null },
         )
         else -> Unit
@@ -300,7 +305,7 @@ fun ActivityChatScreen(
         Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.Center) {
             // Tapping anywhere on the image closes the full-screen view.
             AnimatedNetworkImage(
-                url = url,
+                model = url,
                 contentDescription = "图片",
                 contentScale = ContentScale.Fit,
                 modifier = Modifier.fillMaxSize().clickable { fullImageUrl = null },
@@ -335,7 +340,6 @@ fun ActivityChatScreen(
             LocationViewerOverlay(
                 lat = p.lat, lng = p.lng, name = p.name,
                 onDismiss = { locationMsg = null },
-                posterUrl = m.posterUrl ?: m.mediaUrl,
             )
         }
     }
@@ -352,7 +356,7 @@ fun ActivityChatScreen(
 
 /** 一条消息气泡。成员头像 + 昵称 + 消息内容，自己的消息靠右。SHARE 渲染 ShareCard。 */
 @Composable
-private fun ActivityMessageBubble(
+internal fun ActivityMessageBubble(
     dto: ActivityMessageItemDto,
     isSelf: Boolean,
     bubbleColor: Color,
@@ -372,7 +376,7 @@ private fun ActivityMessageBubble(
         // content.
         if (!isSelf) {
             SbAvatar(
-                url = dto.avatarUrl,
+                imageUrl = dto.avatarUrl,
                 size = SbAvatarSize.Sm,
                 fallbackText = dto.nickname ?: dto.uid.takeLast(4),
                 modifier = Modifier.clickable { onUserClick(dto.uid) },
@@ -396,16 +400,16 @@ private fun ActivityMessageBubble(
                 // 撤回消息统一按撤回样式渲染，不再走 SHARE/媒体的渲染。
                 dto.isRecalled -> SbChatBubble(dto.content, isSelf, bubbleColor, recalled = true)
                 dto.type == "LOCATION" -> ChatLocationBubble(
-                    locationPayload = dto.content,
-                    mapPosterUrl = dto.posterUrl ?: dto.mediaUrl,
-                    isSelf = isSelf,
+                    payloadBody = dto.content,
+                    thumbnailUrl = dto.posterUrl ?: dto.mediaUrl,
+                    isOwn = isSelf,
                     onClick = onLocationClick,
                 )
                 // For IMAGE messages, content is the image URL; it is used for the thumbnail, full
                 // view and sticker long-press.
                 dto.type == "IMAGE" -> ChatMediaThumbnail(
-                    url = dto.content,
-                    contentDesc = "图片",
+                    model = dto.content,
+                    url = "图片",
                     isVideo = false,
                     onClick = { onImageClick(dto.content) },
                     onLongClick = { onImageLongClick(dto.content) },
@@ -414,8 +418,8 @@ private fun ActivityMessageBubble(
                     // 缩略图用 posterUrl，缺省退回 mediaUrl；点击播放 content。
                     val poster = dto.posterUrl ?: dto.mediaUrl
                     ChatMediaThumbnail(
-                        url = poster,
-                        contentDesc = "视频",
+                        model = poster,
+                        url = "视频",
                         isVideo = true,
                         onClick = { onVideoClick(dto.content) },
                     )
@@ -425,7 +429,7 @@ private fun ActivityMessageBubble(
                     if (shouldRenderShareCard(dto.type, card, dto.isRecalled)) {
                         ShareCardBubble(
                             card = card!!,
-                            isSelf = isSelf,
+                            enabled = isSelf,
                             onClick = { onShareClick(card) },
                         )
                     } else {
@@ -441,7 +445,7 @@ private fun ActivityMessageBubble(
         if (isSelf) {
             Spacer(Modifier.width(SbSpacingGenerated.sm))
             SbAvatar(
-                url = dto.avatarUrl,
+                imageUrl = dto.avatarUrl,
                 size = SbAvatarSize.Sm,
                 fallbackText = dto.nickname ?: dto.uid.takeLast(4),
                 modifier = Modifier.clickable { onUserClick(dto.uid) },
@@ -449,3 +453,11 @@ private fun ActivityMessageBubble(
         }
     }
 }
+
+// State setters used by the screen's small helper classes.
+internal fun setToastMsg(state: MutableState<String?>, v: String?) { state.value = v }
+internal fun setFullscreenImageUrl(state: MutableState<String?>, v: String?) { state.value = v }
+internal fun setPendingSticker(state: MutableState<String?>, v: String?) { state.value = v }
+internal fun setPlayingVideoUrl(state: MutableState<String?>, v: String?) { state.value = v }
+internal fun setViewingLoc(state: MutableState<ActivityMessageItemDto?>, v: ActivityMessageItemDto?) { state.value = v }
+internal fun inputValue(state: MutableState<TextFieldValue>): TextFieldValue = state.value

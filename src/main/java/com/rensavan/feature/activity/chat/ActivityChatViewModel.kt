@@ -59,7 +59,7 @@ class ActivityChatViewModel(
                 // currentUserId() can suspend while other collectors update _ui. compareAndSet
                 // retries with a fresh snapshot instead of overwriting those updates with a stale
                 // copy.
-                if (_ui.compareAndSet(current, current.copy(currentUserId = nextUserId))) break
+                if (_ui.compareAndSet(current, current.copy(selfId = nextUserId))) break
             }
         }
         viewModelScope.launch { readStore.markOpened(activityId, epochMillis()) }
@@ -79,16 +79,16 @@ class ActivityChatViewModel(
             repo.messageReceived(activityId).collect { msg ->
                 val dto = ActivityMessageItemDto(
                     id = msg.messageId,
-                    senderUid = msg.uid,
+                    uid = msg.uid,
                     type = msg.type,
                     content = msg.content,
                     mediaUrl = msg.mediaUrl,
-                    videoPosterUrl = msg.posterUrl,
+                    posterUrl = msg.posterUrl,
                     reviewStatus = msg.reviewStatus,
-                    recalled = false,
+                    isRecalled = false,
                     createdAt = msg.createdAt,
-                    senderAvatarUrl = msg.avatarUrl,
-                    senderNickname = msg.nickname,
+                    avatarUrl = msg.avatarUrl,
+                    nickname = msg.nickname,
                     card = msg.card,
                 )
                 // Socket messages may repeat ones already fetched by REST. distinctBy keeps the
@@ -103,7 +103,7 @@ class ActivityChatViewModel(
             repo.messageRecall(activityId).collect { ev ->
                 _ui.update { s ->
                     s.copy(messages = s.messages.map { m ->
-                        if (m.id == ev.messageId) m.copy(recalled = true, content = "") else m
+                        if (m.id == ev.messageId) m.copy(isRecalled = true, content = "") else m
                     })
                 }
             }
@@ -171,7 +171,7 @@ class ActivityChatViewModel(
                 it.copy(
                     activityStatus = a.status,
                     leaderUid = a.leaderUid,
-                    title = a.title,
+                    activityTitle = a.title,
                     announcement = a.announcement,
                 )
             }
@@ -265,11 +265,11 @@ class ActivityChatViewModel(
     fun sendMedia(media: UploadedMedia) {
         val clientMsgId = Uuid.random().toString()
         pendingMedia[clientMsgId] = media
-        repo.sendViaSocket(activityId, media.url, clientMsgId, type = media.type, posterUrl = media.posterUrl)
+        repo.sendViaSocket(activityId, media.url, clientMsgId, type = media.type, mediaUrl = media.posterUrl)
     }
 
     private fun sendMediaViaRest(media: UploadedMedia) = viewModelScope.launch {
-        repo.sendMessage(activityId, media.url, type = media.type, posterUrl = media.posterUrl).onFailure { t ->
+        repo.sendMessage(activityId, media.url, type = media.type, mediaUrl = media.posterUrl).onFailure { t ->
             _toast.tryEmit((t as? SbErrorException)?.error?.message ?: "发送失败")
         }
     }

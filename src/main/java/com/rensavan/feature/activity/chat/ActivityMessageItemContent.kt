@@ -28,14 +28,14 @@ internal class ActivityMessageItemContent(
         // is unknown no message counts as the user's own.
         ActivityMessageBubble(
             dto = dto,
-            isMine = selfId != null && dto.uid == selfId,
-            mineBubbleColor = mineBubbleColor,
-            onOpenProfile = remember(navController) { navigate(navController) },
-            onImageClick = remember { fullscreenImage(fullscreenImageUrl) },
-            onVideoClick = remember { playVideo(playingVideoUrl) },
-            onLocationClick = remember(dto) { viewLocation(dto, viewingLoc) },
-            onStickerClick = remember { stickerPreview(pendingSticker) },
-            onOpenChat = remember(navController) { navigate(navController) },
+            isSelf = selfId != null && dto.uid == selfId,
+            bubbleColor = mineBubbleColor,
+            onUserClick = remember(navController) { ActivityChatScreenProfileNavigator(navController) },
+            onImageClick = remember { ActivityChatScreenFullscreenImage(fullscreenImageUrl) },
+            onVideoClick = remember { ActivityChatScreenPlayingVideo(playingVideoUrl) },
+            onLocationClick = remember(dto) { ActivityChatScreenViewLocation(dto, viewingLoc) },
+            onImageLongClick = remember { ActivityChatScreenPendingSticker(pendingSticker) },
+            onShareClick = remember(navController) { ActivityChatScreenShareNavigator(navController) },
         )
     }
 }

@@ -50,7 +50,7 @@ fun GroupChatMenuSheet(
   onAction: (GroupChatMenuAction) -> Unit,
   onDismiss: () -> Unit,
 ) {
-  SbBottomSheet(onDismissRequest = onDismiss) {
+  SbBottomSheet(onDismiss = onDismiss) {
     Text(
       "群聊设置",
       modifier = Modifier.padding(horizontal = SbSpacingGenerated.md, vertical = SbSpacingGenerated.sm),
@@ -79,7 +79,7 @@ fun GroupMembersSheet(
   onOpenProfile: (String) -> Unit,
   onDismiss: () -> Unit,
 ) {
-  SbBottomSheet(onDismissRequest = onDismiss) {
+  SbBottomSheet(onDismiss = onDismiss) {
     Text(
       "群成员（${members.size}）",
       modifier = Modifier.padding(horizontal = SbSpacingGenerated.md, vertical = SbSpacingGenerated.sm),
@@ -115,7 +115,7 @@ fun GroupMembersSheet(
             horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
           ) {
             // A null nickname falls back to "成员" for both the avatar and the name.
-            SbAvatar(url = m.avatarUrl, name = m.nickname ?: "成员", size = SbAvatarSize.Sm)
+            SbAvatar(imageUrl = m.avatarUrl, fallbackText = m.nickname ?: "成员", size = SbAvatarSize.Sm)
             Text(
               m.nickname ?: "成员",
               modifier = Modifier.weight(1f),
@@ -124,7 +124,7 @@ fun GroupMembersSheet(
             )
             // Only the exact role string "LEADER" gets the chip.
             if (m.role == "LEADER") {
-              SbChip(text = "领队", selected = true)
+              SbChip(label = "领队", selected = true)
             }
           }
         }
@@ -145,7 +145,7 @@ fun GroupAnnouncementSheet(
   // remember has no key, so draft keeps its first value even if announcement changes later. The
   // edit button at 156 reloads it from the current announcement before editing starts.
   var draft by remember { mutableStateOf(TextFieldValue(announcement.orEmpty())) }
-  SbBottomSheet(onDismissRequest = onDismiss) {
+  SbBottomSheet(onDismiss = onDismiss) {
     Row(
       modifier = Modifier
         .fillMaxWidth()

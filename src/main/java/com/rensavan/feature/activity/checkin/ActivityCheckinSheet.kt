@@ -107,7 +107,7 @@ fun ActivityCheckinSheet(
             // Disabled while a request is running and after success, so repeated taps cannot start
             // a second check-in.
             SbButton(
-                label = "GPS 定位签到",
+                text = "GPS 定位签到",
                 onClick = { model.checkin() },
                 modifier = Modifier.fillMaxWidth(),
                 variant = SbButtonVariant.Primary,
@@ -115,7 +115,7 @@ fun ActivityCheckinSheet(
                 enabled = !ui.loading && !ui.checkinDone,
             )
             SbButton(
-                label = "扫码签到（暂不可用）",
+                text = "扫码签到（暂不可用）",
                 onClick = {},
                 modifier = Modifier.fillMaxWidth(),
                 variant = SbButtonVariant.Ghost,

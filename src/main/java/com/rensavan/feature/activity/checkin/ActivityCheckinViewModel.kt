@@ -60,7 +60,7 @@ class ActivityCheckinViewModel(
 
         // 2. 调用签到接口
         val checkinResult = repo.checkin(
-            activityId = activityId,
+            id = activityId,
             method = "LOCATION",
             lat = latLng.lat,
             lng = latLng.lng,

@@ -27,10 +27,10 @@ data class ActivityComposeDraft(
      * intro becomes a single "p" block holding the whole text.
      */
     fun toForm(): ComposeForm = ComposeForm(
-        coverUris = if (coverUrl.isBlank()) emptyList() else listOf(coverUrl),
+        covers = if (coverUrl.isBlank()) emptyList() else listOf(coverUrl),
         title = title,
-        sportCategory = sportCategory,
-        startAtMillis = startAtMillis,
+        sport = sportCategory,
+        startAt = startAtMillis,
         meetLocation = meetLocation,
         meetLat = meetLat,
         meetLng = meetLng,
@@ -39,6 +39,6 @@ data class ActivityComposeDraft(
         routeId = routeId,
         routeName = routeName,
         autoConfirm = autoConfirm,
-        introBlocks = if (intro.isBlank()) emptyList() else listOf(IntroBlock(type = "p", text = intro)),
+        blocks = if (intro.isBlank()) emptyList() else listOf(IntroBlock(t = "p", text = intro)),
     )
 }

@@ -56,6 +56,35 @@ import com.rensavan.feature.profile.avatar.rememberAvatarPicker
 import com.rensavan.feature.profile.records.location.rememberLocationPicker
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.IntrinsicSize
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.withStyle
+import com.rensavan.core.platform.epochMillis
+import com.rensavan.feature.activity.detail.RaceDetailContent
+import com.rensavan.feature.activity.detail.RaceOfficialTag
+import com.rensavan.feature.activity.list.kmLabel
+import com.rensavan.feature.activity.race.RaceButton
+import com.rensavan.feature.activity.race.RaceButtonStyle
+import com.rensavan.feature.activity.race.RaceRouteThumb
+import com.rensavan.feature.activity.race.RaceSheetHeader
+import com.rensavan.feature.activity.race.lineBottom
+import com.rensavan.feature.activity.race.lineEnd
+import com.rensavan.feature.activity.race.raceLineBox
+import com.rensavan.feature.common.nav.PlatformBackHandler
+import com.rensavan.feature.route.list.difficultyLabel
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 
 @Composable
 fun ActivityComposeScreen(
@@ -118,9 +147,9 @@ fun ActivityComposeScreen(
 
     // 封面上传 launcher
     val pickCover = rememberAvatarPicker(
-        onUploadingChange = { vm.setUploading(if (it) 1 else -1) },
+        onUploading = { vm.setUploading(if (it) 1 else -1) },
         onResult = { r -> r.getOrNull()?.let { vm.addCover(it) } },
-        uploadTag = "ACTIVITY_IMAGE",
+        biz = "ACTIVITY_IMAGE",
     )
 
     val onRemoveCover: (Int) -> Unit = { vm.removeCover(it) }
@@ -131,7 +160,7 @@ fun ActivityComposeScreen(
 
     val locationPicker = rememberLocationPicker { picked ->
         // 选中点回填名称与坐标
-        vm.update { it.copy(name = picked.name, lat = picked.lat, lng = picked.lng) }
+        vm.update { it.copy(meetLocation = picked.name, meetLat = picked.lat, meetLng = picked.lng) }
     }
 
     // 发布成功 → 跳详情，并移除发布/编辑页
@@ -296,7 +325,7 @@ fun ActivityComposeScreen(
             }
 
             if (showPreview) {
-                ComposePreviewOverlay(form = form, onDismiss = { showPreview = false })
+                ComposePreviewOverlay(form = form, onBack = { showPreview = false })
             }
 
             val editActivityId = vm.editActivityId
@@ -305,9 +334,9 @@ fun ActivityComposeScreen(
             if (editActivityId != null && showCancelActivity) {
                 CancelActivityModal(
                     activityId = editActivityId,
-                    paidFee = if (form.paid) ui.lockedFeeFen ?: 1 else 0,
+                    feeFen = if (form.paid) ui.lockedFeeFen ?: 1 else 0,
                     onDismiss = { showCancelActivity = false },
-                    onCancelled = { showCancelActivity = false; navController.popBackStackSafely() },
+                    onDone = { showCancelActivity = false; navController.popBackStackSafely() },
                 )
             }
         }
@@ -320,31 +349,340 @@ fun ActivityComposeScreen(
         }
         if (showTime) {
             // The picked time is written back at once, before the sheet is dismissed.
-            SbDateTimePicker(epochMillis = form.startAt, onChange = { vm.setStartAt(it) }, force24h = true, onDismiss = { showTime = false })
+            SbDateTimePicker(millis = form.startAt, onMillis = { vm.setStartAt(it) }, initialShowSheet = true, onDismiss = { showTime = false })
         }
         if (showCapacity) {
             CapacitySheet(
-                capacityText = form.capacityText,
-                minCapacity = ui.minCapacity,
-                onValueChange = { t -> vm.update { old -> old.copy(capacityText = t) } },
+                initial = form.capacityText,
+                min = ui.minCapacity,
+                onSet = { t -> vm.update { old -> old.copy(capacityText = t) } },
                 onDismiss = { showCapacity = false },
             )
         }
 
         if (showRoute) {
             RoutePickerSheet(
-                sport = form.sport,
-                currentRouteId = form.routeId,
-                onSelect = { route -> vm.selectRoute(route); showRoute = false },
+                currentSport = form.sport,
+                selectedId = form.routeId,
+                onPick = { route -> vm.selectRoute(route); showRoute = false },
                 onDismiss = { showRoute = false }, onClear = { vm.clearRoute(); showRoute = false },
             )
         }
         if (showVenue) {
             PlanVenuePickerSheet(
                 onDismiss = { showVenue = false },
-                onPick = { sel -> vm.update { old -> old.copy(name = sel.name, lat = sel.lat, lng = sel.lng, venueName = sel.name) }; showVenue = false },
-                onClear = { vm.update { old -> old.copy(name = null, lat = null, lng = null, venueName = null) }; showVenue = false },
+                onPick = { sel -> vm.update { old -> old.copy(meetLocation = sel.name, meetLat = sel.lat, meetLng = sel.lng, venueName = sel.name) }; showVenue = false },
+                onClear = { vm.update { old -> old.copy(meetLocation = null, meetLat = null, meetLng = null, venueName = null) }; showVenue = false },
             )
+        }
+    }
+}
+
+private fun isFirstFlag(state: MutableState<Boolean>) = state.value
+internal fun setFirstFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+internal fun setSecondFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun isSecondFlag(state: MutableState<Boolean>) = state.value
+private fun isThirdFlag(state: MutableState<Boolean>) = state.value
+internal fun setThirdFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun isFourthFlag(state: MutableState<Boolean>) = state.value
+internal fun setFourthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun isFifthFlag(state: MutableState<Boolean>) = state.value
+internal fun setFifthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun isSixthFlag(state: MutableState<Boolean>) = state.value
+private fun setSixthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun isSeventhFlag(state: MutableState<Boolean>) = state.value
+private fun setSeventhFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+private fun textValue(state: MutableState<String>) = state.value
+private fun updateText(state: MutableState<String>, v: String) { state.value = v }
+
+private fun counterValue(state: MutableState<Int>) = state.value
+private fun setCounterValue(state: MutableState<Int>, v: Int) { state.value = v }
+
+/**
+ * The counter goes up on every call, so showing the same message twice in a row still changes one
+ * of the two states, even when the text stays the same.
+ */
+private fun showToast(text: MutableState<String>, counter: MutableState<Int>, message: String) {
+    updateText(text, message)
+    setCounterValue(counter, counterValue(counter) + 1)
+}
+
+/**
+ * Clears focus first, then runs the given action.
+ */
+internal fun afterBlur(focusManager: FocusManager, action: () -> Unit) {
+    // Focus is cleared before the action runs, so the action never starts while a field still
+    // holds focus.
+    focusManager.clearFocus()
+    action()
+}
+
+@Composable
+private fun LockBar(nextIndex: Int?) {
+    val t = lockBarText(nextIndex)
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(RaceColors.ink)
+            .padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.Top,
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+    ) {
+        // The icon has a null contentDescription, so accessibility relies on the label beside it.
+        // The 1dp top padding, with top alignment, nudges the 18dp icon down toward the label's
+        // first line.
+        Icon(
+            imageVector = RaceIcons.lock,
+            contentDescription = null,
+            tint = RaceColors.coral,
+            modifier = Modifier
+                .padding(top = 1.dp)
+                .size(18.dp),
+        )
+        RaceLabel(
+            text = buildAnnotatedString {
+                append(t.head)
+                // An empty bold part adds no styled span. Head and tail are appended either way,
+                // so an empty one adds no text.
+                if (t.bold.isNotEmpty()) {
+                    withStyle(SpanStyle(color = RaceColors.coral, fontWeight = FontWeight.Bold)) {
+                        append(t.bold)
+                    }
+                }
+                append(t.tail)
+            },
+            color = RaceColors.white,
+            style = RaceText.sans(12.5f, lh = 1.55f),
+        )
+    }
+}
+
+/**
+ * Part of the activity compose screen: the route pick card. It shows the
+ * chosen route's thumbnail, name and meta line, or a prompt to choose one.
+ */
+@Composable
+internal fun RoutePickCard(
+    form: ComposeForm,
+    onClick: () -> Unit,
+) {
+    // The intrinsic minimum height lets the thumbnail's fillMaxHeight match the text column
+    // instead of growing to the maximum height. Padding by the stroke width keeps content inside
+    // the border, and because clickable comes after it, the border is outside the click area.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(IntrinsicSize.Min)
+            .background(RaceColors.card)
+            .border(RaceDims.stroke, RaceColors.ink)
+            .padding(RaceDims.stroke)
+            .clickable(onClick = onClick),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // The thumbnail is fixed at 118dp wide and at least 84dp tall, then stretches to the row
+        // height. The end padding keeps it clear of the divider drawn by lineEnd.
+        Box(
+            modifier = Modifier
+                .width(118.dp)
+                .heightIn(min = 84.dp)
+                .fillMaxHeight()
+                .lineEnd(RaceDims.stroke, RaceColors.ink)
+                .padding(end = RaceDims.stroke),
+            contentAlignment = Alignment.TopStart,
+        ) { RaceRouteThumb(points = form.routePath, modifier = Modifier.fillMaxSize()) }
+        // SpaceBetween pins the action label to the bottom when the thumbnail makes the row taller
+        // than the text.
+        Column(
+            modifier = Modifier.weight(1f).padding(horizontal = 12.dp, vertical = 10.dp),
+            verticalArrangement = Arrangement.SpaceBetween,
+        ) {
+            if (form.routeId != null) {
+                // Name and meta are grouped so SpaceBetween keeps them together at the top.
+                Column {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        RaceLabel(form.routeName.orEmpty(), color = RaceColors.ink, style = RaceText.heavy(15f, lh = 1.3f))
+                        if (form.routeFeatured) RaceOfficialTag(Modifier.padding(start = 6.dp))
+                    }
+                    // Missing parts are dropped, so the separator appears only when both distance
+                    // and difficulty are set. If both are null, the line is empty.
+                    val meta = listOfNotNull(form.routeDistanceM?.let { kmLabel(it) }, form.routeDifficulty?.let { difficultyLabel(it) }).joinToString(" · ")
+                    RaceLabel(meta, color = RaceColors.mute, style = RaceText.sans(11.5f))
+                }
+                RaceLabel("更换路线 →", color = RaceColors.coral, style = RaceText.sans(12.5f, FontWeight.ExtraBold))
+            } else {
+                RaceLabel("还没选路线", color = RaceColors.ink, style = RaceText.heavy(15f))
+                RaceLabel("选择路线 →", color = RaceColors.coral, style = RaceText.sans(12.5f, FontWeight.ExtraBold))
+            }
+        }
+    }
+}
+
+@Composable
+internal fun VenuePickCard(form: ComposeForm, onClick: () -> Unit) {
+    // Border and Stroke padding come before clickable, so the click area and its ripple sit inside
+    // the border; the 12dp padding after it stays tappable.
+    Row(
+        modifier = Modifier.fillMaxWidth()
+            .background(RaceColors.card).border(RaceDims.stroke, RaceColors.ink)
+            .padding(RaceDims.stroke).clickable(onClick = onClick)
+            .padding(horizontal = 12.dp, vertical = 12.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The weight lets the venue name take the spare width, keeping the action text whole at
+        // the end of the row.
+        RaceLabel(form.venueName ?: "还没选场馆", Modifier.weight(1f),
+            color = RaceColors.ink, style = RaceText.heavy(15f))
+        RaceLabel(if (form.venueName != null) "更换场馆 →" else "选择场馆 →",
+            color = RaceColors.coral, style = RaceText.sans(12.5f, FontWeight.ExtraBold))
+    }
+}
+
+@Composable
+private fun CapacitySheet(initial: String, min: Int,
+                          onSet: (String) -> Unit, onDismiss: () -> Unit) {
+    // Without a key, the draft is seeded from initial only once, so later changes to initial don't
+    // reset it while the sheet is shown.
+    var value by remember { mutableStateOf(initial) }
+    RaceSheet(onDismiss = onDismiss) {
+        RaceSheetHeader("名额", onDismiss)
+        // Keeps only digits, at most three of them.
+        CapacityInput(value) { value = it.filter { c -> c.isDigit() }.take(3) }
+        RaceLabel(
+            if (min > 0) "不能少于已报名的 $min 人；留空 = 不限" else "2–200 人；留空 = 不限",
+            Modifier.padding(top = 8.dp), color = RaceColors.mute,
+            style = RaceText.sans(11.5f),
+        )
+        Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top) {
+            // An empty string stands for no limit.
+            RaceButton("不限", { onSet(""); onDismiss() }, Modifier.weight(1f),
+                style = RaceButtonStyle.Ghost)
+            // Sends the draft as typed: empty, or one to three digits.
+            RaceButton("确定", { onSet(value); onDismiss() }, Modifier.weight(1.5f),
+                style = RaceButtonStyle.Ink)
+        }
+    }
+}
+
+// This part of the screen file gathers a capacity text input and a preview overlay that
+// shows a race detail with a back handler.
+
+@Composable
+private fun CapacityInput(
+    value: String,
+    onValueChange: (String) -> Unit,
+) {
+    // The line is drawn before both paddings, so it sits on the row's outer bottom edge, Heavy
+    // plus 6dp below the text.
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .lineBottom(RaceDims.heavy, RaceColors.ink)
+            .padding(bottom = RaceDims.heavy)
+            .padding(top = 14.dp, bottom = 6.dp),
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Both children align by baseline, so the digits and the label share one text baseline.
+        // The number keyboard is only a hint; every edit reaches onValueChange unchanged.
+        BasicTextField(
+            value = value,
+            onValueChange = onValueChange,
+            modifier = Modifier
+                .weight(1f)
+                .alignByBaseline()
+                .raceLineBox(RaceText.bebas(72f, 0.85f)),
+            textStyle = RaceText.bebas(72f, 0.85f).copy(color = RaceColors.ink),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            singleLine = true,
+        )
+        RaceLabel(
+            "人",
+            modifier = Modifier.alignByBaseline(),
+            color = RaceColors.ink,
+            style = RaceText.sans(14f, FontWeight.Bold),
+        )
+    }
+}
+
+@Composable
+private fun ComposePreviewOverlay(form: ComposeForm, onBack: () -> Unit) {
+    // Hardware back and the detail's own back both call the same onBack.
+    PlatformBackHandler(enabled = true, onBack = onBack)
+    // Keyed on form, so the model and its epochMillis timestamp are rebuilt only when the form
+    // changes, not on every recomposition.
+    val model = remember(form) { previewModel(form, epochMillis()) }
+    Box(Modifier.fillMaxSize().background(RaceColors.paper), contentAlignment = Alignment.TopStart) {
+        Column(
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // The preview passes no join action.
+            RaceDetailContent(m = model, onCarouselClick = onBack, onCarouselLongClick = null)
+            Spacer(Modifier.height(60.dp))
+        }
+    }
+}
+
+/** 底栏：发布态「存草稿 + 发布活动」，编辑态「保存修改」；提交中显示处理中。 */
+@Composable
+private fun RowScope.footerBarContent(
+    isEdit: Boolean,
+    focus: FocusManager,
+    vm: ActivityComposeViewModel,
+    paidEnabled: Boolean,
+    eligible: Boolean,
+    ui: ActivityComposeUiState,
+    form: ComposeForm,
+) {
+    // Eligibility and the fee are checked by submit (validateForm), which shows the reason under the
+    // form, so the buttons stay enabled here.
+    if (!isEdit) {
+        RaceButton(
+            "存草稿",
+            { afterBlur(focus) { vm.saveDraft() } },
+            Modifier.weight(1f),
+            style = RaceButtonStyle.Ghost,
+        )
+    }
+    RaceButton(
+        if (isEdit) "保存修改" else "发布活动",
+        { afterBlur(focus) { vm.submit() } },
+        Modifier.weight(1.5f),
+        style = RaceButtonStyle.Ink,
+        loading = ui.submitting,
+    )
+}
+
+/** 运动选择弹层：每项一行，当前运动打勾；选中即写回表单并收起。 */
+@Composable
+private fun ColumnScope.sportSheetContent(
+    current: SportType?,
+    vm: ActivityComposeViewModel,
+    onDismiss: () -> Unit,
+) {
+    RaceSheetHeader("选择运动", onDismiss)
+    SportType.entries.forEach { t ->
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .lineBottom()
+                .padding(bottom = RaceDims.hairline)
+                .clickable { vm.setSport(t); onDismiss() }
+                .padding(vertical = 12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            RaceLabel(
+                t.label,
+                Modifier.weight(1f),
+                color = RaceColors.ink,
+                style = RaceText.sans(14.5f, if (t == current) FontWeight.ExtraBold else FontWeight.Normal),
+            )
+            if (t == current) {
+                Icon(RaceIcons.check, null, Modifier.size(18.dp), tint = RaceColors.coral)
+            }
         }
     }
 }

@@ -16,23 +16,23 @@ import com.rensavan.feature.activity.race.RaceText
 import com.rensavan.feature.common.nav.navigateSafely
 
 @Composable
-internal fun ColumnScope.RacePaidSection(
-    uiState: androidx.compose.runtime.State<ActivityComposeUiState>,
-    formState: androidx.compose.runtime.State<ComposeForm>,
+internal fun ColumnScope.feeFields(
+    vm: ActivityComposeViewModel,
     eligible: Boolean,
     elig: PaidEligibilityDto?,
     navController: NavController,
-    vm: ActivityComposeViewModel,
+    uiState: ActivityComposeUiState,
+    formState: ComposeForm,
 ) {
     // Once locked, the fee can't be edited: only the locked fee and commission are shown, a
     // missing fee reads as 0, and the paid toggle is skipped.
-    if (uiState.value.locked) {
-        RaceLockedFee(uiState.value.lockedFeeFen ?: 0, uiState.value.lockedCommission)
+    if (uiState.locked) {
+        RaceLockedFee(uiState.lockedFeeFen ?: 0, uiState.lockedCommission)
         return
     }
-    RaceFeeToggle(paid = formState.value.paid, onChange = vm::setPaid)
+    RaceFeeToggle(paid = formState.paid, onChange = vm::setPaid)
 
-    if (!formState.value.paid) {
+    if (!formState.paid) {
         RaceLabel(
             "免费活动不需要设置退款规则。",
             Modifier.padding(top = 14.dp),
@@ -58,13 +58,13 @@ internal fun ColumnScope.RacePaidSection(
         Modifier.graphicsLayer { alpha = if (eligible) 1f else 0.32f },
     ) {
         RacePriceInput(
-            value = formState.value.feeText,
-            onChange = { vm.update { copy(feeText = it) } },
+            value = formState.feeText,
+            onChange = { t -> vm.update { it.copy(feeText = t) } },
             enabled = eligible,
         )
         // Without eligibility data the split uses a 0% commission rate.
         RaceSplitRow(
-            splitFen(formState.value, elig?.commissionRatePct ?: 0),
+            formState.splitFen(elig?.commissionRatePct ?: 0),
             elig?.commissionRatePct ?: 0,
         )
         if (eligible) {

@@ -7,24 +7,24 @@ import com.rensavan.feature.activity.paid.RefundPolicy
 import com.rensavan.feature.activity.paid.RefundPreset
 
 @Composable
-internal fun ColumnScope.RaceRefundSection(
-    uiState: androidx.compose.runtime.State<ActivityComposeUiState>,
-    formState: androidx.compose.runtime.State<ComposeForm>,
+internal fun ColumnScope.policyFields(
     onPreset: (RefundPreset) -> Unit,
     onEditPolicy: ((RefundPolicy) -> RefundPolicy) -> Unit,
     onInputValid: (String, Boolean) -> Unit,
+    ui: ActivityComposeUiState,
+    form: ComposeForm,
 ) {
     // A locked activity shows its locked policy read-only, falling back to the form's policy when
     // none was stored, and skips the editor.
-    if (uiState.value.locked) {
-        RaceLockedPolicy(uiState.value.lockedPolicy ?: formState.value.policy)
+    if (ui.locked) {
+        RaceLockedPolicy(ui.lockedPolicy ?: form.policy)
         return
     }
     RaceRefundEditor(
-        policy = formState.value.policy,
+        policy = form.policy,
         onPreset = onPreset,
         onEditPolicy = onEditPolicy,
-        sport = formState.value.sport,
+        sport = form.sport,
         onInputValid = onInputValid,
     )
 }

@@ -10,3 +10,6 @@ internal class ActivityComposeSubmitAction(
         viewModel.submit()
     }
 }
+
+// 发布按钮直接交给 ViewModel 提交表单
+internal fun submitAction(vm: ActivityComposeViewModel): () -> Unit = vm::submit

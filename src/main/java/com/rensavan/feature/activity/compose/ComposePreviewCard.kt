@@ -60,7 +60,7 @@ fun ComposePreviewCard(blocks: List<IntroBlock>, onEdit: () -> Unit) {
             RaceLabel(
                 caption,
                 color = RaceColors.text3,
-                style = RaceText.sans(13f, lineHeightMultiple = 1.65f),
+                style = RaceText.sans(13f, lh = 1.65f),
                 modifier = Modifier.padding(top = 4.dp),
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,

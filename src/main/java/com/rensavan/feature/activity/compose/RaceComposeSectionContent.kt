@@ -6,8 +6,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -23,30 +21,26 @@ import com.rensavan.feature.activity.race.lineBottom
 import com.rensavan.feature.match.data.model.SportType
 import com.rensavan.feature.profile.records.location.PickedLocation
 
-/**
- * The composable is named in capitals, which this suppresses the lint warning for.
- */
-@Suppress("FunctionName")
+/** 02 基本信息：标题、运动 / 时间 / 集合 / 名额行与提醒说明。 */
 @Composable
-internal fun ColumnScope.RaceComposeSection(
-    form: State<ComposeForm>,
-    ui: State<ActivityComposeUiState>,
+internal fun ColumnScope.basicInfoFields(
     vm: ActivityComposeViewModel,
+    form: ComposeForm,
     sport: SportType?,
-    showSport: MutableState<Boolean>,
-    showTime: MutableState<Boolean>,
-    showCapacity: MutableState<Boolean>,
     launchLocationPicker: (PickedLocation?) -> Unit,
+    onSport: () -> Unit,
+    onTime: () -> Unit,
+    ui: ActivityComposeUiState,
+    onCapacity: () -> Unit,
 ) {
-    // Read once per composition, and the click lambdas below capture this snapshot. The title edit
-    // below drops any change longer than 60 characters whole rather than trimming it, so a long
-    // paste leaves the old title.
-    val f = form.value
+    // The click lambdas below capture this snapshot. The title edit below drops any change longer
+    // than 60 characters whole rather than trimming it, so a long paste leaves the old title.
+    val f = form
 
     // 标题 · 22pt heavy（内联输入，最多 60 字）
     BasicTextField(
         value = f.title,
-        onValueChange = { v -> if (v.length <= 60) vm.update { copy(title = v) } },
+        onValueChange = { v -> if (v.length <= 60) vm.update { it.copy(title = v) } },
         modifier = Modifier
             .fillMaxWidth()
             .lineBottom(RaceDims.heavy, RaceColors.ink)
@@ -58,7 +52,7 @@ internal fun ColumnScope.RaceComposeSection(
             if (f.title.isEmpty()) {
                 // The placeholder is drawn before inner(), so the text field sits on top of it. It
                 // shows only while the title is empty.
-                RaceLabel("输入标题", fontSize = 22.sp, color = RaceColors.faint, fontWeight = FontWeight.Black)
+                RaceLabel("输入标题", fontSize = 22.sp, color = RaceColors.placeholder, fontWeight = FontWeight.Black)
             }
             inner()
         },
@@ -67,16 +61,16 @@ internal fun ColumnScope.RaceComposeSection(
     // 行（运动 / 时间 / 集合 / 名额）
     Column(modifier = Modifier.padding(top = 6.dp)) {
         RaceFormRow(
-            label = "运动",
+            key = "运动",
             value = sport?.label ?: "选择运动",
-            onClick = { showSport.value = true },
+            onClick = onSport,
         )
         RaceFormRow(
-            label = "时间",
+            key = "时间",
             value = RaceDates.dateTimeCn(f.startAt),
-            onClick = { showTime.value = true },
+            onClick = onTime,
         )
-        val uiStateNow = ui.value
+        val uiStateNow = ui
         // The warning sits under the time row, which still shows the expired start time.
         if (uiStateNow.draftTimeExpired) {
             RaceLabel(
@@ -90,7 +84,7 @@ internal fun ColumnScope.RaceComposeSection(
         // With coordinates but no name it gets an empty name; otherwise the picker opens with
         // null.
         RaceFormRow(
-            label = "集合",
+            key = "集合",
             value = f.meetLocation ?: "选择集合地点",
             onClick = {
                 launchLocationPicker(
@@ -107,10 +101,10 @@ internal fun ColumnScope.RaceComposeSection(
             "≥ ${uiStateNow.minCapacity}"
         } else null
         RaceFormRow(
-            label = "名额",
+            key = "名额",
             value = if (cap != null) "$cap 人" else "不限",
-            extra = extra,
-            onClick = { showCapacity.value = true },
+            hint = extra,
+            onClick = onCapacity,
         )
     }
 

@@ -130,7 +130,7 @@ fun RaceCoverGrid(
                                     AsyncImage(
                                         model = covers[idx],
                                         contentDescription = null,
-                                        modifier = Modifier.fillMaxSize().background(RaceColors.MapLand),
+                                        modifier = Modifier.fillMaxSize().background(RaceColors.mapLand),
                                         contentScale = ContentScale.Crop,
                                     )
                                     // Whichever cover sits at index 0 is the main cover, so the
@@ -138,10 +138,10 @@ fun RaceCoverGrid(
                                     if (idx == 0) {
                                         RaceLabel(
                                             text = "主封面",
-                                            color = RaceColors.White,
+                                            color = RaceColors.white,
                                             style = RaceText.sans(10.5f, FontWeight.Bold),
                                             modifier = Modifier.align(Alignment.BottomStart)
-                                                .background(RaceColors.Ink)
+                                                .background(RaceColors.ink)
                                                 .padding(horizontal = 6.dp, vertical = 3.dp),
                                         )
                                     }
@@ -150,22 +150,22 @@ fun RaceCoverGrid(
                                     // be removed.
                                     Box(
                                         Modifier.align(Alignment.TopEnd).padding(4.dp).size(20.dp)
-                                            .background(RaceColors.Ink.copy(alpha = 0.7f))
+                                            .background(RaceColors.ink.copy(alpha = 0.7f))
                                             .clickable { onRemove(idx) },
                                         contentAlignment = Alignment.Center,
                                     ) {
-                                        Icon(RaceIcons.XBold, "删除", Modifier.size(12.dp), tint = RaceColors.White)
+                                        Icon(RaceIcons.xBold, "删除", Modifier.size(12.dp), tint = RaceColors.white)
                                     }
                                 }
                                 idx < covers.size + uploading -> {
                                     Box(
-                                        Modifier.fillMaxSize().background(RaceColors.MapLand),
+                                        Modifier.fillMaxSize().background(RaceColors.mapLand),
                                         contentAlignment = Alignment.Center,
                                     ) {
                                         CircularProgressIndicator(
                                             Modifier.size(20.dp),
                                             strokeWidth = 2.dp,
-                                            color = RaceColors.Ink,
+                                            color = RaceColors.ink,
                                         )
                                     }
                                 }
@@ -173,16 +173,16 @@ fun RaceCoverGrid(
                                     Column(
                                         modifier = Modifier
                                             .fillMaxSize()
-                                            .dashedBox(RaceColors.Ink, RaceDims.Stroke)
+                                            .dashedBox(RaceColors.ink, RaceDims.stroke)
                                             .clickable(onClick = onAdd),
                                         horizontalAlignment = Alignment.CenterHorizontally,
                                         verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterVertically),
                                     ) {
-                                        Icon(RaceIcons.Plus, null, Modifier.size(20.dp), tint = RaceColors.Ink)
+                                        Icon(RaceIcons.plus, null, Modifier.size(20.dp), tint = RaceColors.ink)
                                         RaceLabel(
                                             "添加",
                                             style = RaceText.sans(12f, FontWeight.Bold),
-                                            color = RaceColors.Ink,
+                                            color = RaceColors.ink,
                                         )
                                     }
                                 }
@@ -193,7 +193,7 @@ fun RaceCoverGrid(
             }
             RaceLabel(
                 "第一张作为列表封面 · 长按拖动调整顺序",
-                color = RaceColors.Mute,
+                color = RaceColors.mute,
                 style = RaceText.sans(11.5f),
                 modifier = Modifier.padding(top = 2.dp),
             )

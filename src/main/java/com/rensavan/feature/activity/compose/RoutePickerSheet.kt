@@ -82,7 +82,7 @@ fun RoutePickerSheet(
         )
 
         RaceTabs(
-            items = RouteSource.entries.map { it.label to (ui.counts[it] ?: 0) },
+            options = RouteSource.entries.map { it.label to (ui.counts[it] ?: 0) },
             selected = RouteSource.entries.indexOf(ui.source),
             onSelect = { vm.setSource(RouteSource.entries[it]) },
             modifier = Modifier.padding(top = 10.dp),
@@ -119,7 +119,7 @@ fun RoutePickerSheet(
         when {
             ui.loading -> RaceLabel("加载中…", Modifier.padding(vertical = 18.dp), color = RaceColors.mute, style = RaceText.sans(12.5f))
             ui.failed || ui.source in ui.failedSources -> RaceLabel(
-                "加载失败，点这里重试", Modifier.clickable(onClick = vm::reload).padding(vertical = 18.dp),
+                "加载失败，点这里重试", Modifier.clickable(onClick = vm::retry).padding(vertical = 18.dp),
                 color = RaceColors.coral, style = RaceText.sans(12.5f, FontWeight.ExtraBold),
             )
             ui.items.isEmpty() -> RaceLabel(
@@ -160,7 +160,7 @@ private fun RouteItemRow(dto: RouteSummaryDto, selected: Boolean, onClick: () ->
         Box(
             Modifier.size(92.dp, 66.dp).border(RaceDims.stroke, RaceColors.ink).padding(RaceDims.stroke),
             contentAlignment = Alignment.TopStart,
-        ) { RaceRouteThumb(dto.previewPath ?: emptyList(), Modifier.fillMaxSize(), strokeWidth = 2.5f) }
+        ) { RaceRouteThumb(dto.previewPath ?: emptyList(), Modifier.fillMaxSize(), strokeWidth = 2.5.dp) }
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // With fill = false, a long name can shrink and be cut to one line, while the tag
@@ -170,7 +170,7 @@ private fun RouteItemRow(dto: RouteSummaryDto, selected: Boolean, onClick: () ->
             }
             // Null parts are dropped before joining, so no separator is left dangling.
             RaceLabel(
-                listOfNotNull(dto.distanceM.kmLabel(), difficultyLabel(dto.difficulty), dto.city).joinToString(" · "),
+                listOfNotNull(kmLabel(dto.distanceM), difficultyLabel(dto.difficulty), dto.city).joinToString(" · "),
                 Modifier.padding(top = 3.dp), color = RaceColors.mute, style = RaceText.mono(10.5f, 0.03f),
             )
             // Featured routes get no own-route note, and zero favorites are omitted. If both are

@@ -1,7 +1,7 @@
 package com.rensavan.feature.activity.compose
 
 /** Route picker tabs, each with its display label. */
-internal enum class RouteSource(val label: String) {
+enum class RouteSource(val label: String) {
     MINE("我的"),
     /**
      * RoutePickerUi opens on this tab, even though MINE is declared first.

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Persisted form of the compose screen's draft. */
 @Serializable
-private data class StoredActivityDraft(
+internal data class StoredActivityDraft(
     val uid: String? = null,
     val draft: ActivityComposeDraft? = null,
     val form: ComposeForm? = null,

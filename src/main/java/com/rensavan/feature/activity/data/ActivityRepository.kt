@@ -116,7 +116,7 @@ open class ActivityRepository(
     open suspend fun members(id: String): Result<ActivityMembersResponse> =
         runCatchingDiag { remote.members(id) }
 
-    open suspend fun updateAnnouncement(id: String, announcement: String): Result<ActivityItemDto> =
+    open suspend fun updateAnnouncement(id: String, announcement: String?): Result<ActivityItemDto> =
         runCatchingDiag { remote.updateAnnouncement(id, announcement) }.emitToBus()
 
     // --- 群聊（REST 历史 + Socket 实时） ---
@@ -189,7 +189,7 @@ open class ActivityRepository(
     open suspend fun reviews(activityId: String): Result<ActivityReviewListResponse> =
         runCatchingDiag { remote.reviews(activityId) }
 
-    open suspend fun submitReview(activityId: String, rating: Int, comment: String): Result<Unit> =
+    open suspend fun submitReview(activityId: String, rating: Int, comment: String?): Result<Unit> =
         runCatchingDiag { remote.submitReview(activityId, SubmitReviewRequest(rating, comment)) }.emitToBus()
 
     // --- 我的 ---

@@ -30,7 +30,7 @@ internal class ActivityDetailCancelContent(
             text = "取消后名额立刻释放，不能恢复。",
             modifier = Modifier.padding(top = 8.dp),
             color = RaceColors.body,
-            style = RaceText.sans(13.5f, lineHeight = 1.7f),
+            style = RaceText.sans(13.5f, lh = 1.7f),
         )
         // Same split as the export sheet: the confirm button gets 60% of the width (1.5 of 2.5
         // weight).

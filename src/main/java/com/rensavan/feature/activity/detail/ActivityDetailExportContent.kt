@@ -36,7 +36,7 @@ internal class ActivityDetailExportContent(
             text = "名单包含报名人的姓名、身份证号和手机号，仅可用于本次活动的保险办理与安全管理，请妥善保管，不要外传。",
             modifier = Modifier.padding(top = 8.dp),
             color = RaceColors.body,
-            style = RaceText.sans(13.5f, lineHeight = 1.7f),
+            style = RaceText.sans(13.5f, lh = 1.7f),
         )
         // Weights 1 and 1.5 give the export button 60% of the row width left after the 8dp gap
         // (1.5 / 2.5).
@@ -59,12 +59,12 @@ internal class ActivityDetailExportContent(
                 onClick = {
                     showExportConfirm.value = false
                     model.exportSignups(
-                        activityTitle = dto.title,
+                        title = dto.title,
                         onReady = { bytes, name ->
                             share.shareFileSystem(
                                 bytes = bytes,
                                 fileName = name,
-                                mime = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                                mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
                             )
                         },
                     )

@@ -59,6 +59,30 @@ import com.rensavan.feature.share.ui.rememberShareLauncher
 import kotlinx.coroutines.delay
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import com.rensavan.design.component.SbToast
+import com.rensavan.design.generated.SbSpacingGenerated
+import com.rensavan.feature.activity.api.dto.ActivityItemDto
+import com.rensavan.feature.activity.api.dto.MyActivityOrderDto
+import com.rensavan.feature.activity.race.RaceBottomBar
+import com.rensavan.feature.activity.race.RaceButton
+import com.rensavan.feature.activity.race.RaceButtonStyle
+import com.rensavan.feature.activity.race.RaceDims
+import com.rensavan.feature.activity.race.RaceIcons
+import com.rensavan.feature.activity.race.RaceKick
+import com.rensavan.feature.activity.race.RaceLabel
+import com.rensavan.feature.activity.race.RaceText
+import com.rensavan.feature.common.nav.navigateSafely
+import kotlin.math.max
 
 /**
  * MIME type passed along with the exported signup spreadsheet when sharing it.
@@ -97,8 +121,10 @@ fun ActivityDetailScreen(
     var showSignup by remember { mutableStateOf(false) }
     var showMore by remember { mutableStateOf(false) }
     var showSignups by remember { mutableStateOf(false) }
-    var showCancelSignup by remember { mutableStateOf(false) }
-    var showExport by remember { mutableStateOf(false) }
+    val cancelSignupState = remember { mutableStateOf(false) }
+    var showCancelSignup by cancelSignupState
+    val exportState = remember { mutableStateOf(false) }
+    var showExport by exportState
     val social = koinInject<SocialShare>()
     var showCheckin by remember { mutableStateOf(false) }
     var showCancelActivity by remember { mutableStateOf(false) }
@@ -140,7 +166,7 @@ fun ActivityDetailScreen(
     }
 
     RaceTheme {
-        Box(Modifier.fillMaxSize().background(RaceColors.Paper)) {
+        Box(Modifier.fillMaxSize().background(RaceColors.paper)) {
             val d = uiState.detail
             if (d == null) {
                 Column(Modifier.fillMaxSize()) {
@@ -148,11 +174,11 @@ fun ActivityDetailScreen(
                     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                         // Failure text is chosen in order: the guest message, then the mapped
                         // error code, then a generic fallback. Tapping it retries the load.
-                        if (uiState.loading) CircularProgressIndicator(color = RaceColors.Ink)
+                        if (uiState.loading) CircularProgressIndicator(color = RaceColors.ink)
                         else RaceInlineStateCentered(uiState.guestErrorMessage ?: uiState.lastErrorCode?.let { activityErrorMessage(it) } ?: "加载失败") { vm.load() }
                     }
                 }
-                toast?.let { ToastOverlay(it) }
+                toast?.let { ToastOverlay(this, it) }
             } else {
                 val a = d.activity
                 // False when no user id is known, so a missing session never gets leader actions.
@@ -213,16 +239,10 @@ fun ActivityDetailScreen(
 
                 if (showExport) {
                     RaceModalOverlay({ showExport = false }) {
-                        ExportSignupsConfirm(
-                            onConfirm = {
-                                showExport = false
-                                vm.exportSignups(a.id) { file -> social.shareFile(file, XLSX_MIME) }
-                            },
-                            onCancel = { showExport = false },
-                        )
+                        ActivityDetailExportContent(vm, a, social, exportState)(this)
                     }
                 }
-                toast?.let { ToastOverlay(it) }
+                toast?.let { ToastOverlay(this, it) }
                 if (showCancelActivity) {
                     CancelActivityModal(a.id, a.feeFen, { showCancelActivity = false }, {
                         showCancelActivity = false
@@ -235,13 +255,7 @@ fun ActivityDetailScreen(
                 // flag, and isPaidOrder picks exactly one of them.
                 if (showCancelSignup && !isPaidOrder(d.myOrder, a.feeFen)) {
                     RaceModalOverlay({ showCancelSignup = false }) {
-                        CancelSignupConfirm(
-                            onConfirm = {
-                                showCancelSignup = false
-                                vm.cancelSignup()
-                            },
-                            onCancel = { showCancelSignup = false },
-                        )
+                        ActivityDetailCancelContent(vm, cancelSignupState)(this)
                     }
                 }
             }
@@ -367,5 +381,288 @@ fun ActivityDetailScreen(
                 LocationViewerOverlay(lat, lng, a.meetLocation ?: "集合地点", { showMeetMap = false })
             }
         }
+    }
+}
+
+// Small state helpers for the activity detail screen, a toast pair, navigation, the more-actions list
+// and the toast overlay.
+private fun MutableState<Boolean>.setShowSheetFlag(next: Boolean) { value = next }
+private fun MutableState<Boolean>.showSheetFlag(): Boolean = value
+
+private fun MutableState<Boolean>.dialogFlag(): Boolean = value
+private fun MutableState<Boolean>.setDialogFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.menuFlag(): Boolean = value
+private fun MutableState<Boolean>.setMenuFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.confirmFlag(): Boolean = value
+private fun MutableState<Boolean>.setConfirmFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.cancelFlag(): Boolean = value
+private fun MutableState<Boolean>.setCancelFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.leaveFlag(): Boolean = value
+private fun MutableState<Boolean>.setLeaveFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.joinFlag(): Boolean = value
+private fun MutableState<Boolean>.setJoinFlag(next: Boolean) { value = next }
+
+private fun MutableState<Boolean>.shareFlag(): Boolean = value
+private fun MutableState<Boolean>.setShareFlag(next: Boolean) { value = next }
+
+private fun MutableState<String>.readMessage(): String = value
+private fun MutableState<Int>.readToastCount(): Int = value
+private fun MutableState<Int>.setToastCount(next: Int) { value = next }
+
+private fun setMessage(state: MutableState<String>, s: String) { state.value = s }
+
+// Bumping the counter lets the same message be shown again.
+private fun showToast(
+    message: MutableState<String>,
+    tick: MutableState<Int>,
+    text: String,
+) {
+    setMessage(message, text)
+    // The message is written before the counter changes, so anything that reacts to the counter
+    // reads the new text.
+    tick.setToastCount(tick.readToastCount() + 1)
+}
+
+private fun navigateTo(nav: NavController, destination: String) {
+    nav.navigateSafely(destination)
+}
+
+/**
+ * Empty or null inputs pass straight through to moreActions. This only adjusts its result.
+ */
+private fun detailMoreList(
+    a: ActivityItemDto,
+    mySignupStatus: String?,
+    myOrder: MyActivityOrderDto?,
+    cta: DetailCta,
+    isLeader: Boolean,
+    workoutVisible: Boolean,
+): List<MoreAction> {
+    // Cancelled activities never offer sharing, whatever moreActions returns.
+    val baseActions = moreActions(cta, a, myOrder, isLeader, workoutVisible).let { actions ->
+        if (a.status == "CANCELLED") actions.filterNot { it == MoreAction.SHARE } else actions
+    }
+    val actions =
+        if (mySignupStatus == "CONFIRMED" && cta is DetailCta.Closed && MoreAction.CHAT !in baseActions) {
+            // A confirmed signup on a closed activity still gets chat, placed first. The
+            // membership check keeps it from appearing twice.
+            listOf(MoreAction.CHAT) + baseActions
+        } else {
+            baseActions
+        }
+
+    return actions
+}
+
+// ---------- UI bits ----------
+
+@Composable
+private fun ToastOverlay(scope: BoxScope, text: String) {
+    // align is only available inside BoxScope, so the caller's scope is entered to pin the toast
+    // to the bottom centre of the parent Box. It is then lifted by xxxl spacing plus 80dp.
+    Box(
+        modifier = with(scope) { Modifier.align(Alignment.BottomCenter) }
+            .padding(bottom = SbSpacingGenerated.xxxl + 80.dp),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        SbToast(text)
+    }
+}
+
+// ── Bottom bar ──────────────────────────────────────────────
+// Bottom bar of the activity detail screen; its content depends on the
+// call-to-action state of the signup.
+@Composable
+private fun DetailBottomBar(
+    cta: DetailCta,
+    feeFen: Int,
+    holdExpiresAt: Long?,
+    closedMore: Boolean,
+    modifier: Modifier,
+    onJoin: () -> Unit,
+    onPrimary: (Primary) -> Unit,
+    onMore: () -> Unit,
+) = RaceBottomBar(modifier) {
+    when (cta) {
+        is DetailCta.Join -> {
+            Column(verticalArrangement = Arrangement.Top) {
+                // Only a positive fee shows a price and the pay label; zero or a negative fee is
+                // shown as free.
+                if (feeFen > 0) {
+                    Row(
+                        verticalAlignment = Alignment.Bottom,
+                        horizontalArrangement = Arrangement.spacedBy(4.dp),
+                    ) {
+                        // Both labels align by baseline so the large price and the small "/ 人"
+                        // share one text line despite different sizes.
+                        RaceLabel(
+                            RaceMoney.yuan(feeFen),
+                            Modifier.alignByBaseline(),
+                            color = RaceColors.white,
+                            style = RaceText.bebas(40f, 0.9f),
+                        )
+                        RaceLabel(
+                            "/ 人",
+                            Modifier.alignByBaseline(),
+                            color = RaceColors.onInk70,
+                            style = RaceText.sans(12f),
+                        )
+                    }
+                } else {
+                    RaceLabel("免费", style = RaceText.heavy(22f), color = RaceColors.white)
+                }
+                // Remaining spots are shown when known; a null spotsLeft falls back to the signup
+                // count.
+                RaceKick(
+                    text = cta.spotsLeft?.let { "剩 $it 个名额" } ?: "已有 ${cta.signupCount} 人报名",
+                    color = RaceColors.coral,
+                    letterSpacing = 0.12f,
+                    modifier = Modifier.padding(top = 3.dp),
+                )
+            }
+            RaceButton(
+                if (feeFen > 0) "报名并支付" else "立即报名",
+                onClick = onJoin,
+                letterSpacing = 0.04f,
+                fillWidth = false,
+            )
+        }
+
+        DetailCta.Full -> {
+            CtaLeft("已满员", null)
+            // Disabled with a no-op click; it only tells the user the activity is full.
+            RaceButton(
+                "已满员",
+                style = RaceButtonStyle.GhostOnInk,
+                onClick = {},
+                letterSpacing = 0.04f,
+                enabled = false,
+                fillWidth = false,
+            )
+        }
+
+        is DetailCta.ResumePay -> {
+            Column(verticalArrangement = Arrangement.Top) {
+                RaceLabel("待付款", style = RaceText.heavy(15f), color = RaceColors.white)
+                // A missing expiry becomes 0L, which clamps to zero and shows 00:00 straight away.
+                ResumeCountdown(holdExpiresAt ?: 0L)
+            }
+            RaceButton("继续支付", onClick = onJoin, letterSpacing = 0.04f, fillWidth = false)
+        }
+
+        is DetailCta.Pending -> {
+            CtaLeft("待审核", cta.paidFen?.let { "已付 ${RaceMoney.yuan(it)}" })
+            MoreSquare(onMore)
+        }
+
+        is DetailCta.Joined -> {
+            // With neither bib number nor paid amount the joined text is empty and becomes null,
+            // so CtaLeft draws no detail line.
+            CtaLeft(
+                "已报名",
+                listOfNotNull(cta.bibNo?.let { "NO." + bibLabel(it) }, cta.paidFen?.let { "已付 ${RaceMoney.yuan(it)}" })
+                    .joinToString(" · ").ifEmpty { null },
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                // Only the CHAT action gets a leading icon.
+                RaceButton(
+                    cta.primary.label,
+                    icon = if (cta.primary == Primary.CHAT) RaceIcons.chat else null,
+                    onClick = { onPrimary(cta.primary) },
+                    textSize = 15f,
+                    letterSpacing = 0.04f,
+                    fillWidth = false,
+                )
+                MoreSquare(onMore)
+            }
+        }
+
+        is DetailCta.Leader -> {
+            CtaLeft("你发起的", cta.summary)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                RaceButton(
+                    cta.primary.label,
+                    onClick = { onPrimary(cta.primary) },
+                    textSize = 15f,
+                    letterSpacing = 0.04f,
+                    fillWidth = false,
+                )
+                MoreSquare(onMore)
+            }
+        }
+
+        is DetailCta.Closed -> {
+            CtaLeft(cta.label, null)
+            // The Closed state shows the more-actions entry only when closedMore is set.
+            if (closedMore)
+                MoreSquare(onMore)
+        }
+    }
+}
+
+@Composable
+private fun ResumeCountdown(millis: Long) {
+    // Seeded with the current remaining time so the first frame already shows the right value,
+    // before the effect's first tick.
+    var remaining by remember { mutableStateOf(max(0L, millis - System.currentTimeMillis())) }
+    // Keyed on the expiry, so a new hold deadline restarts the loop; the loop ends once remaining
+    // reaches zero, and the display then stays at 00:00.
+    LaunchedEffect(millis) {
+        while (true) {
+            remaining = max(0L, millis - System.currentTimeMillis())
+            if (remaining <= 0L) break
+            delay(1_000)
+        }
+    }
+    // Minutes are not wrapped at 60: 3,725,000 ms shows as 62:05.
+    val m = (remaining / 60_000).toInt()
+    val s = ((remaining / 1_000) % 60).toInt()
+    RaceKick("座位保留 %02d:%02d".format(m, s), color = RaceColors.coral, letterSpacing = 0.12f)
+}
+
+@Composable
+private fun CtaLeft(label: String, detail: String?) {
+    Column(verticalArrangement = Arrangement.Top) {
+        RaceLabel(label, style = RaceText.heavy(15f), color = RaceColors.white)
+        // A null detail leaves just the single label.
+        if (detail != null)
+            RaceKick(detail, color = RaceColors.onInk70, letterSpacing = 0.1f)
+    }
+}
+
+// Small composables for the activity detail screen: a "more" square button
+// and an inline error state with a retry button.
+
+@Composable
+private fun MoreSquare(onClick: () -> Unit) {
+    // The border is applied after size, so it is drawn inside the fixed 52 dp square, and
+    // clickable covers that same square.
+    Box(
+        modifier = Modifier
+            .size(52.dp)
+            .border(RaceDims.stroke, RaceColors.onInk40)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        // The second argument is the content description that screen readers announce; tint
+        // overrides the icon's own colors.
+        Icon(RaceIcons.more, "更多", Modifier.size(20.dp), tint = RaceColors.white)
+    }
+}
+
+@Composable
+private fun RaceInlineStateCentered(message: String, onRetry: () -> Unit) {
+    // spacedBy adds 12 dp only between the message and the button, not before or after them.
+    Column(
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        RaceLabel(message, color = RaceColors.mute, style = RaceText.sans(size = 12.5f))
+        RaceButton(text = "重试", onClick = onRetry, style = RaceButtonStyle.Ghost, fillWidth = true)
     }
 }

@@ -47,7 +47,7 @@ fun DetailSignupSheet(
         RaceSheetHeader(
             title = "报名人（${signups.size}）",
             onClose = onDismiss,
-            action = if (showExport) {
+            actions = if (showExport) {
                 {
                     // While exporting, the label has no click handler, so repeated taps cannot
                     // start a second export until the caller clears exporting.
@@ -113,11 +113,11 @@ fun DetailSignupSheet(
                     // not also open the profile. They appear only when showReview is set and the
                     // status is exactly "PENDING_REVIEW"; both callbacks receive the uid.
                     RaceButton("通过", onClick = { onApprove(s.uid) },
-                        variant = RaceButtonStyle.Ink,
-                        small = true)
+                        style = RaceButtonStyle.Ink,
+                        compact = true)
                     RaceButton("拒绝", onClick = { onReject(s.uid) },
-                        variant = RaceButtonStyle.Ghost,
-                        small = true)
+                        style = RaceButtonStyle.Ghost,
+                        compact = true)
                 }
             }
         }

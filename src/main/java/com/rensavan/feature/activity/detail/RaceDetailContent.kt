@@ -40,19 +40,25 @@ import com.rensavan.feature.activity.race.RaceRefundTicks
 import com.rensavan.feature.activity.race.RaceRichText
 import com.rensavan.feature.activity.race.RaceSection
 import com.rensavan.feature.activity.race.RaceText
-import com.rensavan.feature.activity.race.localRaceFonts
+import com.rensavan.feature.activity.race.LocalRaceFonts
 import com.rensavan.feature.activity.race.raceShape
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.aspectRatio
+import com.rensavan.feature.activity.race.RaceRouteMap
+import com.rensavan.feature.activity.list.kmLabel
+import com.rensavan.feature.route.list.difficultyLabel
+import com.rensavan.feature.route.api.dto.RouteSummaryDto
 
 /**
  * 活动详情正文：横幅 → 标题与发起人 → 我的报名条 / 提醒 → 信息格 →
  * 报名费 → 退款规则 → 路线 → 活动详情与报名人底栏。
  */
 @Composable
-fun RaceDetailContent(
+internal fun RaceDetailContent(
     m: RaceDetailModel,
     carouselHeight: Int = 486,
     onCarouselClick: () -> Unit,
-    onCarouselLongClick: () -> Unit,
+    onCarouselLongClick: (() -> Unit)?,
     onPolicyClick: () -> Unit = {},
     onRouteClick: () -> Unit = {},
     onRegistrantsClick: () -> Unit = {},
@@ -63,10 +69,10 @@ fun RaceDetailContent(
         RaceCarousel(
             urls = m.coverUrls,
             height = carouselHeight.dp,
-            onClick = onCarouselClick,
-            onLongClick = onCarouselLongClick,
+            onBack = onCarouselClick,
+            onShare = onCarouselLongClick,
             // 已报名时不给横幅输出共享元素 key
-            heroTag = if (m.mine == null) m.heroTag else null
+            badge = if (m.mine == null) m.heroTag else null
         )
         Column(Modifier.padding(start = RaceDims.page, top = 20.dp, end = RaceDims.page)) {
             RaceKick(m.kick)
@@ -82,7 +88,7 @@ fun RaceDetailContent(
                         SpanStyle(
                             color = RaceColors.coral,
                             fontSize = 52.sp,
-                            fontFamily = localRaceFonts.current.bebas,
+                            fontFamily = LocalRaceFonts.current.bebas,
                             fontWeight = FontWeight.Normal,
                             baselineShift = BaselineShift(-0.03846154f),
                             letterSpacing = 0f.sp
@@ -96,7 +102,7 @@ fun RaceDetailContent(
             RaceLabel(
                 text = titleText,
                 modifier = Modifier.padding(top = 8.dp),
-                style = RaceText.heavy(34f, letterSpacingEm = -0.035f, lineHeight = 1.04f),
+                style = RaceText.heavy(34f, letterEm = -0.035f, lh = 1.04f),
                 color = RaceColors.ink,
                 inlineContent = mapOf(
                     "gap" to InlineTextContent(
@@ -110,9 +116,9 @@ fun RaceDetailContent(
                 horizontalArrangement = Arrangement.spacedBy(9.dp)
             ) {
                 RaceAvatar(
-                    rawUrl = m.leaderAvatar,
-                    name = m.leaderNickname,
-                    uid = m.leaderUid,
+                    avatarUrl = m.leaderAvatar,
+                    nickname = m.leaderNickname,
+                    seed = m.leaderUid,
                     size = 30.dp,
                     fontSize = 13f
                 )
@@ -163,20 +169,20 @@ fun RaceDetailContent(
         RaceInfoGrid(buildList {
             // Each entry is a composable lambda rather than a composed cell, so the grid decides
             // where each cell is placed.
-            add { RaceInfoCell("日期 DATE", m.dateBig, m.dateUnit, sub = m.dateSub) }
-            add { RaceInfoCell("在哪 WHERE", m.whereBig, m.whereUnit, sub = m.whereSub, truncate = true, onClick = onPolicyClick) }
+            add { RaceInfoCell("日期 DATE", m.dateBig, m.dateUnit, note = m.dateSub) }
+            add { RaceInfoCell("在哪 WHERE", tag = m.place ?: "集合地点待定", action = if (m.hasMap) "查看地图 →" else null, onAction = onPolicyClick) }
             add { RaceInfoCell("名额 SPOTS", m.spotsBig, m.spotsUnit, true, progress = m.spotsProgress) }
             // The route cell is added only when routeBig is non-null, so the grid holds three or
             // four cells.
-            m.routeBig?.let { add { RaceInfoCell("路线 ROUTE", it, "KM", sub = m.routeSub) } }
+            m.routeBig?.let { add { RaceInfoCell("路线 ROUTE", it, "KM", note = m.routeSub) } }
         })
         // 免费活动（feeFen 为 0）不显示号码簿
         if (m.feeFen > 0) RaceBib(
-            feeFen = m.feeFen,
+            price = m.feeFen,
             raceNo = m.raceNo,
             inclusions = m.inclusions,
-            platformLabel = "每人 · 支付宝支付",
-            settlementNote = "活动结束后结算给发起人"
+            footLeft = "每人 · 支付宝支付",
+            footRight = "活动结束后结算给发起人"
         )
         // 退款时间线
         if (m.policy != null && m.refundNow != null) {
@@ -195,7 +201,7 @@ fun RaceDetailContent(
                         // rules.
                         append("：不能退\n退款原路回到支付宝，一般 1–3 个工作日到账")
                     },
-                    style = RaceText.sans(12f, lineHeight = 1.8f),
+                    style = RaceText.sans(12f, lh = 1.8f),
                     color = RaceColors.mute,
                     modifier = Modifier.padding(top = 12.dp)
                 )
@@ -205,7 +211,7 @@ fun RaceDetailContent(
         m.route?.let { ann ->
             RaceSection(
                 title = "路线",
-                rightLabel = if (ann.featured) "官方路线库" else "发起人的路线"
+                kicker = if (ann.featured) "官方路线库" else "发起人的路线"
             ) {
                 // routeExpanded is passed straight through and defaults to true.
                 raceRouteDetail(onRouteClick, ann, routeExpanded)
@@ -221,9 +227,7 @@ fun RaceDetailContent(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
-                // The avatars are 30dp wide and overlap by 12, so each face after the first adds
-                // about 18 to the row width.
-                RaceFaces(m.faces, size = 30.dp, overlap = 12f)
+                RaceFaces(m.faces, size = 30.dp)
                 RaceKick(m.signupCountText)
             }
         }
@@ -235,7 +239,7 @@ fun RaceDetailContent(
         } else {
             RaceSection(
                 title = "活动详情",
-                rightLabel = if (!m.blocks.isNullOrEmpty()) "图文" else null
+                kicker = if (!m.blocks.isNullOrEmpty()) "图文" else null
             ) {
                 // Blocks take precedence over plainIntro. When this else branch runs, blocks are
                 // empty, so the outer condition guarantees plainIntro is not blank and the ""
@@ -245,7 +249,7 @@ fun RaceDetailContent(
                 } else {
                     RaceLabel(
                         text = m.plainIntro ?: "",
-                        style = RaceText.sans(15f, lineHeight = 1.8f),
+                        style = RaceText.sans(15f, lh = 1.8f),
                         color = RaceColors.body
                     )
                 }
@@ -268,4 +272,27 @@ fun RaceOfficialTag(modifier: Modifier = Modifier) {
         style = RaceText.sans(10.5f, FontWeight.Bold),
         color = RaceColors.white
     )
+}
+
+/** 路线区块：可点的路线地图（16:10）+ 名称与距离 / 难度 / 城市，点整块进路线详情。 */
+@Composable
+private fun ColumnScope.raceRouteDetail(onClick: () -> Unit, route: RouteSummaryDto, expanded: Boolean) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+        RaceRouteMap(
+            routeId = route.id,
+            previewPath = route.previewPath ?: emptyList(),
+            modifier = Modifier.fillMaxWidth().aspectRatio(16f / 10f).border(RaceDims.stroke, RaceColors.ink).padding(RaceDims.stroke),
+            fullRoute = expanded,
+        )
+        Row(Modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            RaceLabel(route.name, Modifier.weight(1f), color = RaceColors.ink, style = RaceText.heavy(15f), maxLines = 1, overflow = TextOverflow.Ellipsis)
+            RaceLabel("查看路线 →", color = RaceColors.coral, style = RaceText.sans(12.5f, FontWeight.ExtraBold))
+        }
+        RaceLabel(
+            listOfNotNull(kmLabel(route.distanceM), difficultyLabel(route.difficulty), route.city).joinToString(" · "),
+            Modifier.padding(top = 3.dp),
+            color = RaceColors.mute,
+            style = RaceText.mono(10.5f, 0.03f),
+        )
+    }
 }

@@ -44,15 +44,16 @@ fun LeaderApplyScreen(
 
     // Only a successful pick sets certUrl; a failed result is dropped and any earlier URL stays.
     val pickCert = rememberAvatarPicker(
-        onCamera = {},
+        onUploading = {},
         onResult = { r -> r.getOrNull()?.let { model.setCertUrl(it) } },
+        biz = "ACTIVITY_IMAGE",
     )
 
     SbScreenScaffold(
         topBar = {
             SbTopBar(
                 title = "领队认证",
-                onBack = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
     ) { pad ->
@@ -105,8 +106,7 @@ fun LeaderApplyScreen(
                     // names, not the values themselves.
                     SportCategoryPicker(
                         isSelected = { it.name in state.selectedSports },
-                        onToggle = { model.toggleSport(it) },
-                        allowNoLimit = true,
+                        onSport = { model.toggleSport(it) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(260.dp),
@@ -132,7 +132,7 @@ fun LeaderApplyScreen(
                         text = "提交申请",
                         onClick = { model.submit() },
                         modifier = Modifier.fillMaxWidth(),
-                        isLoading = state.submitting,
+                        loading = state.submitting,
                         enabled = !state.submitting,
                     )
                     // The form stays visible after submitting; only a change in applicationStatus

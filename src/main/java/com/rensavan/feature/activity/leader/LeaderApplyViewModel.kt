@@ -19,22 +19,22 @@ class LeaderApplyViewModel(private val repo: ActivityRepository) : ViewModel() {
     val ui: StateFlow<LeaderApplyUiState> = _ui.asStateFlow()
 
     fun load() = viewModelScope.launch {
-        _ui.update { it.copy(isLoading = true) }
+        _ui.update { it.copy(loading = true) }
         repo.leaderCredential()
             .onSuccess { cred ->
                 _ui.update {
                     it.copy(
-                        isLoading        = false,
-                        leaderTier       = cred.tier,
-                        applicationStatus = cred.applicationStatus,
-                        ledCount         = cred.ledCount,
-                        avgRating        = cred.avgRating,
+                        loading          = false,
+                        tier             = cred?.tier ?: it.tier,
+                        applicationStatus = cred?.applicationStatus ?: it.applicationStatus,
+                        ledCount         = cred?.ledCount ?: it.ledCount,
+                        avgRating        = cred?.avgRating ?: it.avgRating,
                     )
                 }
             }
             .onFailure {
                 // On failure, the earlier tier and counts stay as they were.
-                _ui.update { it.copy(isLoading = false) }
+                _ui.update { it.copy(loading = false) }
             }
     }
 
@@ -56,10 +56,10 @@ class LeaderApplyViewModel(private val repo: ActivityRepository) : ViewModel() {
         val state = _ui.value
         // Whitespace-only experience counts as empty.
         if (state.experience.isBlank() || state.selectedSports.isEmpty()) {
-            _ui.update { it.copy(errorMessage = "请填写经验并选择擅长运动") }
+            _ui.update { it.copy(error = "请填写经验并选择擅长运动") }
             return@launch
         }
-        _ui.update { it.copy(isSubmitting = true, errorMessage = null) }
+        _ui.update { it.copy(submitting = true, error = null) }
         repo.applyLeader(
             LeaderApplyRequest(
                 state.experience,
@@ -68,10 +68,10 @@ class LeaderApplyViewModel(private val repo: ActivityRepository) : ViewModel() {
             )
         ).onSuccess {
             // The status is set locally rather than reloaded from the credential.
-            _ui.update { it.copy(isSubmitting = false, isSubmitted = true, applicationStatus = "PENDING") }
+            _ui.update { it.copy(submitting = false, submitted = true, applicationStatus = "PENDING") }
         }.onFailure { e ->
             val msg = (e as? SbErrorException)?.error?.message ?: "提交失败，请重试"
-            _ui.update { it.copy(isSubmitting = false, errorMessage = msg) }
+            _ui.update { it.copy(submitting = false, error = msg) }
         }
     }
 }

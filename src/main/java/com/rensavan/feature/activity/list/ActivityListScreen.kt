@@ -46,7 +46,7 @@ import org.koin.compose.currentKoinScope
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.ParametersHolder
 
-private val BASE_SPORT_CHIPS = listOf("RUNNING" to "跑步", "HIKING" to "徒步", "CYCLING" to "骑行")
+internal val BASE_SPORT_CHIPS = listOf("RUNNING" to "跑步", "HIKING" to "徒步", "CYCLING" to "骑行")
 
 /**
  * Activity discovery list; routes detail, compose and route actions to the navigation callbacks.
@@ -139,7 +139,7 @@ fun ActivityListScreen(
                 items(3) { RaceCardSkeleton() }
             } else if (state.error != null && visibleItemsList.isEmpty()) {
                 item {
-                    RaceInlineState(model.ui.value.error.orEmpty(), "重试", onAction = model::refresh)
+                    RaceInlineState(model.ui.value.error.orEmpty(), "重试", onAction = { model.load() })
                 }
             } else if (visibleItemsList.isEmpty()) {
                 item {
@@ -149,7 +149,8 @@ fun ActivityListScreen(
                 // Ids are used as lazy keys, so rows keep their identity across loads. A duplicate
                 // id makes LazyColumn throw.
                 items(visibleItemsList.size, key = { visibleItemsList[it].id }) { idx ->
-                    RaceCard(item = visibleItemsList[idx], onClick = onOpenDetail)
+                    val item = visibleItemsList[idx]
+                    RaceActivityCard(item) { onOpenDetail(item.id, item.title) }
                 }
             }
             // This is appended after whichever branch ran, so a failed page load shows below rows
@@ -157,13 +158,13 @@ fun ActivityListScreen(
             if (state.loadMoreFailed) {
                 item { LoadMoreFailedItem(model) }
             }
-            item { ActivityListFooter() }
+            item(content = navBarSpacerItem)
         }
     }
 }
 
 @Composable
-private fun ListChipView(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun ListChipView(label: String, selected: Boolean, onClick: () -> Unit) {
     val clickable = Modifier
         .height(30.dp)
         .background(if (selected) RaceColors.ink else RaceColors.paper, raceShape)
@@ -185,7 +186,7 @@ private fun ListChipView(label: String, selected: Boolean, onClick: () -> Unit) 
 }
 
 @Composable
-private fun RaceCardSkeleton() {
+internal fun RaceCardSkeleton() {
     val skelModifier = Modifier
         .fillMaxWidth()
         .lineBottom()
@@ -205,6 +206,18 @@ private fun RaceCardSkeleton() {
             modifier = Modifier.padding(top = 8.dp).fillMaxWidth(0.5f).height(12.dp).background(RaceColors.line),
         )
     }
+}
+
+/** 空列表：提示 + 「发起活动」入口。 */
+@Composable
+private fun EmptyListPrompt(onCompose: () -> Unit) {
+    RaceInlineState("这里还没有活动，发起一场吧", "发起活动", onCompose)
+}
+
+/** 下一页加载失败：提示 + 手动重试（自动加载已停止，见 loadMoreFailed）。 */
+@Composable
+private fun LoadMoreFailedItem(model: ActivityListViewModel) {
+    RaceInlineState("更多活动加载失败", "重试", model::loadMore)
 }
 
 @Composable

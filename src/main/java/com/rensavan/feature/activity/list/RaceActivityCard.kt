@@ -105,13 +105,13 @@ fun RaceActivityCard(dto: ActivityItemDto, onClick: () -> Unit) {
         RaceLabel(
             text = dto.title,
             modifier = Modifier.padding(top = 12.dp),
-            style = RaceText.heavy(19f, ls = -0.01f, lhMult = 1.25f),
+            style = RaceText.heavy(19f, letterEm = -0.01f, lh = 1.25f),
             color = RaceColors.ink,
         )
         RaceLabel(
             text = cardMeta(dto),
             modifier = Modifier.padding(top = 5.dp),
-            style = RaceText.mono(12f, ls = 0.02f),
+            style = RaceText.mono(12f, letterEm = 0.02f),
             color = RaceColors.mute,
         )
         Row(
@@ -139,7 +139,7 @@ fun RaceActivityCard(dto: ActivityItemDto, onClick: () -> Unit) {
             )
             // The bar has the only weight in the row, so it takes whatever width the faces, the
             // count and the leader label leave.
-            RaceBar3(progress = cardProgress(dto), modifier = Modifier.weight(1f))
+            RaceBar3(fraction = cardProgress(dto), modifier = Modifier.weight(1f))
             // The leader label is capped at 128dp and one line, so long nicknames are cut with an
             // ellipsis instead of squeezing the bar.
             RaceLabel(

@@ -5,23 +5,23 @@ import androidx.compose.runtime.Composable
 import com.rensavan.feature.activity.api.dto.LedActivityDto
 
 @Composable
-internal fun LazyItemScope.LedActivityItem(
+internal fun LazyItemScope.LedRow(
     activity: LedActivityDto,
     onOpenIncome: (String) -> Unit,
     onOpenManage: (String) -> Unit,
-    onOpenDetail: (String, String) -> Unit,
+    onOpenDetail: () -> Unit,
 ) {
     MineRow(
-        timeMillis = activity.activity.startAt,
-        isMuted = activity.isMuted,
+        time = activity.activity.startAt,
+        highlighted = activity.isMuted(),
         title = activity.activity.title,
-        meta = ledMeta(activity),
+        value = ledMeta(activity),
         chips = ledChips(activity),
-        actions = ledActions(activity).map { it.label to it.style },
-        onOpenInfo = { label ->
+        buttons = ledActions(activity).map { it.label to it.style },
+        onButtonClick = { label ->
             if (label == LedAct.INCOME.label) onOpenIncome(activity.activity.id)
             else onOpenManage(activity.activity.id)
         },
-        onOpenDetail = { onOpenDetail(activity.activity.id, activity.activity.title) },
+        onClick = onOpenDetail,
     )
 }

@@ -5,13 +5,9 @@ import androidx.compose.runtime.Composable
 
 import com.rensavan.feature.activity.list.RaceInlineState
 
-@Suppress("UNCHECKED_CAST")
-internal class MyActivitiesLoadErrorItem(
-    private val vm: MyActivitiesViewModel,
-) : @Composable Function1<LazyItemScope, Unit> {
-    @Composable
-    public override fun invoke(`$this$item`: LazyItemScope) {
-        // Retry calls load() again on the same view model; no error details are shown.
-        RaceInlineState("加载失败", "重试", { vm.load() }, )
-    }
+@Composable
+internal fun LazyItemScope.MyActivitiesLoadErrorItem(vm: MyActivitiesViewModel) {
+    // Retry calls load() again on the same view model; no error details are shown.
+    RaceInlineState("加载失败", "重试", { vm.load() }, )
+
 }

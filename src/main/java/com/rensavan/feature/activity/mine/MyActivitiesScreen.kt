@@ -46,7 +46,6 @@ import com.rensavan.feature.activity.race.RaceText
 import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.activity.race.RaceTopBar
 import com.rensavan.feature.activity.race.lineBottom
-import com.rensavan.feature.activity.race.lineBox
 import com.rensavan.feature.activity.ui.ActivityInlineEmpty
 import com.rensavan.feature.common.ui.LoadOnEnterEffect
 import com.rensavan.feature.shell.coming.ComingSoonScreen
@@ -78,7 +77,7 @@ fun MyActivitiesScreen(
     RaceTheme {
         Box(Modifier.fillMaxSize().background(RaceColors.paper)) {
             Column(Modifier.fillMaxSize()) {
-                RaceTopBar(title = "我的活动", onBack = onBack)
+                RaceTopBar(title = "我的活动", onLeft = onBack)
 
                 // Only RECRUITING, CLOSED and ONGOING count toward the tab badge. With zero,
                 // takeIf yields null, so the "我发起的" tab gets no badge instead of showing 0.
@@ -86,9 +85,9 @@ fun MyActivitiesScreen(
                     it.activity.status in setOf("RECRUITING", "CLOSED", "ONGOING")
                 }
                 RaceTabs(
-                    tabs = listOf("我参加的" to null, "我发起的" to ledActive.takeIf { it > 0 }),
-                    value = state.tab,
-                    onChange = vm::selectTab,
+                    options = listOf("我参加的" to null, "我发起的" to ledActive.takeIf { it > 0 }),
+                    selected = state.tab,
+                    onSelect = vm::selectTab,
                     modifier = Modifier.padding(start = RaceDims.page, top = 12.dp, end = RaceDims.page),
                 )
 
@@ -98,25 +97,8 @@ fun MyActivitiesScreen(
                         // The strip is added ahead of the when block, so on tab 1 it can sit above
                         // the loading, error or empty placeholder. It needs a non-null summary and
                         // showMoneyStrip to pass against the led list.
-                        state.summary?.takeIf { it.showMoneyStrip(state.ledDetail) }?.let { s ->
-                            item {
-                                Row(
-                                    Modifier.padding(horizontal = RaceDims.page, vertical = 12.dp)
-                                        .fillMaxWidth()
-                                        .clip(RectangleShape)
-                                        .background(RaceColors.paper2)
-                                        .lineBox(),
-                                ) {
-                                    // Fen are divided with integer division, so the fraction is
-                                    // dropped rather than rounded, e.g. 1999 fen shows as "¥19"
-                                    // and 50 fen as "¥0".
-                                    MoneyCell("应收", "¥${s.collectedFen / 100}", Modifier.weight(1f))
-                                    VerticalDivider(thickness = RaceDims.hair, color = RaceColors.line)
-                                    MoneyCell("已收", "¥${s.receivedFen / 100}", Modifier.weight(1f))
-                                    VerticalDivider(thickness = RaceDims.hair, color = RaceColors.line)
-                                    MoneyCell("未收", "¥${s.reviewingFen / 100}", Modifier.weight(1f))
-                                }
-                            }
+                        state.summary?.takeIf { showMoneyStrip(it, state.ledDetail) }?.let { s ->
+                            item { MyActivitySummaryItem(s) }
                         }
                     }
 
@@ -167,7 +149,7 @@ fun MyActivitiesScreen(
 }
 
 @Composable
-private fun MoneyCell(label: String, value: String, modifier: Modifier) {
+internal fun MoneyCell(label: String, value: String, modifier: Modifier) {
     Column(modifier.padding(horizontal = 12.dp, vertical = 10.dp)) {
         RaceLabel(label, color = RaceColors.mute, maxLines = 1, style = RaceText.mono(10f, 0.1f, 2.1f))
         RaceLabel(value, color = RaceColors.ink, style = RaceText.bebas(30f, 1f))
@@ -176,7 +158,7 @@ private fun MoneyCell(label: String, value: String, modifier: Modifier) {
 
 /** 活动行：日期块 · 标题 + 副标题 · chips · 操作按钮。 */
 @Composable
-private fun MineRow(
+internal fun MineRow(
     time: Long,
     highlighted: Boolean,
     title: String,
@@ -193,9 +175,9 @@ private fun MineRow(
         verticalAlignment = Alignment.Top,
     ) {
         val (date, dow) = RaceDates.dateBlock(time)
-        RaceDateBlock(date, dow, highlighted = highlighted, solid = true)
+        RaceDateBlock(date, dow, ended = highlighted, compact = true)
         Column(Modifier.weight(1f)) {
-            RaceLabel(title, color = RaceColors.ink, style = RaceText.heavy(15.5f, lineHeight = 1.3f))
+            RaceLabel(title, color = RaceColors.ink, style = RaceText.heavy(15.5f, lh = 1.3f))
             RaceLabel(value, modifier = Modifier.padding(top = 3.dp), color = RaceColors.mute, style = RaceText.mono(10.5f, 0.03f))
             Row(
                 Modifier.padding(top = 8.dp),
@@ -216,7 +198,7 @@ private fun MineRow(
                     // The handler receives only the button text, so callers tell buttons apart by
                     // label; two buttons with the same text cannot be distinguished.
                     buttons.forEach { (text, style) ->
-                        RaceButton(text, onClick = { onButtonClick(text) }, style = style, fullWidth = true)
+                        RaceButton(text, onClick = { onButtonClick(text) }, style = style, fillWidth = true)
                     }
                 }
             }
@@ -248,7 +230,7 @@ fun JoinedActivitiesBody(
         state.error != null && state.joinedDetail.isEmpty() -> Box(Modifier.fillMaxSize().padding(paddingValues), Alignment.Center) {
             SbEmptyState(
                 title = "加载失败",
-                subtitle = state.error,
+                body = state.error,
                 actionLabel = "重试",
                 onAction = { vm.load() },
             )

@@ -10,8 +10,8 @@ import com.rensavan.feature.activity.list.RaceInlineState
 @Composable
 internal fun LazyItemScope.NotStartedEmptyItem(onBack: () -> Unit) {
     RaceInlineState(
-        title = "还没有发起过活动",
-        actionLabel = "返回",
+        text = "还没有发起过活动",
+        action = "返回",
         onAction = onBack,
     )
 }

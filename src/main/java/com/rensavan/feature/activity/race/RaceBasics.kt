@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -231,5 +232,18 @@ fun RaceAvatar(avatarUrl: String?, nickname: String?, seed: String, size: Dp, fo
 @Composable
 fun RaceAlipayIcon(size: Dp = 16.dp) {
     Image(painter = rememberVectorPainter(RaceIcons.alipay), contentDescription = null, modifier = Modifier.size(size))
+}
+
+/** 列表占位：居中的 muted 说明文字；给了 onRefresh 时整块可点。 */
+@Composable
+fun RacePlaceholder(text: String, modifier: Modifier = Modifier, onRefresh: (() -> Unit)? = null) {
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .then(if (onRefresh != null) Modifier.clickable(onClick = onRefresh) else Modifier),
+        contentAlignment = Alignment.Center,
+    ) {
+        RaceLabel(text, color = RaceColors.mute, style = RaceText.sans(12.5f), textAlign = TextAlign.Center)
+    }
 }
 // endregion

@@ -96,7 +96,7 @@ fun RacePriceStamp(
                 .padding(start = 12.dp, top = 10.dp, end = 12.dp, bottom = 8.dp),
             contentAlignment = Alignment.TopStart,
         ) {
-            RaceLabel("免费", color = RaceColors.ink, style = RaceText.heavy(17f, ls = 0.1f, lh = 1f))
+            RaceLabel("免费", color = RaceColors.ink, style = RaceText.heavy(17f, letterEm = 0.1f, lh = 1f))
         }
     } else {
         Box(

@@ -1,6 +1,6 @@
 package com.rensavan.feature.activity.race
 
 /**
- * Coral and Ink share their names with RaceColors.Coral and RaceColors.Ink.
+ * Coral and Ink share their names with RaceColors.coral and RaceColors.ink.
  */
 enum class RaceButtonStyle { Coral, Ink, Ghost, GhostOnInk }

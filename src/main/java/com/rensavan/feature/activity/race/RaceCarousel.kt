@@ -110,7 +110,7 @@ internal fun RaceCarousel(
                     .background(RaceColors.paper)
                     .padding(start = 12.dp, top = 7.dp, end = 12.dp, bottom = 6.dp),
                 color = RaceColors.ink,
-                style = RaceText.mono(sizeSp = 11.5f, letterSpacingSp = 0.12f),
+                style = RaceText.mono(size = 11.5f, letterEm = 0.12f),
             )
         }
         if (badge != null) {
@@ -120,7 +120,7 @@ internal fun RaceCarousel(
                     .border(1.dp, RaceColors.onInk70).padding(1.dp)
                     .padding(horizontal = 8.dp, vertical = 4.dp),
                 color = Color.White,
-                style = RaceText.mono(sizeSp = 10.5f, letterSpacingSp = 0.16f),
+                style = RaceText.mono(size = 10.5f, letterEm = 0.16f),
             )
         }
     }

@@ -3,46 +3,46 @@ package com.rensavan.feature.activity.race
 import androidx.compose.ui.graphics.Color
 import com.rensavan.design.generated.SbColorsGenerated
 
-/** Every color the race screens use. All but [White] come from the generated color.race.* tokens. */
+/** Every color the race screens use. All but [white] come from the generated color.race.* tokens. */
 object RaceColors {
-    val Ink = SbColorsGenerated.race_ink
-    val Paper = SbColorsGenerated.race_paper
-    val Card = SbColorsGenerated.race_card
-    val Bib = SbColorsGenerated.race_bib
-    val Coral = SbColorsGenerated.race_coral
-    val Green = SbColorsGenerated.race_green
-    val Mute = SbColorsGenerated.race_mute
-    val Line = SbColorsGenerated.race_line
-    val Past = SbColorsGenerated.race_past
-    val PastText = SbColorsGenerated.race_pastText
-    val ChipMute = SbColorsGenerated.race_chipMute
-    val Danger = SbColorsGenerated.race_danger
-    val Body = SbColorsGenerated.race_body
-    val Text2 = SbColorsGenerated.race_text2
-    val Text3 = SbColorsGenerated.race_text3
-    val LockText = SbColorsGenerated.race_lockText
-    val Placeholder = SbColorsGenerated.race_placeholder
-    val Neg = SbColorsGenerated.race_neg
-    val GrayNo = SbColorsGenerated.race_grayNo
-    val RefundHi = SbColorsGenerated.race_refundHi
-    val RefundLo = SbColorsGenerated.race_refundLo
+    val ink = SbColorsGenerated.race_ink
+    val paper = SbColorsGenerated.race_paper
+    val card = SbColorsGenerated.race_card
+    val bib = SbColorsGenerated.race_bib
+    val coral = SbColorsGenerated.race_coral
+    val green = SbColorsGenerated.race_green
+    val mute = SbColorsGenerated.race_mute
+    val line = SbColorsGenerated.race_line
+    val past = SbColorsGenerated.race_past
+    val pastText = SbColorsGenerated.race_pastText
+    val chipMute = SbColorsGenerated.race_chipMute
+    val danger = SbColorsGenerated.race_danger
+    val body = SbColorsGenerated.race_body
+    val text2 = SbColorsGenerated.race_text2
+    val text3 = SbColorsGenerated.race_text3
+    val lockText = SbColorsGenerated.race_lockText
+    val placeholder = SbColorsGenerated.race_placeholder
+    val neg = SbColorsGenerated.race_neg
+    val grayNo = SbColorsGenerated.race_grayNo
+    val refundHi = SbColorsGenerated.race_refundHi
+    val refundLo = SbColorsGenerated.race_refundLo
     // Stripe stops.
-    val StripeA = SbColorsGenerated.race_stripeA
-    val StripeB = SbColorsGenerated.race_stripeB
+    val stripeA = SbColorsGenerated.race_stripeA
+    val stripeB = SbColorsGenerated.race_stripeB
     // Map background layers.
-    val MapWater = SbColorsGenerated.race_mapWater
-    val MapLand = SbColorsGenerated.race_mapLand
-    val MapRoad = SbColorsGenerated.race_mapRoad
-    val MapGrid = SbColorsGenerated.race_mapGrid
+    val mapWater = SbColorsGenerated.race_mapWater
+    val mapLand = SbColorsGenerated.race_mapLand
+    val mapRoad = SbColorsGenerated.race_mapRoad
+    val mapGrid = SbColorsGenerated.race_mapGrid
     // Overlay/alpha colors.
-    val Scrim = SbColorsGenerated.race_scrim
-    val HeroShade = SbColorsGenerated.race_heroShade
-    val NavChip = SbColorsGenerated.race_navChip
-    val OnInk70 = SbColorsGenerated.race_onInk70
-    val OnInk40 = SbColorsGenerated.race_onInk40
-    val OnInk35 = SbColorsGenerated.race_onInk35
-    val Alipay = SbColorsGenerated.race_alipay
-    val White = Color.White
+    val scrim = SbColorsGenerated.race_scrim
+    val heroShade = SbColorsGenerated.race_heroShade
+    val navChip = SbColorsGenerated.race_navChip
+    val onInk70 = SbColorsGenerated.race_onInk70
+    val onInk40 = SbColorsGenerated.race_onInk40
+    val onInk35 = SbColorsGenerated.race_onInk35
+    val alipay = SbColorsGenerated.race_alipay
+    val white = Color.White
 
     // ── Avatar fill: pick(seed) = PAL[hash(seed) % size]. ────────────
     /** Pick hash: h = h*31 + char code, truncated int32; index = ((h % size) + size) % size. */

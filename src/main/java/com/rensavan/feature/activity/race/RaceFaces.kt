@@ -26,12 +26,12 @@ fun RaceFaces(faces: List<RaceFace>, size: Dp = 22.dp, inset: Float = 10f) {
     ) {
         faces.forEachIndexed { _, f ->
             RaceAvatar(
-                url = f.avatarUrl,
+                avatarUrl = f.avatarUrl,
                 nickname = f.nickname,
                 seed = f.seed,
                 size = size,
-                inset = inset,
-                border = Modifier.border(2.dp, RaceColors.paper, CircleShape),
+                fontSize = inset,
+                modifier = Modifier.border(2.dp, RaceColors.paper, CircleShape),
             )
         }
     }

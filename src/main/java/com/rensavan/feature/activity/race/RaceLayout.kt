@@ -64,7 +64,7 @@ fun RaceTopBar(
         )
         RaceLabel(
             title, Modifier.weight(1f), color = RaceColors.ink, style = RaceText.heavy(16f),
-            align = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis,
+            textAlign = TextAlign.Center, maxLines = 1, overflow = TextOverflow.Ellipsis,
         )
         // The right slot is at least 22dp wide even when rightText is null, so the weighted title
         // stays roughly centred against the 20dp left icon.
@@ -111,7 +111,7 @@ fun RaceComposeTopBar(
             leftIcon, if (leftIcon == RaceIcons.x || leftIcon == RaceIcons.xBold) "关闭" else "返回",
             Modifier.size(20.dp).clickable(onClick = onLeft), tint = RaceColors.ink,
         )
-        RaceLabel(title, Modifier.weight(1f), color = RaceColors.ink, style = RaceText.heavy(16f), align = TextAlign.Center)
+        RaceLabel(title, Modifier.weight(1f), color = RaceColors.ink, style = RaceText.heavy(16f), textAlign = TextAlign.Center)
         // The right label has no minimum width. A long rightText takes space from the weighted
         // title.
         RaceLabel(
@@ -173,7 +173,7 @@ fun RaceSection(
             Modifier.fillMaxWidth().lineBottom(RaceDims.heavy, RaceColors.ink).padding(bottom = RaceDims.heavy).padding(bottom = 8.dp),
             verticalAlignment = Alignment.Bottom,
         ) {
-            RaceLabel(title, Modifier.weight(1f).alignByBaseline(), color = RaceColors.ink, style = RaceText.heavy(19f, letterSpacing = -0.01f))
+            RaceLabel(title, Modifier.weight(1f).alignByBaseline(), color = RaceColors.ink, style = RaceText.heavy(19f, letterEm = -0.01f))
             if (kicker != null) {
                 RaceKick(kicker, Modifier.alignByBaseline())
             }
@@ -197,7 +197,7 @@ fun RaceComposeSection(
             RaceLabel(num, Modifier.padding(end = 8.dp), color = RaceColors.coral, style = RaceText.bebas(30f, 0.8f))
             RaceLabel(title, Modifier.weight(1f), color = RaceColors.ink, style = RaceText.heavy(18f))
             if (kicker != null) {
-                RaceKick(kicker, size = 10f)
+                RaceKick(kicker, fontSize = 10f)
             }
         }
         Spacer(Modifier.height(12.dp))
@@ -247,7 +247,7 @@ fun RaceRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The fixed 74dp key column makes values start at the same x on stacked rows.
-        RaceKick(key, Modifier.width(74.dp), kerning = 0.08f)
+        RaceKick(key, Modifier.width(74.dp), letterSpacing = 0.08f)
         Row(
             Modifier.weight(1f),
             horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.Start),
@@ -315,14 +315,14 @@ fun RaceKv(key: String, value: String, mono: Boolean = false) {
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RaceKick(key, kerning = 0.08f)
+        RaceKick(key, letterSpacing = 0.08f)
         // The key is unweighted and measured first, so a long value ellipsizes instead of
         // squeezing the key.
         RaceLabel(
             value,
             Modifier.weight(1f),
             color = RaceColors.ink,
-            align = TextAlign.End,
+            textAlign = TextAlign.End,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             style = if (mono) RaceText.mono(12f, 0.02f).copy(fontWeight = FontWeight.ExtraBold)

@@ -55,24 +55,24 @@ fun RaceRichText(blocks: List<IntroBlock>, modifier: Modifier = Modifier) {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    Box(Modifier.size(10.dp).background(RaceColors.Coral))
+                    Box(Modifier.size(10.dp).background(RaceColors.coral))
                     // A null heading still renders its coral square, with empty text.
-                    RaceLabel(b.text ?: "", color = RaceColors.Ink, style = RaceText.heavy(16.5f, lineHeight = 1.8f))
+                    RaceLabel(b.text ?: "", color = RaceColors.ink, style = RaceText.heavy(16.5f, lh = 1.8f))
                 }
                 "p" -> RaceLabel(
                     text = boldAnnotated(b.text ?: "", b.bold),
-                    color = RaceColors.Body,
-                    style = RaceText.sans(15f, lineHeight = 1.8f),
+                    color = RaceColors.body,
+                    style = RaceText.sans(15f, lh = 1.8f),
                 )
                 "q" -> Row(modifier = Modifier.padding(top = 14.dp).height(IntrinsicSize.Min)) {
                     // fillMaxHeight relies on the row's IntrinsicSize.Min height, which makes the
                     // bar exactly as tall as the quote text.
-                    Box(Modifier.width(4.dp).fillMaxHeight().background(RaceColors.Ink))
+                    Box(Modifier.width(4.dp).fillMaxHeight().background(RaceColors.ink))
                     RaceLabel(
                         boldAnnotated(b.text ?: "", b.bold),
                         modifier = Modifier.padding(start = 12.dp, top = 4.dp, bottom = 4.dp),
-                        color = RaceColors.Ink,
-                        style = RaceText.sans(14f, weight = FontWeight.Bold, lineHeight = 1.8f),
+                        color = RaceColors.ink,
+                        style = RaceText.sans(14f, weight = FontWeight.Bold, lh = 1.8f),
                     )
                 }
                 "ul" -> Column {
@@ -80,8 +80,8 @@ fun RaceRichText(blocks: List<IntroBlock>, modifier: Modifier = Modifier) {
                         Row {
                             // The dash sits in a fixed 18dp column, so the item texts start at the
                             // same offset.
-                            RaceLabel("—", Modifier.width(18.dp), RaceColors.Mute, style = RaceText.sans(15f, lineHeight = 1.8f))
-                            RaceLabel(boldAnnotated(it2.text, it2.bold), color = RaceColors.Body, style = RaceText.sans(15f, lineHeight = 1.8f))
+                            RaceLabel("—", Modifier.width(18.dp), RaceColors.mute, style = RaceText.sans(15f, lh = 1.8f))
+                            RaceLabel(boldAnnotated(it2.text, it2.bold), color = RaceColors.body, style = RaceText.sans(15f, lh = 1.8f))
                         }
                     }
                 }
@@ -123,8 +123,8 @@ fun RaceRichText(blocks: List<IntroBlock>, modifier: Modifier = Modifier) {
                             RaceLabel(
                                 cap,
                                 modifier = Modifier.padding(start = 20.dp, top = 6.dp, end = 20.dp),
-                                color = RaceColors.Mute,
-                                style = RaceText.mono(10.5f, letterSpacing = 0.06f, lineHeight = 1.8f),
+                                color = RaceColors.mute,
+                                style = RaceText.mono(10.5f, letterEm = 0.06f, lh = 1.8f),
                             )
                         }
                     }

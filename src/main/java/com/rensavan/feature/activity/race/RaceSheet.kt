@@ -95,7 +95,7 @@ fun RaceSheetHeader(
         // close icon to the right edge.
         RaceLabel(
             title,
-            style = RaceText.heavy(21f, letterSpacingEm = -0.01f),
+            style = RaceText.heavy(21f, letterEm = -0.01f),
             color = RaceColors.ink,
             modifier = Modifier.weight(1f),
         )

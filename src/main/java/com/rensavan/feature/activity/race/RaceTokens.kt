@@ -4,4 +4,4 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Shape
 
 /** 统一的 `RoundedCornerShape(RaceDims.radius)` 单例 */
-val RaceShape: Shape = RoundedCornerShape(RaceDims.radius)
+val raceShape: Shape = RoundedCornerShape(RaceDims.radius)

@@ -39,7 +39,7 @@ fun ActivityReviewScreen(activityId: String, onDone: () -> Unit, model: Activity
     // away if the model already reports submitted when the screen opens.
     LaunchedEffect(ui.submitted) { if (ui.submitted) onDone() }
     // Back goes through onDone as well, the same exit as a finished submit.
-    SbScreenScaffold(topBar = { SbTopBar("评价本次组队", navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回")) }, containerColor = SbColors.Neutral.background) { pad ->
+    SbScreenScaffold(topBar = { SbTopBar("评价本次组队", action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回")) }, containerColor = SbColors.Neutral.background) { pad ->
         Column(Modifier.padding(pad).fillMaxSize().padding(SbSpacingGenerated.lg), verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
             Text("活动评分", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
             // Star i is filled when i <= rating, so a rating of 3 fills stars 1–3. Tapping a star
@@ -61,7 +61,7 @@ fun ActivityReviewScreen(activityId: String, onDone: () -> Unit, model: Activity
                 style = SbTypeGenerated.labelMd,
                 color = SbColors.Neutral.ink3,
             )
-            SbTextField(ui.comment, model::setComment, Modifier.fillMaxWidth(), label = "评论（选填）", singleLine = false, maxLines = 3)
+            SbTextField(ui.comment, model::setComment, Modifier.fillMaxWidth(), label = "评论（选填）", singleLine = false)
             ui.error?.let { Text(it, style = SbTypeGenerated.labelMd, color = SbColors.Semantic.danger) }
             // Disabled while submitting, so repeated taps cannot send a second submit.
             SbButton("提交评价", { model.submit() }, Modifier.fillMaxWidth(), enabled = !ui.submitting, loading = ui.submitting)

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.text.font.FontWeight
@@ -15,7 +16,8 @@ import com.rensavan.feature.activity.race.RaceLabel
 import com.rensavan.feature.activity.race.RaceText
 
 @Composable
-internal fun RowScope.ActivitySignupExpandRowContent(ui: ActivitySignupUiState) {
+internal fun RowScope.optionalLabelContent(uiState: State<ActivitySignupUiState>) {
+    val ui = uiState.value
     // weight(1f) gives the title all leftover width, pushing the hint and chevron to the row's
     // end.
     RaceLabel(
@@ -36,7 +38,7 @@ internal fun RowScope.ActivitySignupExpandRowContent(ui: ActivitySignupUiState) 
     // Rotation is -90° when expanded and 90° when collapsed, and the content description switches
     // with it.
     Icon(
-        imageVector = RaceIcons.Chev,
+        imageVector = RaceIcons.chev,
         contentDescription = if (ui.optionalExpanded) "收起" else "展开",
         modifier = Modifier
             .size(15.dp)

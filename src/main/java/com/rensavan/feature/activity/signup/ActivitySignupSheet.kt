@@ -41,7 +41,8 @@ fun ActivitySignupSheet(
         parameters = { parametersOf(activityId) },
     ),
 ) {
-    val ui by model.ui.collectAsState()
+    val uiState = model.ui.collectAsState()
+    val ui by uiState
 
     // Keyed on Unit, so the context is applied and load runs once while this sheet stays composed;
     // a different context passed in later is not re-applied.
@@ -62,9 +63,12 @@ fun ActivitySignupSheet(
     // serverMessage is passed to onDuplicate before consumeOutcome runs.
     LaunchedEffect(ui.duplicate) { if (ui.duplicate) { onDuplicate(ui.serverMessage); model.consumeOutcome() } }
 
-    var showContacts by remember { mutableStateOf(false) }
-    var showDisclaimer by remember { mutableStateOf(false) }
-    var showRules by remember { mutableStateOf(false) }
+    val showContactsState = remember { mutableStateOf(false) }
+    var showContacts by showContactsState
+    val showDisclaimerState = remember { mutableStateOf(false) }
+    var showDisclaimer by showDisclaimerState
+    val showRulesState = remember { mutableStateOf(false) }
+    var showRules by showRulesState
     // The fee is in fen, so any positive amount, even 1 fen, counts as paid, and zero or less
     // counts as free.
     val isPaid = context.feeFen > 0
@@ -72,20 +76,20 @@ fun ActivitySignupSheet(
     RaceTheme {
     RaceSheet(onDismiss) {
         SignupFormContent(
-            onDismiss, context, model, ui, onAddContact, isPaid, onVerifyIdentity,
-            showDisclaimer, showContacts, showRules,
+            onDismiss, context, model, uiState, onAddContact, isPaid, onVerifyIdentity,
+            showDisclaimerState, showContactsState, showRulesState,
         )
         }
 
         if (showContacts) {
             RaceSheet({ showContacts = false }) {
-                EmergencyContactsContent(onAddContact, showContacts, ui, model)
+                EmergencyContactsSection(onAddContact, showContactsState, uiState, model)
             }
         }
 
         if (showDisclaimer) {
             RaceSheet({ showDisclaimer = false }) {
-                DisclaimerContent(model, showDisclaimer, ui)
+                DisclaimerSection(model, showDisclaimerState, uiState)
             }
         }
 
@@ -94,18 +98,18 @@ fun ActivitySignupSheet(
         // is true.
         if (showRules && policy != null) {
             RaceSheet({ showRules = false }) {
-                RefundRulesContent(policy, context, showRules)
+                RefundRulesSection(policy, context, showRulesState)
             }
         }
 }
 }
 
 /** 退出规则的当前退款提示，口径委派 [refundNowText]。 */
-private fun refundNowShort(p: RefundPolicy, c: SignupContext): String =
+internal fun refundNowShort(p: RefundPolicy, c: SignupContext): String =
     refundNowText(p, c.feeFen, c.startAt, null, epochMillis())
 
 /** 报名错误文案：本地校验错误优先，其次服务端错误；无错误返回 null。 */
-private fun signupErrorText(ui: ActivitySignupUiState): String? {
+internal fun signupErrorText(ui: ActivitySignupUiState): String? {
     // The contact-specific prompt appears only when contacts exist; with an empty list this code
     // falls through to activityErrorMessage.
     if (ui.localError == "ACTIVITY_EMERGENCY_REQUIRED" && ui.contacts.isNotEmpty()) return "请选择一位紧急联系人"
@@ -127,5 +131,5 @@ fun identityRequiredMessage(identity: SignupIdentity): String = when (identity) 
 }
 
 /** 手机号脱敏：保留前 3 位和后 4 位；不足 7 位或已含 * 时原样返回。 */
-private fun maskPhone(phone: String): String =
+internal fun maskPhone(phone: String): String =
     if (phone.length >= 7 && !phone.contains('*')) phone.take(3) + "****" + phone.takeLast(4) else phone

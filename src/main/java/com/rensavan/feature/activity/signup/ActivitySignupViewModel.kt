@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
  * Signup screen VM: disclaimer, emergency contact, identity gate, and free or paid (Alipay) signup.
  */
 class ActivitySignupViewModel(
-    private val activityRepo: ActivityRepository,
-    private val safetyRepo: SafetyRepository,
+    internal val activityRepo: ActivityRepository,
+    internal val safetyRepo: SafetyRepository,
     private val activityId: String,
     private val paidRepo: ActivityPaidRepository? = null,
     private val alipay: AlipayPayLauncher? = null,
@@ -44,12 +44,12 @@ class ActivitySignupViewModel(
     private var payingOrderId: String? = null
     private var lastOrderId: String? = null
 
-    fun setContext(ctx: SignupContext) = _ui.update { it.copy(serverError = null, context = ctx, info = null, failed = false, serverMessage = null) }
-    fun consumeOutcome() { lastOrderId = null; _ui.update { it.copy(submitted = false, paidOutcome = false, awaitingConfirm = false, alreadyRegistered = false) } }
+    fun setContext(ctx: SignupContext) = _ui.update { it.copy(serverError = null, context = ctx, payMessage = null, payMessageIsError = false, serverMessage = null) }
+    fun consumeOutcome() { lastOrderId = null; _ui.update { it.copy(submitted = false, paidOutcome = false, awaitingConfirm = false, duplicate = false) } }
 
     fun load() = viewModelScope.launch {
         // Consent is reset on every load and must be given again.
-        _ui.update { it.copy(loading = true, loadError = null, validationError = null, serverError = null, serverMessage = null, identityConsent = false) }
+        _ui.update { it.copy(loading = true, loadError = null, localError = null, serverError = null, serverMessage = null, identityConsent = false) }
         // Required (gate must have disclaimer to sign): fail => show retry, withhold submit.
         // Optional (contacts): fail => surface degraded, CANNOT submit (can't pick one), but
         // the required disclaimer above stays usable. Fetched concurrently.
@@ -76,7 +76,7 @@ class ActivitySignupViewModel(
                     it.copy(
                         loading = false,
                         disclaimerVersion = disc.version, disclaimerText = disc.text,
-                        contacts = items, contactsError = contactsError,
+                        contacts = items, contactsLoadError = contactsError,
                         selectedContactId = it.selectedContactId ?: items.singleOrNull()?.id,
                         identity = idLoaded,
                     )
@@ -85,7 +85,7 @@ class ActivitySignupViewModel(
                     // Eligibility failure is ignored.
                     if (ctx.feeFen > 0 && paidRepo != null) {
                         paidRepo.eligibility().getOrNull()?.let { e ->
-                            _ui.update { it.copy(payHoldMinutes = e.payHoldMinutes) }
+                            _ui.update { it.copy(holdMinutes = e.payHoldMinutes) }
                         }
                     }
                 }
@@ -101,22 +101,22 @@ class ActivitySignupViewModel(
 
     /** Re-fetch just the contacts list (the optional one) — used by retry button. */
     fun reloadContacts() = viewModelScope.launch {
-        _ui.update { it.copy(contactsError = null) }
+        _ui.update { it.copy(contactsLoadError = null) }
         safetyRepo.listContacts().fold(
             onSuccess = { items -> _ui.update { s -> s.copy(contacts = items, selectedContactId = s.selectedContactId ?: items.singleOrNull()?.id) } },
-            onFailure = { e -> _ui.update { it.copy(contactsError = (e as? SbErrorException)?.error?.message ?: e.message ?: "紧急联系人加载失败，请重试") } },
+            onFailure = { e -> _ui.update { it.copy(contactsLoadError = (e as? SbErrorException)?.error?.message ?: e.message ?: "紧急联系人加载失败，请重试") } },
         )
     }
 
-    fun setDisclaimerSigned(signed: Boolean) { _ui.update { it.copy(disclaimerSigned = signed, validationError = null) } }
+    fun setDisclaimerSigned(signed: Boolean) { _ui.update { it.copy(disclaimerSigned = signed, localError = null) } }
 
-    fun selectContact(contactId: String) { _ui.update { it.copy(selectedContactId = contactId, validationError = null) } }
+    fun selectContact(contactId: String) { _ui.update { it.copy(selectedContactId = contactId, localError = null) } }
 
     fun setIntro(text: String) { _ui.update { it.copy(intro = text) } }
 
     fun setGear(text: String) { _ui.update { it.copy(gear = text) } }
 
-    private suspend fun fetchIdentity(): SignupIdentity {
+    internal suspend fun fetchIdentity(): SignupIdentity {
         // Without a KYC repository, identity counts as verified with no name, and doSubmit skips
         // the gate since kycRepo is null.
         val kyc = kycRepo ?: return SignupIdentity.Verified(null)
@@ -137,7 +137,7 @@ class ActivitySignupViewModel(
         _ui.update { it.copy(identity = fresh) }
     }
     fun setIdentityConsent(v: Boolean) = _ui.update {
-        it.copy(identityConsent = v, validationError = null,
+        it.copy(identityConsent = v, localError = null,
             // A server-side consent error no longer applies once consent is given.
             serverError = if (v && it.serverError == "ACTIVITY_IDENTITY_CONSENT_REQUIRED") null else it.serverError)
     }
@@ -174,7 +174,7 @@ class ActivitySignupViewModel(
             // on its way out.
             inFlight = true
             try {
-                _ui.update { it.copy(submitting = true, info = null, awaitingConfirm = true) }
+                _ui.update { it.copy(submitting = true, payMessage = null, awaitingConfirm = true) }
                 repo.syncQuery(oid) // result ignored; settle polls the order status
                 settle(repo, oid)
             } finally { inFlight = false }
@@ -183,14 +183,14 @@ class ActivitySignupViewModel(
 
     private suspend fun doSubmit() {
         val s = _ui.value
-        if (!s.disclaimerSigned) { _ui.update { it.copy(validationError = "ACTIVITY_DISCLAIMER_REQUIRED") }; return }
+        if (!s.disclaimerSigned) { _ui.update { it.copy(localError = "ACTIVITY_DISCLAIMER_REQUIRED") }; return }
         val contact = s.selectedContactId?.takeIf { it.isNotBlank() }
-            ?: run { _ui.update { it.copy(validationError = "ACTIVITY_EMERGENCY_REQUIRED") }; return }
+            ?: run { _ui.update { it.copy(localError = "ACTIVITY_EMERGENCY_REQUIRED") }; return }
         // Identity gate; skipped while a payment is awaiting confirmation.
         val gated = kycRepo != null && s.identity != SignupIdentity.Unsupported && !s.awaitingConfirm
         if (gated) {
-            if (s.identity !is SignupIdentity.Verified) { _ui.update { it.copy(validationError = "ACTIVITY_IDENTITY_REQUIRED") }; return }
-            if (!s.identityConsent) { _ui.update { it.copy(validationError = "ACTIVITY_IDENTITY_CONSENT_REQUIRED") }; return }
+            if (s.identity !is SignupIdentity.Verified) { _ui.update { it.copy(localError = "ACTIVITY_IDENTITY_REQUIRED") }; return }
+            if (!s.identityConsent) { _ui.update { it.copy(localError = "ACTIVITY_IDENTITY_CONSENT_REQUIRED") }; return }
         }
         // Blank intro or gear is sent as null. identityConsent is true only when the gate ran,
         // otherwise null.
@@ -200,7 +200,7 @@ class ActivitySignupViewModel(
     }
 
     private suspend fun freeSignup(req: SignupRequest) {
-        _ui.update { it.copy(submitting = true, serverError = null, info = null) }
+        _ui.update { it.copy(submitting = true, serverError = null, payMessage = null) }
         activityRepo.signup(activityId, req.intro, req.gear, true, req.disclaimerVersion, req.emergencyContactId, req.identityConsent)
             .onSuccess { _ui.update { it.copy(submitting = false, submitted = true) } }
             .onFailure { e ->
@@ -222,16 +222,16 @@ class ActivitySignupViewModel(
         val err = (e as? SbErrorException)?.error
         // A missing code becomes "UNKNOWN", so serverError is non-null after any failure.
         return s.copy(submitting = false, serverError = err?.code ?: "UNKNOWN", awaitingConfirm = false, serverMessage = err?.message,
-            alreadyRegistered = err?.code == "ACTIVITY_SIGNUP_DUPLICATE")
+            duplicate = err?.code == "ACTIVITY_SIGNUP_DUPLICATE")
     }
 
-    private fun info(msg: String) = _ui.update { it.copy(submitting = false, info = msg, failed = false) }
-    private fun fail(msg: String) = _ui.update { it.copy(submitting = false, failed = true, info = msg) }
-    private fun paid() = _ui.update { it.copy(submitting = false, info = null, paidOutcome = true, awaitingConfirm = false) }
+    private fun info(msg: String) = _ui.update { it.copy(submitting = false, payMessage = msg, payMessageIsError = false) }
+    private fun fail(msg: String) = _ui.update { it.copy(submitting = false, payMessageIsError = true, payMessage = msg) }
+    private fun paid() = _ui.update { it.copy(submitting = false, payMessage = null, paidOutcome = true, awaitingConfirm = false) }
 
     private suspend fun payAndConfirm(req: SignupRequest) {
         val repo = paidRepo ?: return
-        _ui.update { it.copy(submitting = true, serverError = null, info = null, serverMessage = null, alreadyRegistered = false) }
+        _ui.update { it.copy(submitting = true, serverError = null, payMessage = null, serverMessage = null, duplicate = false) }
         // Resume a previously created order if there is one.
         val resumeOrder = lastOrderId ?: _ui.value.context?.resumeOrderId
         if (resumeOrder != null) {

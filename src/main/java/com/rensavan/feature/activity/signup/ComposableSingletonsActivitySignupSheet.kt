@@ -12,7 +12,7 @@ internal object ComposableSingletonsActivitySignupSheet {
      * Fixed row content, always rendered checked, with no state or callback.
      */
     internal val `lambda-1614954998`: @Composable RowScope.() -> Unit = {
-        RaceRowText(title = "添加紧急联系人", checked = true)
+        RaceRowText(text = "添加紧急联系人")
     }
     /**
      * Check mark always shown checked; takes no input.

@@ -15,22 +15,20 @@ import com.rensavan.feature.activity.race.RaceText
 /**
  * Consent row. Tapping the box and tapping the text both flip the same flag.
  */
-class ConsentRow(
-    private val vm: ActivitySignupViewModel,
-    private val uiDelegate: State<ActivitySignupUiState>,
-    private val consentErr: Boolean,
+@Composable
+internal fun RowScope.consentContent(
+    vm: ActivitySignupViewModel,
+    uiDelegate: State<ActivitySignupUiState>,
+    consentErr: Boolean,
 ) {
-    @Composable
-    operator fun RowScope.invoke() {
-        // The flag is read when tapped, not at composition, so the latest value is the one
-        // negated.
-        RaceCheck(uiStateOf(uiDelegate).identityConsent, { vm.setIdentityConsent(!uiStateOf(uiDelegate).identityConsent) })
-        // consentErr turns the text red.
-        RaceLabel(
-            "我同意将实名姓名、身份证号和手机号提供给本活动发起人，用于活动保险与安全管理",
-            modifier = Modifier.weight(1f).clickable { vm.setIdentityConsent(!uiStateOf(uiDelegate).identityConsent) },
-            color = if (consentErr) RaceColors.danger else RaceColors.ink,
-            style = RaceText.sans(13.5f, FontWeight.Bold),
-        )
-    }
+    // The flag is read when tapped, not at composition, so the latest value is the one
+    // negated.
+    RaceCheck(uiDelegate.value.identityConsent, { vm.setIdentityConsent(!uiDelegate.value.identityConsent) })
+    // consentErr turns the text red.
+    RaceLabel(
+        "我同意将实名姓名、身份证号和手机号提供给本活动发起人，用于活动保险与安全管理",
+        modifier = Modifier.weight(1f).clickable { vm.setIdentityConsent(!uiDelegate.value.identityConsent) },
+        color = if (consentErr) RaceColors.danger else RaceColors.ink,
+        style = RaceText.sans(13.5f, FontWeight.Bold),
+    )
 }

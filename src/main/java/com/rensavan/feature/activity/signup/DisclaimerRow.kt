@@ -17,22 +17,20 @@ import com.rensavan.feature.activity.race.RaceText
  * Unlike ConsentRow, only the box flips disclaimerSigned. Tapping the text opens the disclaimer
  * through showDisclaimerDelegate.
  */
-class DisclaimerRow(
-    private val vm: ActivitySignupViewModel,
-    private val uiDelegate: State<ActivitySignupUiState>,
-    private val disclaimerErr: Boolean,
-    private val showDisclaimerDelegate: MutableState<Boolean>,
+@Composable
+internal fun RowScope.disclaimerContent(
+    vm: ActivitySignupViewModel,
+    uiDelegate: State<ActivitySignupUiState>,
+    disclaimerErr: Boolean,
+    showDisclaimerDelegate: MutableState<Boolean>,
 ) {
-    @Composable
-    operator fun RowScope.invoke() {
-        // The flag is read when tapped, so the latest value is the one negated.
-        RaceCheck(uiStateOf(uiDelegate).disclaimerSigned, { vm.setDisclaimerSigned(!uiStateOf(uiDelegate).disclaimerSigned) })
-        // The text turns red while disclaimerErr is set.
-        RaceLabel(
-            "已阅读并同意《组队活动免责声明》",
-            modifier = Modifier.weight(1f).clickable { setShowDisclaimer(showDisclaimerDelegate, true) },
-            color = if (disclaimerErr) RaceColors.danger else RaceColors.ink,
-            style = RaceText.sans(13.5f, FontWeight.Bold),
-        )
-    }
+    // The flag is read when tapped, so the latest value is the one negated.
+    RaceCheck(uiDelegate.value.disclaimerSigned, { vm.setDisclaimerSigned(!uiDelegate.value.disclaimerSigned) })
+    // The text turns red while disclaimerErr is set.
+    RaceLabel(
+        "已阅读并同意《组队活动免责声明》",
+        modifier = Modifier.weight(1f).clickable { showDisclaimerDelegate.value = true },
+        color = if (disclaimerErr) RaceColors.danger else RaceColors.ink,
+        style = RaceText.sans(13.5f, FontWeight.Bold),
+    )
 }

@@ -21,10 +21,10 @@ fun ColumnScope.DisclaimerSection(
     ui: State<ActivitySignupUiState>,
 ) {
     // Closing from the header leaves the signed flag unchanged.
-    RaceSheetHeader(title = "组队活动免责声明") { showDisclaimer.value = false }
+    RaceSheetHeader(title = "组队活动免责声明", onClose = { showDisclaimer.value = false })
     RaceLabel(
         text = ui.value.disclaimerText,
-        style = RaceText.sans(13.5f, lineHeightMultiple = 1.7f),
+        style = RaceText.sans(13.5f, lh = 1.7f),
         color = RaceColors.body,
     )
     // This button is the only path here that marks the disclaimer as signed. It sets the flag

@@ -19,19 +19,19 @@ fun ColumnScope.EmergencyContactsSection(
     ui: State<ActivitySignupUiState>,
     vm: ActivitySignupViewModel,
 ) {
-    RaceSheetHeader(title = "紧急联系人") { showContacts.value = false }
+    RaceSheetHeader(title = "紧急联系人", onClose = { showContacts.value = false })
     // With no contacts, the sheet shows only the header and the add row.
     ui.value.contacts.forEach { contact ->
         RaceRow(
-            title = contact.name,
+            key = contact.name,
             onClick = { vm.selectContact(contact.id); showContacts.value = false },
-            sub = {
+            value = {
                 RaceRowText(
-                    sub = contact.phone.maskPhone(),
+                    text = maskPhone(contact.phone),
                     trailing = {
                         if (contact.id == ui.value.selectedContactId) {
                             // Only the row whose id equals selectedContactId gets the check.
-                            RaceCheck(on = true)
+                            RaceCheck(checked = true)
                         }
                     },
                 )
@@ -41,7 +41,7 @@ fun ColumnScope.EmergencyContactsSection(
     // The add row always comes after every contact. It hides the sheet first, then calls
     // onAddContact.
     RaceRow(
-        title = "新增",
+        key = "新增",
         onClick = { showContacts.value = false; onAddContact() },
-    )
+    ) {}
 }

@@ -3,6 +3,7 @@ package com.rensavan.feature.activity.signup
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 
@@ -10,10 +11,11 @@ import com.rensavan.feature.activity.race.RaceColors
 import com.rensavan.feature.activity.race.RaceText
 
 @Composable
-internal fun RowScope.GearTextFieldRow(
+internal fun RowScope.equipmentContent(
     vm: ActivitySignupViewModel,
-    ui: ActivitySignupUiState,
+    uiState: State<ActivitySignupUiState>,
 ) {
+    val ui = uiState.value
     // An edit that would exceed 200 characters is rejected whole, not truncated, so an oversized
     // paste leaves gear unchanged.
     BasicTextField(

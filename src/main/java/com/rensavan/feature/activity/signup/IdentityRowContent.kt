@@ -18,64 +18,62 @@ import com.rensavan.feature.activity.race.RaceText
  * Identity row: a status label picked by state, then an action button only for states the user can
  * act on.
  */
-class IdentityRowContent(
-    private val idColor: Color,
-    private val onVerifyIdentity: () -> Unit,
-    private val vm: ActivitySignupViewModel,
-    private val uiDelegate: State<ActivitySignupUiState>,
+@Composable
+internal fun RowScope.identityContent(
+    idColor: Color,
+    onVerifyIdentity: () -> Unit,
+    vm: ActivitySignupViewModel,
+    uiDelegate: State<ActivitySignupUiState>,
 ) {
-    @Composable
-    operator fun RowScope.invoke() {
-        // Label pass. Each state draws at most one item.
-        when (val s = uiStateOf(uiDelegate).identity) {
-            SignupIdentity.Loading -> RaceRowText(title = null, hint = "正在获取实名状态…")
-            // Labels that share the row with a button take weight(1f), which pushes the button to
-            // the row's end.
-            SignupIdentity.NeedsSupplement ->
+    // Label pass. Each state draws at most one item.
+    when (val s = uiDelegate.value.identity) {
+        SignupIdentity.Loading -> RaceRowText(text = null, placeholder = "正在获取实名状态…")
+        // Labels that share the row with a button take weight(1f), which pushes the button to
+        // the row's end.
+        SignupIdentity.NeedsSupplement ->
+            RaceLabel(
+                "为便于发起人办理活动保险，需补充一次实名信息",
+                modifier = Modifier.weight(1f),
+                color = idColor,
+                style = RaceText.sans(13.5f, FontWeight.Bold),
+            )
+        is SignupIdentity.Verified ->
+            RaceRowText(s.maskedName?.let { "已实名 $it" } ?: "已实名") {
+                // Without maskedName the text is just "已实名". The check mark goes in the
+                // trailing slot.
                 RaceLabel(
-                    "为便于发起人办理活动保险，需补充一次实名信息",
-                    modifier = Modifier.weight(1f),
-                    color = idColor,
+                    "✓",
+                    color = RaceColors.ink,
                     style = RaceText.sans(13.5f, FontWeight.Bold),
                 )
-            is SignupIdentity.Verified ->
-                RaceRowText(s.maskedName?.let { "已实名 $it" } ?: "已实名") {
-                    // Without maskedName the text is just "已实名". The check mark goes in the
-                    // trailing slot.
-                    RaceLabel(
-                        "✓",
-                        color = RaceColors.ink,
-                        style = RaceText.sans(13.5f, FontWeight.Bold),
-                    )
-                }
-            SignupIdentity.NotVerified ->
-                RaceLabel(
-                    "报名需先完成实名认证",
-                    modifier = Modifier.weight(1f),
-                    color = idColor,
-                    style = RaceText.sans(13.5f, FontWeight.Bold),
-                )
-            // Unsupported gets no label and falls to else below, so the row stays empty.
-            SignupIdentity.Unsupported -> Unit
-            is SignupIdentity.Failed ->
-                RaceLabel(
-                    s.message,
-                    modifier = Modifier.weight(1f),
-                    color = RaceColors.danger,
-                    style = RaceText.sans(13.5f, FontWeight.Bold),
-                )
-        }
-        // A second pass over the same state adds the button, so it always follows the label.
-        // Failed retries through vm.refreshIdentity, while the other two buttons call
-        // onVerifyIdentity.
-        when (uiStateOf(uiDelegate).identity) {
-            SignupIdentity.NeedsSupplement ->
-                RaceButton("补充实名信息", onVerifyIdentity, variant = true)
-            SignupIdentity.NotVerified ->
-                RaceButton("去实名认证", onVerifyIdentity, variant = true)
-            is SignupIdentity.Failed ->
-                RaceButton("重试", vm::refreshIdentity, style = RaceButtonStyle.Ghost, variant = true)
-            else -> Unit
-        }
+            }
+        SignupIdentity.NotVerified ->
+            RaceLabel(
+                "报名需先完成实名认证",
+                modifier = Modifier.weight(1f),
+                color = idColor,
+                style = RaceText.sans(13.5f, FontWeight.Bold),
+            )
+        // Unsupported gets no label and falls to else below, so the row stays empty.
+        SignupIdentity.Unsupported -> Unit
+        is SignupIdentity.Failed ->
+            RaceLabel(
+                s.message,
+                modifier = Modifier.weight(1f),
+                color = RaceColors.danger,
+                style = RaceText.sans(13.5f, FontWeight.Bold),
+            )
+    }
+    // A second pass over the same state adds the button, so it always follows the label.
+    // Failed retries through vm.reloadIdentity, while the other two buttons call
+    // onVerifyIdentity.
+    when (uiDelegate.value.identity) {
+        SignupIdentity.NeedsSupplement ->
+            RaceButton("补充实名信息", onVerifyIdentity, compact = true)
+        SignupIdentity.NotVerified ->
+            RaceButton("去实名认证", onVerifyIdentity, compact = true)
+        is SignupIdentity.Failed ->
+            RaceButton("重试", { vm.reloadIdentity() }, style = RaceButtonStyle.Ghost, compact = true)
+        else -> Unit
     }
 }

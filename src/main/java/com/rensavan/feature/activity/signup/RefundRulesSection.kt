@@ -22,18 +22,18 @@ fun ColumnScope.RefundRulesSection(
     context: SignupContext,
     showRules: MutableState<Boolean>,
 ) {
-    RaceSheetHeader(title = "退款规则") { showRules.value = false }
+    RaceSheetHeader(title = "退款规则", onClose = { showRules.value = false })
     RaceRefundBar(policy = policy)
     // The ticks are built from the same policy as the bar above. The last tick's label depends on
     // context.sport.
     RaceRefundTicks(
-        model = RefundBarModel.ticks(policy, endTickLabel(context.sport), true),
+        labels = RefundBarModel.ticks(policy, endTickLabel(context.sport), true),
     )
     // This note is fixed text and does not change with the policy shown above.
     RaceLabel(
         text = "发起人取消活动：全额退给所有人 · 活动开始后：不能退\n退款原路回到支付宝，一般 1–3 个工作日到账",
         modifier = Modifier.padding(top = 12.dp),
-        style = RaceText.sans(12f, lineHeightMultiple = 1.8f),
+        style = RaceText.sans(12f, lh = 1.8f),
         color = RaceColors.mute,
     )
 }

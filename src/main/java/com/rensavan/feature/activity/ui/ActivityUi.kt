@@ -214,6 +214,9 @@ internal fun canCancelSignup(signupStatus: String?, activityStatus: String): Boo
     (signupStatus == "PENDING_REVIEW" || signupStatus == "CONFIRMED") &&
         !isTerminalActivity(activityStatus)
 
+/** 成员报名状态徽标：文案 + [SbStatusChip] 色调。 */
+internal data class MemberSignupBadge(val label: String, val tone: SbStatusTone)
+
 /**
  * A signup still awaiting review when the activity ends gets an expired-tone badge instead of the
  * pending one. Other signup statuses get no badge.

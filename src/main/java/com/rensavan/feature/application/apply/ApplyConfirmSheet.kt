@@ -114,7 +114,7 @@ fun ApplyConfirmSheet(
                     onValueChange = { model.setNote(it) },
                     placeholder = "自己写点什么…（提交需通过审核）",
                     singleLine = false,
-                    maxLines = 3,
+                    minLines = 3,
                     modifier = Modifier.fillMaxWidth(),
                 )
 

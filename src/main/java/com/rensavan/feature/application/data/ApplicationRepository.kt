@@ -27,11 +27,11 @@ class ApplicationRepository(
         plan: InvitePlanFields = InvitePlanFields(),
     ): Result<ApplicationResponse> {
         // Every InvitePlanFields value is copied field by field, so a field added to the plan
-        // reaches the request only if it is also added here. femaleUid is sent as recipientUid.
+        // reaches the request only if it is also added here.
         val result = runCatching {
             remote.create(
                 CreateApplicationRequest(
-                    recipientUid = femaleUid,
+                    femaleUid = femaleUid,
                     suggestedTextId = suggestedTextId,
                     note = note,
                     scheduledAtMs = plan.scheduledAtMs,

@@ -71,15 +71,18 @@ fun ApplicationDetailScreen(
     LaunchedEffect(vm) {
         vm.events.collectLatest { event ->
             when (event) {
-                is ApplicationDetailEvent.OpenConversation -> onOpenConversation(
+                is ApplicationDetailEvent.OpenAcceptedConversation -> onOpenConversation(
                     event.conversationId,
-                    event.peerName,
-                    event.expiresAt,
-                    event.canSend,
+                    event.appStatus,
+                    event.appExpiresAt,
+                    event.female,
                 )
                 is ApplicationDetailEvent.Toast -> toastMsg.value = event.message
-                ApplicationDetailEvent.NeedKyc -> kycDialogOpen.value = true
-                ApplicationDetailEvent.Close -> popBackStackSafely(navController)
+                ApplicationDetailEvent.L2Required -> kycDialogOpen.value = true
+                is ApplicationDetailEvent.CloseWithToast -> {
+                    toastMsg.value = event.message
+                    popBackStackSafely(navController)
+                }
             }
         }
     }
@@ -103,7 +106,7 @@ fun ApplicationDetailScreen(
         topBar = {
             SbTopBar(
                 "\u9080\u8bf7\u8be6\u60c5",
-                navigationIcon = IconAction(
+                action = IconAction(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     { popBackStackSafely(navController) },
                     "\u8fd4\u56de",
@@ -120,9 +123,9 @@ fun ApplicationDetailScreen(
                 // 申请人卡片
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     SbAvatar(
-                        url = ui.summary?.avatarUrl,
+                        imageUrl = ui.summary?.avatarUrl,
                         size = SbAvatarSize.Md,
-                        name = ui.maleName,
+                        fallbackText = ui.maleName,
                         modifier = Modifier.padding(end = SbSpacingGenerated.sm),
                     )
                     Text(ui.maleName, style = SbTypeGenerated.titleMd, modifier = Modifier.weight(1f))
@@ -134,19 +137,18 @@ fun ApplicationDetailScreen(
                 // avatar above also has no url.
                 ui.summary?.let { summary ->
                     SbSelfProofCard(
-                        realNameVerified = isRealNameVerified(summary.verifyLevel),
-                        sportTags = summary.sportPreferences.take(4).map {
+                        verified = isRealNameVerified(summary.verifyLevel),
+                        sportSummary = summary.sportPreferences.take(4).map {
                             sportLabel(it.sportType) + "\u00b7" + skillLabel(it.skillLevel)
                         },
                         accountAgeDays = summary.accountAgeDays,
-                        profileCompleteness = summary.profileCompleteness,
+                        completeness = summary.profileCompleteness,
                         city = summary.city?.let { cityLabel(it) },
-                        compact = false,
                     )
                 }
 
                 SbCard {
-                    Text(ui.message, style = SbTypeGenerated.bodyMd)
+                    Text(ui.noteText, style = SbTypeGenerated.bodyMd)
                 }
 
                 // A createdAt of zero or below counts as unknown and hides the time line.

@@ -42,7 +42,7 @@ class ApplicationDetailViewModel(
     /**
      * The fallback name shows until the profile loads. A failed load or a null nickname keeps it.
      */
-    private val _ui = MutableStateFlow(ApplicationDetailUiState(name = applicantFallbackName(maleUid), createdAt = createdAt))
+    private val _ui = MutableStateFlow(ApplicationDetailUiState(maleName = applicantFallbackName(maleUid), createdAt = createdAt))
     val ui: StateFlow<ApplicationDetailUiState> = _ui.asStateFlow()
 
     /**
@@ -55,23 +55,23 @@ class ApplicationDetailViewModel(
     fun load() {
         viewModelScope.launch {
             profileRepo.viewProfile(maleUid).onSuccess { p ->
-                p.nickname?.let { n -> _ui.update { it.copy(name = n) } }
+                p.nickname?.let { n -> _ui.update { it.copy(maleName = n) } }
             }
         }
         when {
             // A note passed through navigation takes precedence. The suggested text is fetched
             // only when there is no note, and an unmatched id leaves the note empty.
-            !noteFromNav.isNullOrBlank() -> _ui.update { it.copy(note = noteFromNav) }
+            !noteFromNav.isNullOrBlank() -> _ui.update { it.copy(noteText = noteFromNav) }
             suggestedTextId != null -> viewModelScope.launch {
                 repo.suggestedTexts().onSuccess { list ->
                     list.firstOrNull { it.id == suggestedTextId }?.let { t ->
-                        _ui.update { it.copy(note = t.content) }
+                        _ui.update { it.copy(noteText = t.content) }
                     }
                 }
             }
         }
         viewModelScope.launch {
-            repo.applicantSummary(id).onSuccess { s -> _ui.update { it.copy(applicant = s) } }
+            repo.applicantSummary(id).onSuccess { s -> _ui.update { it.copy(summary = s) } }
         }
     }
 
@@ -85,7 +85,7 @@ class ApplicationDetailViewModel(
                     _events.tryEmit(
                         ApplicationDetailEvent.OpenAcceptedConversation(
                             res.conversationId,
-                            expiresAt = epochMillis() + FEMALE_FIRST_WINDOW_MS
+                            appExpiresAt = epochMillis() + FEMALE_FIRST_WINDOW_MS
                         )
                     )
                 } else {

@@ -57,12 +57,12 @@ fun ApplicationInboxScreen(
         topBar = {
             SbTopBar(
                 title = "收到的申请",
-                leading = IconAction(Icons.AutoMirrored.Filled.ArrowBack, {
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, {
                     navController.popBackStackSafely()
                 }, "返回"),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { pad ->
         Box(Modifier.fillMaxSize().padding(pad)) {
             // Branch order sets priority: loading hides both the error and any list, and an error
@@ -75,7 +75,7 @@ fun ApplicationInboxScreen(
                     SbEmptyState(
                         title = "加载失败",
                         body = ui.error,
-                        action = "重试",
+                        actionLabel = "重试",
                         onAction = { model.load() },
                     )
                 }
@@ -165,7 +165,7 @@ private fun InboxRow(
         Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(SbSpacingGenerated.md), Alignment.CenterVertically) {
             SbAvatar(
                 imageUrl = item.maleAvatarUrl,
-                contentDescription = applicantDisplayName(item),
+                fallbackText = applicantDisplayName(item),
                 size = SbAvatarSize.Md,
             )
             Row(
@@ -200,7 +200,7 @@ private fun InboxRow(
                 // Both the label and the tone come from the raw status string.
                 SbStatusChip(
                     label = inboxStatusLabel(item.status),
-                    tone = item.status.applicationStatusTone(),
+                    tone = applicationStatusTone(item.status),
                 )
             }
         }

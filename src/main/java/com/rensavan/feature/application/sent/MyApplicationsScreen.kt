@@ -43,7 +43,7 @@ import org.koin.compose.viewmodel.koinViewModel
 @Composable
 fun MyApplicationsScreen(
     navController: NavController,
-    onOpenConversation: (conversationId: String, appStatus: String, appExpiresAt: Long) -> Unit,
+    onOpenConversation: (conversationId: String, appStatus: String?, appExpiresAt: Long?) -> Unit,
     vm: MyApplicationsViewModel = koinViewModel(),
 ) {
     val ui by vm.ui.collectAsState()
@@ -66,7 +66,7 @@ fun MyApplicationsScreen(
         topBar = {
             SbTopBar(
                 title = "我的申请",
-                navigation = IconAction(
+                action = IconAction(
                     icon = Icons.Default.ArrowBack,
                     contentDescription = "返回",
                     onClick = { navController.popBackStackSafely() },
@@ -85,7 +85,7 @@ fun MyApplicationsScreen(
                 ui.error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     SbEmptyState(
                         title = "加载失败",
-                        description = ui.error,
+                        body = ui.error,
                         actionLabel = "重试",
                         onAction = { vm.load() },
                     )
@@ -126,7 +126,7 @@ private fun ApplicationRow(app: ApplicationDto, onClick: () -> Unit) {
             // to the end.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = app.targetDisplayName(),
+                    text = targetDisplayName(app),
                     style = SbTypeGenerated.titleMd,
                     color = SbColors.Neutral.ink,
                 )

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface GenderSource {
     /**
-     * Null means no gender is known, while verifyLevel always carries a level.
+     * Null means no gender or level is known yet (before any profile response, and after logout).
      */
     val gender: StateFlow<Gender?>
-    val verifyLevel: StateFlow<VerifyLevel>
+    val verifyLevel: StateFlow<VerifyLevel?>
 }

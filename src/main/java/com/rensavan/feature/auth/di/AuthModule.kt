@@ -21,8 +21,8 @@ import org.koin.dsl.module
 /**
  * feature:auth 的 DI 模块。
  *  - AuthRemote / UniversityRemote：使用 sbApi 的 HttpClient。
- *  - AuthRepository：device=SbNetworkConfig、log=SbLog、socket=SocketClient、clientOs 由参数注入；
- *    refreshAppConfig 同步一次实时配置并触发升级检查。
+ *  - AuthRepository：deviceContextProvider=SbNetworkConfig、log=SbLog、socket=SocketClient、clientOs 由参数注入；
+ *    onSessionEstablished 同步一次实时配置并触发升级检查。
  *  - 同时包含 authViewModelModule 与 loginVideoModule。
  */
 val authModule = module {
@@ -32,22 +32,22 @@ val authModule = module {
     // Registered as a factory, so each injection gets a fresh CityLocator instead of a shared one.
     factory { CityLocator(get()) }
     single {
-        // device is passed as a lambda, so deviceContext() is read at each call rather than fixed
-        // at construction. Only the upgrade check is guarded; a failure in syncOnLaunch reaches
+        // deviceContextProvider is passed as a lambda, so deviceContext() is read at each call
+        // rather than fixed at construction. Only the upgrade check is guarded; a failure in syncOnLaunch reaches
         // the caller.
         AuthRepository(
             remote = get(),
-            auth = get<OperatorAuth>(),
+            operator = get<OperatorAuth>(),
             push = get<PushService>(),
             tokenStore = get<TokenStore>(),
-            authState = get<AuthStateHolder>(),
-            device = { get<SbNetworkConfig>().deviceContext() },
+            authStateHolder = get<AuthStateHolder>(),
+            deviceContextProvider = { get<SbNetworkConfig>().deviceContext() },
             log = get<SbLog>(),
             socket = get<SocketClient>(),
             clientOs = get<String>(named("clientOs")),
             // 先同步一次配置，再触发升级检查。
             // 升级检查硬限 3s，失败忽略。
-            refreshAppConfig = {
+            onSessionEstablished = {
                 get<AppConfigRepository>().syncOnLaunch()
                 runCatching { withTimeoutOrNull(3_000L) { get<UpgradeChecker>().checkNow() } }
             },

@@ -2,8 +2,8 @@ package com.rensavan.feature.auth.loginvideo
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
@@ -14,7 +14,7 @@ internal class DataStoreLoginVideoConfigCache(
     private val dataStore: DataStore<Preferences>,
     private val json: Json,
 ) : LoginVideoConfigCache {
-    private val key = PreferencesKeys.stringKey("login_video_config_json")
+    private val key = stringPreferencesKey("login_video_config_json")
 
     override suspend fun read(): LoginVideoConfig? {
         // first() reads one current snapshot; a missing key means nothing is cached.

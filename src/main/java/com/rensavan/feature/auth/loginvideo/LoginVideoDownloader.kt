@@ -6,7 +6,7 @@ const val MAX_LOGIN_VIDEO_BYTES: Long = 12L * 1024 * 1024
 /** Downloads the video bytes from [url]. */
 interface LoginVideoDownloader {
     /**
-     * Returns the whole video body as one in-memory array.
+     * Returns the whole video body as one in-memory array, or null when there is none to use.
      */
-    suspend fun download(url: String): ByteArray
+    suspend fun download(url: String): ByteArray?
 }

@@ -29,7 +29,7 @@ import androidx.media3.ui.AspectRatioFrameLayout
 import java.io.File
 
 @Composable
-internal actual fun LoopingBackgroundVideo(
+internal fun LoopingBackgroundVideo(
     path: String,
     playing: Boolean,
     onFirstFrame: () -> Unit,
@@ -146,7 +146,7 @@ internal actual fun LoopingBackgroundVideo(
 }
 
 @Composable
-internal actual fun rememberReduceMotion(): Boolean {
+internal fun rememberReduceMotion(): Boolean {
     val context = LocalContext.current
     return remember {
         // Animations switched off system-wide count as reduced motion; a failed read does not.
@@ -157,7 +157,7 @@ internal actual fun rememberReduceMotion(): Boolean {
 }
 
 @Composable
-internal actual fun rememberIsLowRamDevice(): Boolean {
+internal fun rememberIsLowRamDevice(): Boolean {
     val context = LocalContext.current
     return remember {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager

@@ -3,4 +3,4 @@ package com.rensavan.feature.auth.loginvideo
 /**
  * Being a data class, two values with equal path and opacity compare equal.
  */
-internal data class LoginVideoReady(val path: String, val opacity: Int)
+data class LoginVideoReady(val path: String, val opacity: Int)

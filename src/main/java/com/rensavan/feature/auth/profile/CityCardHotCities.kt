@@ -23,7 +23,7 @@ import com.rensavan.feature.common.warm.WarmColors
 
 /** "热门" 快捷标签 (前 5) */
 @Composable
-private fun FlowRowScope.CityCardHotCities(onPick: (String) -> Unit) {
+internal fun FlowRowScope.CityCardHotCities(onPick: (String) -> Unit) {
     // Centred vertically so the label lines up with the 28dp chips in the same row.
     Text(
         "热门",

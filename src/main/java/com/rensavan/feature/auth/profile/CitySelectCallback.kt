@@ -3,7 +3,7 @@ package com.rensavan.feature.auth.profile
 /**
  * Passes the chosen city string straight to the view model's onCitySelect.
  */
-private class CitySelectCallback(
+internal class CitySelectCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

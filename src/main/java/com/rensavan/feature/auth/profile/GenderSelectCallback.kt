@@ -5,7 +5,7 @@ import com.rensavan.feature.auth.data.model.Gender
 /**
  * Adapts onGenderSelect so the view model can be handed over as (Gender) -> Unit.
  */
-private class GenderSelectCallback(
+internal class GenderSelectCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (Gender) -> Unit {
     override fun invoke(it: Gender) {

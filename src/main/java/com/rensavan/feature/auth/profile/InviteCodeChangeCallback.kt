@@ -3,7 +3,7 @@ package com.rensavan.feature.auth.profile
 /**
  * Passes each invite code edit to the view model as typed, empty included.
  */
-private class InviteCodeChangeCallback(
+internal class InviteCodeChangeCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

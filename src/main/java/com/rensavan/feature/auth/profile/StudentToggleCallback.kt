@@ -3,7 +3,7 @@ package com.rensavan.feature.auth.profile
 /**
  * Forwards the new student switch state, whether true or false.
  */
-private class StudentToggleCallback(
+internal class StudentToggleCallback(
     private val viewModel: ProfileSetupViewModel,
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

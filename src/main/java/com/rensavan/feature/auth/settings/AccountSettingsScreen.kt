@@ -36,6 +36,7 @@ import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.auth.data.model.UserProfile
 import com.rensavan.feature.auth.data.model.VerifyLevel
+import com.rensavan.feature.auth.ui.AuthEvent
 import com.rensavan.feature.auth.ui.UiState
 import com.rensavan.feature.common.nav.popBackStackSafely
 import kotlinx.coroutines.flow.collectLatest
@@ -120,14 +121,14 @@ fun AccountSettingsScreen(
         topBar = {
             SbTopBar(
                 title = "账号设置",
-                leadingAction = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",
                 ),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { innerPadding ->
         Column(
             modifier = Modifier
@@ -251,4 +252,12 @@ private fun themeStyleLabel(style: ClientThemeStyle): String = when (style) {
     ClientThemeStyle.FEMALE_FRIENDLY -> "女性友好"
     ClientThemeStyle.MINIMAL -> "极简"
     ClientThemeStyle.CUSTOM -> "自定义"
+}
+
+// NavToLogin (after logout or account deletion) opens login as the new root, so Back cannot return
+// to the signed-out screens. The model sends no other event.
+private fun navigateOnEvent(navController: NavController, event: AuthEvent) {
+    if (event == AuthEvent.NavToLogin) {
+        navController.navigate("auth/login") { popUpTo("shell/splash") { inclusive = true } }
+    }
 }

@@ -27,7 +27,7 @@ class AccountSettingsViewModel(private val repository: AuthRepository) : ViewMod
     private val _ui = MutableStateFlow<UiState<UserProfile>>(UiState.Loading)
     val ui: StateFlow<UiState<UserProfile>> = _ui.asStateFlow()
 
-    val verifyLevel: StateFlow<VerifyLevel> = repository.verifyLevel
+    val verifyLevel: StateFlow<VerifyLevel?> = repository.verifyLevel
 
     /**
      * tryEmit never suspends; the extra buffer holds up to two events for a slow collector, but

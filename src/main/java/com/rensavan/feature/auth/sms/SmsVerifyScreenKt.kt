@@ -63,7 +63,7 @@ import org.koin.compose.viewmodel.koinViewModel
  * the spaces only in what is drawn. The two offset functions below must stay in step with where
  * spaces are inserted.
  */
-private val PhoneGroupTransformation: VisualTransformation = PhoneGroupTransformation@{ text: AnnotatedString ->
+private val PhoneGroupTransformation: VisualTransformation = VisualTransformation { text: AnnotatedString ->
     val raw = text.text
     val out = StringBuilder()
     raw.forEachIndexed { index, c ->
@@ -122,6 +122,8 @@ fun SmsVerifyScreen(
                 }
                 AuthEvent.NavToLogin -> navController.popBackStackSafely()
                 is AuthEvent.ShowToast -> toast = ev.message
+                // Not sent by this screen's model.
+                AuthEvent.NavToSmsVerify, AuthEvent.NavToGuestMain -> Unit
             }
         }
     }
@@ -130,7 +132,7 @@ fun SmsVerifyScreen(
         topBar = {
             SbTopBar(
                 title = "",
-                navigationIcon = IconAction(
+                action = IconAction(
                     Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() },
                     contentDescription = "返回",
                 ),

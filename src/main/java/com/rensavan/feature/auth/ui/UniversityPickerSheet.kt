@@ -59,27 +59,27 @@ fun UniversityPickerSheet(
         else universities.filter { it.name.contains(query, ignoreCase = true) }
     }
 
-    SbBottomSheet(onDismissRequest = onDismiss) {
+    SbBottomSheet(onDismiss = onDismiss) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(SbSpacingGenerated.Lg),
+                .padding(SbSpacingGenerated.lg),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
                 text = "选择学校",
-                style = SbTypeGenerated.TitleMd,
+                style = SbTypeGenerated.titleMd,
                 color = SbColors.Neutral.ink,
             )
-            Spacer(Modifier.height(SbSpacingGenerated.Sm))
+            Spacer(Modifier.height(SbSpacingGenerated.sm))
             SbTextField(
                 value = query,
                 onValueChange = { query = it },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = "搜索学校",
             )
-            Spacer(Modifier.height(SbSpacingGenerated.Sm))
+            Spacer(Modifier.height(SbSpacingGenerated.sm))
             // Reached both when no schools were passed in and when the query matches none.
             if (filtered.isEmpty()) {
                 SbEmptyState(title = "未找到相关学校")
@@ -99,7 +99,7 @@ fun UniversityPickerSheet(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clickable { onPick(university.id, university.name) }
-                                .padding(vertical = SbSpacingGenerated.Md),
+                                .padding(vertical = SbSpacingGenerated.md),
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -108,7 +108,7 @@ fun UniversityPickerSheet(
                             Text(
                                 text = university.name,
                                 modifier = Modifier.weight(1f),
-                                style = SbTypeGenerated.BodyMd,
+                                style = SbTypeGenerated.bodyMd,
                                 color = SbColors.Neutral.ink,
                             )
                             // With a null selectedId, no row is marked.

@@ -73,10 +73,10 @@ class UniversityPickerViewModel(
 
     fun enterManual() {
         _state.update {
-            it.copy(manual = true, manualText = normalizeSchoolName(it.query))
+            it.copy(manualMode = true, manualText = normalizeSchoolName(it.query))
         }
     }
-    fun exitManual() = _state.update { it.copy(manual = false) }
+    fun exitManual() = _state.update { it.copy(manualMode = false) }
     fun onManualTextChange(text: String) =
         _state.update { it.copy(manualText = text.take(40)) }
 
@@ -105,7 +105,7 @@ class UniversityPickerViewModel(
             // The delay runs inside the job, so each keystroke cancels the pending one. Only input
             // idle for 300 ms reaches the api.
             if (delayMs > 0) delay(delayMs)
-            val result = runCatching { request() }.recoverCatching { throw it.mapThrowable() }
+            val result = runCatching { request() }.recoverCatching { throw mapThrowable(it) }
             result.onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }
             // A cancelled job can still get here: runCatching also catches the cancellation, and a
             // request may finish before cancel lands. Only the newest generation may write state.

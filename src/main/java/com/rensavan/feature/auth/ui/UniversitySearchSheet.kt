@@ -60,7 +60,7 @@ fun UniversitySearchSheet(
     // Keyed on city, so open runs again only when the city changes, not on every recomposition.
     LaunchedEffect(city) { viewModel.open(city) }
     val s by viewModel.state.collectAsState()
-    SbBottomSheet(onDismissRequest = onDismiss) {
+    SbBottomSheet(onDismiss = onDismiss) {
         Column(
             modifier =
                 Modifier
@@ -184,7 +184,7 @@ fun UniversitySearchSheet(
                                         u = u,
                                         showCity = s.searching,
                                         selected = (current as? UniversityChoice.Preset)?.id == u.id,
-                                        onClick = { onPick(UniversityChoice.Preset(id = u.id, name = u.name)) },
+                                        onClick = { onPick(UniversityChoice.Preset(id = u.id, displayName = u.name)) },
                                     )
                                 }
                             }

@@ -74,7 +74,7 @@ open class CoachRemote(private val client: HttpClient) {
         return res.data
     }
 
-    open suspend fun submitReview(orderId: String, rating: Int, comment: String): CoachReviewDto {
+    open suspend fun submitReview(orderId: String, rating: Int, comment: String?): CoachReviewDto {
         val text = client.post("coach-orders/$orderId/review") {
             contentType(ContentType.Application.Json)
             // Rating and comment are sent without any range or length check here.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A null comment is left out of the JSON unless encodeDefaults is enabled.
  */
 @Serializable
-private data class SubmitReviewRequest(val rating: Int, val comment: String? = null)
+internal data class SubmitReviewRequest(val rating: Int, val comment: String? = null)

@@ -75,8 +75,9 @@ fun CoachApplyScreen(
     // A failed or cancelled pick is ignored, and only a successful URL is added. The uploading
     // flag lives in composition, not in the view model.
     val pickCert = rememberAvatarPicker(
-        onUploadingChange = { certUploading = it },
+        onUploading = { certUploading = it },
         onResult = { result -> result.getOrNull()?.let { model.addCertImage(it) } },
+        biz = "ACTIVITY_IMAGE",
     )
     // 服务区域：回传 lat/lng/name 到 VM
     val launchLocationPicker = rememberLocationPicker(onPicked = { picked ->
@@ -87,16 +88,16 @@ fun CoachApplyScreen(
         topBar = {
             SbTopBar(
                 title = if (isEditMode) "编辑教练资料" else "教练入驻申请",
-                navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
             )
         },
     ) { pad ->
-        if (state.loading) {
+        if (state.isLoading) {
             Column(Modifier.padding(pad).fillMaxSize(), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
                 CircularProgressIndicator(color = SbColors.Brand.primary)
             }
             // While loading, only the spinner is shown. The form is not composed until
-            // state.loading turns false.
+            // state.isLoading turns false.
             return@SbScreenScaffold
         }
         Column(
@@ -134,7 +135,7 @@ fun CoachApplyScreen(
                         modifier = Modifier.fillMaxWidth(),
                         content = {
                             Text("❌ 申请被拒", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink)
-                            Text(state.rejectedReason ?: "未填写原因", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
+                            Text(state.reviewNote ?: "未填写原因", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
                             Spacer(Modifier.height(SbSpacingGenerated.xs))
                             Text("修改后请重新填写信息并提交申请", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
                         },
@@ -152,11 +153,11 @@ fun CoachApplyScreen(
                         Text("平台要求教练完成实名后方可申请，请前往设置-账号与安全进行实名认证。", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
                         Spacer(Modifier.height(SbSpacingGenerated.xs))
                         SbButton(text = "去完成实名", onClick = {
-                            navController.navigate(MainRoutes.SettingsAccount) {
-                                // This pops back to MULTI_ROLE_ENTRY and keeps it, dropping this
+                            navController.navigate("auth/settings") {
+                                // This pops back to the workbench entry and keeps it, dropping this
                                 // screen from the stack. Back from the settings page therefore
                                 // lands on the entry, not here.
-                                popUpTo(MainRoutes.MULTI_ROLE_ENTRY) { inclusive = false }
+                                popUpTo("workbench/index") { inclusive = false }
                             }
                         }, variant = SbButtonVariant.Secondary)
                     },
@@ -167,9 +168,9 @@ fun CoachApplyScreen(
             // Selection is keyed by sport.name. The view model toggles that same string, so
             // selectedSports holds names.
             SportCategoryPicker(
-                selectedSport = { sport -> sport.name in state.selectedSports },
-                onSportSelected = { sport -> model.toggleSport(sport.name) },
-                editable = true,
+                isSelected = { sport -> sport.name in state.selectedSports },
+                onSport = { sport -> model.toggleSport(sport.name) },
+                showCheck = true,
                 modifier = Modifier.fillMaxWidth().height(260.dp),
             )
 
@@ -253,7 +254,7 @@ fun CoachApplyScreen(
             }
 
             // Errors from the view model show directly above the submit button.
-            state.error?.let { Text(it, style = SbTypeGenerated.labelSm, color = SbColors.Semantic.danger) }
+            state.errorMessage?.let { Text(it, style = SbTypeGenerated.labelSm, color = SbColors.Semantic.danger) }
 
             // Disabling during submit keeps a second tap from sending another request while one is
             // in flight.
@@ -261,8 +262,8 @@ fun CoachApplyScreen(
                 text = if (isEditMode) "保存修改" else "提交申请",
                 onClick = { model.submit() },
                 modifier = Modifier.fillMaxWidth(),
-                enabled = !state.submitting,
-                loading = state.submitting,
+                enabled = !state.isSubmitting,
+                loading = state.isSubmitting,
             )
             // The confirmation wording follows isEditMode. An approved coach is told the edit goes
             // back to review.

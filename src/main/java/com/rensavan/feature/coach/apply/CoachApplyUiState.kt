@@ -5,7 +5,7 @@ package com.rensavan.feature.coach.apply
  * value yet.
  */
 data class CoachApplyUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val reviewStatus: String? = null,
     val reviewNote: String? = null,
     val selectedSports: Set<String> = emptySet(),
@@ -15,8 +15,8 @@ data class CoachApplyUiState(
     val serviceLat: Double? = null,
     val serviceLng: Double? = null,
     val serviceAreaText: String? = null,
-    val submitting: Boolean = false,
+    val isSubmitting: Boolean = false,
     val submitted: Boolean = false,
     val needL2: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
 )

@@ -35,7 +35,7 @@ class CoachApplyViewModel(
                     } else {
                         it.copy(
                             isLoading = false,
-                            status = me.status,
+                            reviewStatus = me.status,
                             reviewNote = me.reviewNote,
                             selectedSports = me.sportTypes.toSet(),
                             bio = me.bio.orEmpty(),
@@ -88,9 +88,9 @@ class CoachApplyViewModel(
             _ui.update { it.copy(errorMessage = "请至少选择一项运动") }
             return@launch
         }
-        // Clears the previous error and the COACH_L2_REQUIRED flag so neither outlives a new
+        // Clears the previous error and the needL2 flag so neither outlives a new
         // attempt.
-        _ui.update { it.copy(isSubmitting = true, errorMessage = null, coachL2Required = false) }
+        _ui.update { it.copy(isSubmitting = true, errorMessage = null, needL2 = false) }
         val result = repo.apply(
             CreateCoachRequest(
                 sportTypes = state.selectedSports.toList(),
@@ -107,18 +107,18 @@ class CoachApplyViewModel(
                 _ui.update {
                     it.copy(
                         isSubmitting = false,
-                        isSubmitted = true,
-                        status = me.status,
+                        submitted = true,
+                        reviewStatus = me.status,
                         reviewNote = me.reviewNote
                     )
                 }
             }
             .onFailure { ex ->
                 val err = (ex as? SbErrorException)?.error
-                // This code is shown through the coachL2Required flag rather than errorMessage,
+                // This code is shown through the needL2 flag rather than errorMessage,
                 // which stays null after the reset above.
                 if (err?.code == "COACH_L2_REQUIRED") {
-                    _ui.update { it.copy(isSubmitting = false, coachL2Required = true) }
+                    _ui.update { it.copy(isSubmitting = false, needL2 = true) }
                 } else {
                     _ui.update {
                         it.copy(

@@ -32,7 +32,7 @@ class CoachRepository(
       .also { (it.exceptionOrNull() as? com.rensavan.core.common.api.SbErrorException)?.let { ex -> DiagRecorder.err(ex.error.code, ex.error.message) } }
       .also { (it.exceptionOrNull() as? SbErrorException)?.let { ex -> bus.emit(ex.error) } }
 
-  suspend fun me(): Result<CoachDto> =
+  suspend fun me(): Result<CoachDto?> =
     runCatching { remote.me() }
       .recoverCatching { mapThrowable(it) }
       .also { (it.exceptionOrNull() as? com.rensavan.core.common.api.SbErrorException)?.let { ex -> DiagRecorder.err(ex.error.code, ex.error.message) } }
@@ -69,7 +69,7 @@ class CoachRepository(
       }
 
   // Submit a coach review for an order
-  suspend fun submitReview(orderId: String, rating: Int, comment: String): Result<CoachReviewDto> =
+  suspend fun submitReview(orderId: String, rating: Int, comment: String?): Result<CoachReviewDto> =
     runCatching { remote.submitReview(orderId, rating, comment) }
       .recoverCatching { mapThrowable(it) }
       .also { (it.exceptionOrNull() as? SbErrorException)?.let { ex -> DiagRecorder.err(ex.error.code, ex.error.message) } }

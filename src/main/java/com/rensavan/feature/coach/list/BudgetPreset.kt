@@ -1,4 +1,4 @@
 package com.rensavan.feature.coach.list
 
 /** 预算范围快捷预设; [minFen]/[maxFen] 单位:分(¥ × 100)。 */
-private data class BudgetPreset(val label: String, val minFen: Int?, val maxFen: Int?)
+data class BudgetPreset(val label: String, val minFen: Int?, val maxFen: Int?)

@@ -26,8 +26,8 @@ class BudgetPresetsRow(
             ) { preset ->
                 val state = ui.value
                 FilterChip(
-                    selected = state.priceMin == preset.min && state.priceMax == preset.max,
-                    onClick = { vm.setBudget(preset.min, preset.max) },
+                    selected = state.priceMin == preset.minFen && state.priceMax == preset.maxFen,
+                    onClick = { vm.setBudget(preset.minFen, preset.maxFen) },
                     label = { Text(preset.label) },
                 )
             }

@@ -20,7 +20,7 @@ public class CoachBudgetItemContent(
         // Both bounds must match, so a preset that shares only its min or only its max with the
         // filter stays unselected.
         val selected: Boolean = ((uiState.value.priceMin == preset.minFen) && (uiState.value.priceMax == preset.maxFen))
-        SbChip(text = preset.label, selected = selected, onClick = { vm.setBudget(preset.minFen, preset.maxFen) })
+        SbChip(label = preset.label, selected = selected, onClick = { vm.setBudget(preset.minFen, preset.maxFen) })
     }
 
 }

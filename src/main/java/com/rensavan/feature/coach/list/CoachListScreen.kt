@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.rensavan.design.SbColors
 import com.rensavan.design.component.SbAvatar
 import com.rensavan.design.component.SbAvatarSize
-import com.rensavan.design.component.SbCanChip
+import com.rensavan.design.component.SbChip
 import com.rensavan.design.component.SbCard
 import com.rensavan.design.component.SbEmptyState
 import com.rensavan.design.component.SbTierBadge
@@ -43,7 +43,7 @@ import kotlin.math.roundToInt
  * A null key stands for "全部", meaning no sport filter. A chip is selected when
  * uiState.sportTypeFilter equals its key, and the key is passed unchanged to setSportType.
  */
-private val COACH_SPORT_FILTERS: List<Pair<String?, String>> = listOf(
+internal val COACH_SPORT_FILTERS: List<Pair<String?, String>> = listOf(
     null to "全部",
     "RUNNING" to "跑步",
     "SWIMMING" to "游泳",
@@ -57,7 +57,7 @@ private val COACH_SPORT_FILTERS: List<Pair<String?, String>> = listOf(
 )
 
 /** 标价区间（分）；null=不限。 */
-private val COACH_BUDGET_PRESETS: List<BudgetPreset> = listOf(
+internal val COACH_BUDGET_PRESETS: List<BudgetPreset> = listOf(
     BudgetPreset("不限", null, null),
     BudgetPreset("¥200以下", null, 20_000),
     BudgetPreset("¥200–500", 20_000, 50_000),
@@ -158,12 +158,12 @@ fun CoachListScreen(
             error != null && coaches.isEmpty() -> Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
-            ) { SbEmptyState(title = "加载失败", subtitle = error, actionLabel = "重试", onAction = { model.load() }) }
+            ) { SbEmptyState(title = "加载失败", body = error, actionLabel = "重试", onAction = { model.load() }) }
 
             coaches.isEmpty() -> Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
-            ) { SbEmptyState(title = "附近暂无私教", subtitle = "换个运动项目试试，或稍后再来。") }
+            ) { SbEmptyState(title = "附近暂无私教", body = "换个运动项目试试，或稍后再来。") }
 
             else -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
@@ -186,10 +186,10 @@ fun CoachListScreen(
                         modifier = Modifier.fillMaxWidth(),
                     ) {
                         COACH_SPORT_FILTERS.forEach { (key, label) ->
-                            SbCanChip(
+                            SbChip(
                                 label,
-                                selected = uiState.sportTypeFilter == key,
-                                onClick = { model.setSportType(key) },
+                                selected = uiState.sport == key,
+                                onClick = { model.setSportFilter(key) },
                             )
                         }
                     }
@@ -200,15 +200,13 @@ fun CoachListScreen(
                         horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        // A BudgetFilter is built fresh for each preset. A chip is highlighted
-                        // only when uiState.budgetFilter compares equal to it by ==. Tapping a
-                        // chip stores that same instance through setBudget.
+                        // A chip is highlighted only when both bounds equal the current filter.
+                        // Tapping a chip stores its bounds through setBudget.
                         COACH_BUDGET_PRESETS.forEach { preset ->
-                            val filter = BudgetFilter(preset.min, preset.max)
-                            SbCanChip(
+                            SbChip(
                                 preset.label,
-                                selected = uiState.budgetFilter == filter,
-                                onClick = { model.setBudget(filter) },
+                                selected = uiState.priceMin == preset.minFen && uiState.priceMax == preset.maxFen,
+                                onClick = { model.setBudget(preset.minFen, preset.maxFen) },
                             )
                         }
                     }
@@ -227,7 +225,7 @@ fun CoachListScreen(
  * 私教卡：左侧头像；右侧依次为昵称、运动项目、标价、评分与等级徽章、服务区域（非空时）。
  */
 @Composable
-private fun CoachCard(
+internal fun CoachCard(
     coach: CoachDto,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -242,7 +240,7 @@ private fun CoachCard(
             SbAvatar(
                 imageUrl = coach.avatarUrl,
                 size = SbAvatarSize.Md,
-                initials = coach.nickname ?: coach.uid.takeLast(4),
+                fallbackText = coach.nickname ?: coach.uid.takeLast(4),
             )
             Column(
                 modifier = Modifier.weight(1f),

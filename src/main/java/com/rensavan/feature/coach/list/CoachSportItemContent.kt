@@ -10,7 +10,7 @@ import com.rensavan.design.component.SbChip
  * 点击后调 VM 的 setSportFilter。
  */
 public class CoachSportItemContent(
-    private val items: List<Pair<String, String>>,
+    private val items: List<Pair<String?, String>>,
     private val vm: CoachListViewModel,
     private val uiState: State<CoachListUiState>,
 ) {
@@ -20,7 +20,7 @@ public class CoachSportItemContent(
         val (value, label) = items[index]
         // Reading uiState.value here recomposes the chip when the sport filter changes.
         val selected: Boolean = uiState.value.sport == value
-        SbChip(text = label, selected = selected, onClick = { vm.setSportFilter(value) })
+        SbChip(label = label, selected = selected, onClick = { vm.setSportFilter(value) })
     }
 
 }

@@ -7,8 +7,8 @@ package com.rensavan.feature.coach.list
  * @param items 捕获的 items 入参
  */
 public class CoachSportItemContentType(
-    private val contentType: (Pair<String, String>) -> Any?,
-    private val items: List<Pair<String, String>>,
+    private val contentType: (Pair<String?, String>) -> Any?,
+    private val items: List<Pair<String?, String>>,
 ) : Function1<Int, Any?> {
     override operator fun invoke(index: Int): Any? {
         // Reads items when called, so the count given to items() must not exceed items.size.

@@ -51,7 +51,7 @@ fun CoachReviewScreen(
         topBar = {
             SbTopBar(
                 title = "评价教练",
-                onBack = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
             )
         },
         containerColor = SbColors.Neutral.background,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * 设备定位权限申请：一并申请精确与粗略定位，任一获准即回调 true，否则回调 false。
  */
 @Composable
-actual fun rememberCityLocationPermissionRequest(onResult: (Boolean) -> Unit): () -> Unit {
+fun rememberCityLocationPermissionRequest(onResult: (Boolean) -> Unit): () -> Unit {
     // A permission missing from the results map counts as denied, since only an explicit true
     // passes.
     val launcher = rememberLauncherForActivityResult(

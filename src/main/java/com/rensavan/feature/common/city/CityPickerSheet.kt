@@ -101,7 +101,7 @@ fun CityPickerSheet(
     }
 
     SbBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
     ) {
         Column(
             modifier = Modifier
@@ -167,19 +167,9 @@ fun CityPickerSheet(
 
                         // ② 热门
                         item(key = "hot") {
-                            // All hot rows live in one item. That keeps the hot section at a
-                            // single index for the anchor math. Names that findByName does not
-                            // resolve are skipped without a row.
-                            SectionHeader(text = "热门")
-                            ONE_HOT_CITIES.forEach { name ->
-                                CityCatalog.findByName(name)?.let { city ->
-                                    CityRow(
-                                        city = city,
-                                        selected = city.name == selectedName,
-                                        onClick = { onPick(city) },
-                                    )
-                                }
-                            }
+                            // All hot chips live in one item. That keeps the hot section at a
+                            // single index for the anchor math.
+                            HotSection(selectedName = selectedName, onPick = onPick)
                         }
 
                         // ③ 按首字母分组（A-Z）
@@ -346,7 +336,7 @@ private fun LocateCard(
 }
 
 @Composable
-private fun SectionHeader(text: String) {
+internal fun SectionHeader(text: String) {
     Text(
         text = text,
         style = SbTypeGenerated.labelMd,

@@ -1,10 +1,10 @@
 package com.rensavan.feature.common.city
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.rensavan.design.generated.SbSpacingGenerated
@@ -13,25 +13,24 @@ import com.rensavan.design.generated.SbSpacingGenerated
  * Hot-city section: a [SectionHeader] followed by a `spacedBy(sm)` wrapping
  * [FlowRow] of [HotCityChips].
  */
-private class HotSection(
-    private val selectedName: String,
-    private val onPick: (CityEntry) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // Header text is fixed here rather than passed in.
-        SectionHeader(title = "热门城市")
-        // The same sm gap separates chips and wrapped lines; the md bottom padding spaces the
-        // chips from the next list item.
-        FlowRow(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(bottom = SbSpacingGenerated.md),
-            horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
-            verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
-        ) {
-            // Invoked with the FlowRow receiver so each chip is laid out as a FlowRow child.
-            HotCityChips(selectedName = selectedName, onPick = onPick).invoke(this)
-        }
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+internal fun HotSection(
+    selectedName: String?,
+    onPick: (CityEntry) -> Unit,
+) {
+    // Header text is fixed here rather than passed in.
+    SectionHeader(text = "热门城市")
+    // The same sm gap separates chips and wrapped lines; the md bottom padding spaces the
+    // chips from the next list item.
+    FlowRow(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(bottom = SbSpacingGenerated.md),
+        horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
+        verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
+    ) {
+        // Invoked with the FlowRow receiver so each chip is laid out as a FlowRow child.
+        HotCityChips(selectedName = selectedName, onPick = onPick)
     }
 }

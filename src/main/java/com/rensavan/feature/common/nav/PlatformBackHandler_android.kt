@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Android implementation that forwards to the AndroidX [BackHandler].
  */
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun PlatformBackHandler(enabled: Boolean = true, onBack: () -> Unit) {
     // While enabled is false, back events are not intercepted here.
     BackHandler(enabled = enabled, onBack = onBack)
 }

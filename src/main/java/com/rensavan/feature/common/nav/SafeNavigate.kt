@@ -52,3 +52,16 @@ fun NavController.popBackStackSafely(): Boolean {
     if (!shouldPop(state)) return false
     return popBackStack()
 }
+
+/**
+ * Call form of [NavController.navigateSafely] for callers that hold the controller as an argument.
+ */
+@JvmName("navigateSafelyWith")
+fun navigateSafely(nav: NavController, route: String): Boolean = nav.navigateSafely(route)
+
+/**
+ * Call form of [NavController.popBackStackSafely] for callers that hold the controller as an
+ * argument.
+ */
+@JvmName("popBackStackSafelyWith")
+fun popBackStackSafely(nav: NavController): Boolean = nav.popBackStackSafely()

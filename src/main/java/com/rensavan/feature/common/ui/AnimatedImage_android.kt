@@ -21,7 +21,7 @@ fun AnimatedNetworkImage(
     contentDescription: String?,
     contentScale: ContentScale,
     modifier: Modifier = Modifier,
-    onImageInfo: (widthPx: Int?, heightPx: Int?, isAnimated: Boolean) -> Unit = { _, _, _ -> },
+    onImageInfo: (widthPx: Int, heightPx: Int, isAnimated: Boolean) -> Unit = { _, _, _ -> },
 ) {
     // Keyed on onImageInfo so the success callback is rebuilt only when the caller passes a
     // different lambda.

@@ -88,13 +88,12 @@ fun ChatLocationBubble(payloadBody: String, thumbnailUrl: String?, isOwn: Boolea
 @Composable
 fun LocationViewerOverlay(lat: Double, lng: Double, name: String, onDismiss: () -> Unit, markerLabel: String? = null) {
     Box(Modifier.fillMaxSize().background(SbColors.Neutral.background)) {
-        // Both points and the pending pin use the same coordinate, so the map shows only this one
+        // Both path points and the center use the same coordinate, so the map shows only this one
         // location.
         SbMapView(
             state = SbMapState(
-                points = listOf(LatLng(lat, lng), LatLng(lat, lng)),
-                pendingPin = LatLng(lat, lng),
-                markerLabel = markerLabel,
+                path = listOf(LatLng(lat, lng), LatLng(lat, lng)),
+                center = LatLng(lat, lng),
             ),
             mode = SbMapMode.View,
             modifier = Modifier.fillMaxSize(),

@@ -39,7 +39,7 @@ fun ChatMediaThumbnail(
     var aspectRatio by remember(model) { mutableStateOf<Float?>(null) }
     // First guess from a string model's URL; onLoaded can still switch it on, but nothing here
     // switches it back off.
-    var animated by remember(model) { mutableStateOf((model as? String).isGifUrl()) }
+    var animated by remember(model) { mutableStateOf(isGifUrl(model as? String)) }
     val bounds = chatMediaBounds(aspectRatio, animated)
     // Zero height is skipped to avoid dividing by zero; the fallback square size stays.
     val onLoaded = { width: Int, height: Int, gif: Boolean ->
@@ -65,7 +65,7 @@ fun ChatMediaThumbnail(
             contentDescription = url,
             contentScale = ContentScale.Crop,
             modifier = Modifier.matchParentSize(),
-            onSuccess = onLoaded,
+            onImageInfo = onLoaded,
         )
         if (isVideo) {
             Icon(Icons.Filled.PlayCircle, contentDescription = "播放", tint = androidx.compose.ui.graphics.Color.White, modifier = Modifier.size(48.dp))

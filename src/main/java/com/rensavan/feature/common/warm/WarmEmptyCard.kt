@@ -46,12 +46,12 @@ fun WarmEmptyCard(
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
         Box(
-            Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(WarmColors.Tint),
+            Modifier.size(52.dp).clip(RoundedCornerShape(18.dp)).background(WarmColors.tint),
             contentAlignment = Alignment.Center,
         ) {
             // A null contentDescription keeps the icon out of accessibility output, so the title
             // alone describes the card.
-            Icon(icon, null, Modifier.size(26.dp), tint = WarmColors.Primary)
+            Icon(icon, null, Modifier.size(26.dp), tint = WarmColors.primary)
         }
         // Column spacing adds 4 dp on each side of this spacer, giving a 16 dp gap under the icon.
         Spacer(Modifier.height(8.dp))

@@ -58,7 +58,7 @@ internal fun WarmStepHeader(
         Text(
             title,
             color = SbColors.Neutral.ink,
-            style = RaceText.heavy(16f, lineHeightMultiplier = 1.3f),
+            style = RaceText.heavy(16f, lh = 1.3f),
             modifier = Modifier.alignByBaseline(),
         )
         if (subtitle != null) {
@@ -138,6 +138,25 @@ internal fun WarmOptionCard(
             fontWeight = FontWeight.Bold,
         )
     }
+}
+
+/**
+ * 纯文字选项：放在 [WarmOptionRow] 里与同行选项等分宽度，选中态与 [WarmOptionCard] 相同。
+ */
+@Composable
+internal fun RowScope.WarmOption(
+    label: String,
+    selected: Boolean,
+    onClick: () -> Unit,
+) {
+    // The icon slot is left empty, so only the label is centred in the card.
+    WarmOptionCard(
+        label = label,
+        selected = selected,
+        onClick = onClick,
+        modifier = Modifier.weight(1f),
+        height = 48.dp,
+    ) {}
 }
 
 @Composable

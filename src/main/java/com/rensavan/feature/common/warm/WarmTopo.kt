@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 /** 暖色地形装饰：主色描边的等高线与波浪线。
  *
- *  [WarmTopoPattern]（α .17）用于普通暖背景；[WarmTopoPatternBold]（α .3、线宽 1.5）为加深版。
+ *  [warmTopoPattern]（α .17）用于普通暖背景；[warmTopoPatternBold]（α .3、线宽 1.5）为加深版。
  *
  *  ImageVector 构造较重 —— 两个值均惰性单例（by lazy），首次引用时才构建。*/
 private val TOPO_PATHS = listOf(
@@ -25,10 +25,10 @@ private val TOPO_PATHS = listOf(
     "M-20 130c36 8 56-6 88 4s44 50 76 50",
 )
 
-val WarmTopoPattern: ImageVector by lazy { warmTopoVector("warmTopo", alpha = 0.17f, strokeWidth = 1.0f) }
+val warmTopoPattern: ImageVector by lazy { warmTopoVector("warmTopo", alpha = 0.17f, strokeWidth = 1.0f) }
 
 /** 加深版：主色 α .3 + 线宽 1.5。*/
-val WarmTopoPatternBold: ImageVector by lazy {
+val warmTopoPatternBold: ImageVector by lazy {
     warmTopoVector("warmTopoBold", alpha = 0.30f, strokeWidth = 1.5f)
 }
 

@@ -79,8 +79,8 @@ fun GroupTopicComposeScreen(
     // A non-IMAGE upload leaves the current cover unchanged and only shows a toast. A failure
     // without a message falls back to "图片上传失败".
     val mediaSender = rememberMediaSender(
-        onUploadingChange = { coverUploading = it },
-        onUploaded = { result ->
+        onUploading = { coverUploading = it },
+        onResult = { result ->
             result.onSuccess { uploaded ->
                 if (uploaded.type == "IMAGE") model.setCover(uploaded.url)
                 else toast = "封面仅支持图片"
@@ -94,8 +94,8 @@ fun GroupTopicComposeScreen(
     LaunchedEffect(model) {
         model.events.collectLatest { event ->
             when (event) {
-                is ImComposeEvent.Created -> { toast = "已创建"; created = true }
-                is ImComposeEvent.Failed -> toast = event.message ?: "创建失败"
+                is GroupTopicComposeEvent.Created -> { toast = "已创建"; created = true }
+                is GroupTopicComposeEvent.Toast -> toast = event.message
             }
         }
     }
@@ -114,10 +114,10 @@ fun GroupTopicComposeScreen(
             val backAction = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回")
             SbTopBar(
                 title = "发话题",
-                leadingIcon = backAction,
+                action = backAction,
             )
         },
-        containerColor = SbColors.Neutral.Surface,
+        containerColor = SbColors.Neutral.surface,
     ) { padding ->
         Box(
             modifier = Modifier
@@ -127,7 +127,7 @@ fun GroupTopicComposeScreen(
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(SbSpacingGenerated.Lg),
+                    .padding(SbSpacingGenerated.lg),
             ) {
                 // The title is capped at 100 characters. Only the title, content and recruit flag
                 // are passed to submit, while the cover and location stay in the model.
@@ -139,7 +139,7 @@ fun GroupTopicComposeScreen(
                     placeholder = "想聊点什么？",
                     maxLength = 100,
                 )
-                Spacer(Modifier.height(SbSpacingGenerated.Md))
+                Spacer(Modifier.height(SbSpacingGenerated.md))
 
                 // 正文最多 2000 字，超出的输入被忽略
                 OutlinedTextField(
@@ -150,7 +150,7 @@ fun GroupTopicComposeScreen(
                         .height(160.dp),
                     placeholder = { Text("说说组队要玩什么、约在哪几点…") },
                 )
-                Spacer(Modifier.height(SbSpacingGenerated.Md))
+                Spacer(Modifier.height(SbSpacingGenerated.md))
 
                 // The picker is shown only while there is no cover. Clearing the cover brings the
                 // picker back, and picking another image needs that clear first.
@@ -179,28 +179,28 @@ fun GroupTopicComposeScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(120.dp)
-                            .border(1.dp, SbColors.Neutral.Ink3.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
+                            .border(1.dp, SbColors.Neutral.ink3.copy(alpha = 0.4f), RoundedCornerShape(12.dp))
                             .clip(RoundedCornerShape(12.dp))
-                            .background(SbColors.Neutral.WarmSurface)
+                            .background(SbColors.Neutral.warmSurface)
                             .clickable(enabled = !coverUploading) { mediaSender.pickFromAlbum() },
                         contentAlignment = Alignment.Center,
                     ) {
                         if (coverUploading) {
                             CircularProgressIndicator(
                                 modifier = Modifier.size(24.dp),
-                                color = SbColors.Brand.Primary,
+                                color = SbColors.Brand.primary,
                                 strokeWidth = 2.dp,
                             )
                         } else {
                             Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                Text("＋", color = SbColors.Neutral.Ink3, style = SbTypeGenerated.HeadlineLg)
-                                Spacer(Modifier.height(SbSpacingGenerated.Xs))
-                                Text("添加封面（选填）", color = SbColors.Neutral.Ink2, style = SbTypeGenerated.BodyMd)
+                                Text("＋", color = SbColors.Neutral.ink3, style = SbTypeGenerated.headlineLg)
+                                Spacer(Modifier.height(SbSpacingGenerated.xs))
+                                Text("添加封面（选填）", color = SbColors.Neutral.ink2, style = SbTypeGenerated.bodyMd)
                             }
                         }
                     }
                 }
-                Spacer(Modifier.height(SbSpacingGenerated.Md))
+                Spacer(Modifier.height(SbSpacingGenerated.md))
 
                 // 位置：定位后显示地址文本，可清除
                 Row(
@@ -219,33 +219,33 @@ fun GroupTopicComposeScreen(
                     )
                     val draft = locationDraft
                     if (draft != null) {
-                        Spacer(Modifier.width(SbSpacingGenerated.Sm))
+                        Spacer(Modifier.width(SbSpacingGenerated.sm))
                         // A draft without address text still shows "已定位", so the clear button
                         // stays reachable.
                         Text(
                             draft.text ?: "已定位",
                             modifier = Modifier.weight(1f),
-                            color = SbColors.Neutral.Ink2,
-                            style = SbTypeGenerated.LabelMd,
+                            color = SbColors.Neutral.ink2,
+                            style = SbTypeGenerated.labelMd,
                         )
                         IconButton(onClick = { model.clearLocation() }) {
                             Icon(Icons.Filled.Close, contentDescription = null)
                         }
                     }
                 }
-                Spacer(Modifier.height(SbSpacingGenerated.Md))
+                Spacer(Modifier.height(SbSpacingGenerated.md))
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("仅限女搭子召集", color = SbColors.Neutral.Ink, style = SbTypeGenerated.BodyLg)
-                        Text("开启后话题将显示「召集」徽标", color = SbColors.Neutral.Ink3, style = SbTypeGenerated.LabelMd)
+                        Text("仅限女搭子召集", color = SbColors.Neutral.ink, style = SbTypeGenerated.bodyLg)
+                        Text("开启后话题将显示「召集」徽标", color = SbColors.Neutral.ink3, style = SbTypeGenerated.labelMd)
                     }
                     Switch(checked = recruit, onCheckedChange = { recruit = it })
                 }
-                Spacer(Modifier.height(SbSpacingGenerated.Xl))
+                Spacer(Modifier.height(SbSpacingGenerated.xl))
 
                 // The button shows a loading state from the model's submitting flow. The model's
                 // events decide whether the screen toasts a failure or returns.
@@ -264,7 +264,7 @@ fun GroupTopicComposeScreen(
                 Box(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
-                        .padding(bottom = SbSpacingGenerated.Xxl * 2),
+                        .padding(bottom = SbSpacingGenerated.xxl * 2),
                 ) {
                     SbToast(message)
                 }

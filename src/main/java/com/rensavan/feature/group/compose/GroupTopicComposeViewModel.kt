@@ -117,7 +117,7 @@ class GroupTopicComposeViewModel(
             // message.
             val firstMessage = content.trim().takeIf { it.isNotEmpty() }?.let {
                 GroupMessageBody(
-                    contentType = "TEXT",
+                    type = "TEXT",
                     content = it,
                 )
             }
@@ -127,7 +127,7 @@ class GroupTopicComposeViewModel(
             val request = GroupTopicRequest(
                 title = t,
                 firstMessage = firstMessage,
-                recruitEnabled = hasRecruit,
+                hasRecruit = hasRecruit,
                 coverImageUrl = _coverImageUrl.value,
                 locationLat = draft?.lat,
                 locationLng = draft?.lng,

@@ -50,7 +50,7 @@ class GroupRepository(
     fun sendTextWs(groupId: String, topicId: String?, content: String, clientMsgId: String) {
         socket.emit(
             SocketEvent.GroupMessageSend(
-                groupId = groupId, messageType = "TEXT", content = content,
+                groupId = groupId, type = "TEXT", content = content,
                 clientMsgId = clientMsgId, topicId = topicId,
             ),
         )
@@ -62,8 +62,8 @@ class GroupRepository(
     fun sendImageWs(groupId: String, topicId: String?, url: String, clientMsgId: String) {
         socket.emit(
             SocketEvent.GroupMessageSend(
-                groupId = groupId, messageType = "IMAGE", content = url,
-                clientMsgId = clientMsgId, topicId = topicId, posterUrl = null,
+                groupId = groupId, type = "IMAGE", content = url,
+                clientMsgId = clientMsgId, topicId = topicId, mediaUrl = null,
             ),
         )
     }
@@ -71,8 +71,8 @@ class GroupRepository(
     fun sendVideoWs(groupId: String, topicId: String?, url: String, poster: String, clientMsgId: String) {
         socket.emit(
             SocketEvent.GroupMessageSend(
-                groupId = groupId, messageType = "VIDEO", content = url,
-                clientMsgId = clientMsgId, topicId = topicId, posterUrl = poster,
+                groupId = groupId, type = "VIDEO", content = url,
+                clientMsgId = clientMsgId, topicId = topicId, mediaUrl = poster,
             ),
         )
     }
@@ -84,7 +84,7 @@ class GroupRepository(
     fun sendLocationWs(groupId: String, topicId: String?, lat: Double, lng: Double, name: String, clientMsgId: String) {
         socket.emit(
             SocketEvent.GroupMessageSend(
-                groupId = groupId, messageType = "LOCATION",
+                groupId = groupId, type = "LOCATION",
                 content = encodeLocation(lat, lng, name),
                 clientMsgId = clientMsgId, topicId = topicId,
             ),
@@ -121,7 +121,7 @@ class GroupRepository(
     /**
      * Only the liveness token is sent. The second JoinGroupRequest field is always null from here.
      */
-    suspend fun join(groupId: String, livenessGenderToken: String?): Result<JoinGroupResponse> =
+    suspend fun join(groupId: String, livenessGenderToken: String): Result<JoinGroupResponse> =
         runCatching { remote.join(groupId, JoinGroupRequest(livenessGenderToken, null)) }
             .recoverCatching { mapThrowable(it) }
             .onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 
 /**
  * Lazy list content builder. Each invocation passes the held states, the view model and the
- * receiving scope to GroupDetailContent.messageListContent.
+ * receiving scope to the message list: one [GroupMessageItemContent] row per message, keyed by id.
  */
 private class GroupDetailLazyListLambda(
     private val uiState: State<GroupDetailUiState>,
@@ -16,6 +16,9 @@ private class GroupDetailLazyListLambda(
     private val pendingSticker: MutableState<String?>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(s: LazyListScope) {
-        GroupDetailContent.messageListContent(uiState, vm, playingVideoUrl, viewingLoc, pendingSticker, s)
+        val messages = uiState.value.messages
+        s.items(messages.size, key = { messages[it].id }) { index ->
+            GroupMessageItemContent(messages, vm, uiState, playingVideoUrl, viewingLoc, pendingSticker)(this, index)
+        }
     }
 }

@@ -137,21 +137,21 @@ internal class GroupDetailPaddedContent(
                         modifier = Modifier.fillMaxSize(),
                     ) {
                         // Outside a topic the topic list is shown; inside one, only a header whose
-                        // back action calls leaveTopic.
+                        // back action calls backToAllMessages.
                         if (uiDelegate.value.currentTopicId == null) {
                             TopicSection(
-                                topics = uiDelegate.value.topics,
-                                hotTab = uiDelegate.value.hotTab,
+                                list = uiDelegate.value.topics,
+                                hot = uiDelegate.value.hotTab,
                                 loading = uiDelegate.value.topicsLoading,
-                                onSwitchTab = vm::switchTopicTab,
-                                onEnter = vm::enterTopic,
+                                onHot = vm::selectTopicTab,
+                                onSelectTopic = vm::openTopic,
                             )
                         } else {
                             // A missing title renders as an empty header rather than hiding the
                             // back button.
                             TopicStreamHeader(
-                                title = uiDelegate.value.currentTopicTitle ?: "",
-                                onBack = vm::leaveTopic,
+                                text = uiDelegate.value.currentTopicTitle ?: "",
+                                onClick = vm::backToAllMessages,
                             )
                         }
                         // The spinner replaces the list only when nothing is loaded yet. A reload
@@ -217,13 +217,13 @@ internal class GroupDetailPaddedContent(
                                 // requires keys to be unique, so two messages with the same id
                                 // would fail here.
                                 items(uiDelegate.value.messages, key = { it.id }) { m ->
-                                    GroupMessageBubble(
+                                    GroupMessageItem(
                                         message = m,
-                                        mine = m.senderId == uiDelegate.value.selfUid,
-                                        onDelete = vm::deleteMessage,
-                                        onVideoClick = { playingVideoUrlDelegate.value = it.mediaUrl },
-                                        onLocationClick = { viewingLocDelegate.value = it },
-                                        onStickerClick = { pendingStickerDelegate.value = it.mediaUrl },
+                                        currentUid = uiDelegate.value.selfUid,
+                                        onLike = { vm.toggleLike(m) },
+                                        onVideoClick = { playingVideoUrlDelegate.value = it },
+                                        onLocationClick = { viewingLocDelegate.value = m },
+                                        onImageClick = { pendingStickerDelegate.value = it },
                                     )
                                 }
                             }
@@ -251,7 +251,7 @@ internal class GroupDetailPaddedContent(
                             // this group.
                             SbButton(
                                 text = "发起话题",
-                                onClick = { navController.navigate("group_topic_create/${vm.groupId}") },
+                                onClick = { navController.navigate("groups/${vm.groupId}/compose") },
                                 variant = SbButtonVariant.Secondary,
                             )
                         }
@@ -368,19 +368,19 @@ internal class GroupDetailPaddedContent(
                         },
                     )
                     SbChatInputPanel.EMOJI -> SbChatEmojiPanel(
-                        onEmoji = {
+                        onPick = {
                             // 预留两个字符给插入的 emoji
                             if (inputDelegate.value.text.length <= 1998) {
                                 // Emoji go straight into the state here and skip the onValueChange
                                 // cap, so this check stands in for it. At 1998 characters a
                                 // two-char emoji brings the text to exactly 2000; at 1999 the tap
                                 // is ignored.
-                                inputDelegate.value = sbInsertAtCursor(inputDelegate.value, it)
+                                inputDelegate.value = inputDelegate.value.sbInsertAtCursor(it)
                             }
                         },
                         stickers = stickersDelegate.value.toStickerUi(),
-                        onStickerSend = { url -> vm.sendImage(url) },
-                        onStickerAdd = { pickSticker() },
+                        onStickerPick = { url -> vm.sendImage(url) },
+                        onAdd = { pickSticker() },
                         onStickerDelete = { id ->
                             scope.launch { stickerRepo.delete(id) }
                         },
@@ -453,7 +453,7 @@ internal class GroupDetailPaddedContent(
                     ) {
                         Text(
                             text = "贴纸操作",
-                            style = SbTypeGenerated.h3,
+                            style = SbTypeGenerated.titleMd,
                             color = SbColors.Neutral.ink,
                         )
                         // The sheet is dismissed first. stickerUrl is captured by the closure, so

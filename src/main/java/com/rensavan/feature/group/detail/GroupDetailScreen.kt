@@ -81,19 +81,28 @@ import org.koin.compose.viewmodel.koinViewModel
 fun GroupDetailScreen(
     navController: NavController,
     groupName: String,
-    startIndex: Int = 0,
+    memberCount: Int = 0,
     viewModel: GroupDetailViewModel = koinViewModel(),
 ) {
-    val ui by viewModel.ui.collectAsState()
-    var draft by remember { mutableStateOf(TextFieldValue("")) }
+    val uiState = viewModel.ui.collectAsState()
+    val ui by uiState
+    val draftState = remember { mutableStateOf(TextFieldValue("")) }
+    var draft by draftState
     // The draft is saved and restored per group through the "group:" prefixed id, so each group
     // keeps its own unsent text.
-    ChatDraftEffect(conversationId = "group:${viewModel.groupId}", value = draft, onChange = { draft = it })
-    var toast by remember { mutableStateOf<String?>(null) }
-    var mediaBusy by remember { mutableStateOf(false) }
-    var inputPanel by remember { mutableStateOf<SbChatInputPanel?>(null) }
+    ChatDraftEffect(chatKey = "group:${viewModel.groupId}", input = draft, onRestore = { draft = it })
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
+    val mediaBusyState = remember { mutableStateOf(false) }
+    var mediaBusy by mediaBusyState
+    val inputPanelState = remember { mutableStateOf<SbChatInputPanel?>(null) }
+    var inputPanel by inputPanelState
     var pendingTopic by remember { mutableStateOf<String?>(null) }
-    var activeLocation by remember { mutableStateOf<GroupUiMessage?>(null) }
+    val activeLocationState = remember { mutableStateOf<GroupUiMessage?>(null) }
+    var activeLocation by activeLocationState
+    // 全屏播放中的视频 / 长按待加入表情的图片
+    val playingVideoUrl = remember { mutableStateOf<String?>(null) }
+    val pendingSticker = remember { mutableStateOf<String?>(null) }
     val listState = rememberLazyListState()
     ScrollToBottomOnIme(listState) { ui.messages.size }
 
@@ -115,18 +124,19 @@ fun GroupDetailScreen(
 
     val scope = rememberCoroutineScope()
     val stickerRepo: StickerRepository = koinInject()
-    val stickerItems by stickerRepo.stickers.collectAsState()
+    val stickerItemsState = stickerRepo.stickers.collectAsState()
+    val stickerItems by stickerItemsState
     var stickerError by remember { mutableStateOf<String?>(null) }
     // The avatar picker is reused here with scene "IM_IMAGE". The returned URL is added to the
     // sticker repository in the screen's coroutine scope, so the add is cancelled if the screen
     // leaves composition first.
     val pickSticker = rememberAvatarPicker(
-        onStart = {},
+        onUploading = {},
         onResult = { r ->
             r.onSuccess { url -> scope.launch { stickerRepo.add(url) } }
             r.onFailure { e -> toast = e.message ?: "表情添加失败" }
         },
-        scene = "IM_IMAGE",
+        biz = "IM_IMAGE",
     )
 
     // Runs once when the screen enters composition, not on recomposition.
@@ -145,7 +155,7 @@ fun GroupDetailScreen(
     // snapshotFlow emits only when the first visible index actually changes, so the view model is
     // not called on every scroll frame.
     LaunchedEffect(listState) {
-        snapshotFlow { listState.firstVisibleItemIndex }.collect { idx -> viewModel.onFirstVisible(idx) }
+        snapshotFlow { listState.firstVisibleItemIndex }.collect(LoadOlderCollector(viewModel))
     }
 
     // The top bar and scaffold share one background so they read as a single surface.
@@ -154,25 +164,18 @@ fun GroupDetailScreen(
         topBar = {
             SbTopBar(
                 title = groupName.ifBlank { "群详情" },
-                leading = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
-                background = stream,
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
+                containerColor = stream,
             )
         },
-        background = stream,
+        containerColor = stream,
     ) { pad ->
-        Box(Modifier.fillMaxSize().padding(pad)) {
-            // The watermark is drawn first, so the topic content lies over it.
-            WatermarkOverlay("站•活记录")
-            Column(Modifier.fillMaxSize()) {
-                TopicSection(
-                    list = ui.topics,
-                    hot = ui.hot,
-                    loading = ui.topicsLoading,
-                    onHot = { viewModel.selectTopic(it) },
-                    onSelectTopic = { navController.navigate(TopicDetailRoute(it.id)) },
-                )
-            }
-        }
+        // 话题区、消息列表、输入栏与各叠层
+        GroupDetailPaddedContent(
+            media, pickLocation, viewModel, pickSticker, scope, stickerRepo, memberCount, uiState, listState,
+            playingVideoUrl, activeLocationState, pendingSticker, navController, mediaBusyState, inputPanelState,
+            draftState, stickerItemsState, toastState,
+        )(pad)
     }
 }
 
@@ -203,7 +206,7 @@ private fun UnderlineTab(text: String, selected: Boolean, onClick: () -> Unit) {
 
 @Suppress("LongParameterList")
 @Composable
-private fun TopicSection(
+internal fun TopicSection(
     list: List<GroupTopicItemDto>,
     hot: Boolean,
     loading: Boolean,
@@ -256,7 +259,7 @@ private fun TopicSection(
 }
 
 @Composable
-private fun TopicCard(topic: GroupTopicItemDto, onClick: () -> Unit) {
+internal fun TopicCard(topic: GroupTopicItemDto, onClick: () -> Unit) {
     // Cards stay between 140 and 220 dp wide, whatever the title length.
     SbCard(
         modifier = Modifier.widthIn(min = 140.dp, max = 220.dp),
@@ -293,7 +296,7 @@ private fun TopicCard(topic: GroupTopicItemDto, onClick: () -> Unit) {
 }
 
 @Composable
-private fun TopicStreamHeader(text: String, onClick: () -> Unit) {
+internal fun TopicStreamHeader(text: String, onClick: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.sm),
         verticalAlignment = Alignment.CenterVertically,
@@ -306,7 +309,7 @@ private fun TopicStreamHeader(text: String, onClick: () -> Unit) {
 }
 
 @Composable
-private fun GroupMessageItem(
+internal fun GroupMessageItem(
     message: GroupUiMessage,
     currentUid: String?,
     onLike: () -> Unit,
@@ -341,7 +344,7 @@ private fun GroupMessageItem(
                 // The thumbnail prefers mediaUrl and falls back to content. Play always passes
                 // content.
                 val mediaUrl = message.mediaUrl ?: message.content
-                ChatMediaThumbnail(mediaUrl, "视频", isVideo = true, onPlay = { onVideoClick(message.content) })
+                ChatMediaThumbnail(mediaUrl, "视频", isVideo = true, onClick = { onVideoClick(message.content) })
             }
             message.type == "LOCATION" -> {
                 ChatLocationBubble(message.content, message.mediaUrl, mine, onLocationClick)
@@ -396,7 +399,7 @@ private fun formatMessageTime(ms: Long): String {
  * 低透明度水印叠层：左上、中心、右下三处，倾斜显示。
  */
 @Composable
-private fun WatermarkOverlay(text: String) {
+internal fun WatermarkOverlay(text: String) {
     // At 6 % opacity the text stays faint behind content.
     val color = SbColors.Neutral.ink.copy(alpha = 0.06f)
     Box(Modifier.fillMaxSize()) {

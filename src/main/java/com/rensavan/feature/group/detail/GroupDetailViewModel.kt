@@ -97,7 +97,7 @@ class GroupDetailViewModel(
         // Re-opening the current topic would clear the list and reload it, so it is skipped.
         if (_ui.value.currentTopicId == topic.id) return  // 已在该话题则忽略
         _ui.update {
-            it.copy(currentTopicId = topic.id, currentTopicName = topic.title,
+            it.copy(currentTopicId = topic.id, currentTopicTitle = topic.title,
                 messages = emptyList(), hasMoreOlder = false)
         }
         loadMessages()
@@ -107,7 +107,7 @@ class GroupDetailViewModel(
     fun backToAllMessages() {
         if (_ui.value.currentTopicId == null) return
         _ui.update {
-            it.copy(currentTopicId = null, currentTopicName = null,
+            it.copy(currentTopicId = null, currentTopicTitle = null,
                 messages = emptyList(), hasMoreOlder = false)
         }
         loadMessages()
@@ -332,7 +332,7 @@ class GroupDetailViewModel(
         if (ev.groupId != groupId) return
         _ui.update { s ->
             s.copy(messages = s.messages.map { m ->
-                if (m.id == ev.messageId) m.copy(removed = true) else m
+                if (m.id == ev.messageId) m.copy(isRecalled = true) else m
             })
         }
     }
@@ -368,7 +368,7 @@ class GroupDetailViewModel(
         mediaUrl = dto.mediaUrl,
         likeCount = dto.likeCount,
         reviewStatus = dto.reviewStatus,
-        removed = dto.isRecalled,
+        isRecalled = dto.isRecalled,
         createdAt = dto.createdAt,
     )
 

@@ -10,28 +10,28 @@ import androidx.compose.runtime.remember
  * 消息列表的每一项：取出第 index 条消息并渲染 GroupMessageItem，
  * 各回调经 remember 缓存；selfUid 读取自 ui.value。
  */
-private class GroupMessageItemContent(
+internal class GroupMessageItemContent(
     private val items: List<GroupUiMessage>,
     private val vm: GroupDetailViewModel,
     private val ui: State<GroupDetailUiState>,
     private val playingVideoUrl: MutableState<String?>,
     private val viewingLoc: MutableState<GroupUiMessage?>,
     private val pendingSticker: MutableState<String?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
         // index must be within items, or this throws.
         val msg = items[index]
-        // Reading ui.value here recomposes the item when selfUid changes. The resend and location
+        // Reading ui.value here recomposes the item when selfUid changes. The like and location
         // callbacks are keyed on msg so they always act on the current message. The url setters
         // capture only the state holders, so they are built once.
         GroupMessageItem(
             msg,
             ui.value.selfUid,
-            remember(vm, msg) { { vm.resend(msg) } },
+            remember(vm, msg) { { vm.toggleLike(msg) } },
             remember { { url: String? -> playingVideoUrl.value = url } },
             remember(msg) { { viewingLoc.value = msg } },
             remember { { url: String? -> pendingSticker.value = url } },

@@ -2,7 +2,7 @@ package com.rensavan.feature.group.detail
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadOlderCollector(private val vm: GroupDetailViewModel) : FlowCollector<Int> {
+internal class LoadOlderCollector(private val vm: GroupDetailViewModel) : FlowCollector<Int> {
     /**
      * Only an emitted 0 calls vm.loadOlder; every other value is ignored.
      */

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 private class PendingStickerSetter(private val pendingSticker: MutableState<String?>) : (String) -> Unit {
     override fun invoke(url: String) {
-        setPendingSticker(pendingSticker, url)
+        pendingSticker.value = url
     }
 }

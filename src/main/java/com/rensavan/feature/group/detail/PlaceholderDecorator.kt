@@ -15,9 +15,9 @@ private class PlaceholderDecorator(private val input: MutableState<TextFieldValu
     override fun invoke(inner: @Composable () -> Unit) {
         // The hint shows only for empty text. inner is always called afterwards, so the field
         // itself is drawn in every case, on top of the hint.
-        if (extractCurrentInput(input).text.length == 0) {
+        if (input.value.text.length == 0) {
             // The hint text depends only on whether currentTopicId is null.
-            val text = if (extractCurrentUiState(ui).currentTopicId == null) "说点什么…" else "在话题下发言…"
+            val text = if (ui.value.currentTopicId == null) "说点什么…" else "在话题下发言…"
             Text(
                 text = text,
                 color = SbColors.Neutral.ink3,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 private class PlayingVideoUrlSetter(private val playingVideoUrl: MutableState<String?>) : (String) -> Unit {
     override fun invoke(url: String) {
-        setPlayingVideoUrl(playingVideoUrl, url)
+        playingVideoUrl.value = url
     }
 }

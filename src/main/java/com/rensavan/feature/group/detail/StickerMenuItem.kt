@@ -21,7 +21,7 @@ private class StickerMenuItem(
     operator fun invoke() {
         SbSheetMenuRow(
             icon = Icons.Filled.Mood,
-            text = "添加到表情",
+            label = "添加到表情",
             onClick = remember(scope, stickerRepo, url) {
                 {
                     // The add runs in its own coroutine, so pendingSticker is cleared at once,
@@ -30,7 +30,6 @@ private class StickerMenuItem(
                     pendingSticker.value = null
                 }
             },
-            destructive = false,
         )
     }
 }

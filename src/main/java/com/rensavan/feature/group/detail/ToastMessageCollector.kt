@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 private class ToastMessageCollector(private val toastMsg: MutableState<String?>) : suspend (String?) -> Unit {
     override suspend fun invoke(it: String?) {
-        setToastMsg(toastMsg, it)
+        toastMsg.value = it
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 private class ViewLocationOpener(private val message: GroupUiMessage, private val viewingLoc: MutableState<GroupUiMessage?>) : () -> Unit {
     override fun invoke() {
-        setViewingLoc(viewingLoc, message)
+        viewingLoc.value = message
     }
 }

@@ -15,8 +15,8 @@ val groupModule: Module = module {
     single { GroupRemote(get<HttpClient>(named("sbApi"))) }
     single {
         GroupRepository(
-            api = get(),
-            socketClient = get(),
+            remote = get(),
+            socket = get(),
             tokenStore = get(),
             socketUrl = get(qualifier = named("socketUrl")),
         )

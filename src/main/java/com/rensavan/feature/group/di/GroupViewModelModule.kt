@@ -16,22 +16,22 @@ val groupViewModelModule: Module = module {
     // shared instance.
     factory<GroupListViewModel> {
         GroupListViewModel(
-            repository = get(),
-            livenessLauncher = get(),
+            repo = get(),
+            launcher = get(),
         )
     }
     // SavedStateHandle must be resolvable when this is created, or resolution fails.
     factory<GroupDetailViewModel> {
         GroupDetailViewModel(
-            repository = get(),
+            repo = get(),
             savedStateHandle = get(),
         )
     }
     // Needs both a location provider and a SavedStateHandle at creation.
     factory<GroupTopicComposeViewModel> {
         GroupTopicComposeViewModel(
-            repository = get(),
-            locationProvider = get(),
+            repo = get(),
+            location = get(),
             savedStateHandle = get(),
         )
     }

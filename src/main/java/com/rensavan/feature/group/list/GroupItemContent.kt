@@ -19,7 +19,7 @@ internal class GroupItemContent(
         // no card as joining.
         val isJoining = ui.value.joiningGroupId == dto.id
         GroupCard(
-            dto = dto,
+            group = dto,
             joining = isJoining,
             onOpen = { onOpenDetail(dto.id, dto.name, dto.memberCount) },
             onJoin = { vm.join(dto.id) },

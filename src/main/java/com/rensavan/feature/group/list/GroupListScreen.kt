@@ -43,7 +43,7 @@ import com.rensavan.design.component.SbToast
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.group.api.dto.GroupItemDto
-import com.rensavan.feature.shell.main.localMainTabActive
+import com.rensavan.feature.shell.main.LocalMainTabActive
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.compose.viewmodel.koinViewModel
@@ -59,7 +59,7 @@ fun GroupListScreen(
     var showVerifyDialog by remember { mutableStateOf(false) }
     var upgradeMessage by remember { mutableStateOf<String?>(null) }
 
-    val tabActive = localMainTabActive.current
+    val tabActive = LocalMainTabActive.current
     // Keyed on tabActive, so the list reloads every time this tab becomes active again. Nothing
     // loads while the tab is inactive.
     LaunchedEffect(tabActive) {
@@ -73,11 +73,11 @@ fun GroupListScreen(
     LaunchedEffect(model) {
         model.events.collectLatest { event ->
             when (event) {
-                is GroupListViewModel.GroupListEvent.Toast -> toastMsg = event.message
-                is GroupListViewModel.GroupListEvent.NeedVerification -> {
+                is GroupListEvent.Toast -> toastMsg = event.message
+                is GroupListEvent.VerifyRequired -> {
                     showVerifyDialog = true
                 }
-                is GroupListViewModel.GroupListEvent.NeedUpgrade -> {
+                is GroupListEvent.UpgradeRequired -> {
                     upgradeMessage = event.message
                 }
             }
@@ -105,9 +105,9 @@ fun GroupListScreen(
                 ) {
                     SbEmptyState(
                         title = "加载失败",
-                        sub = ui.error,
-                        ctaLabel = "重试",
-                        onCta = { model.load() },
+                        body = ui.error,
+                        actionLabel = "重试",
+                        onAction = { model.load() },
                     )
                 }
             }
@@ -141,7 +141,7 @@ fun GroupListScreen(
                     items(ui.groups, key = { it.id }) { group ->
                         GroupCard(
                             group = group,
-                            joining = group.id in ui.joiningIds,
+                            joining = group.id == ui.joiningGroupId,
                             onOpen = {
                                 onOpenDetail(group.id, group.name, group.memberCount)
                             },
@@ -173,14 +173,14 @@ fun GroupListScreen(
         if (showVerifyDialog) {
             SbModal(
                 title = "需要实名认证",
-                body = "加入需完成实名+性别校验",
-                primary = ModalAction("去认证", {
+                description = "加入需完成实名+性别校验",
+                primaryAction = ModalAction("去认证", {
                     // The dialog is cleared before navigating, so it is not still open when the
                     // user returns.
                     showVerifyDialog = false
                     onGoKyc()
                 }),
-                secondary = ModalAction("取消", { showVerifyDialog = false }),
+                secondaryAction = ModalAction("取消", { showVerifyDialog = false }),
                 onDismiss = { showVerifyDialog = false },
             )
         }
@@ -191,12 +191,12 @@ fun GroupListScreen(
         if (upgradeMsg != null) {
             SbModal(
                 title = "需要人脸核验",
-                body = upgradeMsg,
-                primary = ModalAction("去完成人脸核验", {
+                description = upgradeMsg,
+                primaryAction = ModalAction("去完成人脸核验", {
                     upgradeMessage = null
                     onGoKyc()
                 }),
-                secondary = ModalAction("取消", { upgradeMessage = null }),
+                secondaryAction = ModalAction("取消", { upgradeMessage = null }),
                 onDismiss = { upgradeMessage = null },
             )
         }
@@ -204,7 +204,7 @@ fun GroupListScreen(
 }
 
 @Composable
-private fun GroupCard(
+internal fun GroupCard(
     group: GroupItemDto,
     joining: Boolean,
     onOpen: () -> Unit,
@@ -271,7 +271,7 @@ private fun GroupCard(
                 // the joined chip. The full button still calls onJoin.
                 if (group.joined) {
                     SbStatusChip(label = "已加入", tone = SbStatusTone.Accepted)
-                } else if (group.isFull()) {
+                } else if (group.isFull) {
                     SbButton(
                         text = "已满",
                         onClick = onJoin,
@@ -315,5 +315,19 @@ private fun groupCoverGradient(category: String): List<Color> {
             SbColors.Brand.secondarySoft.copy(alpha = 0.7f),
             SbColors.Brand.secondary,
         )
+    }
+}
+
+/** 列表顶部说明：标题、副标题，有大使时再加一行大使昵称。 */
+@Composable
+private fun FeatureGroupHeader(title: String, sub: String, ambassador: String?) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        Text(text = title, color = SbColors.Neutral.ink, style = SbTypeGenerated.titleMd)
+        Spacer(Modifier.height(SbSpacingGenerated.xs))
+        Text(text = sub, color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
+        if (ambassador != null) {
+            Spacer(Modifier.height(SbSpacingGenerated.xs))
+            Text(text = "群大使：$ambassador", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
+        }
     }
 }

@@ -63,8 +63,8 @@ fun GroupSquareTab(navController: NavController) {
             return
         }
         GroupListScreen(
-            vm = groupVm,
-            onOpenGroup = { id, name, count ->
+            model = groupVm,
+            onOpenDetail = { id, name, count ->
                 // 名字、人数随 query 一并传给 detail，名字做 URL 编码。
                 navController.navigate(
                     "groups/$id/detail" +
@@ -73,7 +73,7 @@ fun GroupSquareTab(navController: NavController) {
                 )
             },
             // 需要认证时跳转 KYC 入口。
-            onNeedKyc = { navController.navigate("kyc/verify") },
+            onGoKyc = { navController.navigate("kyc/verify") },
         )
         return
     }
@@ -93,23 +93,23 @@ fun GroupSquareTab(navController: NavController) {
     val guestPrompt = rememberGuestLoginPrompt(navController)
     SquareBoardScreen(
         vm = squareVm,
-        isFemaleVerified = isFemaleVerified,
+        showSheEntrance = isFemaleVerified,
         sheCollapsed = sheCollapsed,
-        onToggleSheCollapsed = {
+        onToggleSheCollapse = {
             val next = !sheCollapsed
             sheCollapsed = next
             scope.launch { store.setCollapsed(next) }
         },
         // 广场画布 → 他人公开页，带 scope=square。
-        onOpenProfile = { uid ->
+        onOpenUser = { uid ->
             navController.navigate("profile/view/$uid?scope=square")
         },
-        onOpenGroups = { navController.navigate("groups/list") },
-        onCompose = {
+        onOpenShe = { navController.navigate("groups/list") },
+        onPost = {
             if (!isGuest) navController.navigate("profile/records/compose/new")
             else guestPrompt.show()
         },
         // 进入用户自己的资料预览。
-        onSelfProfile = { navController.navigate("profile/me/preview") },
+        onOpenSelf = { navController.navigate("profile/me/preview") },
     )
 }

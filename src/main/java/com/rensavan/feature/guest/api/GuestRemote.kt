@@ -28,7 +28,7 @@ import io.ktor.client.request.prepareGet
  *    → 重发一次；仍败上抛。
  */
 open class GuestRemote(
-    private val client: HttpClient,
+    internal val client: HttpClient,
     private val session: GuestSession,
 ) {
     /**

@@ -53,8 +53,8 @@ fun GuestLockedTab(title: String, description: String, onLogin: () -> Unit) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         SbEmptyState(
             title = title,
-            description = description,
-            actionText = "去登录",
+            body = description,
+            actionLabel = "去登录",
             onAction = onLogin,
         )
     }

@@ -18,7 +18,7 @@ import com.rensavan.feature.im.data.model.ConversationItem
 private fun LazyItemScope.ChatMessageItem(
     items: List<ChatMessage>,
     index: Int,
-    lastReadMineId: String,
+    lastReadMineId: String?,
     mineBubbleColor: Color,
     peer: State<ConversationItem?>,
     navController: NavController,
@@ -37,27 +37,50 @@ private fun LazyItemScope.ChatMessageItem(
     val isLastReadMine = isMine && message.id == lastReadMineId
     MessageBubble(
         message = message,
-        isMine = isMine,
-        isLastReadMine = isLastReadMine,
-        bubbleColor = mineBubbleColor,
+        isSelf = isMine,
+        showRead = isLastReadMine,
+        selfBubbleColor = mineBubbleColor,
         peerNickname = peer.value?.peerNickname,
         peerAvatarUrl = peer.value?.peerAvatarUrl,
         selfNickname = selfNickname.value,
         selfAvatarUrl = selfAvatarUrl.value,
-        onShowFullscreenImage = remember { { url: String -> fullscreenImageUrl.value = url } },
-        onShowFullscreenVideo = remember { { url: String -> playingVideoUrl.value = url } },
-        onViewLocation = remember(message) { { viewingLoc.value = message } },
+        onImageClick = remember { { url: String? -> fullscreenImageUrl.value = url } },
+        onVideoClick = remember { { url: String? -> playingVideoUrl.value = url } },
+        onLocationClick = remember(message) { { viewingLoc.value = message } },
         onPeerAvatarClick = remember(peer, navController) {
             {
                 // Tapping the avatar does nothing until the peer conversation has loaded.
                 peer.value?.let { p ->
-                    navController.navigate("user/${p.peerId}")
+                    navController.navigate("profile/view/${p.peerUserId}")
                 }
                 // Makes the lambda's result Unit rather than the nullable result of let.
                 Unit
             }
         },
-        onPickSticker = remember { { url: String -> pendingSticker.value = url } },
-        onNavigate = remember(navController) { { route: String -> navController.navigate(route) } },
+        onImageLongPress = remember { { url: String? -> pendingSticker.value = url } },
+        onCardClick = remember(navController) { ChatScreenShareClick(navController) },
+    )
+}
+
+/**
+ * Item content for [ChatScreenContent]'s message list: row `index` of [items] as a [ChatMessageItem].
+ */
+internal fun chatItemContent(
+    items: List<ChatMessage>,
+    lastReadMineId: String?,
+    mineBubbleColor: Long,
+    peer: State<ConversationItem?>,
+    navController: NavController,
+    selfId: State<String?>,
+    selfNickname: State<String?>,
+    selfAvatarUrl: State<String?>,
+    fullscreenImageUrl: MutableState<String?>,
+    playingVideoUrl: MutableState<String?>,
+    viewingLoc: MutableState<ChatMessage?>,
+    pendingSticker: MutableState<String?>,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    ChatMessageItem(
+        items, index, lastReadMineId, Color(mineBubbleColor), peer, navController, selfId, selfNickname,
+        selfAvatarUrl, fullscreenImageUrl, playingVideoUrl, viewingLoc, pendingSticker,
     )
 }

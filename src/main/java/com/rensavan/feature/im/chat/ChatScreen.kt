@@ -210,7 +210,7 @@ fun ChatScreen(
         { },
         { result ->
             result.onSuccess { url ->
-                scope.launch { stickerRepo.addSticker(url) }
+                scope.launch { addSticker(stickerRepo, url) }
             }.onFailure { e -> toastMsg = e.message ?: "表情添加失败" }
         },
         "IM_IMAGE",
@@ -237,12 +237,12 @@ fun ChatScreen(
         topBar = {
             SbTopBar(
                 title = peer?.peerNickname ?: "聊天",
-                navigationIcon = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",
                 ),
-                actions = listOf(
+                trailing = listOf(
                     IconAction(
                         icon = Icons.Filled.MoreVert,
                         onClick = { showChatMenu = true },
@@ -342,13 +342,13 @@ fun ChatScreen(
                     if (text.isNotEmpty()) {
                         // Text is sent trimmed. Whitespace-only input sends nothing and stays in
                         // the field.
-                        viewModel.sendText(text)
+                        viewModel.send(text)
                         // The field is cleared only after a send, which also clears the saved
                         // draft through the draft effect.
                         input = TextFieldValue("")
                     }
                 },
-                onPickMedia = { mediaSender.pickImage() },
+                mediaPickers = mediaSender,
                 onPickLocation = { locationPicker(null) },
                 stickers = stickers,
                 onStickerAdd = { pickSticker() },
@@ -392,9 +392,9 @@ fun ChatScreen(
     if (showBgSheet) {
         ChatBackgroundSheet(
             current = chatBackground,
-            onPick = { viewModel.setChatBackground(it) },
-            onCustomImage = { pickChatBg() },
-            galleryWaiting = bgUploading,
+            onSelect = { viewModel.setChatBackground(it) },
+            onPickImage = { pickChatBg() },
+            uploading = bgUploading,
             onDismiss = { showBgSheet = false },
         )
     }
@@ -403,7 +403,7 @@ fun ChatScreen(
         SbBottomSheet({ pendingSticker = null }) {
             SbSheetMenuRow(Icons.Filled.Mood, "添加到表情", {
                 // The sheet closes at once without waiting for the add to finish.
-                scope.launch { stickerRepo.addSticker(url) }
+                scope.launch { addSticker(stickerRepo, url) }
                 pendingSticker = null
             })
         }
@@ -456,7 +456,7 @@ fun ChatScreen(
 }
 
 @Composable
-private fun MessageBubble(
+internal fun MessageBubble(
     message: ChatMessage,
     isSelf: Boolean,
     showRead: Boolean,
@@ -508,7 +508,7 @@ private fun MessageBubble(
                 val card = message.card!!
                 ShareCardBubble(card, isSelf, { onCardClick(card) })
             } else {
-                SbChatBubble(message.body, isSelf, selfBubbleColor, isRecalled = message.isRecalled)
+                SbChatBubble(message.body, isSelf, selfBubbleColor, recalled = message.isRecalled)
             }
             if (showRead) {
                 Text(

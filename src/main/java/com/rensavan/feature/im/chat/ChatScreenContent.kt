@@ -262,7 +262,7 @@ internal class ChatScreenContent(
                             // onLocation is null when location picking is not available.
                             null
                         },
-                        onWorkout = workoutTarget.value?.let { tgt ->
+                        onExercise = workoutTarget.value?.let { tgt ->
                             {
                                 activePanel.value = null
                                 workoutRecordVm.setBindTarget(tgt)
@@ -271,13 +271,13 @@ internal class ChatScreenContent(
                         },
                     )
                     SbChatInputPanel.EMOJI -> com.rensavan.design.component.SbChatEmojiPanel(
-                        onInsertEmoji = { emoji ->
+                        onPick = { emoji ->
                             if (!inputLocked && input.value.text.length <= 1998) {
                                 input.value = input.value.sbInsertAtCursor(emoji)
                             }
                         },
                         stickers = stickers.value.toStickerUi(),
-                        onStickerPickUrl = { url ->
+                        onStickerPick = { url ->
                             if (!inputLocked) {
                                 // 自定义贴纸选中即作为图片消息发送。
                                 viewModel.onMediaUploaded(
@@ -289,10 +289,7 @@ internal class ChatScreenContent(
                                 )
                             }
                         },
-                        onStickerPick = pickSticker,
-                        onSendSelf = { id ->
-                            scope.launch { stickerRepo.recordSent(id) }
-                        },
+                        onAdd = pickSticker,
                     )
                     null -> {}
                 }

@@ -20,3 +20,9 @@ internal fun ChatScreenInputPlaceholder(inputLocked: Boolean, input: MutableStat
     // Drawn after the placeholder, so typed text sits on top.
     inner()
 }
+
+/** Input decoration for [ChatScreenContent]: the placeholder behind the typed text. */
+internal fun chatInputDecoration(
+    inputLocked: Boolean,
+    input: MutableState<TextFieldValue>,
+): @Composable (@Composable () -> Unit) -> Unit = { inner -> ChatScreenInputPlaceholder(inputLocked, input, inner) }

@@ -69,7 +69,7 @@ fun ChatSettingsSheet(
         // so the caller decides the direction.
         SbSheetMenuRow(
             icon = Icons.Filled.PushPin,
-            title = if (pinned) "取消置顶聊天" else "置顶聊天",
+            label = if (pinned) "取消置顶聊天" else "置顶聊天",
             onClick = { onAction(ChatMenuAction.PIN) },
         )
         // 消息免打扰：行点击 / 开关都走切换
@@ -99,12 +99,12 @@ fun ChatSettingsSheet(
         }
         SbSheetMenuRow(
             icon = Icons.Filled.Search,
-            title = "查找聊天记录",
+            label = "查找聊天记录",
             onClick = { onAction(ChatMenuAction.SEARCH) },
         )
         SbSheetMenuRow(
             icon = Icons.Filled.Wallpaper,
-            title = "设置聊天背景",
+            label = "设置聊天背景",
             onClick = { onAction(ChatMenuAction.BACKGROUND) },
         )
     }
@@ -195,7 +195,7 @@ fun ChatBackgroundSheet(
                     }
                     Spacer(Modifier.height(SbSpacingGenerated.xs))
                     Text(
-                        text = bg.label,
+                        text = bg.name,
                         style = SbTypeGenerated.labelSm,
                         color = SbColors.Neutral.ink2,
                     )

@@ -9,5 +9,5 @@ import com.rensavan.design.SbColors
 @Composable
 internal fun MoodIcon() {
     // The contentDescription string is the label screen readers announce for this icon.
-    Icon(Icons.Filled.Mood, contentDescription = "表情", tint = SbColors.Neutral.Ink2)
+    Icon(Icons.Filled.Mood, contentDescription = "表情", tint = SbColors.Neutral.ink2)
 }

@@ -9,5 +9,5 @@ import com.rensavan.design.SbColors
 @Composable
 internal fun MoreIcon() {
     // Uses the Add glyph, and screen readers announce its contentDescription.
-    Icon(Icons.Filled.Add, contentDescription = "更多", tint = SbColors.Neutral.Ink2)
+    Icon(Icons.Filled.Add, contentDescription = "更多", tint = SbColors.Neutral.ink2)
 }

@@ -71,7 +71,7 @@ class ConversationsViewModel(
                     // 未读：最新消息时间晚于上次打开时间
                     val isUnread = a.lastMessageAt != null && a.lastMessageAt > readStore.lastOpened(a.activityId)
                     // A chat with no lastMessageAt is never unread.
-                    ActivityItem(a.activityId, a.title, a.coverUrl, a.lastMessageAt, a.lastMessagePreview, isUnread, a.memberAvatars, pinStore.isPinned(a.activityId))
+                    ActivityItem(a.activityId, a.title, a.coverUrl, a.lastMessageAt, a.lastMessagePreview, isUnread, a.memberAvatars.filterNotNull(), pinStore.isPinned(a.activityId))
                 }
                 // 统一合并排序：置顶项在上，组内按 sortAt 倒序
                 _ui.value = UiState.Success(merge(convs, activities))

@@ -98,7 +98,7 @@ open class ImRepository(
         remote.conversations().conversations.map { c ->
             ConversationItem(
                 id = c.id, peerUserId = c.peer.userId, peerNickname = c.peer.nickname,
-                lastMessageAt = c.lastMessageAt, lastPreview = c.lastMessagePreview, unreadCount = c.unreadCount,
+                lastMessageAt = c.lastMessageAt, lastMessagePreview = c.lastMessagePreview, unreadCount = c.unreadCount,
                 peerAvatarUrl = c.peer.avatarUrl, pinned = c.pinned,
                 official = c.official, muted = c.muted,
             )
@@ -107,17 +107,17 @@ open class ImRepository(
         .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
     open suspend fun pinConversation(conversationId: String, pinned: Boolean): Result<Unit> =
-        runCatching { remote.pin(conversationId, pinned) }
+        runCatching<Unit> { remote.pin(conversationId, pinned) }
             .recoverCatching { mapThrowable(it) }
             .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
     open suspend fun setMuted(conversationId: String, muted: Boolean): Result<Unit> =
-        runCatching { remote.setMuted(conversationId, muted) }
+        runCatching<Unit> { remote.setMuted(conversationId, muted) }
             .recoverCatching { mapThrowable(it) }
             .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
     open suspend fun deleteConversation(conversationId: String): Result<Unit> =
-        runCatching { remote.delete(conversationId) }
+        runCatching<Unit> { remote.delete(conversationId) }
             .recoverCatching { mapThrowable(it) }
             .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
@@ -127,7 +127,7 @@ open class ImRepository(
         .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
     suspend fun markReadRest(conversationId: String, lastReadMessageId: String): Result<Unit> =
-        runCatching { remote.markRead(conversationId, MarkReadRequest(lastReadMessageId)) }
+        runCatching<Unit> { remote.markRead(conversationId, MarkReadRequest(lastReadMessageId)) }
             .recoverCatching { mapThrowable(it) }
             .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 

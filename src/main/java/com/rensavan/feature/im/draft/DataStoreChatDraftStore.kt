@@ -96,7 +96,7 @@ class DataStoreChatDraftStore(
      */
     private fun storageKey(chatKey: String): String {
         val authenticated = authState.state.value as? AuthState.Authenticated
-        val subject = authenticated?.accessToken?.jwtSubjectOrNull() ?: "anon"
+        val subject = jwtSubjectOrNull(authenticated?.accessToken) ?: "anon"
         // For example, subject "u42" and chatKey "g1" give "chatdraft_u42_g1".
         return "chatdraft_" + subject + "_" + chatKey
     }

@@ -26,10 +26,10 @@ import org.koin.compose.currentKoinScope
 import java.io.File
 
 @Composable
-actual fun rememberMediaSender(
+fun rememberMediaSender(
     onUploading: (Boolean) -> Unit,
     onResult: (Result<UploadedMedia>) -> Unit,
-    imageBiz: String
+    imageBiz: String = "IM_IMAGE",
 ): MediaSenderControls {
     val koinScope = currentKoinScope()
     val uploadManager = remember(koinScope) { koinScope.get<UploadManager>() }
@@ -79,7 +79,7 @@ actual fun rememberMediaSender(
             scope.launch {
                 // If the biz type can't be resolved, the upload is skipped and the failure is
                 // reported through onResult.
-                val biz = imageBiz.resolveBizType().getOrElse {
+                val biz = resolveBizType(imageBiz).getOrElse {
                     onUploading(false)
                     onResult(Result.failure(it))
                     return@launch
@@ -102,7 +102,7 @@ actual fun rememberMediaSender(
         val uri = pendingPhotoUri.value ?: return@rememberLauncherForActivityResult
         onUploading(true)
         scope.launch {
-            val biz = imageBiz.resolveBizType().getOrElse {
+            val biz = resolveBizType(imageBiz).getOrElse {
                 onUploading(false)
                 onResult(Result.failure(it))
                 return@launch

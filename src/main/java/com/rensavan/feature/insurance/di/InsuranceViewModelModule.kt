@@ -24,7 +24,7 @@ public val insuranceViewModelModule: Module = module {
         // repository itself.
         MeetupInsuranceViewModel(
             repo = get<InsuranceRepository>(),
-            imRepo = imFirstConversationIdProvider(get<ImRepository>()),
+            firstConversationId = imFirstConversationIdProvider(get<ImRepository>()),
             log = get<SbLog>(),
         )
     }

@@ -71,7 +71,7 @@ fun InsurancePoliciesScreen(
         topBar = {
             SbTopBar(
                 title = "我的赠险",
-                leadingAction = IconAction(
+                action = IconAction(
                     icon = Icons.Default.ArrowBack,
                     contentDescription = "返回",
                     onClick = { popBackStackSafely(navController) },
@@ -111,9 +111,9 @@ fun InsurancePoliciesScreen(
                             // takes over whenever that load raises the loading flag.
                             SbEmptyState(
                                 title = "加载失败",
-                                subtitle = ui.error,
-                                cta = "重试",
-                                onCtaClick = { model.load() },
+                                body = ui.error,
+                                actionLabel = "重试",
+                                onAction = { model.load() },
                             )
                         }
                     }
@@ -126,7 +126,7 @@ fun InsurancePoliciesScreen(
                         ) {
                             SbEmptyState(
                                 title = "你还没有首单赠险记录",
-                                subtitle = "首次约局时将自动赠送",
+                                body = "首次约局时将自动赠送",
                             )
                         }
                     }

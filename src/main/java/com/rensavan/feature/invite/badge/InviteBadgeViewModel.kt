@@ -38,7 +38,7 @@ class InviteBadgeViewModel(
             imRepository.inviteEvents().collect { event ->
                 inviteNotification(event.kind, event.fromNickname)?.let { notice ->
                     notifier.notify(
-                        kind = "invite",
+                        tag = "invite",
                         title = notice.title,
                         body = notice.body,
                         deepLink = notice.deepLink,

@@ -48,7 +48,7 @@ fun InviteDetailSheet(
     /** Tap "集合点详情" → place detail with this gathering-place id. */
     onOpenVenue: (String) -> Unit,
 ) {
-    SbBottomSheet(onDismiss = onDismiss, containerColor = WarmColors.Page) {
+    SbBottomSheet(onDismiss = onDismiss, containerColor = WarmColors.page) {
         // Wrap the sheet body in a RaceTheme.
         RaceTheme {
         // onDismiss goes to the content as well, not only to the sheet.
@@ -97,11 +97,11 @@ internal fun PlanRow(spec: PlanRowSpec) {
         }
         // weight(1f) takes the leftover width, which keeps the chevron pinned to the end edge.
         Column(modifier = Modifier.weight(1f)) {
-            Text(label, color = SbColors.Neutral.Ink3, fontSize = 11.sp)
+            Text(label, color = SbColors.Neutral.ink3, fontSize = 11.sp)
             Text(
                 value,
                 modifier = Modifier.padding(top = 1.dp),
-                color = if (onClick != null) WarmColors.Primary else SbColors.Neutral.Ink,
+                color = if (onClick != null) WarmColors.primary else SbColors.Neutral.ink,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.ExtraBold,
             )
@@ -111,7 +111,7 @@ internal fun PlanRow(spec: PlanRowSpec) {
                 Text(
                     sub,
                     modifier = Modifier.padding(top = 1.dp),
-                    color = SbColors.Neutral.Ink3,
+                    color = SbColors.Neutral.ink3,
                     fontSize = 11.5.sp,
                 )
             }
@@ -121,7 +121,7 @@ internal fun PlanRow(spec: PlanRowSpec) {
                 Icons.Filled.ChevronRight,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
-                tint = SbColors.Neutral.Ink3,
+                tint = SbColors.Neutral.ink3,
             )
         }
     }

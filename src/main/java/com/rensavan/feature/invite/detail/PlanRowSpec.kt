@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import com.rensavan.feature.common.warm.WarmTone
 
 // 方案详情中一行的规格;[onClick] 可选,点击该行时触发。
-private class PlanRowSpec(
+internal class PlanRowSpec(
     val tone: WarmTone,
     val icon: ImageVector,
     val label: String,

@@ -18,14 +18,14 @@ import org.koin.dsl.module
  * MatchRepository / LocalNotifier / InviteChangedSignal。
  */
 val inviteModule = module {
-    // factory builds a fresh hub ViewModel on every get(), but its invalidationSignal resolves to
+    // factory builds a fresh hub ViewModel on every get(), but its changed signal resolves to
     // the one shared singleton below.
     factory {
         InviteHubViewModel(
-            matchRepository = get(),
-            applicationRepository = get(),
-            invalidationSignal = get(),
-            appReviewGate = get(),
+            matchRepo = get(),
+            appRepo = get(),
+            changed = get(),
+            reviewGate = get(),
         )
     }
     // 单例 signal —— 两个 ViewModel 共享同一实例。
@@ -39,7 +39,7 @@ val inviteModule = module {
             applicationRepository = get(),
             matchRepository = get(),
             notifier = get(),
-            invalidationSignal = get(),
+            changed = get(),
         )
     }
 }

@@ -70,7 +70,7 @@ fun KycIdentityScreen(
         topBar = {
             SbTopBar(
                 title = if (ui.supplement) "补充实名信息" else "实名认证",
-                navigationIcon = IconAction(
+                action = IconAction(
                     icon = Icons.Default.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",

@@ -35,7 +35,7 @@ class KycIdentityViewModel(
                 realPersonLauncher.supported
             // A supplement round applies only when the in-house SDK path is not taken. Otherwise
             // the face flow handles it.
-            val isSupplement = status != null && needsIdentitySupplement(status) && !routeRealPersonEff
+            val isSupplement = status != null && status.needsIdentitySupplement() && !routeRealPersonEff
             val route = when {
                 isSupplement -> KycRoute.TWO_FACTOR // 补填轮次强制 two-factor
                 else -> resolveRoute(mode, realPersonLauncher.supported)

@@ -84,7 +84,7 @@ fun NetAuthProgressScreen(
     // While Verifying, the top bar has no leading action. The other states get a back arrow.
     SbScreenScaffold(
         topBar = {
-            SbTopBar(title = "核验中", leading = if (isVerifying) null else IconAction(Icons.Default.ArrowBack, { popBackStackSafely(navController) }, "返回"))
+            SbTopBar(title = "核验中", action = if (isVerifying) null else IconAction(Icons.Default.ArrowBack, { popBackStackSafely(navController) }, "返回"))
         },
         containerColor = SbColors.Neutral.background,
     ) { inner ->

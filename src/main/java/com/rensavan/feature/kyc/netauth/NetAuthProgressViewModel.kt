@@ -44,7 +44,7 @@ class NetAuthProgressViewModel(
         viewModelScope.launch {
             // Each repository result maps to exactly one UI state. Cancelled, Failed and
             // SessionExpired all become Failed and differ only by message.
-            _ui.value = when (val r = repo.verifyByNetAuth(onCold = null)) {
+            _ui.value = when (val r = repo.verifyByNetAuth(deviceId = null)) {
                 is KycFlowResult.Success -> NetAuthUiState.Success(r.result)
                 KycFlowResult.FallbackToThirdParty -> NetAuthUiState.FallbackToThirdParty
                 KycFlowResult.FeatureOff -> NetAuthUiState.FeatureOff

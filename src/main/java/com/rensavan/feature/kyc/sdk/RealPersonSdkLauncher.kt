@@ -11,7 +11,7 @@ interface RealPersonSdkLauncher {
     val supported: Boolean
 
     /** The device meta-info ticket. */
-    suspend fun metaInfo(): String
+    suspend fun metaInfo(): String?
 
     /**
      * Run the SDK's verification flow and return only the completion outcome

@@ -62,7 +62,7 @@ fun ThirdPartyKycScreen(
         topBar = {
             SbTopBar(
                 title = "第三方实人认证",
-                navigationIcon = if (ui is ThirdPartyUiState.Verifying) null else {
+                action = if (ui is ThirdPartyUiState.Verifying) null else {
                     IconAction(Icons.Default.ArrowBack, onClick = { navController.popBackStackSafely() }, contentDescription = "返回")
                 },
             )
@@ -102,7 +102,7 @@ fun ThirdPartyKycScreen(
                                     Text(
                                         "多次失败？改用银行卡三要素或人工审核(备选路径持续可用)。",
                                         style = SbTypeGenerated.labelMd,
-                                        color = SbColors.Neutral.ink1,
+                                        color = SbColors.Neutral.ink,
                                     )
                                 }
                             }

@@ -55,3 +55,6 @@ fun DataProtectionCard(modifier: Modifier = Modifier) {
         }
     }
 }
+
+/** 实名核验第三方服务商名称（人脸核验经阿里云完成，见 KycIdentityScreen 的授权文案）。 */
+private const val KYC_VENDOR_NAME = "阿里云"

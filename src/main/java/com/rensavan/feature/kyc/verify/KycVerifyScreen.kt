@@ -64,14 +64,14 @@ fun KycVerifyScreen(
         topBar = {
             SbTopBar(
                 title = "实名认证",
-                leading = IconAction(
+                action = IconAction(
                     icon = Icons.Default.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",
                 ),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { padding ->
         Column(
             modifier = Modifier
@@ -169,7 +169,7 @@ fun KycVerifyScreen(
                 ) {
                     SbEmptyState(
                         title = "加载失败",
-                        message = state.message,
+                        body = state.message,
                         actionLabel = "重试",
                         onAction = { viewModel.load() },
                     )
@@ -248,7 +248,7 @@ private fun KycOptionCard(
                 // to the right edge; without the chip, the title stays at its natural width.
                 if (recommended) {
                     Spacer(Modifier.weight(1f))
-                    SbChip(text = "推荐", selected = true)
+                    SbChip(label = "推荐", selected = true)
                 }
             }
             Spacer(Modifier.height(SbSpacingGenerated.xs))

@@ -35,7 +35,7 @@ import com.rensavan.feature.match.ui.UiState
  * level, target gender).
  */
 @Composable
-private fun LazyItemScope.CandidatesHeader(
+internal fun LazyItemScope.CandidatesHeader(
     state: UiState<List<Candidate>>,
     sport: SportType,
     level: SkillLevel,
@@ -58,7 +58,7 @@ private fun LazyItemScope.CandidatesHeader(
                 withStyle(SpanStyle(color = WarmColors.primary)) { append(count.toString()) }
                 append(" 位搭子")
             },
-            style = RaceText.heavy(size = 26f, tracking = -0.02f, lineHeight = 1.2f),
+            style = RaceText.heavy(size = 26f, letterEm = -0.02f, lh = 1.2f),
             color = SbColors.Neutral.ink,
         )
         // 命中过滤器 chip——告诉用户当前结果是按什么条件筛的

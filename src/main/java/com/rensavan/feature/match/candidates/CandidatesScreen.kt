@@ -30,7 +30,7 @@ fun CandidatesScreen(
     navController: NavController,
     sport: SportType,
     level: SkillLevel,
-    target: TargetGender? = TargetGender.SAME,
+    target: TargetGender = TargetGender.SAME,
     viewModel: CandidatesViewModel = koinViewModel(),
 ) {
     val uiState by viewModel.ui.collectAsState()
@@ -48,13 +48,7 @@ fun CandidatesScreen(
 
     RaceTheme {
         CandidatesScreenContent(
-            sportType = sport,
-            targetGender = target,
-            selfGender = selfGender,
-            selfLevel = selfVerifyLevel,
-            ui = uiState,
-            serviceOff = serviceOff,
-            onRequestKyc = { kycDialogOpen = true },
+            navController = navController,
             items = candidatesScreenItems(
                 ui = uiState,
                 sportType = sport,
@@ -65,6 +59,7 @@ fun CandidatesScreen(
                 serviceOff = serviceOff,
                 selfGender = selfGender,
                 selfLevel = selfVerifyLevel,
+                onRequestKyc = { kycDialogOpen = true },
             ),
         )
     }

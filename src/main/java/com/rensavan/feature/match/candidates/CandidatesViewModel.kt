@@ -38,12 +38,12 @@ class CandidatesViewModel(
         private set
 
     val gender: StateFlow<Gender?> = genderSource.gender
-    val selfVerifyLevel: StateFlow<VerifyLevel> = genderSource.verifyLevel
+    val selfVerifyLevel: StateFlow<VerifyLevel?> = genderSource.verifyLevel
     /**
      * Read from the flag holder on every access, so flag changes take effect without recreating
      * the VM.
      */
-    val requireL2Initiate: Boolean get() = requireL2Initiate(flagHolder)
+    val requireL2Initiate: Boolean get() = flagHolder.requireL2Initiate()
 
     private var target: TargetGender = TargetGender.SAME
 
@@ -67,10 +67,10 @@ class CandidatesViewModel(
         // retry.
         _featureOff.value = false
         repo.recall(
-            sportCode = sport,
+            sport = sport,
             level = level,
-            targetGender = target,
-            strategy = 1,
+            target = target,
+            page = 1,
         ).onSuccess { result ->
             _ui.value = UiState.Success(result.candidates)
         }.onFailure { e ->

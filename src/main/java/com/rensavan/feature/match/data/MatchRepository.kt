@@ -118,9 +118,9 @@ open class MatchRepository(
 
     suspend fun listInvites(outgoing: Boolean, page: Int): Result<List<Invite>> =
         runCatching {
-            // The server expects exactly these two type strings.
+            // The server expects exactly these two direction strings.
             remote.listInvites(
-                type = if (outgoing) "outgoing" else "incoming",
+                direction = if (outgoing) "outgoing" else "incoming",
                 page = page,
             ).invites.map { it.toModel() }
         }
@@ -130,7 +130,7 @@ open class MatchRepository(
     /**
      * 返回会话 id；失败时把结构化 SbError emit 给 [ErrorEventBus]。
      */
-    suspend fun accept(id: String): Result<String> =
+    suspend fun accept(id: String): Result<String?> =
         runCatching { remote.accept(id).conversationId }
             .recoverCatching { mapThrowable(it) }
             .onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }
@@ -139,7 +139,7 @@ open class MatchRepository(
     /**
      * 与 [accept] 相同，但不向 [ErrorEventBus] 广播错误事件。
      */
-    suspend fun acceptLocal(id: String): Result<String> =
+    suspend fun acceptLocal(id: String): Result<String?> =
         runCatching { remote.accept(id).conversationId }
             .recoverCatching { mapThrowable(it) }
             .onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }

@@ -32,7 +32,7 @@ private class GenderOptionsRow(
             val onGenderClick = remember(viewModel, value) { { viewModel.selectTarget(value) } }
             // Equal weight gives each of the three cards the same share of the row.
             WarmOptionCard(
-                title = label,
+                label = label,
                 selected = selected,
                 onClick = onGenderClick,
                 modifier = Modifier.weight(1f),

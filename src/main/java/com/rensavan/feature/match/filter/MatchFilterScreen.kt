@@ -172,7 +172,7 @@ fun MatchFilterScreen(
                 MatchSportPicker(
                     state.sportType,
                     { viewModel.selectSport(it) },
-                    initialCategory = initialCategory,
+                    category = initialCategory,
                 ) {
                     WarmStepHeader("01", "选运动")
                 }
@@ -184,7 +184,7 @@ fun MatchFilterScreen(
                         WarmOption(
                             label = level.label,
                             selected = state.skillLevel == level,
-                            onClick = { viewModel.selectSkillLevel(level) },
+                            onClick = { viewModel.selectLevel(level) },
                         )
                     }
                 }
@@ -196,7 +196,7 @@ fun MatchFilterScreen(
                         WarmOption(
                             label = targetGenderLabel(target),
                             selected = state.targetGender == target,
-                            onClick = { viewModel.selectTargetGender(target) },
+                            onClick = { viewModel.selectTarget(target) },
                         )
                     }
                 }
@@ -247,7 +247,7 @@ fun MatchFilterScreen(
                 // = canMatch() keeping the button off until both are chosen. Enum names become
                 // path segments, and the target becomes a query parameter.
                 WarmGradientButton(
-                    label = "开始匹配",
+                    text = "开始匹配",
                     onClick = {
                         val st = state.sportType!!.name
                         val lv = state.skillLevel!!.name
@@ -256,7 +256,7 @@ fun MatchFilterScreen(
                         )
                     },
                     enabled = viewModel.canMatch(),
-                    trailing = Icons.AutoMirrored.Filled.ArrowForward,
+                    trailingIcon = Icons.AutoMirrored.Filled.ArrowForward,
                 )
             }
 

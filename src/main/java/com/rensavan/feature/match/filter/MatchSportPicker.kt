@@ -203,7 +203,7 @@ private fun CategoryTab(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(
-                    imageVector = cat.categoryIcon(),
+                    imageVector = categoryIcon(cat),
                     contentDescription = null,
                     modifier = Modifier.size(17.dp),
                     tint = if (selected) WarmColors.primary else SbColors.Neutral.ink3,
@@ -272,7 +272,7 @@ private fun SportTile(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = sport.sportIcon(),
+                    imageVector = sportIcon(sport),
                     contentDescription = null,
                     modifier = Modifier.size(21.dp),
                     tint = WarmColors.primary,

@@ -21,7 +21,7 @@ private class SkillLevelOptionsRow(
             // recompositions.
             val onLevelClick = remember(viewModel, level) { { viewModel.selectLevel(level) } }
             WarmOptionCard(
-                title = level.label,
+                label = level.label,
                 selected = selected,
                 onClick = onLevelClick,
                 modifier = Modifier.weight(1f),

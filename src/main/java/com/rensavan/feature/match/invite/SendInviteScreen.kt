@@ -1,8 +1,11 @@
 package com.rensavan.feature.match.invite
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -37,7 +40,9 @@ import com.rensavan.design.SbColors
 import com.rensavan.design.component.IconAction
 import com.rensavan.design.component.SbButton
 import com.rensavan.design.component.SbButtonVariant
+import com.rensavan.design.component.SbChip
 import com.rensavan.design.component.SbScreenScaffold
+import com.rensavan.design.component.SbTextField
 import com.rensavan.design.component.SbToast
 import com.rensavan.design.component.SbTopBar
 import com.rensavan.design.generated.SbRadiusGenerated
@@ -45,6 +50,8 @@ import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.activity.ui.formatActivityTimeFriendly
 import com.rensavan.feature.common.nav.popBackStackSafely
+import com.rensavan.feature.match.data.model.SportType
+import com.rensavan.feature.match.invite.plan.InvitePlanSection
 import com.rensavan.feature.match.invite.plan.InvitePlanState
 import com.rensavan.feature.match.invite.plan.PlanLocationKind
 import com.rensavan.feature.match.invite.plan.PlanPayMode
@@ -72,19 +79,12 @@ fun SendInviteScreen(
     // The effect is keyed on the view model, so the event collection restarts only if the model
     // instance changes.
     LaunchedEffect(model) {
-        // collectLatest cancels the block still running for an earlier event when a new one
-        // arrives. An Error that comes during the 800 ms wait therefore stops the pending back
-        // navigation.
+        // collectLatest replaces the toast with the newest message.
         model.events.collectLatest {
             when (it) {
-                is SendInviteEvent.Sent -> {
-                    toastMsg = if (it.free) "已发送邀请（免费额度）" else "已发送邀请"
-                    // This waits so the sent toast is visible before the screen pops.
-                    kotlinx.coroutines.delay(800)
-                    popBackStackSafely(navController)
-                }
-                is SendInviteEvent.QuotaNoticeDismissed -> Unit
-                is SendInviteEvent.Error -> toastMsg = it.message
+                is SendInviteEvent.Toast -> toastMsg = it.message
+                // 未完成实名认证：去认证页
+                SendInviteEvent.L2Required -> navController.navigate("kyc/verify")
             }
         }
     }
@@ -93,7 +93,7 @@ fun SendInviteScreen(
         topBar = {
             SbTopBar(
                 title = "邀 ${model.nickname}",
-                navigationIcon = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { popBackStackSafely(navController) },
                     contentDescription = "返回",
@@ -188,7 +188,7 @@ fun SendInviteScreen(
                 // The effect is keyed on the message text, so a different message restarts the
                 // hide timer. Setting the same text again changes no state and does not restart
                 // it.
-                LaunchedEffect(m) { hideToast { toastMsg = null } }
+                LaunchedEffect(m) { kotlinx.coroutines.delay(2000); toastMsg = null }
             }
         }
     }
@@ -244,4 +244,40 @@ private fun planSummaryText(sportLabel: String?, plan: InvitePlanState): String?
     // At least two parts are needed, so a sport alone gives no pill. A sport plus AA gives
     // "<sport> · AA 制" (two parts joined by " · ").
     return if (parts.size > 1) parts.joinToString(" · ") else null
+}
+
+/** 运动项目：对方的运动里单选一项。 */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun SportSection(model: SendInviteViewModel, selected: SportType) {
+    FlowRow(
+        modifier = Modifier.fillMaxWidth().padding(SbSpacingGenerated.md),
+        horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
+        verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
+    ) {
+        model.sports.forEach { sport ->
+            SbChip(sport.label, sport == selected, onClick = { model.select(sport) })
+        }
+    }
+}
+
+/** 约定：时间 / 地点 / 费用（[InvitePlanSection]），路线按所选运动开放。 */
+@Composable
+private fun PlanSection(model: SendInviteViewModel, plan: InvitePlanState, selected: SportType) {
+    Box(Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.md)) {
+        InvitePlanSection(plan, selected, model::onPlan)
+    }
+}
+
+/** 附言输入。 */
+@Composable
+private fun NoteField(note: String, onNote: (String) -> Unit) {
+    SbTextField(
+        value = note,
+        onValueChange = onNote,
+        modifier = Modifier.fillMaxWidth().padding(SbSpacingGenerated.md),
+        placeholder = "说点什么…",
+        singleLine = false,
+        minLines = 3,
+    )
 }

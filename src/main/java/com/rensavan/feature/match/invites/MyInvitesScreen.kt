@@ -72,7 +72,7 @@ fun MyInvitesScreen(
         topBar = {
             SbTopBar(
                 title = "我的邀请",
-                leading = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
             )
         },
         containerColor = SbColors.Neutral.surface,
@@ -126,7 +126,7 @@ fun MyInvitesScreen(
                                             onAccept = { model.accept(invite.id) },
                                             onReject = { model.reject(invite.id) },
                                             onCancel = { model.cancel(invite.id) },
-                                            onEnterChat = { navController.navigate("chat/${invite.id}") },
+                                            onEnterChat = { invite.conversationId?.let { navController.navigate("im/chat/$it") } },
                                         )
                                     }
                                 }
@@ -225,7 +225,7 @@ internal fun InviteRow(
                 ) {
                     // A missing nickname falls back to the same placeholder for the avatar text
                     // and the name line.
-                    SbAvatar(url = invite.peerAvatarUrl, size = SbAvatarSize.Md, fallbackText = invite.peerNickname ?: "搭子")
+                    SbAvatar(imageUrl = invite.peerAvatarUrl, size = SbAvatarSize.Md, fallbackText = invite.peerNickname ?: "搭子")
                     Column {
                         Text(invite.peerNickname ?: "搭子", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // 运动类型
@@ -262,7 +262,7 @@ internal fun InviteRow(
                         Text("撤回", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2, modifier = Modifier.clickable(onClick = onCancel))
                     }
                     // The chat entry appears for accepted invites in both tabs. The route carries
-                    // the invite id, not a peer id.
+                    // the conversation id the invite holds.
                     if (invite.status == InviteStatus.ACCEPTED) {
                         Box(
                             modifier = Modifier

@@ -82,7 +82,7 @@ fun PreferencesScreen(
         topBar = {
             SbTopBar(
                 title = "我的运动偏好",
-                navIcon = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",
@@ -149,8 +149,7 @@ fun PreferencesScreen(
                 // happens only through a row's close button.
                 SportCategoryPicker(
                     isSelected = { it in selected },
-                    onToggle = { model.beginAdd(it) },
-                    fillHeight = true,
+                    onSport = { model.beginAdd(it) },
                     modifier = Modifier.weight(1f),
                 )
 
@@ -177,7 +176,7 @@ fun PreferencesScreen(
                     modifier = Modifier
                         .align(Alignment.BottomCenter)
                         .padding(bottom = SbSpacingGenerated.xxxl),
-                ) { SbToast(text = it) }
+                ) { SbToast(message = it) }
                 // The timer is keyed on the text. A new message restarts the 2000 ms countdown.
                 // Re-posting identical text is an equal state write, so the countdown keeps
                 // running and is not extended.
@@ -188,12 +187,12 @@ fun PreferencesScreen(
             pendingAdd?.let { sport ->
                 SbLevelSheet(
                     sportLabel = sport.label,
-                    pendingIndex = pendingLevelIndex,
-                    onIndexChange = { pendingLevelIndex = it },
+                    selected = pendingLevelIndex,
+                    onSelect = { pendingLevelIndex = it },
                     onConfirm = {
                         model.confirmAdd(SkillLevel.entries[pendingLevelIndex])
                     },
-                    onCancel = { model.cancelAdd() },
+                    onDismiss = { model.cancelAdd() },
                 )
             }
         }
@@ -231,9 +230,9 @@ private fun SelectedSportRow(
         Spacer(Modifier.width(SbSpacingGenerated.sm))
         // Highlights by ordinal, which relies on the same ordering as LEVEL_LABELS.
         SbSegmentedControl(
-            labels = LEVEL_LABELS,
+            options = LEVEL_LABELS,
             selectedIndex = level.ordinal,
-            onIndexChange = onLevelChange,
+            onSelect = onLevelChange,
             modifier = Modifier.weight(1f),
         )
         // The 36dp button gives a larger tap area than the 18dp icon inside it.

@@ -132,7 +132,7 @@ fun SportCategoryPicker(
                 Text(activeCategory.label, color = SbColors.Neutral.ink, style = SbTypeGenerated.titleMd)
             }
 
-            val sports = SportType.entries.filter { category(it) == activeCategory }
+            val sports = SportType.entries.filter { it.category() == activeCategory }
             // Two-column grid: for example, 5 sports give rows of 2, 2 and 1. A category with no
             // sports shows only the header.
             sports.chunked(2).forEach { row ->
@@ -172,7 +172,7 @@ fun SportCategoryPicker(
  */
 internal fun initialPickerCategory(isSelected: (SportType) -> Boolean): SportCategory {
     for (category in SportCategory.entries) {
-        val hasSelectedSport = SportType.entries.any { sport -> category(sport) == category && isSelected(sport) }
+        val hasSelectedSport = SportType.entries.any { sport -> sport.category() == category && isSelected(sport) }
         if (hasSelectedSport) return category
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import org.koin.compose.currentKoinScope
 
 @Composable
-actual fun rememberAvatarPicker(
+fun rememberAvatarPicker(
     onUploading: (Boolean) -> Unit,
     onResult: (Result<String>) -> Unit,
     biz: String,

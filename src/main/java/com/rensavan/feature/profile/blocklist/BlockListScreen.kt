@@ -74,7 +74,7 @@ fun BlockListScreen(
         topBar = {
             SbTopBar(
                 title = "屏蔽列表",
-                navigation = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
     ) { innerPadding ->
@@ -86,7 +86,7 @@ fun BlockListScreen(
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                             SbEmptyState(
                                 title = "这里很干净",
-                                desc = "你还没有屏蔽任何人",
+                                body = "你还没有屏蔽任何人",
                             )
                         }
                     } else {
@@ -109,8 +109,8 @@ fun BlockListScreen(
                                     // and the label.
                                     val name = user.nickname ?: user.userId
                                     SbAvatar(
-                                        src = user.avatarUrl,
-                                        nickname = name,
+                                        imageUrl = user.avatarUrl,
+                                        fallbackText = name,
                                     )
                                     // Weight takes the remaining width, keeping the button at the
                                     // row's end.
@@ -152,7 +152,7 @@ fun BlockListScreen(
                         .align(Alignment.BottomCenter)
                         .padding(bottom = SbSpacingGenerated.xxxl),
                 ) {
-                    SbToast(text = t)
+                    SbToast(message = t)
                 }
                 // Keyed on the message text, so a different message restarts the two-second timer.
                 // Setting the same text again leaves the state unchanged, so the running timer is

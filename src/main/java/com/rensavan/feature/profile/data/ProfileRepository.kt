@@ -43,7 +43,7 @@ class ProfileRepository(
             val u = remote.me()
             val prefs = remote.sportPreferences().preferences.map { SportPref(it.sportType, it.skillLevel) }
             SelfProfile(
-                id = u.id,
+                userId = u.id,
                 nickname = u.nickname,
                 avatarUrl = u.avatarUrl,
                 gender = u.gender,
@@ -62,7 +62,7 @@ class ProfileRepository(
             val u = remote.updateAvatar(AvatarUpdateRequest(avatarUrl))
             val prefs = remote.sportPreferences().preferences.map { SportPref(it.sportType, it.skillLevel) }
             SelfProfile(
-                id = u.id, nickname = u.nickname, avatarUrl = u.avatarUrl,
+                userId = u.id, nickname = u.nickname, avatarUrl = u.avatarUrl,
                 gender = u.gender, city = u.city, verifyLevel = u.verifyLevel,
                 sportPreferences = prefs, coverUrl = u.coverUrl,
             )
@@ -76,7 +76,7 @@ class ProfileRepository(
             // The returned profile always has an empty preference list, so it does not reflect
             // stored preferences. Callers keep their own list.
             SelfProfile(
-                id = u.id, nickname = u.nickname, avatarUrl = u.avatarUrl,
+                userId = u.id, nickname = u.nickname, avatarUrl = u.avatarUrl,
                 gender = u.gender, city = u.city, verifyLevel = u.verifyLevel,
                 sportPreferences = emptyList(),
                 coverUrl = u.coverUrl,
@@ -127,7 +127,7 @@ class ProfileRepository(
     /**
      * Errors are logged first, then emitted to the bus.
      */
-    suspend fun report(userId: String, category: String, detail: String): Result<Unit> =
+    suspend fun report(userId: String, category: String, detail: String?): Result<Unit> =
         runCatching { remote.report(ReportRequest(userId, category, detail)); Unit }
             .recoverCatching { mapThrowable(it) }
             .onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }

@@ -25,7 +25,7 @@ import org.koin.dsl.module
 val profileViewModelModule = module {
     viewModel {
         MyProfileViewModel(
-            profileRepository = get(),
+            repo = get(),
             applicationRepository = get(),
             matchRepository = get(),
             authRepository = get(),
@@ -44,12 +44,12 @@ val profileViewModelModule = module {
             upload = { bytes ->
                 uploader.upload(
                     bytes = bytes,
-                    suffix = "jpg",
-                    inputOssType = "AVATAR",
+                    ext = "jpg",
+                    biz = "AVATAR",
                     contentType = "image/jpeg",
                 )
             },
-            updateAvatar = { ossKey -> repository.updateAvatar(ossKey) },
+            saveAvatar = { ossKey -> repository.updateAvatar(ossKey) },
         )
     }
     viewModel {
@@ -63,42 +63,42 @@ val profileViewModelModule = module {
     // state. Any arguments this ViewModel reads must already be present there.
     viewModel {
         ProfileViewViewModel(
-            profileRepository = get(),
-            sportRecordRepository = get(),
-            coachRepository = get(),
+            repo = get(),
+            sportRecordRepo = get(),
+            coachRepo = get(),
             authRepository = get(),
-            featureFlagStateHolder = get(),
+            flagHolder = get(),
             savedStateHandle = get(),
             // 游客守卫依赖
             guestRemote = get(),
-            authStateHolder = get(),
+            guestAuthStateHolder = get(),
             guestFeatureGate = get(),
         )
     }
     viewModel {
         ProfilePreviewViewModel(
-            profileRepository = get(),
-            sportRecordRepository = get(),
-            coachRepository = get(),
-            authRepository = get(),
+            profileRepo = get(),
+            sportRecordRepo = get(),
+            coachRepo = get(),
+            authRepo = get(),
         )
     }
     viewModel {
-        BlockListViewModel(profileRepository = get())
+        BlockListViewModel(repo = get())
     }
     viewModel {
-        SportPrefEditViewModel(profileRepository = get())
+        SportPrefEditViewModel(repo = get())
     }
     viewModel {
-        RecordWallViewModel(sportRecordRepository = get())
+        RecordWallViewModel(repo = get())
     }
     viewModel {
-        PostComposerViewModel(sportRecordRepository = get(), coachRepository = get())
+        PostComposerViewModel(repo = get(), coachRepo = get())
     }
     viewModel {
         // SessionEnrichViewModel also gets its SavedStateHandle from the owning screen.
         SessionEnrichViewModel(
-            sportRecordRepository = get(),
+            repo = get(),
             savedStateHandle = get(),
         )
     }
@@ -110,10 +110,10 @@ val profileViewModelModule = module {
     }
     viewModel {
         WorkbenchViewModel(
-            coachRepository = get(),
-            activityRepository = get(),
-            venueRepository = get(),
-            venueOperateRepository = get(),
+            coachRepo = get(),
+            activityRepo = get(),
+            venueRepo = get(),
+            venueOperateRepo = get(),
         )
     }
 }

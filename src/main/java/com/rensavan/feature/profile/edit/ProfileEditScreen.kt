@@ -81,7 +81,7 @@ fun ProfileEditScreen(onDone: () -> Unit, model: ProfileEditViewModel = koinView
 
     SbScreenScaffold(
         topBar = {
-            SbTopBar("编辑资料", navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"))
+            SbTopBar("编辑资料", action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"))
         },
     ) { pad ->
         Box(Modifier.fillMaxSize().padding(pad)) {
@@ -187,22 +187,22 @@ fun ProfileEditScreen(onDone: () -> Unit, model: ProfileEditViewModel = koinView
     // callback.
     if (showCitySheet) {
         CityPickerSheet(
-            selectedDisplayName = state.city,
+            selectedName = state.city,
             locate = locate,
-            onSelect = { city ->
+            onPick = { city ->
                 model.onCity(city.name)
                 showCitySheet = false
             },
-            onRequestLocate = { locatePermission() },
+            onRelocate = { locatePermission() },
             onDismiss = { showCitySheet = false },
         )
     }
     if (showUniversitySheet) {
         // The school search receives the currently chosen city, which may be null.
         UniversitySearchSheet(
-            cityName = state.city,
-            selected = state.university,
-            onSelect = { choice ->
+            city = state.city,
+            current = state.university,
+            onPick = { choice ->
                 model.onUniversityPick(choice)
                 showUniversitySheet = false
             },

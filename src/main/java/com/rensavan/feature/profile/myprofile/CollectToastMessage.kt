@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
  * Hands each collected message to setToastMsg for the given toast state.
  */
 private fun collectToastMessage(toastMsg: MutableState<String?>, s: String) {
-    setToastMsg(toastMsg, s)
+    toastMsg.value = s
 }

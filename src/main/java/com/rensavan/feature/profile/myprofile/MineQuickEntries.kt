@@ -120,7 +120,7 @@ private fun WideTile(entry: MineEntry, modifier: Modifier) {
             Text(
                 text = english,
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 2.dp),
-                style = RaceText.mono(8.5f, letterSpacing = 0.1f),
+                style = RaceText.mono(8.5f, letterEm = 0.1f),
                 color = tone.fg.copy(alpha = 0.8f),
             )
         }

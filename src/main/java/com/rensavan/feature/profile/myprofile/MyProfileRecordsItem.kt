@@ -24,12 +24,12 @@ private fun LazyItemScope.MyProfileRecordsItem(model: RecordWallViewModel, filte
             subtitle = "LOGBOOK",
         )
         // The highlighted segment comes only from filterState.
-        val filter = recordFilter(filterState = filterState)
+        val filter = filterState.value
         // Selecting only calls model.setFilter and keeps no local copy, so the highlight moves
         // once filterState reports the new filter.
         RecordFilterSegment(
-            selected = filter,
-            onSelected = { model.setFilter(it) },
+            filter = filter,
+            onSelect = { model.setFilter(it) },
             modifier = Modifier.padding(start = 20.dp, top = 0.dp, end = 20.dp, bottom = 12.dp),
         )
     }

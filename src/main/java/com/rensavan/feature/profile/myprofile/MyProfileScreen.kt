@@ -76,7 +76,7 @@ import com.rensavan.feature.activity.race.RaceText
 import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.common.ui.gallery.ImageGallery
 import com.rensavan.feature.common.warm.WarmColors
-import com.rensavan.feature.common.warm.WarmTopoPattern
+import com.rensavan.feature.common.warm.warmTopoPattern
 import com.rensavan.feature.match.data.model.SportType
 import com.rensavan.feature.profile.avatar.edit.AvatarEditBridge
 import com.rensavan.feature.profile.avatar.edit.rememberImageBytesPicker
@@ -169,7 +169,7 @@ fun MyProfileScreen(
             // drawn in every state.
             when (val s = ui) {
                 is UiState.Success -> {
-                    val watermark = rememberVectorPainter(WarmTopoPattern)
+                    val watermark = rememberVectorPainter(warmTopoPattern)
                     LazyColumn(
                         modifier = Modifier.fillMaxSize(),
                         state = listState,
@@ -204,13 +204,13 @@ fun MyProfileScreen(
                                             Modifier.clip(CircleShape).clickable(enabled = !uploading, onClick = pickAvatar),
                                             contentAlignment = Alignment.Center,
                                         ) {
-                                            SbAvatar(profile.avatarUrl, SbAvatarSize.Xl, profile.displayName)
+                                            SbAvatar(profile.avatarUrl, size = SbAvatarSize.Xl, fallbackText = profile.displayName)
                                             // The spinner is drawn centered over the avatar rather
                                             // than replacing it.
                                             if (uploading) CircularProgressIndicator(Modifier.size(20.dp), color = WarmColors.primary, strokeWidth = 2.dp)
                                         }
                                         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                            Text(profile.displayName, color = SbColors.Neutral.ink, style = RaceText.heavy(19f, letterSpacing = 0.3f, lineHeight = 1f), maxLines = 1)
+                                            Text(profile.displayName, color = SbColors.Neutral.ink, style = RaceText.heavy(19f, letterEm = 0.3f, lh = 1f), maxLines = 1)
                                             genderLabel(profile.gender)?.let { InfoChip(it, WarmColors.primary.copy(alpha = 0.12f), WarmColors.primary) }
                                         }
                                         Icon(Icons.Filled.Settings, "设置", modifier = Modifier.size(22.dp).clickable(onClick = onSettings), tint = SbColors.Neutral.ink2)
@@ -307,7 +307,7 @@ fun MyProfileScreen(
                                         if (record.type == RecordType.AUTO_SESSION) onOpenRecord(record.id) else onOpenRecordDetail(record.id)
                                     },
                                     onLongClick = { managingRecord = record },
-                                    onImageClick = { index -> onImagePreview(ImageGallery(record.imageUrls, index)) },
+                                    onImageClick = { url -> ImageGallery.of(record.imageUrls, url)?.let(onImagePreview) },
                                 )
                             }
                             // The bottom gap lets the last card scroll clear of the floating 66dp
@@ -322,7 +322,7 @@ fun MyProfileScreen(
                         PartnerListSheet(
                             partners = partners,
                             onDismiss = { showPartnerSheet = false },
-                            onSelect = { uid ->
+                            onPick = { uid ->
                                 showPartnerSheet = false
                                 onOpenPartner(uid)
                             },
@@ -398,11 +398,11 @@ fun MyProfileScreen(
                         },
                         onPin = {
                             managingRecord = null
-                            wallViewModel.togglePin(managing)
+                            wallViewModel.setPinned(managing.id, !managing.pinned)
                         },
                         onVisibility = {
                             managingRecord = null
-                            wallViewModel.toggleVisibility(managing)
+                            wallViewModel.setVisibility(managing.id, if (managing.visibility == RecordVisibility.SELF_ONLY) RecordVisibility.PUBLIC else RecordVisibility.SELF_ONLY)
                         },
                         onDelete = {
                             pendingDeleteId = managing.id
@@ -410,7 +410,7 @@ fun MyProfileScreen(
                         },
                         onSquare = {
                             managingRecord = null
-                            wallViewModel.toggleSquare(managing)
+                            wallViewModel.setInSquare(managing.id, !managing.inSquare)
                             toastMsg = if (managing.inSquare) "已从广场移除" else "已展示到广场"
                         },
                     )
@@ -423,7 +423,7 @@ fun MyProfileScreen(
                     onDismissRequest = { pendingDeleteId = null },
                     title = { Text("删除这条动态？") },
                     text = { Text("删除后将从广场和好友关注流中移除，无法恢复。") },
-                    confirmButton = { TextButton(onClick = { wallViewModel.deleteMoment(id); pendingDeleteId = null }) { Text("删除", color = SbColors.Semantic.danger) } },
+                    confirmButton = { TextButton(onClick = { wallViewModel.delete(id); pendingDeleteId = null }) { Text("删除", color = SbColors.Semantic.danger) } },
                     dismissButton = { TextButton(onClick = { pendingDeleteId = null }) { Text("取消", color = SbColors.Neutral.ink2) } },
                 )
             }
@@ -432,7 +432,7 @@ fun MyProfileScreen(
 }
 
 @Composable
-private fun RecordManageContent(
+internal fun RecordManageContent(
     record: SportRecord,
     onEdit: () -> Unit,
     onShare: (() -> Unit)?,
@@ -495,7 +495,7 @@ private fun StatCell(value: String, label: String, modifier: Modifier = Modifier
     ) {
         // Tabular figures give every digit the same width, so counts don't shift sideways as they
         // change.
-        Text(value, color = WarmColors.primary, style = RaceText.heavy(26f, lineHeight = 1.1f).copy(fontFeatureSettings = "tnum"))
+        Text(value, color = WarmColors.primary, style = RaceText.heavy(26f, lh = 1.1f).copy(fontFeatureSettings = "tnum"))
         Text(label, color = SbColors.Neutral.ink3, fontSize = 11.5.sp)
     }
 }
@@ -510,7 +510,7 @@ private fun StatDivider() {
 
 /** Record-wall filter: the selected option is a raised white capsule on a gray track. */
 @Composable
-private fun RecordFilterSegment(filter: RecordFilter, onSelect: (RecordFilter) -> Unit, modifier: Modifier = Modifier) {
+internal fun RecordFilterSegment(filter: RecordFilter, onSelect: (RecordFilter) -> Unit, modifier: Modifier = Modifier) {
     Row(
         modifier
             .fillMaxWidth()
@@ -556,7 +556,7 @@ private fun RecordFilterSegment(filter: RecordFilter, onSelect: (RecordFilter) -
 }
 
 /** The "我的" action entries; the workout entry only appears when route tracking is supported. */
-private fun mineEntries(
+internal fun mineEntries(
     pendingReceived: Int,
     trackerSupported: Boolean,
     onSentInvites: () -> Unit,
@@ -619,15 +619,15 @@ fun epochMillisToDateLabel(epochMillis: Long): String {
 }
 
 /** Maps a [SportRecord] to the shared record-card model. */
-private fun SportRecord.toCardData(): SbRecordCardData = SbRecordCardData(
+internal fun SportRecord.toCardData(): SbRecordCardData = SbRecordCardData(
     id = id,
-    type = if (type == RecordType.AUTO_SESSION) SbRecordCardType.SESSION else SbRecordCardType.POST,
+    cardType = if (type == RecordType.AUTO_SESSION) SbRecordCardType.SESSION else SbRecordCardType.POST,
     dateLabel = epochMillisToDateLabel(sessionDate),
     partner = partner?.let { SbRecordPartnerDisplay(it.uid, it.nickname, it.avatarUrl) },
-    sportType = sportType?.let { sportLabel(it) },
+    sportLabel = sportType?.let { sportLabel(it) },
     text = text,
-    images = imageUrls,
+    imageUrls = imageUrls,
     locationText = locationText,
-    minutes = durationMinutes,
-    trackStats = trackStatsOrNull(this),
+    durationMinutes = durationMinutes,
+    trackStats = trackStatsOrNull(),
 )

@@ -36,9 +36,9 @@ private fun LazyItemScope.MyProfileShortcutsItem(
         // The badge count comes from pendingReceived through pendingReceivedCount, so it follows
         // that state as it changes. The GPS entry follows tracker.supported.
         MineQuickEntries(
-            items = mineEntries(
-                pendingSubInvites = pendingReceivedCount(pendingReceived = pendingReceived),
-                gpsTracking = tracker.supported,
+            entries = mineEntries(
+                pendingReceived = pendingReceived.value,
+                trackerSupported = tracker.supported,
                 onSentInvites = onSentInvites,
                 onReceivedInvites = onReceivedInvites,
                 onMyActivities = onMyActivities,

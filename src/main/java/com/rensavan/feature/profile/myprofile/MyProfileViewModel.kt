@@ -82,7 +82,7 @@ class MyProfileViewModel(
         // 2.
         val apps = applicationRepository.list("received", "PENDING")
             .getOrNull()?.applications?.size ?: 0
-        val invites = matchRepository.listInvites().getOrNull()
+        val invites = matchRepository.listInvites(outgoing = false, page = 1).getOrNull()
             ?.count { it.status == InviteStatus.PENDING } ?: 0
         _pendingReceived.value = apps + invites
     }

@@ -160,7 +160,7 @@ private fun PodiumPlace(place: Int, partner: PartnerStat, onClick: () -> Unit, m
         ) {
             // A null nickname falls back to "搭子" everywhere a name is shown, and is also passed to
             // WarmAvatar.
-            WarmAvatar(url = partner.avatarUrl, name = partner.nickname ?: "搭子", size = avatarSize)
+            WarmAvatar(imageUrl = partner.avatarUrl, name = partner.nickname ?: "搭子", size = avatarSize)
         }
         // Pulled up 10dp to overlap the avatar's bottom edge. The white 2dp rim separates it from
         // the avatar, and the place colour is clipped inside it.
@@ -225,7 +225,7 @@ private fun PartnerRow(index: Int, partner: PartnerStat, onClick: () -> Unit) {
             textAlign = TextAlign.Center,
             modifier = Modifier.width(18.dp),
         )
-        WarmAvatar(url = partner.avatarUrl, name = partner.nickname ?: "搭子", size = 40.dp)
+        WarmAvatar(imageUrl = partner.avatarUrl, name = partner.nickname ?: "搭子", size = 40.dp)
         Column(
             Modifier.weight(1f),
             horizontalAlignment = Alignment.Start,

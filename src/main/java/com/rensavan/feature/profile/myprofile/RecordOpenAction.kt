@@ -14,7 +14,7 @@ internal class RecordOpenAction(
     override fun invoke() {
         // The target depends only on whether hasTrack reports a track, and both callbacks receive
         // just the record id.
-        val hasTrack = hasTrack(record)
+        val hasTrack = record.hasTrack()
         if (hasTrack) onOpenRecordDetail(record.id) else onOpenRecord(record.id)
     }
 }

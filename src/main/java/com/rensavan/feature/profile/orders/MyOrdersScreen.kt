@@ -40,7 +40,7 @@ fun MyOrdersScreen(
         topBar = {
             SbTopBar(
                 title = "我的订单",
-                leadingAction = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
             )
         },
         containerColor = SbColors.Neutral.background,
@@ -60,19 +60,16 @@ fun MyOrdersScreen(
                 // resolves the same instance from the same owner, so the tab's list state is kept.
                 0 -> CoachOrdersBody(
                     navController = navController,
-                    model = koinViewModel<MyCoachOrdersViewModel>(),
-                    bookingOrderModel = koinViewModel<BookingOrderViewModel>(),
+                    vm = koinViewModel<MyCoachOrdersViewModel>(),
+                    bookingVm = koinViewModel<BookingOrderViewModel>(),
                 )
                 1 -> VenueOrdersBody(
                     navController = navController,
-                    model = koinViewModel<MyVenueOrdersViewModel>(),
+                    vm = koinViewModel<MyVenueOrdersViewModel>(),
                 )
                 2 -> JoinedActivitiesBody(
-                    onTapActivity = { id, _ -> navController.navigate("activities/$id/detail") },
-                    model = koinViewModel<MyActivitiesViewModel>(),
-                    onTapPaidOrder = { orderId, sport ->
-                        navController.navigate(orderDetailRoute(orderId, sport))
-                    },
+                    onOpenDetail = { id, _ -> navController.navigate("activities/$id/detail") },
+                    vm = koinViewModel<MyActivitiesViewModel>(),
                 )
             }
         }

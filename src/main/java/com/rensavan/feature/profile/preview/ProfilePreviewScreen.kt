@@ -81,7 +81,7 @@ fun ProfilePreviewScreen(
                         records = records,
                         recordsLoading = recordsLoading,
                         coach = coach,
-                        onImageTap = { gallery = it },
+                        onOpenGallery = { gallery = it },
                     )
                     // This gap keeps the last section off the bottom edge at the end of the
                     // scroll.

@@ -59,7 +59,7 @@ class ProfilePreviewViewModel(
                         city = p.city,
                         verifyLevel = p.verifyLevel,
                         sportPreferences = p.sportPreferences,
-                        crowdfundTitle = null,
+                        lastActiveAt = null,
                         coverUrl = p.coverUrl,
                     )
                 )

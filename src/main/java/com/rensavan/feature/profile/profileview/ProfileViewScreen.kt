@@ -134,8 +134,8 @@ fun ProfileViewScreen(
             topBar = {
                 SbTopBar(
                     title = "个人主页",
-                    navIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
-                    actions = if (success != null) listOf(
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
+                    trailing = if (success != null) listOf(
                         IconAction(Icons.Filled.MoreVert, { menuOpen = true }, "更多"),
                     ) else emptyList(),
                 )
@@ -159,7 +159,7 @@ fun ProfileViewScreen(
                                 if (vm.requireL2Initiate && (selfLevel?.ordinal ?: 0) < VerifyLevel.L2.ordinal) kycDialogOpen = true
                                 else applySheetOpen = true
                             }
-                            else -> onInvite(data.userId, data.nickname, data.sportPreferences.map { it.sportType })
+                            else -> onInvite(data.userId, data.nickname ?: "用户", data.sportPreferences.map { it.sportType })
                         }
                     }
                     Box(modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(SbSpacingGenerated.md)) {
@@ -224,7 +224,7 @@ fun ProfileViewScreen(
 
                 // 更多半屏 sheet
                 if (menuOpen) {
-                    SbBottomSheet(onDismissRequest = { menuOpen = false }) {
+                    SbBottomSheet(onDismiss = { menuOpen = false }) {
                         Text(
                             text = "更多",
                             color = SbColors.Neutral.ink,
@@ -252,7 +252,7 @@ fun ProfileViewScreen(
                             }
                         },
                         onDismiss = { reportOpen = false },
-                        reportedNickname = nickname,
+                        reportedName = nickname,
                     )
                 }
 
@@ -261,14 +261,14 @@ fun ProfileViewScreen(
                     // A KYC requirement found while applying closes the sheet and opens the
                     // verification dialog in its place, so both are never open together.
                     ApplyConfirmSheet(
-                        targetUserId = vm.userId,
+                        femaleUid = vm.userId,
                         onDismiss = { applySheetOpen = false },
                         onToast = { toastMsg = it },
-                        onNeedKyc = {
+                        onL2Required = {
                             applySheetOpen = false
                             kycDialogOpen = true
                         },
-                        onSent = {
+                        onSubmitted = {
                             applySheetOpen = false
                             navController.popBackStackSafely()
                         },
@@ -282,7 +282,7 @@ fun ProfileViewScreen(
                                 text = "去认证",
                                 onClick = {
                                     kycDialogOpen = false
-                                    navController.navigate("settings")
+                                    navController.navigate("kyc/verify")
                                 },
                             )
                         },
@@ -400,7 +400,7 @@ fun PublicProfileBody(
                         )
                     }
                 }
-                SbAvatar(url = profile.avatarUrl, size = SbAvatarSize.Lg, name = profile.nickname)
+                SbAvatar(imageUrl = profile.avatarUrl, size = SbAvatarSize.Lg, fallbackText = profile.nickname)
             }
         }
 
@@ -411,7 +411,7 @@ fun PublicProfileBody(
             // "…·入门".
             val sports = profile.sportPreferences.take(4).map { "${sportLabel(it.sportType)}·${skillLabel(it.skillLevel)}" }
             SbSelfProofCard(
-                realNameVerified = realNameVerified, sports = sports,
+                verified = realNameVerified, sportSummary = sports,
                 city = profile.city?.let { cityLabel(it) },
                 editable = false,
             )
@@ -439,7 +439,7 @@ fun PublicProfileBody(
                             Text(text = it, color = SbColors.Neutral.ink2, style = SbTypeGenerated.bodyMd)
                         }
                         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
-                            CoachRatingInline(rating = dto.avgRating, reviews = dto.reviewCount)
+                            CoachRatingInline(avgRating = dto.avgRating, reviewCount = dto.reviewCount)
                             SbTierBadge(tier = dto.tier)
                         }
                     }
@@ -464,7 +464,7 @@ fun PublicProfileBody(
                     else -> 0
                 }
                 SbSegmentedControl(
-                    labels = segs, selectedIndex = segIndex,
+                    options = segs, selectedIndex = segIndex,
                     onSelect = { i ->
                         category = when (i) {
                             // Indexes 1 and 2 must match the TEACHING/DAILY mapping above. Any
@@ -525,7 +525,7 @@ private fun skillLabel(level: String): String = when (level) {
 }
 
 /** 性别：仅在城市后面附带一句「男/女 生」。其他值返回 null（不显示）。 */
-private fun genderLabel(gender: String): String? = when (gender) {
+private fun genderLabel(gender: String?): String? = when (gender) {
     "FEMALE" -> "女生"; "MALE" -> "男生"; else -> null
 }
 
@@ -551,13 +551,13 @@ private fun epochMillisToDateLabel(epochMillis: Long): String {
  */
 fun SportRecord.toCardData() = SbRecordCardData(
     id = id,
-    type = if (type == RecordType.AUTO_SESSION) SbRecordCardType.SESSION else SbRecordCardType.POST,
-    date = epochMillisToDateLabel(sessionDate),
-    host = partner?.let { p -> SbRecordPartnerDisplay(userId = p.uid, name = p.nickname, avatarUrl = p.avatarUrl) },
-    sport = sportType?.let { sportLabel(it) },
+    cardType = if (type == RecordType.AUTO_SESSION) SbRecordCardType.SESSION else SbRecordCardType.POST,
+    dateLabel = epochMillisToDateLabel(sessionDate),
+    partner = partner?.let { p -> SbRecordPartnerDisplay(userId = p.uid, name = p.nickname, avatarUrl = p.avatarUrl) },
+    sportLabel = sportType?.let { sportLabel(it) },
     text = text,
     imageUrls = imageUrls,
     locationText = locationText,
     durationMinutes = durationMinutes,
-    stats = trackStatsOrNull(),
+    trackStats = trackStatsOrNull(),
 )

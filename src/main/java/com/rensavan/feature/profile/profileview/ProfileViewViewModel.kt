@@ -87,7 +87,7 @@ class ProfileViewViewModel(
     /**
      * The flag is re-read on every access.
      */
-    val requireL2Initiate: Boolean get() = requireL2Initiate(flagHolder)
+    val requireL2Initiate: Boolean get() = flagHolder.requireL2Initiate()
 
     fun load(): Job = viewModelScope.launch {
         _ui.value = UiState.Loading
@@ -137,7 +137,7 @@ class ProfileViewViewModel(
             } else {
                 // 已登录路径。
                 val prof = async { repo.viewProfile(userId) }
-                val recs = async { sportRecordRepo.publicList(userId, privacyScope = squareScope) }
+                val recs = async { sportRecordRepo.publicList(userId, squareOnly = squareScope) }
                 val profR = prof.await()
                 profR.onSuccess { _ui.value = UiState.Success(it) }
                 profR.onFailure {

@@ -11,41 +11,40 @@ import com.rensavan.feature.profile.records.data.model.SportRecord
 import com.rensavan.feature.route.replay.ui.hasTrack
 import com.rensavan.feature.route.replay.ui.rememberRecordThumbnail
 
-internal class PublicRecordListContent(
-    private val filteredRecords: kotlin.collections.List<SportRecord>,
-    private val onImageClick: ((ImageGallery) -> Unit)?,
-    private val onOpenRecordDetail: (String) -> Unit,
+/** 公开动态列表：有轨迹的记录可点进详情；传了 [onOpenGallery] 时点图进全屏查看。 */
+@Composable
+internal fun PublicRecordList(
+    records: List<SportRecord>,
+    onOpenGallery: ((ImageGallery) -> Unit)?,
+    onOpen: (String) -> Unit,
 ) {
-    @Composable
-    operator fun invoke() {
-        for (record in filteredRecords) {
-            val data = record.toCardData()
-            // Remembered by call position inside the loop, so reordering or filtering the list can
-            // hand a thumbnail to a different record.
-            val thumbnail = rememberRecordThumbnail(record, false)
-            // Null when no gallery handler is given, so the card gets no image click at all.
-            val imageClick: ((String) -> Unit)? = onImageClick?.let { onClick ->
-                { url: String ->
-                    ImageGallery.of(record.imageUrls, url)?.let { gallery -> onClick(gallery) }
-                    Unit
-                }
+    for (record in records) {
+        val data = record.toCardData()
+        // Remembered by call position inside the loop, so reordering or filtering the list can
+        // hand a thumbnail to a different record.
+        val thumbnail = rememberRecordThumbnail(record, false)
+        // Null when no gallery handler is given, so the card gets no image click at all.
+        val imageClick: ((String) -> Unit)? = onOpenGallery?.let { onClick ->
+            { url: String ->
+                ImageGallery.of(record.imageUrls, url)?.let { gallery -> onClick(gallery) }
+                Unit
             }
-            val bebas = LocalRaceFonts.current.bebas
-            SbRecordCard(
-                data,
-                {
-                    // Only records with a recorded track have a detail page.
-                    if (record.hasTrack()) {
-                        onOpenRecordDetail(record.id)
-                    }
-                },
-                Modifier.fillMaxWidth(),
-                null,
-                imageClick,
-                thumbnail,
-                SbRecordCardStyle.Warm,
-                bebas,
-            )
         }
+        val bebas = LocalRaceFonts.current.bebas
+        SbRecordCard(
+            data,
+            {
+                // Only records with a recorded track have a detail page.
+                if (record.hasTrack()) {
+                    onOpen(record.id)
+                }
+            },
+            Modifier.fillMaxWidth(),
+            null,
+            imageClick,
+            thumbnail,
+            SbRecordCardStyle.Warm,
+            bebas,
+        )
     }
 }

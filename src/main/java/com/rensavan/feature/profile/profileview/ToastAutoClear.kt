@@ -15,3 +15,9 @@ internal class ToastAutoClear(
         toastMsg.value = null
     }
 }
+
+/** Clears the toast through [clear] after two seconds, unless the calling effect is cancelled first. */
+internal suspend fun dismissToast(clear: (String?) -> Unit) {
+    delay(2000L)
+    clear(null)
+}

@@ -11,8 +11,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.rensavan.design.SbColors
@@ -45,7 +47,7 @@ fun ReportModal(
     var category by remember { mutableStateOf(CATEGORIES.first().first) }
     var detail by remember { mutableStateOf("") }
 
-    SbBottomSheet(onDismissRequest = onDismiss) {
+    SbBottomSheet(onDismiss = onDismiss) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()

@@ -44,7 +44,7 @@ fun BecomeSellerScreen(navController: NavController, model: WorkbenchViewModel =
     val roles by model.roles.collectAsState(); val loading by model.loading.collectAsState()
     // While loading is true, a spinner replaces the cards. No option can be tapped before the
     // roles it badges have arrived.
-    SbScreenScaffold(topBar = { SbTopBar("成为服务者", navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回")) }) { pad ->
+    SbScreenScaffold(topBar = { SbTopBar("成为服务者", action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回")) }) { pad ->
         if (loading) Box(Modifier.padding(pad).fillMaxSize(), Alignment.Center) { CircularProgressIndicator(color = SbColors.Brand.primary) } else Column(Modifier.padding(pad).fillMaxSize().padding(SbSpacingGenerated.lg), verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
             Text("开通后可在『我的工作台』管理", style = SbTypeGenerated.labelMd, color = SbColors.Neutral.ink2)
             // Each card shows a badge from roleBadge on its own role and opens a fixed route. The

@@ -23,7 +23,7 @@ internal class CustomerServiceRows(
     @Composable
     operator fun invoke() {
         // The same number is dialed and shown as sub text, so change both together.
-        SettingsRow("客服电话", { dialer.dial("10000000000") }, sub = "10000000000")
+        SettingsRow("客服电话", { dialer.dial("10000000000") }, value = "10000000000")
         SettingsRowDivider()
         val sendMailOrCopy = remember(scope, uriHandler, clipboard) {
             // openUri throws when no app can handle the mailto: link; any failure
@@ -39,6 +39,6 @@ internal class CustomerServiceRows(
             }
         }
         // The address appears here and twice above; keep all three identical.
-        SettingsRow("客服邮箱", sendMailOrCopy, sub = "support@helpdesk.example")
+        SettingsRow("客服邮箱", sendMailOrCopy, value = "support@helpdesk.example")
     }
 }

@@ -48,7 +48,7 @@ internal class PrivacyVersionRows(
                     if (open) onOpenDiag()
                 }
             },
-            sub = versionLabel,
+            value = versionLabel,
         )
     }
 }

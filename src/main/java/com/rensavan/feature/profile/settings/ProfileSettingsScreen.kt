@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -44,7 +45,6 @@ import com.rensavan.design.generated.SbRadiusGenerated
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.safety.platform.rememberDialer
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import org.koin.androidx.compose.koinViewModel
 
@@ -69,21 +69,22 @@ fun ProfileSettingsScreen(
     // different model is supplied. collectLatest cancels a still-running handler when the next
     // event arrives.
     LaunchedEffect(model) {
-        model.events.collectLatest { profileEvent(onLoggedOut, it) }
+        model.events.collectLatest { LoggedOutEventHandler(onLoggedOut).handle(it) }
     }
     val uriHandler = LocalUriHandler.current
     val clipboard = LocalClipboardManager.current
     val dialer = rememberDialer()
-    var toast by remember { mutableStateOf<String?>(null) }
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
 
     SbScreenScaffold(
         topBar = {
             SbTopBar(
                 "设置",
-                left = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { innerPadding ->
         Box(Modifier.fillMaxSize().padding(innerPadding)) {
             Column(
@@ -95,26 +96,26 @@ fun ProfileSettingsScreen(
                 // button apart.
                 Spacer(Modifier.height(SbSpacingGenerated.md))
                 SettingsGroup(title = "个人主页") {
-                    PersonalSettingsItems(onEditProfile, onPreviewProfile, onSportPref)
+                    EditPreviewSportRows(onEditProfile, onPreviewProfile, onSportPref)()
                 }
                 Spacer(Modifier.height(SbSpacingGenerated.md))
                 SettingsGroup(title = "安全与隐私") {
-                    SafetySettingsItems(onSafetyCenter, onBlockList)
+                    SafetyBlockRows(onSafetyCenter, onBlockList)()
                 }
                 Spacer(Modifier.height(SbSpacingGenerated.md))
-                SettingsGroup(title = "账号") { AccountSettingsItems(onAccountSettings) }
+                SettingsGroup(title = "账号") { AccountSettingsRow(onAccountSettings)() }
                 Spacer(Modifier.height(SbSpacingGenerated.md))
                 SettingsGroup(title = "联系我们") {
-                    // The contact items report feedback through this callback; any non-null string
+                    // The contact rows report feedback through toastState; any non-null string
                     // shows the toast.
-                    ContactSettingsItems(uriHandler, clipboard, dialer) { toast = it }
+                    CustomerServiceRows(dialer, this, uriHandler, clipboard, toastState)()
                 }
                 Spacer(Modifier.height(SbSpacingGenerated.md))
-                SettingsGroup(title = "关于") { AboutSettingsItems(uriHandler, onOpenDiag) }
+                SettingsGroup(title = "关于") { PrivacyVersionRows(uriHandler, onOpenDiag)() }
                 Spacer(Modifier.height(SbSpacingGenerated.xl))
                 SbButton(
                     text = "退出登录",
-                    onClick = { model.dispatch(ProfileIntent.Logout) },
+                    onClick = LogoutAction(model),
                     modifier = Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),
                     variant = SbButtonVariant.Danger,
                 )
@@ -130,7 +131,7 @@ fun ProfileSettingsScreen(
                 // the same text again leaves the state unchanged and does not extend it. Clearing
                 // to null removes both the toast and this effect.
                 LaunchedEffect(message) {
-                    delay(2000); toast = null
+                    clearToastAfterDelay(toastState)
                 }
             }
         }
@@ -140,7 +141,7 @@ fun ProfileSettingsScreen(
 @Composable
 private fun SettingsGroup(
     title: String,
-    content: @Composable () -> Unit,
+    content: @Composable ColumnScope.() -> Unit,
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),

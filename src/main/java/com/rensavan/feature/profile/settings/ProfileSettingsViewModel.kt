@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 
 class ProfileSettingsViewModel(private val authRepository: AuthRepository) : ViewModel() {
-    val gender: StateFlow<Gender> = authRepository.gender
+    val gender: StateFlow<Gender?> = authRepository.gender
 
     /**
      * One buffered slot lets tryEmit succeed without suspending while a collector is busy.

@@ -87,7 +87,7 @@ fun SportPrefEditScreen(
         topBar = {
             SbTopBar(
                 title = "运动偏好",
-                navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
             )
         },
         containerColor = SbColors.Neutral.surface,
@@ -159,9 +159,9 @@ fun SportPrefEditScreen(
                 )
                 // Checked state matches on the enum name against the stored sportType string.
                 SportCategoryPicker(
-                    isChecked = { s -> items.any { it.sportType == s.name } },
-                    onClick = { s -> model.beginAdd(s) },
-                    selectMode = true,
+                    isSelected = { s -> items.any { it.sportType == s.name } },
+                    onSport = { s -> model.beginAdd(s) },
+                    showCheck = true,
                     modifier = Modifier.weight(1f),
                 )
 
@@ -196,11 +196,11 @@ fun SportPrefEditScreen(
             // 选运动 → 弹级别面板
             pendingAdd?.let { sport ->
                 SbLevelSheet(
-                    sportName = sport.label,
-                    selectedIndex = pendingLevelIndex,
-                    onLevelSelect = { pendingLevelIndex = it },  // 只选中，不保存
-                    onSave = { model.confirmAdd(SkillLevel.entries[pendingLevelIndex].name) },
-                    onCancel = { model.cancelAdd() },
+                    sportLabel = sport.label,
+                    selected = pendingLevelIndex,
+                    onSelect = { pendingLevelIndex = it },  // 只选中，不保存
+                    onConfirm = { model.confirmAdd(SkillLevel.entries[pendingLevelIndex].name) },
+                    onDismiss = { model.cancelAdd() },
                 )
             }
         }

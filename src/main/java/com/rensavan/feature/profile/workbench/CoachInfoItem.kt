@@ -63,11 +63,11 @@ internal fun LazyItemScope.CoachInfoItem(
                 )
             }
             // 4 入口
-            WorkbenchEntryRow(label = "管理排期", onClick = { navController.navigate("coaches/schedule") })
-            WorkbenchEntryRow(label = "待接单", onClick = { navController.navigate("coaches/requests-inbox") })
+            WorkbenchEntryRow(title = "管理排期", onClick = { navController.navigate("coaches/schedule") })
+            WorkbenchEntryRow(title = "待接单", onClick = { navController.navigate("coaches/requests-inbox") })
             // Editing the profile reuses the application route.
-            WorkbenchEntryRow(label = "编辑教练资料", onClick = { navController.navigate("coaches/apply") })
-            WorkbenchEntryRow(label = "收入明细", onClick = { navController.navigate("coaches/earnings") })
+            WorkbenchEntryRow(title = "编辑教练资料", onClick = { navController.navigate("coaches/apply") })
+            WorkbenchEntryRow(title = "收入明细", onClick = { navController.navigate("coaches/earnings") })
         }
     }
 }

@@ -3,6 +3,7 @@ package com.rensavan.feature.profile.workbench
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -18,6 +19,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,6 +34,7 @@ import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.common.nav.popBackStackSafely
 import com.rensavan.feature.profile.seller.RoleState
+import com.rensavan.feature.profile.seller.ServiceRoles
 import org.koin.androidx.compose.koinViewModel
 
 @Composable
@@ -50,7 +53,7 @@ fun MyWorkbenchScreen(
         topBar = {
             SbTopBar(
                 title = "我的工作台",
-                navigationAction = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",
@@ -78,20 +81,20 @@ fun MyWorkbenchScreen(
             when (rolesState.value.coach) {
                 // The State object is passed instead of its value, so the coach DTO is read inside
                 // that item and a change to it recomposes only that item.
-                RoleState.APPROVED -> item { CoachApprovedActions(navController = navController, coachDtoState = coachDtoState) }
-                RoleState.PENDING -> item { CoachPendingHint() }
+                RoleState.APPROVED -> item { CoachInfoItem(navController = navController, coachDto = coachDtoState) }
+                RoleState.PENDING -> item { WorkbenchPendingCard("私教认证", Modifier.fillMaxWidth()) }
                 RoleState.NONE, RoleState.DISABLED -> Unit
             }
             when (rolesState.value.venue) {
                 // Operator mode is passed as State for the same reason. The current value is read
                 // only inside the venue item.
-                RoleState.APPROVED -> item { VenueApprovedActions(navController = navController, onEnterOperateMode = onEnterOperateMode, isOperatorMode = isOperatorModeState) }
-                RoleState.PENDING -> item { VenuePendingHint() }
+                RoleState.APPROVED -> item { OperatorEntryItem(navController = navController, onEnterOperateMode = onEnterOperateMode, isOperatorMode = isOperatorModeState) }
+                RoleState.PENDING -> item { WorkbenchPendingCard("场馆入驻", Modifier.fillMaxWidth()) }
                 RoleState.NONE, RoleState.DISABLED -> Unit
             }
             when (rolesState.value.leader) {
                 RoleState.APPROVED -> item { LeaderApprovedActions(navController = navController) }
-                RoleState.PENDING -> item { LeaderPendingHint() }
+                RoleState.PENDING -> item { WorkbenchPendingCard("领队认证", Modifier.fillMaxWidth()) }
                 RoleState.NONE, RoleState.DISABLED -> Unit
             }
             // The footer is always added, so the list is never empty after loading, even when no
@@ -148,5 +151,31 @@ internal fun WorkbenchPendingCard(
                 style = SbTypeGenerated.bodyMd,
             )
         }
+    }
+}
+
+/** 「成为服务者」页的路由（工作台底部入口进入）。 */
+const val BECOME_SELLER_ROUTE = "workbench/become-seller"
+
+/** 领队工作台：发起活动 / 我的活动。 */
+@Composable
+internal fun LeaderApprovedActions(navController: NavController) {
+    SbCard(modifier = Modifier.fillMaxWidth()) {
+        Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
+            Text("领队工作台", color = SbColors.Neutral.ink, style = SbTypeGenerated.titleMd)
+            WorkbenchEntryRow(title = "发起活动", onClick = { navController.navigate("activities/compose") })
+            WorkbenchEntryRow(title = "我的活动", onClick = { navController.navigate("activities/mine") })
+        }
+    }
+}
+
+/** 工作台底部：始终提供「成为服务者」入口，未开通任何身份时文案引导开通。 */
+@Composable
+internal fun WorkbenchFooter(navController: NavController, rolesState: State<ServiceRoles>) {
+    SbCard(modifier = Modifier.fillMaxWidth()) {
+        WorkbenchEntryRow(
+            title = if (rolesState.value.hasAnyApproved) "开通更多服务身份" else "成为服务者（私教 / 场馆 / 领队）",
+            onClick = { navController.navigate(BECOME_SELLER_ROUTE) },
+        )
     }
 }

@@ -36,13 +36,13 @@ internal fun LazyItemScope.OperatorEntryItem(
                 style = SbTypeGenerated.titleMd,
             )
             // This entry shows whatever the value of isOperatorMode.
-            WorkbenchEntryRow(label = "我的场馆", onClick = { navController.navigate("venues/mine") })
+            WorkbenchEntryRow(title = "我的场馆", onClick = { navController.navigate("venues/mine") })
             // 进入经营模式 CTA，仅在 isOperatorMode 为 true 时显示
             if (isOperatorMode.value) {
                 // The mode switch is left to the caller and this item does not navigate for it.
                 // Because isOperatorMode.value is read in this scope, toggling it adds or removes
                 // this row.
-                WorkbenchEntryRow(label = "进入场馆经营模式", onClick = { onEnterOperateMode() })
+                WorkbenchEntryRow(title = "进入场馆经营模式", onClick = { onEnterOperateMode() })
             }
         }
     }

@@ -22,10 +22,10 @@ internal fun Result<CoachDto?>.toCoachRole(): RoleState {
     return roleStateFromStatus(null, code == "FEATURE_DISABLED")
 }
 
-internal fun Result<LeaderCredentialDto>.toLeaderRole(): RoleState {
+internal fun Result<LeaderCredentialDto?>.toLeaderRole(): RoleState {
     val e = exceptionOrNull()
     if (e == null) {
-        return roleStateFromStatus(getOrThrow().applicationStatus, false)
+        return roleStateFromStatus(getOrThrow()?.applicationStatus, false)
     }
     val code = (e as? SbErrorException)?.error?.code
     return roleStateFromStatus(null, code == "FEATURE_DISABLED")

@@ -26,8 +26,8 @@ val contentModule = module {
             remote = get<SportRecordRemote>(),
             recordId = get<SavedStateHandle>()["recordId"]!!,
             tokenStore = get<TokenStore>(),
-            guestApi = get<GuestRemote>(),
-            authState = get<AuthStateHolder>(),
+            guestRemote = get<GuestRemote>(),
+            authStateHolder = get<AuthStateHolder>(),
             guestFeatureGate = get<GuestFeatureGate>(),
             replayRemote = get<ReplayRemote>(),
         )

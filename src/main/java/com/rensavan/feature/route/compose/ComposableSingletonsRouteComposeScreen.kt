@@ -15,7 +15,7 @@ import com.rensavan.design.generated.SbTypeGenerated
  * 顶栏标题 / 上传封面按钮文本）。
  */
 @Suppress("ktlint:standard:property-naming")
-object `ComposableSingletons$RouteComposeScreenKt`  {
+object RouteComposeScreenSingletons {
 
 	// region Lambdas
 	internal val `lambda$749294225`: @Composable (() -> Unit) = @Composable {

@@ -87,10 +87,11 @@ fun RouteComposeScreen(
     // Reuses the avatar picker for the cover. A failed upload is dropped by getOrNull, so the
     // current cover stays as it was, and only the local spinner flag changes.
     val pickCover = rememberAvatarPicker(
-        onUploadingChange = { coverUploading.value = it },
+        onUploading = { coverUploading.value = it },
         onResult = { result ->
             result.getOrNull()?.let { url -> model.setCover(url) }
         },
+        biz = "ACTIVITY_IMAGE",
     )
 
     // Keyed on createdRouteId, so this reruns only when the id changes. On the first run the id is
@@ -113,14 +114,14 @@ fun RouteComposeScreen(
     SbScreenScaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = { Text("轨迹绘制", style = SbTypeGenerated.titleLg) },
+                title = { Text("轨迹绘制", style = SbTypeGenerated.titleMd) },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(Icons.Default.ArrowBack, "返回")
                     }
                 },
                 actions = {
-                    TextButton(onClick = { model.save() }, enabled = canSave && !ui.saving) {
+                    TextButton(onClick = { model.submit() }, enabled = canSave && !ui.submitting) {
                         Text("保存", style = SbTypeGenerated.labelMd)
                     }
                 },
@@ -155,172 +156,19 @@ fun RouteComposeScreen(
                 color = SbColors.Neutral.surface,
                 shadowElevation = 8.dp,
             ) {
-                Column(
-                    Modifier.padding(SbSpacingGenerated.md),
-                    verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
-                ) {
-                    // Mode hint row + undo / clear row
-                    Row(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalAlignment = Alignment.CenterVertically,
-                        horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
-                    ) {
-                        Text(
-                            "点 地图 开始 撒立项",
-                            style = SbTypeGenerated.bodyMd,
-                            color = SbColors.Neutral.ink3,
-                            modifier = Modifier.weight(1f),
-                        )
-                        // Undo and clear act on path vertices, so both are disabled while the path
-                        // is empty.
-                        TextButton(onClick = { model.undoLastVertex() }, enabled = ui.path.isNotEmpty()) {
-                            Text("撤销")
-                        }
-                        TextButton(onClick = { model.clearAll() }, enabled = ui.path.isNotEmpty()) {
-                            Text("清空", color = SbColors.Semantic.error)
-                        }
-                    }
-
-                    // Last segment warning banner
-                    if (ui.lastSegmentWarning) {
-                        Surface(
-                            color = SbColors.Semantic.warningSurface,
-                            shape = RoundedCornerShape(8.dp),
-                        ) {
-                            Text(
-                                "上一段已避开海 · 模式线路",
-                                modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
-                                style = SbTypeGenerated.labelMd,
-                                color = SbColors.Semantic.onWarningSurface,
-                            )
-                        }
-                    }
-                    ui.error?.let { msg ->
-                        Text(msg, color = SbColors.Semantic.error, style = SbTypeGenerated.bodyMd)
-                    }
-
-                    // The form only appears once there are at least two points, the same minimum
-                    // canSave requires.
-                    if (ui.path.size >= 2) {
-                        // Expandable form
-                        Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
-                            // Tapping the whole header row toggles the panel. Collapsing it also
-                            // hides the bottom save button, but the top-bar save stays available.
-                            Row(
-                                verticalAlignment = Alignment.CenterVertically,
-                                modifier = Modifier.fillMaxWidth().clickable { panelExpanded.value = !panelExpanded.value },
-                            ) {
-                                Text(
-                                    "名称 *",
-                                    style = SbTypeGenerated.labelMd,
-                                    modifier = Modifier.weight(1f),
-                                )
-                                Icon(
-                                    if (panelExpanded.value) Icons.Default.KeyboardArrowUp else Icons.Default.KeyboardArrowDown,
-                                    null,
-                                )
-                            }
-                            if (panelExpanded.value) {
-                                // The length hint only shows for non-blank names shorter than 3
-                                // characters. A blank name shows no error here, and canSave alone
-                                // blocks it.
-                                OutlinedTextField(
-                                    value = ui.name,
-                                    onValueChange = { model.setName(it) },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    singleLine = true,
-                                    placeholder = { Text("如：云南川茶 Day1") },
-                                    isError = ui.name.length < 3 && ui.name.isNotBlank(),
-                                    supportingText = {
-                                        if (ui.name.length < 3 && ui.name.isNotBlank()) {
-                                            Text("请至少输入 3 个字符")
-                                        }
-                                    },
-                                )
-
-                                Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
-                                    Text("运动 *", style = SbTypeGenerated.labelMd)
-                                    FlowRow(
-                                        modifier = Modifier.fillMaxWidth(),
-                                        horizontalArrangement = Arrangement.spacedBy(8.dp),
-                                        verticalArrangement = Arrangement.spacedBy(8.dp),
-                                    ) {
-                                        // ui.sport holds the api name string, so a chip counts as
-                                        // selected by comparing it to kind.apiName, while setSport
-                                        // receives the whole kind.
-                                        SportKind.entries.forEach { kind ->
-                                            val selected = ui.sport == kind.apiName
-                                            FilterChip(
-                                                selected = selected,
-                                                onClick = { model.setSport(kind) },
-                                                label = { Text(kind.displayCn) },
-                                            )
-                                        }
-                                    }
-                                }
-
-                                OutlinedTextField(
-                                    value = ui.notes,
-                                    onValueChange = { model.setNotes(it) },
-                                    modifier = Modifier.fillMaxWidth(),
-                                    singleLine = false,
-                                    label = { Text("简介", style = SbTypeGenerated.labelMd) },
-                                    placeholder = { Text("如：云台 + 梯田 · 适合拍照党") },
-                                    minLines = 2,
-                                )
-
-                                // Cover 单图上传
-                                CoverRow(
-                                    cover = ui.cover,
-                                    uploading = coverUploading.value,
-                                    onClick = pickCover,
-                                )
-
-                                // Draft status preview
-                                Surface(
-                                    color = SbColors.Neutral.surfaceAlt,
-                                    shape = RoundedCornerShape(SbRadiusGenerated.sm),
-                                ) {
-                                    Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
-                                        // The count shown is path vertices, the same list undo and
-                                        // clear work on.
-                                        Text(
-                                            "草稿 · ${ui.path.size} 个点",
-                                            style = SbTypeGenerated.bodyMd,
-                                        )
-                                        Text(
-                                            "公开发布将签名模型（UC-3：默认动险＋榜） · 撤销前请点保存",
-                                            style = SbTypeGenerated.bodyMd,
-                                            color = SbColors.Neutral.ink3,
-                                        )
-                                    }
-                                }
-                            }
-                        }
-
-                        if (panelExpanded.value) {
-                            Button(
-                                onClick = { model.save() },
-                                enabled = !ui.saving,
-                                modifier = Modifier.fillMaxWidth(),
-                            ) {
-                                Text("保存")
-                            }
-                        }
-                    } else {
-                        // 还没画线：中央空状态
-                        Text(
-                            "点击地图开始标记第一个点",
-                            style = SbTypeGenerated.bodyMd,
-                            color = SbColors.Neutral.ink3,
-                            modifier = Modifier.fillMaxWidth(),
-                            textAlign = androidx.compose.ui.text.style.TextAlign.Center,
-                        )
-                    }
-
+                Column {
+                    BottomEditPanel(
+                        expanded = panelExpanded.value,
+                        onToggle = { panelExpanded.value = !panelExpanded.value },
+                        ui = ui,
+                        vm = model,
+                        planner = planner,
+                        pickCover = pickCover,
+                        uploadingCover = coverUploading.value,
+                    )
                     // Shown below the form whenever a save is in flight, whether the panel is open
                     // or not.
-                    if (ui.saving) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally).size(24.dp))
+                    if (ui.submitting) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally).size(24.dp))
                 }
             }
         }
@@ -329,7 +177,7 @@ fun RouteComposeScreen(
 
 /** 封面上传按钮 / 预览 */
 @Composable
-private fun CoverRow(cover: String?, uploading: Boolean, onClick: () -> Unit) {
+internal fun CoverRow(cover: String?, uploading: Boolean, onClick: () -> Unit) {
     // Uploading is checked first, so during a replacement upload the spinner shows instead of the
     // old cover.
     when {
@@ -373,7 +221,7 @@ private fun CoverRow(cover: String?, uploading: Boolean, onClick: () -> Unit) {
     }
 }
 
-private fun formatDistance(m: Int): String = when {
+internal fun formatDistance(m: Int): String = when {
     // Rounds to the nearest 100 m and prints one decimal, using integer maths only. For 1234 m,
     // (1234 + 50) / 100 = 12, giving "1.2 km"; for 1950 m it gives 20, which is "2.0 km". Values
     // below 1000, including negatives, print as whole metres.

@@ -35,7 +35,7 @@ import com.rensavan.feature.route.map.RoutePlanner
 
 /** 可展开、收起的底部编辑面板。 */
 @Composable
-private fun BottomEditPanel(
+internal fun BottomEditPanel(
     expanded: Boolean,
     onToggle: () -> Unit,
     ui: RouteComposeUiState,
@@ -90,10 +90,10 @@ private fun BottomEditPanel(
                     // Undo and clear are disabled on an empty waypoint list, so neither reaches
                     // the view model with nothing to remove.
                     TextButton(onClick = { vm.removeLastWaypoint() }, enabled = ui.waypoints.isNotEmpty()) {
-                        RemoveLastLabel(ui)
+                        Text("撤销")
                     }
                     TextButton(onClick = { vm.clear() }, enabled = ui.waypoints.isNotEmpty()) {
-                        ClearAllLabel(ui)
+                        Text("清空", color = SbColors.Semantic.danger)
                     }
                 }
 
@@ -113,7 +113,7 @@ private fun BottomEditPanel(
                 // a null sport highlights nothing.
                 SportCategoryPicker(
                     isSelected = { it.name == ui.sport?.name },
-                    onSelect = { legacy -> if (legacy.name in ROUTE_SPORT_NAMES) vm.setSport(RouteSportType.valueOf(legacy.name), planner) },
+                    onSport = { legacy -> if (legacy.name in ROUTE_SPORT_NAMES) vm.setSport(RouteSportType.valueOf(legacy.name), planner) },
                     false,
                     modifier = Modifier.fillMaxWidth().height(260.dp),
                 )
@@ -122,14 +122,14 @@ private fun BottomEditPanel(
                 // selectedIndex indexes these three labels, so their order must match how
                 // difficultyIndex is stored.
                 SbSegmentedControl(
-                    values = listOf("入门", "进阶", "高难"),
+                    options = listOf("入门", "进阶", "高难"),
                     selectedIndex = ui.difficultyIndex,
-                    onSelected = { vm.setDifficulty(it) },
+                    onSelect = { vm.setDifficulty(it) },
                     modifier = Modifier.fillMaxWidth(),
                 )
 
                 Text("封面图片（选填）", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
-                CoverRow(ui.coverUrl, uploadingCover, onPick = pickCover)
+                CoverRow(ui.coverUrl, uploadingCover, onClick = pickCover)
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically) {

@@ -161,28 +161,28 @@ class RouteComposeViewModel(
     fun submit() {
         val s = _ui.value
         // Checks run in order, and only the first failure is shown.
-        if (s.name.isBlank()) { _ui.update { x -> x.copy(errorMessage = "请输入路线名称") }; return }
-        val sport = s.sport ?: run { _ui.update { x -> x.copy(errorMessage = "请选择运动类型") }; return }
+        if (s.name.isBlank()) { _ui.update { x -> x.copy(error = "请输入路线名称") }; return }
+        val sport = s.sport ?: run { _ui.update { x -> x.copy(error = "请选择运动类型") }; return }
         // Uses the path size, so a single waypoint (path of one point) is rejected.
-        if (s.path.size < 2) { _ui.update { x -> x.copy(errorMessage = "请在地图上至少添加两个途经点") }; return }
+        if (s.path.size < 2) { _ui.update { x -> x.copy(error = "请在地图上至少添加两个途经点") }; return }
 
         val body = CreateRouteRequest(
             name = s.name,
             sportType = sport.name,
             difficulty = difficultyName(s.difficultyIndex),
-            polyline = s.path.map { listOf(it.lat, it.lng) },
+            path = s.path.map { listOf(it.lat, it.lng) },
             waypoints = s.waypoints.map { listOf(it.lat, it.lng) },
             coverUrl = s.coverUrl,
             visibility = if (s.visibilityPublic) "PUBLIC" else "PRIVATE",
         )
         // Clears any earlier error before the request starts.
-        _ui.update { it.copy(isSubmitting = true, errorMessage = null) }
+        _ui.update { it.copy(submitting = true, error = null) }
         viewModelScope.launch {
             repo.create(body).fold(
-                onSuccess = { dto -> _ui.update { x -> x.copy(isSubmitting = false, routeId = dto.id) } },
+                onSuccess = { dto -> _ui.update { x -> x.copy(submitting = false, createdRouteId = dto.id) } },
                 onFailure = { e ->
                     val msg = (e as? SbErrorException)?.error?.message ?: "保存失败"
-                    _ui.update { x -> x.copy(isSubmitting = false, errorMessage = msg) }
+                    _ui.update { x -> x.copy(submitting = false, error = msg) }
                 },
             )
         }

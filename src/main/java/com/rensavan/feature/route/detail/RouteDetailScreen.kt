@@ -66,7 +66,8 @@ fun RouteDetailScreen(
     navController: NavController,
     vm: RouteDetailViewModel = koinViewModel(),
 ) {
-    val ui by vm.ui.collectAsState()
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
     val tracker = koinInject<RouteTracker>()
     val recordViewModel: RouteRecordViewModel = koinInject()
     var showDeleteDialog by remember { mutableStateOf(false) }
@@ -76,12 +77,13 @@ fun RouteDetailScreen(
     val isGuest = authStateHolder.state.collectAsState().value is AuthState.Guest
     val loginPrompt = com.rensavan.feature.guest.ui.rememberGuestLoginPrompt(navController)
     val launcher = com.rensavan.feature.share.ui.rememberShareLauncher(
-        navController = navController,
-        isGuest = isGuest,
-        guestPromptLauncher = remember(loginPrompt) { loginPrompt::show },
+        nav = navController,
+        loginRequired = isGuest,
+        onNeedLogin = remember(loginPrompt) { loginPrompt::show },
     )
     // 更多菜单 sheet 的显示状态
-    var showAuthorMenu by remember { mutableStateOf(false) }
+    val showAuthorMenuState = remember { mutableStateOf(false) }
+    var showAuthorMenu by showAuthorMenuState
 
     // Loads the route when the screen is entered; the retry action calls the same load().
     LoadOnEnterEffect { vm.load() }
@@ -96,7 +98,7 @@ fun RouteDetailScreen(
         // null.
         val rid = ui.route?.id
         SbBottomSheet(
-            onDismissRequest = { showAuthorMenu = false },
+            onDismiss = { showAuthorMenu = false },
         ) {
             Column(modifier = Modifier.fillMaxWidth().padding(bottom = SbSpacingGenerated.lg)) {
                 com.rensavan.design.component.SbSheetMenuRow(
@@ -139,28 +141,9 @@ fun RouteDetailScreen(
 
     SbScreenScaffold(
         topBar = {
-            SbTopBar(
-                title = "轨迹详情",
-                subtitle = ui.route?.name,
-                onBack = { navController.popBackStackSafely() },
-                actions = {
-                    IconButton(onClick = { launcher.shareRoute(ui.route) }) {
-                        Icon(Icons.Filled.Share, contentDescription = "分享")
-                    }
-                    // 更多菜单入口
-                    val showMenu = !isGuest ||
-                        ui.route?.authorUid != null
-                    if (showMenu) {
-                        // Signed-in users always get the menu; a guest gets it only when the route
-                        // has a non-null authorUid.
-                        IconButton(onClick = { showAuthorMenu = true }) {
-                            Icon(Icons.Filled.MoreHoriz, contentDescription = "更多", tint = SbColors.Neutral.ink1)
-                        }
-                    }
-                },
-            )
+            RouteDetailTopBar(navController, uiState, launcher, isGuest, loginPrompt, vm, showAuthorMenuState)
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { pad ->
         Box(Modifier.fillMaxSize().padding(pad)) {
             when {
@@ -172,7 +155,7 @@ fun RouteDetailScreen(
                 // Not loading and no route: the error text is shown when present, otherwise an
                 // empty state, and both offer a retry through load().
                 ui.route == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    SbEmptyState(title = if (ui.error != null) "加载失败" else "暂无数据", subtitle = ui.error, actionLabel = "重试", onAction = { vm.load() })
+                    SbEmptyState(title = if (ui.error != null) "加载失败" else "暂无数据", body = ui.error, actionLabel = "重试", onAction = { vm.load() })
                 }
                 else -> {
                     // The branches above catch a null route, so this read is non-null.
@@ -187,12 +170,10 @@ fun RouteDetailScreen(
                             contentPadding = PaddingValues(SbSpacingGenerated.lg),
                             verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
                         ) {
-                            item { RouteDetailHero(path = path, route = route) }
-
-                            item { RouteDetailActions(route, ui) }
+                            item { RouteDetailMap(path = path, route = route) }
 
                             // 元数据 chips
-                            item { RouteDetailMeta(route) }
+                            item { RouteDetailInfo(route, uiState) }
 
                             // description
                             val desc = route.description?.takeIf { it.isNotBlank() }
@@ -274,7 +255,7 @@ fun RouteDetailScreen(
  * A small icon-plus-label row; the tint applies to the icon only, and the text always uses ink2.
  */
 @Composable
-private fun MetaRow(
+internal fun MetaRow(
     icon: androidx.compose.ui.graphics.vector.ImageVector,
     label: String,
     modifier: Modifier = Modifier,

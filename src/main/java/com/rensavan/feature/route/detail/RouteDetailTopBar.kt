@@ -34,12 +34,12 @@ internal fun RouteDetailTopBar(
     val route = uiState.value.route
     SbTopBar(
         title = route?.name ?: "路线详情",
-        navigation = IconAction(
+        action = IconAction(
             Icons.AutoMirrored.Filled.ArrowBack,
             remember(navController) { { navController.popBackStackSafely() } },
             contentDescription = "返回",
         ),
-        actions = buildList {
+        trailing = buildList {
             // Share is offered only once the route has loaded and its visibility is not "PRIVATE".
             if (route != null && route.visibility != "PRIVATE") {
                 add(

@@ -43,7 +43,7 @@ class RouteDetailViewModel(
 
     fun load(): Job = viewModelScope.launch {
         // Clears any earlier message so a retry does not show a stale error.
-        _ui.update { it.copy(loading = true, message = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         if (isGuest) {
             // A guest session with no guestRemote throws IllegalArgumentException inside the
             // coroutine instead of falling back to the repository.
@@ -52,25 +52,25 @@ class RouteDetailViewModel(
                 is GuestLoadOutcome.Success -> _ui.update {
                     // Seeds the favorite flag from the loaded detail, so toggleFavorite() starts
                     // from it.
-                    it.copy(loading = false, detail = outcome.data, isFavorited = outcome.data.isFavorited)
+                    it.copy(loading = false, route = outcome.data, isFavorited = outcome.data.isFavorited)
                 }
                 GuestLoadOutcome.GuestDisabled -> {
                     _ui.update { it.copy(loading = false) }
                     // No message is set here; the feature gate is told instead.
                     guestFeatureGate?.reportDisabled()
                 }
-                GuestLoadOutcome.FeatureOff -> _ui.update { s -> s.copy(loading = false, message = "该功能暂未开放，请稍后再试") }
+                GuestLoadOutcome.FeatureOff -> _ui.update { s -> s.copy(loading = false, error = "该功能暂未开放，请稍后再试") }
                 is GuestLoadOutcome.RateLimited -> _ui.update {
-                    it.copy(loading = false, message = guestRateLimitedMessage(outcome.retryAfterSeconds))
+                    it.copy(loading = false, error = guestRateLimitedMessage(outcome.retryAfterSeconds))
                 }
-                is GuestLoadOutcome.Failure -> _ui.update { it.copy(loading = false, message = outcome.message ?: "加载失败，请重试") }
+                is GuestLoadOutcome.Failure -> _ui.update { it.copy(loading = false, error = outcome.message ?: "加载失败，请重试") }
             }
             // Keeps guests from also calling repo.detail() after the guest result is applied.
             return@launch
         }
         repo.detail(routeId).fold(
-            onSuccess = { d -> _ui.update { it.copy(loading = false, detail = d, isFavorited = d.isFavorited) } },
-            onFailure = { e -> _ui.update { it.copy(loading = false, message = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试") } },
+            onSuccess = { d -> _ui.update { it.copy(loading = false, route = d, isFavorited = d.isFavorited) } },
+            onFailure = { e -> _ui.update { it.copy(loading = false, error = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试") } },
         )
     }
 

@@ -59,10 +59,8 @@ val routeViewModelModule = module {
         // Authenticated with a readable subject.
         WorkoutSessionRecorder(
             store = WorkoutSessionStore(get()),
-            userIdProvider = {
-                (authHolder.state.value as? AuthState.Authenticated)
-                    ?.accessToken
-                    ?.jwtSubjectOrNull()
+            currentUid = {
+                jwtSubjectOrNull((authHolder.state.value as? AuthState.Authenticated)?.accessToken)
             }
         )
     }
@@ -75,9 +73,9 @@ val routeViewModelModule = module {
         // be read.
         RouteRecordViewModel(
             get(), get(), get(), get(),
-            sessionRecorder = get(),
-            userIdFlow = authHolder.state.map {
-                (it as? AuthState.Authenticated)?.accessToken?.jwtSubjectOrNull()
+            session = get(),
+            currentUid = authHolder.state.map {
+                jwtSubjectOrNull((it as? AuthState.Authenticated)?.accessToken)
             }
         )
     }

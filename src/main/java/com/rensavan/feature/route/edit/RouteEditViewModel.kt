@@ -21,7 +21,7 @@ class RouteEditViewModel(
     val ui: StateFlow<RouteEditUiState> = _ui.asStateFlow()
 
     fun load() = viewModelScope.launch {
-        _ui.update { it.copy(loading = true, errorMessage = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         // Any visibility other than "PRIVATE", including null, loads as public.
         repo.detail(routeId)
             .onSuccess { dto ->
@@ -38,7 +38,7 @@ class RouteEditViewModel(
                 }
             }
             .onFailure { e ->
-                _ui.update { it.copy(loading = false, errorMessage = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试") }
+                _ui.update { it.copy(loading = false, error = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试") }
             }
     }
 
@@ -56,28 +56,26 @@ class RouteEditViewModel(
         // Saving does nothing until load() has succeeded, because path, city and description are
         // copied from the loaded route.
         val orig = s.route ?: return
-        if (s.name.isBlank()) { _ui.update { it.copy(errorMessage = "请输入路线名称") }; return }
+        if (s.name.isBlank()) { _ui.update { it.copy(error = "请输入路线名称") }; return }
         // Sport is null when the loaded sportType matches no RouteSportType name, so the user must
         // pick one before saving.
-        val sport = s.sport ?: run { _ui.update { it.copy(errorMessage = "请选择运动类型") }; return }
-        // startPoint is always sent as null.
+        val sport = s.sport ?: run { _ui.update { it.copy(error = "请选择运动类型") }; return }
         val req = CreateRouteRequest(
             name = s.name.trim(),
             sportType = sport.name,
             difficulty = difficultyName(s.difficultyIndex),
             path = orig.path,
-            startPoint = null,
             city = orig.city,
             coverUrl = s.coverUrl,
             description = orig.description,
             visibility = if (s.visibilityPublic) "PUBLIC" else "PRIVATE",
         )
         // The saving flag is set before the launch, so the UI sees it at once.
-        _ui.update { it.copy(saving = true, errorMessage = null) }
+        _ui.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             repo.update(routeId, req)
-                .onSuccess { _ui.update { it.copy(saving = false, saved = true) } }
-                .onFailure { e -> _ui.update { it.copy(saving = false, errorMessage = (e as? SbErrorException)?.error?.message ?: "保存失败") } }
+                .onSuccess { _ui.update { it.copy(saving = false, done = true) } }
+                .onFailure { e -> _ui.update { it.copy(saving = false, error = (e as? SbErrorException)?.error?.message ?: "保存失败") } }
         }
     }
 

@@ -55,7 +55,7 @@ fun FeaturedRoutesScreen(
         topBar = {
             SbTopBar(
                 title = "官方推荐路线",
-                navigation = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "返回",
                     onClick = onBack,
@@ -124,15 +124,14 @@ fun FeaturedRoutesScreen(
                         items(ui.routes, key = { it.id }) { r ->
                             SbRouteCard(
                                 title = r.name,
-                                distanceText = formatKm(r.distanceM),
-                                difficultyLabel = difficultyLabel(r.difficulty),
-                                metaText = "",
+                                distance = formatKm(r.distanceM),
+                                difficulty = difficultyLabel(r.difficulty),
+                                duration = "",
                                 onClick = { onOpenDetail(r.id) },
                                 imageUrl = r.coverUrl ?: r.staticMapUrl,
-                                previewPath = r.previewPath,
-                                sportLabel = sportLabel(r.sportType),
-                                favoritesCount = r.favoritesCount.takeIf { it > 0 },
-                                featured = true,
+                                points = r.previewPath,
+                                tag = sportLabel(r.sportType),
+                                likeCount = r.favoritesCount.takeIf { it > 0 },
                             )
                             // The gap follows every card, including the last one.
                             Spacer(Modifier.height(SbSpacingGenerated.md))

@@ -1,7 +1,7 @@
 package com.rensavan.feature.route.finish
 
 /** 结束页一次性事件 */
-internal sealed interface FinishEvent {
+sealed interface FinishEvent {
     /**
      * Carries the id assigned to the record that was just published.
      */

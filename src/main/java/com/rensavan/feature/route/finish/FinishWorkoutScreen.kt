@@ -69,15 +69,19 @@ fun FinishWorkoutScreen(
 ) {
     // The view model is bound again whenever a different payload arrives.
     LaunchedEffect(payload) { vm.bind(payload) }
-    val ui by vm.ui.collectAsState()
-    val recordUi by recordVm.ui.collectAsState()
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
+    val recordUiState = recordVm.ui.collectAsState()
 
     // ── 同页蒙层 / 确认框 / toast 状态 ──
-    var showExitConfirm by remember { mutableStateOf(false) }
-    var showDiscard by remember { mutableStateOf(false) }
-    var showRouteSheet by remember { mutableStateOf(false) }
-    var pendingConfirm by remember { mutableStateOf(false) }
-    var toast by remember { mutableStateOf<String?>(null) }
+    val showDiscard = remember { mutableStateOf(false) }
+    val showShort = remember { mutableStateOf(false) }
+    val showRouteSheetState = remember { mutableStateOf(false) }
+    var showRouteSheet by showRouteSheetState
+    val pendingConfirmState = remember { mutableStateOf(false) }
+    var pendingConfirm by pendingConfirmState
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
     // 保存成功后一次性跳转。
     var navigated by remember { mutableStateOf(false) }
     // 预览由本地轨迹合成。
@@ -85,8 +89,9 @@ fun FinishWorkoutScreen(
 
     // 上传结果回填封面图片。
     val mediaSender = rememberMediaSender(
-        onConfirmChanged = { pendingConfirm = it },
-        onUploaded = { r ->
+        onUploading = { pendingConfirm = it },
+        imageBiz = "ACTIVITY_IMAGE",
+        onResult = { r ->
             r.onSuccess { media ->
                 if (media.type == "IMAGE") vm.addImage(media.url)
                 else toast = "仅支持添加图片"
@@ -114,14 +119,13 @@ fun FinishWorkoutScreen(
     LaunchedEffect(vm) {
         vm.events.collectLatest { event ->
             when (event) {
-                is FinishWorkoutEvent.ShowRouteSheet -> showRouteSheet = true
-                is FinishWorkoutEvent.RouteSaved -> {
+                // Navigation follows ui.publishedRecordId above.
+                is FinishEvent.Published -> Unit
+                FinishEvent.RouteSaved -> {
                     // A successful save closes the sheet before the toast shows.
                     showRouteSheet = false
                     toast = "已保存到路线库"
                 }
-                FinishWorkoutEvent.SaveFailed ->
-                    toast = "提交失败，请重试"
             }
         }
     }
@@ -152,7 +156,7 @@ fun FinishWorkoutScreen(
     // screen navigates away.
     val canExit = !saving && !ui.confirmReplace && ui.publishedRecordId == null
     PlatformBackHandler {
-        if (canExit) showExitConfirm = true
+        if (canExit) showDiscard.value = true
     }
 
     // A sport picked in the view model overrides the one recorded in the payload.
@@ -165,27 +169,23 @@ fun FinishWorkoutScreen(
 
     RaceTheme {
         FinishWorkoutContent(
-            canExit = canExit,
-            recordViewModel = recordVm,
-            controller = navController,
-            finishViewModel = vm,
-            showExitConfirm = showExitConfirm,
-            onDismissExit = { showExitConfirm = false },
-            displaySport = displaySport,
-            payload = payload,
-            dateLabel = dateLabel,
-            ui = ui,
-            mediaSender = mediaSender,
-            previewData = previewData,
-            recordUi = recordUi,
-            editable = editable,
-            pendingConfirm = pendingConfirm,
-            toast = toast,
-            onClearToast = { toast = null },
+            canDiscard = canExit,
+            recordVm = recordVm,
+            navController = navController,
+            vm = vm,
             showDiscard = showDiscard,
-            setShowDiscard = { showDiscard = it },
-            showRouteSheet = showRouteSheet,
-            setShowRouteSheet = { showRouteSheet = it },
+            sport = displaySport.orEmpty(),
+            payload = payload,
+            subtitle = dateLabel,
+            ui = uiState,
+            media = mediaSender,
+            thumb = previewData,
+            recordUi = recordUiState,
+            chipsEnabled = editable,
+            uploading = pendingConfirmState,
+            toast = toastState,
+            showShort = showShort,
+            showRouteSheet = showRouteSheetState,
         )
     }
     // 「保存为路线」sheet。
@@ -286,7 +286,7 @@ private fun SaveAsRouteSheet(
     // entry.
     var difficulty by remember { mutableStateOf(0) }
     var publicRoute by remember { mutableStateOf(true) }
-    SbBottomSheet(onDismissRequest = onDismiss) {
+    SbBottomSheet(onDismiss = onDismiss) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(SbSpacingGenerated.lg),
             verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
@@ -299,7 +299,7 @@ private fun SaveAsRouteSheet(
                 placeholder = "给这条路线取个名字",
             )
             SbSegmentedControl(
-                items = DIFFICULTY_OPTIONS,
+                options = DIFFICULTY_OPTIONS,
                 selectedIndex = difficulty,
                 onSelect = { difficulty = it },
                 modifier = Modifier.fillMaxWidth(),
@@ -337,27 +337,27 @@ fun GpsSavePayload.toReplayData(): ReplayData {
         timedSegments(segments, startedAtMs, elapsedSec)
     // hasRoute needs at least two points, so an empty or single-point path yields false.
     val me = ReplayMember(
-        sessionId = "",
-        usernameLabel = "draft",
+        userId = "",
+        recordId = "",
+        nickname = "draft",
         avatarUrl = null,
-        color = null,
-        icon = null,
+        gender = null,
         isOwner = true,
-        finished = true,
-        hasRoute = path.size >= 2,
-        timedSegs = timed,
+        isViewer = true,
+        hasTrack = path.size >= 2,
+        segments = timed,
         distanceM = distanceM,
         elapsedSec = elapsedSec,
         paceSecPerKm = paceSecPerKm,
-        finishOffsetSec = 0,
+        colorIndex = 0,
     )
     // Start and end are left null here. Timing for the preview comes only from the member's timed
     // segments.
     return ReplayData(
-        sessionId = "draft",
-        mode = "SOLO",
-        startedAtMs = null,
-        endedAtMs = null,
+        recordId = "draft",
+        kind = "SOLO",
+        sessionAtMs = null,
+        title = null,
         members = listOf(me),
     )
 }

@@ -49,12 +49,16 @@ import com.rensavan.feature.common.warm.warmCard
 import com.rensavan.feature.im.media.MediaSenderControls
 import com.rensavan.feature.profile.records.compose.WarmImageGrid
 import com.rensavan.feature.profile.records.data.model.RecordVisibility
+import com.rensavan.feature.route.data.model.ROUTE_SPORT_NAMES
+import com.rensavan.feature.route.list.sportLabel
 import com.rensavan.feature.route.replay.ReplayData
+import com.rensavan.feature.route.replay.ui.TrackReplayView
 import com.rensavan.feature.route.stats.ui.WorkoutStatsBlock
 import com.rensavan.feature.route.track.GpsSavePayload
 import com.rensavan.feature.route.track.RecordUiState
 import com.rensavan.feature.route.track.RouteRecordViewModel
 import com.rensavan.feature.route.track.ui.DialogButton
+import com.rensavan.feature.route.track.ui.WarmOptionChip
 import com.rensavan.feature.route.track.ui.WorkoutDialog
 
 /** 完成运动页主体：顶栏、可滚动表单、粘性底部发布栏，以及放弃 / 替换 / 短记录确认弹窗。 */
@@ -138,11 +142,11 @@ internal fun FinishWorkoutContent(
                 sport,
                 payload.distanceM,
                 payload.elapsedSec,
-                payload.paceSecPerKm,
+                null,
                 payload.stats,
                 subtitle,
             ) {
-                FinishRouteThumb(thumb)
+                FinishRouteThumb(thumb, it)
             }
             // When completionPercent is null the line is omitted, not shown as 0%.
             recordUi.value.completionPercent?.let { percent ->
@@ -181,10 +185,10 @@ internal fun FinishWorkoutContent(
                 // Chips still render when chipsEnabled is false, but taps on them are ignored.
                 FlowRowChips {
                     ui.value.candidates.forEach { candidate ->
-                        FinishChip(
+                        WarmOptionChip(
                             label = candidate.title,
-                            active = ui.value.target == candidate,
-                            onClick = { if (chipsEnabled) vm.onTarget(candidate) },
+                            selected = ui.value.target == candidate,
+                            onClick = { if (chipsEnabled) vm.selectTarget(candidate) },
                         )
                     }
                 }
@@ -209,7 +213,7 @@ internal fun FinishWorkoutContent(
             ) {
                 BasicTextField(
                     value = ui.value.text,
-                    onValueChange = vm::onTextChange,
+                    onValueChange = vm::onText,
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 52.dp),
@@ -225,7 +229,7 @@ internal fun FinishWorkoutContent(
                             // field sit above it. It disappears as soon as any text is typed.
                             if (ui.value.text.isEmpty()) {
                                 Text(
-                                    FINISH_NOTE_PLACEHOLDER,
+                                    finishTextPlaceholder(ui.value.target),
                                     color = SbColors.Neutral.ink3,
                                     fontSize = 13.5.sp,
                                     lineHeight = 21.sp,
@@ -244,7 +248,7 @@ internal fun FinishWorkoutContent(
                 onAdd = {
                     if (!uploading.value && ui.value.images.size < 9) media.pickFromAlbum()
                 },
-                onRemove = vm::onRemoveImage,
+                onRemove = vm::removeImage,
                 modifier = Modifier
                     .padding(top = 10.dp)
                     .fillMaxWidth(),
@@ -254,10 +258,10 @@ internal fun FinishWorkoutContent(
             if (ui.value.target == null) {
                 FormLabel("运动类型")
                 FlowRowChips {
-                    SportOptions.forEach { name ->
-                        FinishChip(
-                            label = name,
-                            active = ui.value.sport == name,
+                    ROUTE_SPORT_NAMES.forEach { name ->
+                        WarmOptionChip(
+                            label = sportLabel(name),
+                            selected = ui.value.sportType == name,
                             onClick = { vm.onSport(name) },
                         )
                     }
@@ -265,8 +269,8 @@ internal fun FinishWorkoutContent(
             }
             FormLabel("谁可以看")
             VisibilitySegment(
-                selected = ui.value.visibility,
-                onSelect = vm::onVisibility,
+                value = ui.value.visibility,
+                onChange = vm::onVisibility,
             )
             // The square toggle only applies to a standalone post. The whole row and the Switch
             // both flip inSquare.
@@ -364,7 +368,7 @@ internal fun FinishWorkoutContent(
                     else -> "保存到运动记录"
                 },
                 onClick = {
-                    if (ui.value.isShortTrack()) showShort.value = true else vm.publish()
+                    if (ui.value.isShortTrack) showShort.value = true else vm.publish()
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = enabled,
@@ -421,10 +425,10 @@ internal fun FinishWorkoutContent(
             "这次运动记录里已经有一段轨迹，保存后会被这次替换。",
             emptyList(),
             listOf(
-                DialogButton("取消", false, vm::cancelReplace),
+                DialogButton("取消", false, vm::dismissReplace),
                 DialogButton("替换", true, vm::confirmReplace),
             ),
-            vm::cancelReplace,
+            vm::dismissReplace,
             true,
         )
     }
@@ -447,4 +451,10 @@ internal fun FinishWorkoutContent(
             true,
         )
     }
+}
+
+/** 完成页统计块里的轨迹预览（本地合成的回放数据，暖色线）。 */
+@Composable
+internal fun FinishRouteThumb(data: ReplayData, modifier: Modifier = Modifier) {
+    TrackReplayView(data, modifier, lineColor = WarmColors.primary)
 }

@@ -81,7 +81,7 @@ fun RouteListScreen(
     val planner = rememberRoutePlanner()
     // Remembered per vm so the same lambda is passed on every recomposition. It is also reused as
     // the retry action.
-    val load = remember(vm) { { vm.load() } }
+    val load: () -> Unit = remember(vm) { { vm.load() } }
     LoadOnEnterEffect(load = load)
 
     // Returns before any list UI is built, so nothing else renders while the feature is off.
@@ -119,7 +119,7 @@ fun RouteListScreen(
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
                         // The null entry is selected when no sport filter is set.
                         items(ROUTE_SPORT_FILTERS) { (value, label) ->
-                            SbChip(text = label, selected = state.sport == value, onClick = { vm.setSportFilter(value) })
+                            SbChip(label = label, selected = state.sport == value, onClick = { vm.setSportFilter(value) })
                         }
                     }
                 }
@@ -128,7 +128,7 @@ fun RouteListScreen(
                         // A band is selected only when both bounds match the state. Null matches
                         // null, so "不限" is selected when neither bound is set.
                         items(DIST_BANDS) { f ->
-                            SbChip(text = f.label, selected = state.distMin == f.min && state.distMax == f.max,
+                            SbChip(label = f.label, selected = state.distMin == f.min && state.distMax == f.max,
                                 onClick = { vm.setDistanceBand(f.min, f.max) })
                         }
                     }
@@ -138,16 +138,15 @@ fun RouteListScreen(
                 items(state.items, key = { it.id }) { r ->
                     SbRouteCard(
                         title = r.name,
-                        distanceText = formatKm(r.distanceM),
-                        difficultyLabel = difficultyLabel(r.difficulty),
-                        participantText = "",
+                        distance = formatKm(r.distanceM),
+                        difficulty = difficultyLabel(r.difficulty),
+                        duration = "",
                         onClick = { onOpenDetail(r.id) },
                         // 无封面时回退到静态地图
-                        staticMapUrl = r.coverUrl ?: r.staticMapUrl,
-                        previewPath = r.previewPath,
-                        sportLabel = sportLabel(r.sportType),
-                        favoritesCount = r.favoritesCount,
-                        showFavorites = true,
+                        imageUrl = r.coverUrl ?: r.staticMapUrl,
+                        points = r.previewPath,
+                        tag = sportLabel(r.sportType),
+                        likeCount = r.favoritesCount,
                     )
                 }
             }

@@ -142,7 +142,7 @@ internal class AndroidRoutePlanner(
         }
         Log.i(TAG, "walk route ok points=${points.size} dist=${path.distance.toInt()}m")
         // toInt truncates the distance, so 1234.9 becomes 1234 metres.
-        return Result.success(PlannedSegment(routePoints = points, distanceMeters = path.distance.toInt()))
+        return Result.success(PlannedSegment(points = points, distanceM = path.distance.toInt()))
     }
 
     /** 从高德回调里只认成功结果,空 polyline 一律按失败(降级直线)。 */
@@ -164,7 +164,7 @@ internal class AndroidRoutePlanner(
             return Result.failure(RuntimeException("高德骑行路线 polyline 为空"))
         }
         Log.i(TAG, "ride route ok points=${points.size} dist=${path.distance.toInt()}m")
-        return Result.success(PlannedSegment(routePoints = points, distanceMeters = path.distance.toInt()))
+        return Result.success(PlannedSegment(points = points, distanceM = path.distance.toInt()))
     }
 
     /** 路径规划走独立搜索 SDK(非地图 SDK),也要声明合规(幂等)。 */

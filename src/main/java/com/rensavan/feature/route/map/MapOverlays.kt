@@ -12,7 +12,7 @@ import com.amap.api.maps.model.PolylineOptions
  * Android overlay 增量重绘（OverlayRedrawGuard 的实体侧）：每帧的 target/路线不变时跳过覆盖物的
  * 移除/重建重活。
  */
-private class MapOverlays {
+internal class MapOverlays {
     private var reference: Polyline? = null
 
     // segment-diff：只有新增或有变化的段才重画，已画且未变的段保持不动。

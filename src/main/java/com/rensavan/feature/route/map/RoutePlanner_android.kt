@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
-actual fun rememberRoutePlanner(): RoutePlanner {
+fun rememberRoutePlanner(): RoutePlanner {
     val context = LocalContext.current
     // Kept across recompositions, bound to the context present at the first composition.
     return remember { AndroidRoutePlanner(context) }

@@ -27,27 +27,27 @@ class MyRoutesViewModel(private val repo: RouteRepository) : ViewModel() {
     fun load(): Job =
         viewModelScope.launch {
             // Clears an earlier error before retrying.
-            _ui.update { it.copy(loading = true, loadError = null) }
+            _ui.update { it.copy(loading = true, error = null) }
             val mine = repo.listMine()
             if (mine.isFailure) {
                 val err = (mine.exceptionOrNull() as? SbErrorException)?.error
                 // A disabled feature sets featureDisabled instead of an error message; failures
                 // that are not SbErrorException get the fixed fallback text.
                 if (err?.code == "FEATURE_DISABLED") {
-                    _ui.update { it.copy(loading = false, featureDisabled = true) }
+                    _ui.update { it.copy(loading = false, featureOff = true) }
                     return@launch
                 }
-                _ui.update { it.copy(loading = false, loadError = err?.message ?: "加载失败，请重试") }
+                _ui.update { it.copy(loading = false, error = err?.message ?: "加载失败，请重试") }
                 return@launch
             }
             val fav = repo.listFavorites()
             if (fav.isFailure) {
                 val err = (fav.exceptionOrNull() as? SbErrorException)?.error
                 if (err?.code == "FEATURE_DISABLED") {
-                    _ui.update { it.copy(loading = false, featureDisabled = true) }
+                    _ui.update { it.copy(loading = false, featureOff = true) }
                     return@launch
                 }
-                _ui.update { it.copy(loading = false, loadError = err?.message ?: "加载失败，请重试") }
+                _ui.update { it.copy(loading = false, error = err?.message ?: "加载失败，请重试") }
                 return@launch
             }
             _ui.update {

@@ -58,7 +58,7 @@ fun singleTrackReplay(
         .getOrNull() ?: return null
     val elapsed = resolveElapsedSec(elapsedSec, distanceM, paceSecPerKm)
     val segments = timedSegments(
-        segmentsOf(raw, trackBreaks), startedAtMs = 0L, elapsedSec = elapsed,
+        segmentsOf(raw, trackBreaks), baseMs = 0L, durationSec = elapsed,
     )
     // An empty coordinate list yields no segments, and this path returns null.
     if (segments.isEmpty()) return null

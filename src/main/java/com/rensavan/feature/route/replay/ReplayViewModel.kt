@@ -31,7 +31,7 @@ class ReplayViewModel(
         loadJob?.cancel()
         _state.value = ReplayUiState.Loading
         loadJob = viewModelScope.launch {
-            val result = runCatching { toReplayData(remote.replay(recordId)) }
+            val result = runCatching { remote.replay(recordId).toReplayData() }
                 .recoverCatching { mapThrowable(it) }
                 .onFailure { (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message) } }
             // runCatching also captures cancellation; this rethrows it so a cancelled load never

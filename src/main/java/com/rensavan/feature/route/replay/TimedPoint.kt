@@ -1,4 +1,4 @@
 package com.rensavan.feature.route.replay
 
 /** 定时位置点（tMs 为毫秒时间戳）。 */
-internal data class TimedPoint(val lat: Double, val lng: Double, val tMs: Long)
+data class TimedPoint(val lat: Double, val lng: Double, val tMs: Long)

@@ -34,7 +34,7 @@ fun trackPointFromWgs84(
     return TrackPoint(
         lat = gcj.lat,
         lng = gcj.lng,
-        timestampMs = nowMs - fixAgeMs.coerceAtLeast(0),
+        tsMs = nowMs - fixAgeMs.coerceAtLeast(0),
         accuracyM = horizontalAccuracyM.toFloat(),
         altitudeM =
             altitudeM

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 /** Android side of the permission contract. Must be called from a composition. */
 @Composable
-actual fun rememberLocationPermissionRequest(onResult: (granted: Boolean) -> Unit): () -> Unit {
+fun rememberLocationPermissionRequest(onResult: (granted: Boolean) -> Unit): () -> Unit {
     val list = mutableListOf(Manifest.permission.ACCESS_FINE_LOCATION)
     // Android 13+: the notification permission is requested alongside location.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -2,13 +2,13 @@ package com.rensavan.feature.route.track
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 
 class RecordPagePrefsImpl(private val dataStore: DataStore<Preferences>) : RecordPagePrefs {
 
-    private val key = PreferencesKeys.stringKey("workout_record_page")
+    private val key = stringPreferencesKey("workout_record_page")
 
     override suspend fun get(): RecordPage {
         // Reads the current snapshot only, not later changes.

@@ -58,3 +58,42 @@ fun detectTurns(path: List<LatLng>, minTurnDeg: Double = TURN_MIN_DEG): List<Tur
     }
     return out
 }
+
+/**
+ * Each segment of [segments] is simplified on its own (Douglas–Peucker, tolerance [epsilonM]
+ * metres); the result holds the kept point indices of every segment, first and last included, in
+ * order. While more than [maxPoints] points are kept in total, the tolerance is doubled.
+ */
+fun downsampleSegments(segments: List<List<LatLng>>, epsilonM: Double, maxPoints: Int): List<List<Int>> {
+    var eps = epsilonM
+    while (true) {
+        val kept = segments.map { douglasPeucker(it, eps) }
+        // The second bound ends the loop when the segment ends alone already exceed maxPoints.
+        if (kept.sumOf { it.size } <= maxPoints || eps > 1e6) return kept
+        eps *= 2
+    }
+}
+
+private fun douglasPeucker(seg: List<LatLng>, eps: Double): List<Int> {
+    if (seg.size <= 2) return seg.indices.toList()
+    val keep = BooleanArray(seg.size)
+    keep[0] = true
+    keep[seg.lastIndex] = true
+    val stack = ArrayDeque<Pair<Int, Int>>()
+    stack.addLast(0 to seg.lastIndex)
+    while (stack.isNotEmpty()) {
+        val (a, b) = stack.removeLast()
+        var far = -1
+        var farD = eps
+        for (i in a + 1 until b) {
+            val d = pointToPolylineDistanceM(seg[i], listOf(seg[a], seg[b]))
+            if (d > farD) { far = i; farD = d }
+        }
+        if (far >= 0) {
+            keep[far] = true
+            stack.addLast(a to far)
+            stack.addLast(far to b)
+        }
+    }
+    return seg.indices.filter { keep[it] }
+}

@@ -26,6 +26,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
@@ -33,6 +34,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavController
 import com.rensavan.core.platform.epochMillis
+import com.rensavan.design.SbColors
 import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.common.warm.WarmColors
 import com.rensavan.feature.common.warm.drawWarmTopo
@@ -47,8 +49,6 @@ import com.rensavan.feature.route.track.stats.GpsLevel
 import com.rensavan.feature.route.track.ui.MapViewMode
 import com.rensavan.feature.route.track.ui.RecordControls
 import com.rensavan.feature.route.track.ui.RecordDataPage
-import com.rensavan.feature.route.track.ui.RecordFinishDialog
-import com.rensavan.feature.route.track.ui.RecordMapPage
 import com.rensavan.feature.route.track.ui.RecordTopBar
 import com.rensavan.feature.safety.location.LocationProvider
 import com.rensavan.feature.shell.coming.ComingSoonScreen
@@ -206,7 +206,7 @@ fun RouteRecordScreen(
     // 自由浏览不记为偏好。
     val onMapModeChange: (MapViewMode) -> Unit = { m ->
         mapMode = m
-        if (m != MapViewMode.FREE) vm.setPreferredMapMode(m)
+        if (m != MapViewMode.FREE) vm.preferredMapMode = m
     }
 
     // 自身资料: 头像 URL + 性别 → 地图上的头像标记。
@@ -243,7 +243,7 @@ fun RouteRecordScreen(
                 vm.stop()
             }
             // 载荷组装放到后台线程, 不占主线程。
-            val payload = withContext(Dispatchers.Default) { vm.previewPayload() }
+            val payload = withContext(Dispatchers.Default) { vm.buildSavePayload() }
             building = false
             onFinished(payload)
         }
@@ -268,6 +268,7 @@ fun RouteRecordScreen(
                     selectedSport = selectedSport,
                     onSelectSport = { selectedSport = it },
                     bindTarget = bindTarget,
+                    onClearBind = { vm.setBindTarget(null) },
                     showGestureTip = showGestureTip,
                     onViewModeChange = onMapModeChange,
                     onUserGesture = {
@@ -298,11 +299,11 @@ fun RouteRecordScreen(
                 RecordPage.DATA -> RecordDataScreen(
                     ui = ui,
                     sportLabel = sport,
-                    raceName = bindTarget?.name,
-                    nickname = me?.nickname,
+                    avatarUrl = me?.avatarUrl,
+                    gender = me?.gender,
                     onMenuBack = { navController.popBackStack() },
                     onSwitchPage = switchPage,
-                    onRequestPermission = requestPermission,
+                    onOpenMap = { onMapModeChange(MapViewMode.FOLLOW); switchPage(RecordPage.MAP) },
                     onPauseResume = { pauseOrResume(scope, tracker, vm, paused) },
                     onStop = { showFinishConfirm = true },
                 )
@@ -316,15 +317,17 @@ fun RouteRecordScreen(
                         .align(Alignment.TopCenter)
                         .statusBarsPadding()
                         .padding(top = 56.dp)
-                        .background(WarmColors.card, RoundedCornerShape(999.dp))
+                        .background(Color.White, RoundedCornerShape(999.dp))
                         .padding(horizontal = 12.dp, vertical = 6.dp),
-                    color = WarmColors.inkSoft,
+                    color = SbColors.Neutral.ink2,
                 )
             }
         }
 
         if (showFinishConfirm) {
             RecordFinishDialog(
+                ui = ui,
+                sport = sport,
                 building = building,
                 onDismiss = { showFinishConfirm = false },
                 onConfirm = {
@@ -360,12 +363,12 @@ private fun pauseOrResume(
 @Composable
 private fun RecordDataScreen(
     ui: RecordUiState,
-    sportLabel: String,
-    raceName: String?,
-    nickname: String?,
+    sportLabel: String?,
+    avatarUrl: String?,
+    gender: String?,
     onMenuBack: () -> Unit,
     onSwitchPage: (RecordPage) -> Unit,
-    onRequestPermission: () -> Unit,
+    onOpenMap: () -> Unit,
     onPauseResume: () -> Unit,
     onStop: () -> Unit,
 ) {
@@ -389,14 +392,14 @@ private fun RecordDataScreen(
                 .padding(top = 6.dp, bottom = 12.dp),
         ) {
             // The data page always shows ui.gps, even while idle, unlike the map page.
-            RecordDataPage(ui, sportLabel, ui.gps, raceName, nickname, onRequestPermission)
+            RecordDataPage(ui, sportLabel, ui.gps, avatarUrl, gender, onOpenMap)
         }
 
         RecordControls(
-            ui.phase == RecordPhase.PAUSED,
-            onPauseResume,
-            onStop,
-            Modifier.padding(bottom = 28.dp),
+            paused = ui.phase == RecordPhase.PAUSED,
+            onEnd = onStop,
+            onPauseResume = onPauseResume,
+            modifier = Modifier.padding(bottom = 28.dp),
         )
     }
 }

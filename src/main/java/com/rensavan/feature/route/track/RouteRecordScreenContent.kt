@@ -13,23 +13,18 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavController
 
-import com.rensavan.feature.common.nav.popBackStackSafely
 import com.rensavan.feature.common.warm.WarmColors
-import com.rensavan.feature.profile.data.model.SelfProfile
 import com.rensavan.feature.route.bind.BindTarget
 import com.rensavan.feature.route.data.model.RouteSportType
 import com.rensavan.feature.route.map.LatLng
 import com.rensavan.feature.route.map.SbMapAvatar
 import com.rensavan.feature.route.map.SbMapEndpoints
+import com.rensavan.feature.route.map.SbMapInsets
 import com.rensavan.feature.route.map.SbMapMode
 import com.rensavan.feature.route.map.SbMapState
 import com.rensavan.feature.route.map.SbMapView
@@ -38,8 +33,8 @@ import com.rensavan.feature.route.track.stats.GpsLevel
 import com.rensavan.feature.route.track.ui.DialogButton
 import com.rensavan.feature.route.track.ui.DialogStat
 import com.rensavan.feature.route.track.ui.MapModeButton
-import com.rensavan.feature.route.track.ui.MapViewMode
 import com.rensavan.feature.route.track.ui.MapStatsCard
+import com.rensavan.feature.route.track.ui.MapViewMode
 import com.rensavan.feature.route.track.ui.RecordControls
 import com.rensavan.feature.route.track.ui.RecordFinishedPanel
 import com.rensavan.feature.route.track.ui.RecordReadyPanel
@@ -52,45 +47,34 @@ import com.rensavan.feature.route.track.ui.formatKm2
 import com.rensavan.feature.route.track.ui.recordNumbers
 import com.rensavan.feature.route.track.ui.toggled
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-
-// 录制页根内容：全屏地图 + 顶栏/提示 + 底部面板 + 结束确认弹窗。
-class RouteRecordScreenContent internal constructor(
-    private val trackPath: List<LatLng>,
-    private val mapCenter: LatLng?,
-    private val current: LatLng?,
-    private val avatarImage: ImageBitmap?,
-    private val viewMode: MapViewMode,
-    private val idle: Boolean,
-    private val active: Boolean,
-    private val sport: String,
-    private val navController: NavController,
-    private val switchPage: (RecordPage) -> Unit,
-    private val setMapMode: (MapViewMode) -> Unit,
-    private val scope: CoroutineScope,
-    private val tracker: RouteTracker,
-    private val vm: RouteRecordViewModel,
-    private val paused: Boolean,
-    private val onFinished: (GpsSavePayload) -> Unit,
-    private val uiState: State<RecordUiState>,
-    private val mapModeState: MutableState<MapViewMode>,
-    private val gestureTipState: MutableIntState,
-    private val pageState: MutableState<RecordPage>,
-    private val meState: State<SelfProfile?>,
-    private val confirmEndState: MutableState<Boolean>,
-    private val idleGpsState: MutableState<GpsLevel>,
-    private val showGestureTipState: MutableState<Boolean>,
-    // 无定位权限时点开始：请求定位权限。
-    private val requestPermission: () -> Unit,
-    private val bindTargetState: State<BindTarget?>,
-    private val selectedSportState: MutableState<RouteSportType>,
-    private val locationGrantedState: MutableState<Boolean>,
-    private val restoringState: State<Boolean>,
-    private val buildingState: MutableState<Boolean>,
+// 录制页「地图」页：全屏地图 + 顶栏/提示 + 底部面板。
+@Composable
+internal fun RecordMapPage(
+    ui: RecordUiState,
+    points: List<LatLng>,
+    center: LatLng?,
+    myPosition: LatLng?,
+    avatarMarker: ImageBitmap?,
+    viewMode: MapViewMode,
+    insets: SbMapInsets,
+    idle: Boolean,
+    active: Boolean,
+    paused: Boolean,
+    gps: GpsLevel,
+    sport: String?,
+    selectedSport: RouteSportType,
+    onSelectSport: (RouteSportType) -> Unit,
+    bindTarget: BindTarget?,
+    onClearBind: () -> Unit,
+    showGestureTip: Boolean,
+    onViewModeChange: (MapViewMode) -> Unit,
+    onUserGesture: () -> Unit,
+    onBack: () -> Unit,
+    onSwitchPage: (RecordPage) -> Unit,
+    onStart: () -> Unit,
+    onPauseResume: () -> Unit,
+    onStop: () -> Unit,
 ) {
-    @Composable
-    operator fun invoke() {
         Box(modifier = Modifier.fillMaxSize().background(WarmColors.page)) {
                     // The map is always drawn first, under every panel. While idle, cameraFor gets
                     // an empty path so the camera ignores any track before recording starts. The
@@ -98,66 +82,39 @@ class RouteRecordScreenContent internal constructor(
                     // keyed by the bitmap's hash, so a new bitmap gets a new key.
                     SbMapView(
                         SbMapState(
-                            trackPath = trackPath,
-                            center = mapCenter,
-                            referencePath = uiState.value.referencePath,
-                            referenceBreaks = uiState.value.breaks,
-                            referenceColor = 0xFFFF6A2E,
+                            path = points,
+                            center = center,
+                            referencePath = ui.referencePath,
+                            pathBreaks = ui.breaks,
                             endpoints = SbMapEndpoints.StartDotOnly,
                         ),
                         mode = SbMapMode.View,
                         false,
                         modifier = Modifier.fillMaxSize(),
-                        avatar = if (current != null && avatarImage != null)
-                            SbMapAvatar(current, avatarImage, avatarImage.hashCode().toString())
+                        avatar = if (myPosition != null && avatarMarker != null)
+                            SbMapAvatar(myPosition, avatarMarker, avatarMarker.hashCode().toString())
                         else null,
-                        viewport = cameraFor(viewMode, current, if (idle) emptyList() else trackPath, OVERVIEW_INSETS),
-                        onUserGesture = {
-                            mapModeState.value = MapViewMode.FREE
-                            gestureTipState.intValue = gestureTipState.intValue + 1
-                        },
+                        viewport = cameraFor(viewMode, myPosition, if (idle) emptyList() else points, insets),
+                        onUserGesture = onUserGesture,
                     )
 
-            // The data page replaces the whole overlay only while active. When not active the
-            // stored page is ignored, and the top bar, tips and bottom panel show over the map.
-            if (active && pageState.value == RecordPage.DATA) {
-                // The profile may be null, so the avatar URL and gender may also be null.
-                val me = meState.value
-                RecordDataScreen(
-                    state = uiState.value,
-                    sport = sport,
-                    avatarUrl = me?.avatarUrl,
-                    avatarGender = me?.gender,
-                    onBack = { navController.popBackStackSafely() },
-                    onSetPage = switchPage,
-                    onCenterToMap = { setMapMode(MapViewMode.FOLLOW); switchPage(RecordPage.MAP) },
-                    onEnd = { confirmEndState.value = true },
-                    onTogglePause = { pauseOrResume(scope, tracker, vm, paused) },
-                )
-            } else {
                 Column(
                     modifier = Modifier.fillMaxWidth().statusBarsPadding(),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    // activePage is null when not active, not the stored page.
+                    // The page segment shows only while active.
                     RecordTopBar(
-                        activePage = if (active) pageState.value else null,
-                        onBack = { navController.popBackStackSafely() },
-                        onSetPage = switchPage,
-                        content = {
-                            RouteRecordTopBarContent(
-                                idle = idle,
-                                sport = sport,
-                                idleGps = idleGpsState,
-                            )()
-                        },
+                        page = if (active) RecordPage.MAP else null,
+                        onBack = onBack,
+                        onPage = onSwitchPage,
+                        trailing = IdlePillContent(idle = idle, sport = sport, idleGps = gps),
                     )
                     // This shows in every phase whenever the UI state reports off-course.
-                    if (uiState.value.offCourse)
-                        RecordTip(text = "已偏离路线，请返回", alert = true, modifier = Modifier.padding(top = 4.dp))
+                    if (ui.offCourse)
+                        RecordTip(text = "已偏离路线，请返回", danger = true, modifier = Modifier.padding(top = 4.dp))
                     // 自由视角下的手势提示
-                    if (showGestureTipState.value && viewMode == MapViewMode.FREE)
+                    if (showGestureTip && viewMode == MapViewMode.FREE)
                         // This tip needs both its own flag and FREE mode. Switching back to FOLLOW
                         // hides it even if the flag stays true.
                         RecordTip(
@@ -184,69 +141,62 @@ class RouteRecordScreenContent internal constructor(
                                 mode = viewMode,
                                 onClick = {
                                     // idle 直接切回跟随视角；其余走 toggled。
-                                    setMapMode(if (idle) MapViewMode.FOLLOW else viewMode.toggled())
+                                    onViewModeChange(if (idle) MapViewMode.FOLLOW else viewMode.toggled())
                                 },
                             )
                         }
-                    when (uiState.value.phase) {
-                        // The sport picker writes straight into selectedSportState. Unbinding
-                        // clears the target through the view model.
-                        RecordPhase.IDLE -> {
-                            val bt = bindTargetState.value
-                            // Start is enabled only when location is granted and no restore is
-                            // running. onStart still checks the permission itself: with it,
-                            // recording starts in scope; without it, the permission is requested
-                            // instead.
-                            RecordReadyPanel(
-                                bindTargetTitle = bt?.title,
-                                onUnbindTarget = { vm.setBindTarget(null) },
-                                selectedSport = selectedSportState.value,
-                                onPickSport = { s -> selectedSportState.value = s },
-                                canStart = locationGrantedState.value && !restoringState.value,
-                                locationBlocked = !locationGrantedState.value,
-                                onStart = {
-                                    if (locationGrantedState.value) scope.launch { startRecording(tracker, vm, mapModeState, ) }
-                                    // 无定位权限：请求定位权限
-                                    else requestPermission()
-                                },
-                            )
-                        }
+                    when (ui.phase) {
+                        // Unbinding clears the target through onClearBind. onStart checks the
+                        // permission itself: with it, recording starts; without it, the permission
+                        // is requested instead.
+                        RecordPhase.IDLE -> RecordReadyPanel(
+                            bindLabel = bindTarget?.title,
+                            onClearBind = onClearBind,
+                            sport = selectedSport,
+                            onSport = onSelectSport,
+                            hasPermission = true,
+                            denied = false,
+                            onStart = onStart,
+                        )
                         RecordPhase.RECORDING, RecordPhase.PAUSED -> Column(modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(bottom = 28.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                             MapStatsCard(
-                                uiState.value,
+                                ui,
                                 sport,
-                                gpsLevel = uiState.value.gps,
+                                gps = gps,
                                 modifier = Modifier.padding(horizontal = 14.dp),
                             )
                             Spacer(Modifier.height(22.dp))
-                            // Both pause toggles pass the paused value from when this content was
-                            // built. pauseOrResume decides the direction from that value.
                             RecordControls(
                                 paused = paused,
-                                onEnd = { confirmEndState.value = true },
-                                onTogglePause = { pauseOrResume(scope, tracker, vm, paused) },
+                                onEnd = onStop,
+                                onPauseResume = onPauseResume,
                             )
                         }
-                        // The save button gets the current building flag. finishRecording receives
-                        // the same buildingState as from the end dialog, but with false as its
-                        // last argument instead of true.
+                        // The save button raises the same finish confirmation as the end button.
                         RecordPhase.FINISHED -> RecordFinishedPanel(
-                            distanceKm = formatKm2(uiState.value.distanceM),
-                            duration = formatDuration(uiState.value.elapsedSec),
-                            building = buildingState.value,
-                            onSaveAndShare = { finishRecording(scope, buildingState, tracker, vm, onFinished, false) },
+                            distance = formatKm2(ui.distanceM),
+                            time = formatDuration(ui.elapsedSec),
+                            ok = false,
+                            onSave = onStop,
                         )
                     }
                 }
-            }
-            // The dialog also needs active, so a confirm flag left true after recording stops
-            // never shows it. Both end buttons only raise this flag; ending happens from the
-            // dialog.
-            if (confirmEndState.value && active) {
+        }
+}
+
+/** 结束确认弹窗：本次距离 / 时长 / 均值，「继续运动」或「结束」（生成载荷期间「结束」不再响应）。 */
+@Composable
+internal fun RecordFinishDialog(
+    ui: RecordUiState,
+    sport: String?,
+    building: Boolean,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+) {
                 // When averageUnit is null, the third stat shows the label alone with no unit.
-                val n = recordNumbers(uiState.value, sport)
+                val n = recordNumbers(ui, sport)
                 WorkoutDialog(
-                    title = endConfirmTitle(uiState.value.distanceM, uiState.value.elapsedSec),
+                    title = endConfirmTitle(ui.distanceM, ui.elapsedSec),
                     subtitle = "结束后进入「完成运动」页，可以发布或另存为路线。",
                     stats = listOf(
                         DialogStat(n.distance, "公里"),
@@ -254,18 +204,10 @@ class RouteRecordScreenContent internal constructor(
                         DialogStat(n.average, if (n.averageUnit != null) "${n.averageLabel} ${n.averageUnit}" else n.averageLabel),
                     ),
                     buttons = listOf(
-                        DialogButton("继续运动", dark = false) { confirmEndState.value = false },
-                        DialogButton("结束", dark = true) {
-                            // The flag is cleared before finishing, so the dialog closes whatever
-                            // finishRecording then does.
-                            confirmEndState.value = false
-                            finishRecording(scope, buildingState, tracker, vm, onFinished, true)
-                        },
+                        DialogButton("继续运动", primary = false) { onDismiss() },
+                        DialogButton("结束", primary = true) { if (!building) onConfirm() },
                     ),
-                    onDismiss = { confirmEndState.value = false },
+                    onDismiss = onDismiss,
                     true,
                 )
-            }
-        }
-    }
 }

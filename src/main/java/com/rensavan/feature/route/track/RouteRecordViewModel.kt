@@ -375,9 +375,9 @@ class RouteRecordViewModel(
             endedAtMs = endedAtMs,
             elapsedSec = _ui.value.elapsedSec,
             sportType = sportType,
-            kind = t?.kind,
-            refId = t?.refId,
-            title = t?.title,
+            bindKind = t?.kind,
+            bindRefId = t?.refId,
+            bindTitle = t?.title,
             sourceRouteId = followRouteId,
             aliveAtMs = now(), // 存活时间戳：每次落盘刷新
             breaks = _ui.value.breaks, // 段首点索引随快照落盘
@@ -390,7 +390,7 @@ class RouteRecordViewModel(
         val stats = WorkoutStatsCalculator.elevation(
             segmentsOf(s.points, s.breaks).map { seg -> seg.map { it.toStatPoint(startedAtMs) } },
         )
-        _ui.update { it.copy(elevationGainM = stats?.gainM, altitudeM = stats?.profile?.lastOrNull()?.altM?.let { v -> round(v).toInt() }) }
+        _ui.update { it.copy(climbM = stats?.gainM, altitudeM = stats?.profile?.lastOrNull()?.altM?.let { v -> round(v).toInt() }) }
     }
 
     /** 当下配速/速度，只看最后一段，防暂停缺口干扰。 */
@@ -456,12 +456,12 @@ class RouteRecordViewModel(
             }
         }
         return GpsSavePayload(
-            lineLngLat = lineLngLat,
-            distanceM = s.distanceM, durationSec = s.elapsedSec, paceSecPerKm = s.paceSecPerKm,
+            path = lineLngLat,
+            distanceM = s.distanceM, elapsedSec = s.elapsedSec, paceSecPerKm = s.paceSecPerKm,
             startedAtMs = startedAtMs, endedAtMs = end, sportType = sportType,
             sourceRouteId = followRouteId,
             bindTarget = _bindTarget.value,
-            segmentBreakIndices = finalBreaks,
+            breaks = finalBreaks,
             stats = stats,
         )
     }
@@ -475,7 +475,7 @@ class RouteRecordViewModel(
             // Only FEATURE_DISABLED sets the flag. Other failures leave it unchanged, and nothing
             // here resets it.
             if (err is SbErrorException && err.error?.code == "FEATURE_DISABLED") {
-                _ui.update { it.copy(featureDisabled = true) }
+                _ui.update { it.copy(featureOff = true) }
             }
         }
     }
@@ -583,13 +583,3 @@ class RouteRecordViewModel(
     }
 
 }
-
-/** 轨迹点 → 统计点（时间相对 [startedAtMs]）。 */
-private fun TrackPoint.toStatPoint(startedAtMs: Long) =
-    WorkoutStatsCalculator.Point(lat, lng, tsMs - startedAtMs, altitudeM)
-
-/** 各段内相邻点的距离之和（段间缺口不计）。 */
-private fun segmentDistanceM(points: List<TrackPoint>, breaks: List<Int>): Double =
-    segmentsOf(points, breaks).sumOf { seg ->
-        seg.zipWithNext { a, b -> haversineM(LatLng(a.lat, a.lng), LatLng(b.lat, b.lng)) }.sum()
-    }

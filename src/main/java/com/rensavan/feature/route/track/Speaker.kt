@@ -3,7 +3,7 @@ package com.rensavan.feature.route.track
 /**
  * TTS 播报抽象。
  */
-internal interface Speaker {
+interface Speaker {
     fun speak(text: String)
     /**
      * Releases what the implementation holds. SpeechSessionCounter keeps no TTS resources.

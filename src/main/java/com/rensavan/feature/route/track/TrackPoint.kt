@@ -1,7 +1,7 @@
 package com.rensavan.feature.route.track
 
 /** 单个轨迹点。tsMs 为 epoch 毫秒。 */
-internal data class TrackPoint(
+data class TrackPoint(
     val lat: Double,
     val lng: Double,
     val tsMs: Long,

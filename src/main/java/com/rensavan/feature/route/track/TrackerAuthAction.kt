@@ -6,4 +6,4 @@ package com.rensavan.feature.route.track
  *  - [REQUEST_FULL_ACCURACY]：需要请求精确定位。
  *  - [STOP]：无法记录。
  */
-internal enum class TrackerAuthAction { PROCEED, REQUEST_FULL_ACCURACY, STOP }
+enum class TrackerAuthAction { PROCEED, REQUEST_FULL_ACCURACY, STOP }

@@ -1,4 +1,4 @@
 package com.rensavan.feature.route.track
 
 /** 转弯方向。 */
-internal enum class TurnDir { LEFT, RIGHT }
+enum class TurnDir { LEFT, RIGHT }

@@ -1,7 +1,7 @@
 package com.rensavan.feature.route.track
 
 /** 检出的转弯。[index] 为点列表下标，[dir] 方向，[deltaDeg] 转角（度）。 */
-internal data class TurnPoint(
+data class TurnPoint(
     val index: Int,
     val lat: Double,
     val lng: Double,

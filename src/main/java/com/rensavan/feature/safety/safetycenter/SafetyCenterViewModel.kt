@@ -9,10 +9,10 @@ import com.rensavan.feature.safety.location.LatLng
 import com.rensavan.feature.safety.location.LocationProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -74,7 +74,7 @@ class SafetyCenterViewModel(
             val address = latLng?.let { location.reverseGeocodeOrNull(it) }
 
             // 3. 上报后端
-            repo.triggerSos(lat = latLng?.lat, lng = latLng?.lng, address = address)
+            repo.triggerSos(latitude = latLng?.lat, longitude = latLng?.lng, locationText = address)
 
             // 4. 触发 App 内 SMS Action Sheet
             val smsBody = buildSmsBody(latLng, address)

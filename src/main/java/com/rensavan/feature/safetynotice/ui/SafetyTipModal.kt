@@ -29,7 +29,7 @@ import com.rensavan.feature.insurance.grant.MeetupInsuranceState
 fun SafetyTipModal(
     scene: String,
     onDismiss: (checked: Boolean) -> Unit,
-    state: MeetupInsuranceState? = MeetupInsuranceState.Hidden,
+    state: MeetupInsuranceState = MeetupInsuranceState.Hidden,
     onGoKyc: () -> Unit = {},
 ) {
     // Back press or an outside tap reports false, the same as 跳过, so the caller cannot tell them

@@ -82,7 +82,7 @@ fun SafetyVideoModal(onDismiss: (acknowledgedAt: Boolean) -> Unit) {
             ) {
                 // The player repeats the box's 16:9 ratio so it fills the frame exactly.
                 VideoPlayer(
-                    videoUrl = SAFETY_NOTICE_VIDEO_URL,
+                    url = SAFETY_NOTICE_VIDEO_URL,
                     modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f),
                 )
             }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * required.
  */
 @Serializable
-internal data class SearchActivityDto(
+data class SearchActivityDto(
   val activityId: String,
   val title: String,
   val coverUrl: String? = null,

@@ -16,7 +16,7 @@ open class SearchRepository(
      * bus. Other failures pass through unreported.
      */
     suspend fun searchAll(
-        q: String?,
+        q: String,
         sport: String?,
         lat: Double?,
         lng: Double?,
@@ -39,11 +39,11 @@ open class SearchRepository(
      * defaults to 20.
      */
     suspend fun searchType(
-        q: String?,
+        q: String,
         sport: String?,
         lat: Double?,
         lng: Double?,
-        type: String?,
+        type: String,
         page: Int,
         pageSize: Int = 20,
     ): Result<SearchResponseDto> =

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a response missing any category still decodes as empty.
  */
 @Serializable
-internal data class SearchResponseDto(
+data class SearchResponseDto(
     val users: List<SearchUserDto> = emptyList(),
     val venues: List<SearchVenueDto> = emptyList(),
     val coaches: List<SearchCoachDto> = emptyList(),

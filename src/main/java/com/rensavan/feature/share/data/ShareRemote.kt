@@ -72,7 +72,7 @@ open class ShareRemote(private val client: HttpClient, private val os: String) {
         client.post("shares/${code.encodeURLPathPart()}/events") {
             parameter("os", os)
             contentType(ContentType.Application.Json)
-            setBody(ShareEventBody(event = "APP_OPEN"))
+            setBody(ShareEventBody(kind = "APP_OPEN"))
         }
     }
 

@@ -42,12 +42,12 @@ class ShareRepository(private val remote: ShareRemote, private val bus: ErrorEve
       .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message); bus.emit(it.error) } }
 
   /** 초대 미리보기 — 오류는 기록만 하고 bus로 보고하지 않는다. */
-  suspend fun preview(linkCode: String, inviteCode: String?): Result<ReferralPreview> =
+  suspend fun preview(linkCode: String?, inviteCode: String?): Result<ReferralPreview> =
     runCatching { remote.preview(linkCode, inviteCode) }.recoverCatching { mapThrowable(it) }
       .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
 
   /** 요청 전송에 성공하면 "claim sent"를 기록한다. 오류는 bus로 보고하지 않는다. */
-  suspend fun claim(linkCode: String, inviteCode: String?) {
+  suspend fun claim(linkCode: String?, inviteCode: String?) {
     // Failures are swallowed like in recordAppOpen; onFailure and onSuccess act on the same
     // Result, so exactly one of them runs.
     runCatching { remote.claim(ShareClaimBody(linkCode, inviteCode)) }

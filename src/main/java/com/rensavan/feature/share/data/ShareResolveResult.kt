@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * targetType and targetId default to null, so payloads omitting them still decode.
  */
 @Serializable
-internal data class ShareResolveResult(
+data class ShareResolveResult(
     val valid: Boolean,
     val targetType: String? = null,
     val targetId: String? = null,

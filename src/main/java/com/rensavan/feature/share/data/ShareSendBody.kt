@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both id lists default to empty, so either list can be left out.
  */
 @Serializable
-internal data class ShareSendBody(
+data class ShareSendBody(
     val targetType: String,
     val targetId: String,
     val conversationIds: List<String> = emptyList(),

@@ -1,6 +1,7 @@
 package com.rensavan.feature.share.di
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import com.rensavan.core.network.error.ErrorEventBus
 import com.rensavan.feature.activity.data.ActivityRepository
 import com.rensavan.feature.im.data.ImRepository
@@ -27,7 +28,7 @@ val shareModule: Module = module {
     // registered under "sbApi" and "clientOs", or resolution fails on first use.
     single<ShareRemote> { ShareRemote(get<HttpClient>(named("sbApi")), get<String>(named("clientOs"))) }
     single<ShareRepository> { ShareRepository(get<ShareRemote>(), get<ErrorEventBus>()) }
-    single<ShareLocalStore> { DataStoreShareLocalStore(get<DataStore<*>>()) }
+    single<ShareLocalStore> { DataStoreShareLocalStore(get<DataStore<Preferences>>()) }
     // The coordinator and the referral controller get the same repository and local store
     // instances, because both are declared as single.
     single<ShareLinkCoordinator> { ShareLinkCoordinator(get<ShareRepository>(), get<ShareLocalStore>()) }

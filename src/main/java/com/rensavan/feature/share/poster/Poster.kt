@@ -90,7 +90,7 @@ fun posterContentOf(card: ShareCard, url: String): PosterContent {
             typeLabel = typeLabel,
             title = title,
             summary = POSTER_INVITE_SUMMARY,
-            coverUrl = url,
+            url = url,
             hero = PosterHero(
                 kicker = "INVITATION",
                 badge = card.summary.ifBlank { null },
@@ -99,7 +99,7 @@ fun posterContentOf(card: ShareCard, url: String): PosterContent {
             ),
         )
     } else {
-        // The arguments are positional: typeLabel, title, summary, coverUrl, hero. A single
+        // The arguments are positional: typeLabel, title, summary, url, hero. A single
         // headline line is drawn at 150.
         PosterContent(
             typeLabel, title, card.summary, url,

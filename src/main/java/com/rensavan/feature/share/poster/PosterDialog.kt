@@ -168,12 +168,12 @@ fun PosterDialog(result: CreateShareResult, onDismiss: () -> Unit) {
                 qr = qr,
                 measurer = measurer,
                 fonts = posterFonts,
-                heroIcons = heroIcons,
+                icons = heroIcons,
             )
             // JPEG 编码放到 Default 线程；编码结果为空视同失败。
             val out = withContext(Dispatchers.Default) {
                 // Quality 90 on a 0–100 scale.
-                encodeJpeg(bitmap, quality = 90)
+                bitmap.encodeJpeg(quality = 90)
             }
             // An empty byte array from encodeJpeg counts as failure, so Ready always carries
             // non-empty JPEG data.
@@ -193,7 +193,7 @@ fun PosterDialog(result: CreateShareResult, onDismiss: () -> Unit) {
     // while the dialog is open does not appear.
     val actions = remember {
         posterActions(
-            canSaveToAlbum = share.canSaveToAlbum,
+            canSave = share.canSaveToAlbum,
             wechat = share.isAvailable(SocialApp.WECHAT),
             douyin = share.isAvailable(SocialApp.DOUYIN),
             xhs = share.isAvailable(SocialApp.XHS),

@@ -3,7 +3,7 @@ package com.rensavan.feature.share.poster
 import androidx.compose.ui.graphics.ImageBitmap
 
 /** 海报生成状态。 */
-private sealed interface PosterState {
+internal sealed interface PosterState {
     data object Loading : PosterState
     /**
      * The generated equals compares jpeg by array reference, not by content.

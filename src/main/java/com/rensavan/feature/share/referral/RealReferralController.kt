@@ -13,10 +13,10 @@ class RealReferralController(
     /**
      * A failed preview and a missing nickname both become null; the error is dropped.
      */
-    override suspend fun inviterOf(linkCode: String, inviteCode: String): String? =
+    override suspend fun inviterOf(linkCode: String?, inviteCode: String?): String? =
         repo.preview(linkCode, inviteCode).getOrNull()?.inviterNickname
 
-    override suspend fun claim(linkCode: String, inviteCode: String) {
+    override suspend fun claim(linkCode: String?, inviteCode: String?) {
         // Whatever the repository returns is discarded, and the pending code stays stored.
         repo.claim(linkCode, inviteCode)
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 /**
  * 小红书分享适配器。
  */
-internal interface XhsShareAdapter {
+interface XhsShareAdapter {
     /**
      * 小红书 SDK 当前是否可用；为 false 时调用方回退系统分享。
      */

@@ -161,7 +161,7 @@ fun InviteScreen(nav: NavController, vm: InviteViewModel = koinViewModel()) {
                             inviteCode = invite.inviteCode,
                             onClick = {
                                 clipboard.setText(AnnotatedString(invite.inviteCode))
-                                notice(bus, "邀请码已复制")
+                                bus.notice("邀请码已复制")
                             },
                         )
                         // 海报卡 → 生成带二维码的分享长图。
@@ -187,7 +187,7 @@ fun InviteScreen(nav: NavController, vm: InviteViewModel = koinViewModel()) {
                                 // and summary, not the bare URL. "More" sends exactly the same
                                 // text to the platform share sheet.
                                 clipboard.setText(AnnotatedString(shareText))
-                                notice(bus, "链接已复制")
+                                bus.notice("链接已复制")
                             }
                             SecondaryPill(
                                 text = "更多",
@@ -224,7 +224,7 @@ private fun InviteFriendHeader(onBack: () -> Unit) {
         Box(
             modifier = Modifier
                 .size(38.dp)
-                .warmCard(cornerRadius = 19.dp)
+                .warmCard(radius = 19.dp)
                 .clickable(onClick = onBack),
             contentAlignment = Alignment.Center,
         ) {
@@ -244,13 +244,13 @@ private fun InviteFriendHeader(onBack: () -> Unit) {
             // and sizes, and the row's Bottom alignment does not apply to them.
             Text(
                 text = "邀请好友",
-                style = RaceText.heavy(fontSize = 30f, tracking = -0.02f, lineHeight = 1.05f),
+                style = RaceText.heavy(size = 30f, letterEm = -0.02f, lh = 1.05f),
                 color = SbColors.Neutral.ink,
                 modifier = Modifier.alignByBaseline(),
             )
             Text(
                 text = "INVITE",
-                style = RaceText.bebas(fontSize = 25f)
+                style = RaceText.bebas(size = 25f)
                     .copy(fontStyle = FontStyle.Italic),
                 color = WarmColors.primary.copy(alpha = 0.9f),
                 modifier = Modifier.alignByBaseline(),
@@ -265,7 +265,7 @@ private fun IntroTip() {
         modifier = Modifier
             .padding(start = 16.dp, top = 12.dp, end = 16.dp)
             .fillMaxWidth()
-            .warmCard(cornerRadius = 14.dp)
+            .warmCard(radius = 14.dp)
             .padding(horizontal = 12.dp, vertical = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
@@ -303,7 +303,7 @@ private fun ScanCard(
         modifier = Modifier
             .padding(start = 16.dp, top = 10.dp, end = 16.dp)
             .fillMaxWidth()
-            .warmCard(cornerRadius = 28.dp)
+            .warmCard(radius = 28.dp)
             .drawBehind { drawWarmTopo(topo, 380.dp, 0.dp, 0.dp) }
             .padding(start = 18.dp, top = 16.dp, end = 18.dp, bottom = 14.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -351,7 +351,7 @@ private fun ScanCard(
             Text(text = "邀请码", color = SbColors.Neutral.ink3, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             Text(
                 text = inviteCode,
-                style = RaceText.bebas(fontSize = 26f, tracking = 0.14f),
+                style = RaceText.bebas(size = 26f, letterEm = 0.14f),
                 color = SbColors.Neutral.ink,
                 modifier = Modifier.padding(start = 8.dp),
             )
@@ -523,7 +523,7 @@ private fun PosterCard(url: String, busy: Boolean, onClick: () -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             Column(modifier = Modifier.weight(1f)) {
-                Text(text = "POSTER", color = Color.White.copy(alpha = 0.85f), style = RaceText.mono(10f, tracking = 0.18f))
+                Text(text = "POSTER", color = Color.White.copy(alpha = 0.85f), style = RaceText.mono(10f, letterEm = 0.18f))
                 Text(text = "生成邀请海报", color = Color.White, fontSize = 17.5.sp, fontWeight = FontWeight.Black,
                     modifier = Modifier.padding(top = 3.dp))
                 Text(text = "带二维码的长图，存相册、发微信或朋友圈",

@@ -82,7 +82,7 @@ fun SharePickScreen(nav: NavController, ref: ShareTargetRef) {
         topBar = {
             SbTopBar(
                 title = "选择会话",
-                leading = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(nav) }, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(nav) }, "返回"),
             )
         },
         bottomBar = {
@@ -144,13 +144,13 @@ fun SharePickScreen(nav: NavController, ref: ShareTargetRef) {
                                     // fires only when the flag is set.
                                     val r = toggleSelection(selected, it.key)
                                     selected = r.selected
-                                    if (r.overLimit) notice(bus, "最多选择 9 个会话")
+                                    if (r.overLimit) bus.notice("最多选择 9 个会话")
                                 }
                                 .padding(horizontal = SbSpacingGenerated.lg, vertical = SbSpacingGenerated.md),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
                         ) {
-                            SbAvatar(it.avatarUrl, size = SbAvatarSize.Md, contentDescription = it.title)
+                            SbAvatar(it.avatarUrl, size = SbAvatarSize.Md, fallbackText = it.title)
                             Text(
                                 it.title, style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink,
                                  modifier = Modifier.weight(1f),
@@ -176,15 +176,15 @@ fun SharePickScreen(nav: NavController, ref: ShareTargetRef) {
         // still appear in the dialog.
         val picked = ui.targets.filter { it.key in selected }
         ShareConfirmDialog(
-            previewBody = ui.preview,
+            preview = ui.preview,
             previewFailed = ui.previewFailed,
             onRetryPreview = { vm.loadPreview() },
-            picked = picked,
+            receivers = picked,
             sending = ui.sending,
             onDismiss = { confirming = false },
-            onConfirm = { note ->
+            onSend = { note ->
                 vm.send(selected, note) { msg, allDone ->
-                    notice(bus, msg)
+                    bus.notice(msg)
                     // The dialog closes and the screen leaves only when every send succeeded.
                     // Otherwise the dialog stays so the user can retry.
                     if (allDone) {

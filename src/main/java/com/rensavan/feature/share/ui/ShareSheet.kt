@@ -32,6 +32,7 @@ import com.rensavan.design.component.SbTextField
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.share.data.CreateShareResult
+import com.rensavan.feature.share.data.ShareChannels
 import com.rensavan.feature.share.social.sheetActions
 import com.rensavan.feature.share.social.SocialApp
 import com.rensavan.feature.share.social.SocialShare
@@ -68,7 +69,7 @@ fun ShareSheet(
     val social: SocialShare = koinInject()
     // WeChat availability is read once per sheet. It is not checked again while the sheet stays
     // open.
-    val actions = remember { sheetActions(wechatAvailable = social.isAvailable(SocialApp.WECHAT)) }
+    val actions = remember { sheetActions(wechat = social.isAvailable(SocialApp.WECHAT)) }
     // 接收方选择：点 targets 列触发二次确认弹窗
     var confirmTarget by remember { mutableStateOf<ShareChatTarget?>(null) }
 
@@ -76,33 +77,35 @@ fun ShareSheet(
     // recomposition.
     LaunchedEffect(Unit) { model.loadTargets() }
 
-    SbBottomSheet(onDismissRequest = onDismiss) {
+    SbBottomSheet(onDismiss = onDismiss) {
         // Every channel calls createShare only when tapped. If the result is null, that channel
         // shows its own failure notice.
         ShareSheetContent(
             state = state,
             model = model,
             onSendChat = { confirmTarget = it },
-            onSystemShare = { short ->
-                model.createShare(target) { result ->
-                    if (result != null) onSystemShare(result.shortUrl)
+            onSystemShare = {
+                model.createShare(ShareChannels.SYSTEM_SHEET) { result ->
+                    if (result != null) { onDismiss(); onSystemShare(result.shortUrl) }
                     else scope.launch { errorBus.notice("分享创建失败") }
                 }
             },
             onWeChat = { scene ->
-                model.createShare(target) { result ->
-                    if (result != null) onWeChat(scene, result)
+                val channel =
+                    if (scene == WeChatScene.SESSION) ShareChannels.WECHAT_SESSION else ShareChannels.WECHAT_TIMELINE
+                model.createShare(channel) { result ->
+                    if (result != null) { onDismiss(); onWeChat(scene, result) }
                     else scope.launch { errorBus.notice("分享创建失败") }
                 }
             },
             onPoster = {
-                model.createShare(target) { result ->
-                    if (result != null) onPoster(result)
+                model.createShare(ShareChannels.POSTER) { result ->
+                    if (result != null) { onDismiss(); onPoster(result) }
                     else scope.launch { errorBus.notice("海报生成失败") }
                 }
             },
             onCopyLink = {
-                model.createShare(target) { result ->
+                model.createShare(ShareChannels.COPY_LINK) { result ->
                     if (result != null) scope.launch {
                         // The link is copied only after createShare returns a result, so the
                         // clipboard gets its short URL. On failure the clipboard is left
@@ -114,7 +117,6 @@ fun ShareSheet(
             },
             onMore = onMore,
             actions = actions,
-            onDismiss = onDismiss,
         )
     }
 
@@ -141,7 +143,7 @@ fun ShareSheet(
 
 /** 分享通道入口：图标 + 文案，加载中禁用点击。 */
 @Composable
-private fun ShareAction(glyph: ShareGlyph, label: String, loading: Boolean, onClick: () -> Unit) {
+internal fun ShareAction(glyph: ShareGlyph, label: String, loading: Boolean, onClick: () -> Unit) {
     // Clicks are disabled while loading so a channel cannot be triggered twice.
     Column(
         modifier = Modifier.clickable(enabled = !loading, onClick = onClick),
@@ -195,14 +197,14 @@ fun ShareConfirmDialog(
                 ) {
                     // At most 9 avatars are drawn, but the title still counts every receiver.
                     receivers.take(9).forEach { rcv ->
-                        SbAvatar(imageUrl = rcv.avatarUrl, name = rcv.title, size = SbAvatarSize.Sm)
+                        SbAvatar(imageUrl = rcv.avatarUrl, size = SbAvatarSize.Sm, fallbackText = rcv.title)
                     }
                 }
                 // 卡片真实预览（复用聊天同一 ShareCardBubble，所见即所发）
                 if (preview != null) {
-                    // The no-op onTap keeps the preview bubble from reacting to taps inside the
+                    // The no-op onClick keeps the preview bubble from reacting to taps inside the
                     // dialog.
-                    ShareCardBubble(card = preview, isFromSelf = true, onTap = {})
+                    ShareCardBubble(card = preview, enabled = true, onClick = {})
                 } else if (previewFailed) {
                     // When the preview failed, a retry is offered. The Send button stays disabled
                     // because preview is null.

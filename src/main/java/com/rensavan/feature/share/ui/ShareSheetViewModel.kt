@@ -25,7 +25,7 @@ class ShareSheetViewModel(
     val ui: StateFlow<ShareSheetUi> = _ui.asStateFlow()
 
     fun loadTargets() = viewModelScope.launch {
-        _ui.update { it.copy(loadingTargets = true, targetsError = false) }
+        _ui.update { it.copy(targetsLoading = true, targetsFailed = false) }
         // Either source may fail; the other is still shown and the error flag is set at the end.
         var failed = false
         val conversations = im.conversations().getOrElse {
@@ -36,8 +36,8 @@ class ShareSheetViewModel(
         }
         _ui.update {
             it.copy(
-                loadingTargets = false,
-                targetsError = failed,
+                targetsLoading = false,
+                targetsFailed = failed,
                 targets = mergeShareTargets(
                     conversations,
                     (activityChats?.chats ?: emptyList()).map { a ->
@@ -62,7 +62,7 @@ class ShareSheetViewModel(
         }
     }
 
-    suspend fun link(channel: String?): CreateShareResult? {
+    suspend fun link(channel: String): CreateShareResult? {
         // Returns null without a request while another link is still being created.
         if (_ui.value.busyChannel != null) return null
         _ui.update { it.copy(busyChannel = channel) }
@@ -72,6 +72,11 @@ class ShareSheetViewModel(
             // Cleared even when createLink throws, so later calls are not blocked.
             _ui.update { it.copy(busyChannel = null) }
         }
+    }
+
+    /** 按渠道 [channel] 建分享链接，结果交给 [onResult]；失败或已有链接在生成中时为 null。 */
+    fun createShare(channel: String, onResult: (CreateShareResult?) -> Unit) = viewModelScope.launch {
+        onResult(link(channel))
     }
 
     fun send(selectedKeys: List<String>, note: String, onDone: (summary: String, anyOk: Boolean) -> Unit) =
@@ -90,7 +95,7 @@ class ShareSheetViewModel(
                         conversationIds = chosen
                             .filter { it.kind == ShareChatTarget.Kind.CONVERSATION }
                             .map { it.id },
-                        channelIds = chosen
+                        activityIds = chosen
                             .filter { it.kind == ShareChatTarget.Kind.ACTIVITY }
                             .map { it.id },
                         note = note.trim().ifEmpty { null },

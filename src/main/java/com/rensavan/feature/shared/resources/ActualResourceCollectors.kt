@@ -46,18 +46,18 @@ private val allFontResourcesDelegate: Lazy<Map<String, FontResource>> = lazy {
 }
 
 /**
- * These actual properties share the lazies above, so every read returns the same map.
+ * These properties share the lazies above, so every read returns the same map.
  */
-public actual val Res.allDrawableResources: Map<String, DrawableResource> by
+public val Res.allDrawableResources: Map<String, DrawableResource> by
     allDrawableResourcesDelegate
 
-public actual val Res.allStringResources: Map<String, StringResource> by
+public val Res.allStringResources: Map<String, StringResource> by
     allStringResourcesDelegate
 
-public actual val Res.allStringArrayResources: Map<String, StringArrayResource> by
+public val Res.allStringArrayResources: Map<String, StringArrayResource> by
     allStringArrayResourcesDelegate
 
-public actual val Res.allPluralStringResources: Map<String, PluralStringResource> by
+public val Res.allPluralStringResources: Map<String, PluralStringResource> by
     allPluralStringResourcesDelegate
 
-public actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+public val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate

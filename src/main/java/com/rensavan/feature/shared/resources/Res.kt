@@ -1,6 +1,7 @@
 package com.rensavan.feature.shared.resources
 
 import java.net.URISyntaxException
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.MissingResourceException
 import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
@@ -16,11 +17,13 @@ public object Res {
    * @param path the path to the resource file relative to the module's resources directory. For example, `files/a.txt`
    * @return a raw content of the resource file
    */
+  @OptIn(InternalResourceApi::class)
   public suspend fun readBytes(path: String): ByteArray = readResourceBytes("composeResources/com.rensavan.feature.shared.resources/$path")
 
   /**
    * returns the URI string of the resource file at [path], relative to the module's resources directory
    */
+  @OptIn(InternalResourceApi::class)
   @Throws(URISyntaxException::class, MissingResourceException::class)
   public fun getUri(path: String): String = getResourceUri("composeResources/com.rensavan.feature.shared.resources/$path")
 

@@ -36,7 +36,7 @@ val shellModule =
             val clientOs = get<String>(named("clientOs")).uppercase()
             // The send lambda looks up HomeBannerRemote from Koin on each call, not once when the
             // reporter is built.
-            BannerEventReporter(send = { body -> get<HomeBannerRemote>().postEvents(body) }, scope = scope, clientOs = clientOs)
+            BannerEventReporter(send = { body -> get<HomeBannerRemote>().postEvents(body) }, scope = scope, platform = clientOs)
         }
         single { WorkoutSummaryRemote(get(named("sbApi"))) }
         single { SupportConversationRemote(get(named("sbApi"))) }

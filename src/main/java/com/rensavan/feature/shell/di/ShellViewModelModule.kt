@@ -48,14 +48,14 @@ import org.koin.dsl.module
  */
 val shellViewModelModule: Module = module {
     // single, so every HomeViewModel instance shares this one HomeCityStore and its stored city.
-    single<HomeCityStore> { HomeCityStoreImpl(prefs = get()) }
+    single<HomeCityStore> { HomeCityStoreImpl(dataStore = get()) }
     // factory: each resolution builds a fresh HomeViewModel; nothing here is shared between
     // screens except the singletons it pulls in.
     factory {
         // Only the profileCity property of AuthRepository is passed, read once when this VM is
         // constructed; the VM never gets the repository itself.
         HomeViewModel(
-            homeCardsRepository = get<HomeCardsRepository>(),
+            repository = get<HomeCardsRepository>(),
             routeRepository = get<RouteRepository>(),
             squareRepository = get<SquareRepository>(),
             venueRemote = get<VenueRemote>(),
@@ -75,7 +75,7 @@ val shellViewModelModule: Module = module {
             authStateHolder = get<AuthStateHolder>(),
             authRepository = get<AuthRepository>(),
             themeRepository = get<ThemeRepository>(),
-            scope = CoroutineScope(SupervisorJob() + get<AppDispatchers>().io),
+            syncScope = CoroutineScope(SupervisorJob() + get<AppDispatchers>().io),
             appModeStore = get<AppModeStore>(),
             venueOperateRepository = get<VenueOperateRepository>(),
             appConfigRepository = get<AppConfigRepository>(),
@@ -89,12 +89,12 @@ val shellViewModelModule: Module = module {
         // uppercase() uses the invariant locale, so the VM gets the same all-caps clientOs
         // whatever case was registered and whatever the device locale.
         HomeBannerViewModel(
-            homeBannerRepository = get<HomeBannerRepository>(),
-            bannerEventReporter = get<BannerEventReporter>(),
-            clientOs = get<String>(named("clientOs")).uppercase(),
+            repo = get<HomeBannerRepository>(),
+            reporter = get<BannerEventReporter>(),
+            platform = get<String>(named("clientOs")).uppercase(),
             tokenStore = get<TokenStore>(),
         )
     }
     // 首页今日战绩卡，数据来自 WorkoutSummaryRemote。
-    factory { HomeWorkoutCardViewModel(workoutRemote = get<WorkoutSummaryRemote>(), authStateHolder = get<AuthStateHolder>()) }
+    factory { HomeWorkoutCardViewModel(remote = get<WorkoutSummaryRemote>(), auth = get<AuthStateHolder>()) }
 }

@@ -13,9 +13,9 @@ internal suspend fun fetchGuestSquareUsersOutcome(
     remote.squareUsers(
         lat = user?.lat,
         lng = user?.lng,
-        targetLat = null,
-        targetLng = null,
-        employmentStatus = null,
+        gender = null,
+        sport = null,
+        level = null,
         radiusKm = radiusKm,
         page = 1,
         pageSize = 10,

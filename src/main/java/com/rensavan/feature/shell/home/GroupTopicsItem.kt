@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 internal fun LazyItemScope.GroupTopicsItem(onOpenGroups: () -> Unit) {
-    GroupTopicsSection(onOpenGroups = onOpenGroups)
+    GroupTopicsSection(onOpenGroup = onOpenGroups)
 }

@@ -25,9 +25,9 @@ internal class HomeBannerItem(
 @Composable
 fun LazyItemScope.Content() {
     HomeBannerSection(
-        carousel = carousel,
+        model = carousel,
         resumed = resumed.value,
-        onClick = remember(bannerVm, onBannerClick) {
+        onSlideClick = remember(bannerVm, onBannerClick) {
             { slide ->
                 slide.bannerId?.let { bannerVm.onClick(it) } // 点击计数（无 id 跳过）
                 // Counting runs before routing. Slides without bannerId still navigate but are
@@ -36,7 +36,7 @@ fun LazyItemScope.Content() {
                 onBannerClick(slide)                          // 页面级路由
             }
         },
-        onImpression = remember(bannerVm) {
+        onSlideShown = remember(bannerVm) {
             { slide -> slide.bannerId?.let { bannerVm.onImpression(it) } }
         },
         modifier = Modifier.padding(top = 4.dp),

@@ -17,7 +17,7 @@ class HomeCardsRepository(
      * their cached order.
      */
     fun observeCards(): Flow<List<HomeCardConfig>> =
-        cache.observe().map { list -> list.sortedBy { it.sortOrder } }
+        cache.observe().map { list -> list.orEmpty().sortedBy { it.sortOrder } }
 
     /** 拉远端覆盖缓存。失败静默。 */
     suspend fun refresh() {
@@ -43,7 +43,7 @@ class HomeCardsRepository(
             return
         }
         // 远端失败：缓存空时回退 seed，缓存非空时沿用缓存。
-        if (cache.read().isEmpty()) cache.write(DEFAULT_SEED)
+        if (cache.read().isNullOrEmpty()) cache.write(DEFAULT_SEED)
     }
 
     companion object {

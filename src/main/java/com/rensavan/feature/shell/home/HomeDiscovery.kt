@@ -44,7 +44,7 @@ internal fun SquareUser.toBuddyItem(showDistance: Boolean = true): BuddyItem {
         if (showDistance) distanceLabel(distanceM?.toDouble())?.let(::add)
     }.joinToString(" · ")
     return BuddyItem(
-        id = userId,
+        userId = userId,
         name = nickname ?: "运动搭子",
         avatarUrl = avatarUrl,
         meta = meta,
@@ -54,7 +54,7 @@ internal fun SquareUser.toBuddyItem(showDistance: Boolean = true): BuddyItem {
 internal fun VenueDto.toVenueItem(user: LatLng?): VenueItem {
     val meta = listOfNotNull(
         user?.let { u -> distanceLabel(haversineM(u, LatLng(lat, lng))) },
-        if (isPublicFree()) "免费" else priceMinFen.fenToYuanLabel() + "起",
+        if (isPublicFree()) "免费" else fenToYuanLabel(priceMinFen.toLong()) + "起",
     ).joinToString(" · ")
     return VenueItem(id, name, coverUrl, meta)
 }

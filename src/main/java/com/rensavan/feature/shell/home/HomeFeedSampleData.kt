@@ -47,9 +47,6 @@ fun SportCategory.placeholderIcon(): ImageVector = when (this) {
 
 // ─── Sample / placeholder data ──────────────────────────────────
 
-data class SampleRoute(val name: String, val distance: String, val difficulty: String, val duration: String)
-data class SampleTopic(val emoji: String, val host: String, val participants: Int)
-
 /**
  * Distance and duration are ready-made display text, not numbers to compute with.
  */

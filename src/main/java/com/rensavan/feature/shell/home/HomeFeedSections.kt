@@ -358,16 +358,7 @@ fun RecommendedRoutesSection(
         // 无数据时展示示例路线。
         if (routes.isEmpty()) {
             // Sample cards have a no-op click, so placeholder routes never navigate.
-            SbHCarousel(sampleRoutes, Modifier, 12.dp, CardRowPadding) { r ->
-                HomeRouteCard(
-                    r.name,
-                    formatRouteKm(r.distanceM),
-                    routeDifficultyLabel(r.difficulty),
-                    routeCardMeta(r.sportType, r.distanceM),
-                    r.coverUrl ?: r.staticMapUrl,
-                    r.previewPath,
-                ) {}
-            }
+            SbHCarousel(sampleRoutes, Modifier, 12.dp, CardRowPadding, HomeFeedRouteCardContent)
         } else {
             SbHCarousel(routes, Modifier, 12.dp, CardRowPadding) { r ->
                 HomeRouteCard(
@@ -594,32 +585,7 @@ fun HotVenuesSection(
                 // This row uses horizontal padding only, without the 2 dp top and 10 dp bottom of
                 // CardRowPadding.
                 SbHCarousel(state.items, Modifier, 12.dp, PaddingValues(horizontal = 20.dp)) { item ->
-                    Column(
-                        modifier = Modifier
-                            .width(114.dp)
-                            .warmCard(20.dp)
-                            .clickable { onVenueClick(item.venueId) }
-                            .padding(start = 8.dp, top = 16.dp, end = 8.dp, bottom = 14.dp),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                    ) {
-                        WarmAvatar(item.photoUrl, item.name, 58.dp, Modifier, true)
-                        Text(
-                            text = item.name,
-                            modifier = Modifier.padding(top = 4.dp),
-                            color = SbColors.Neutral.ink,
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.Black,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
-                        Text(
-                            text = "${item.type} · ${item.facilityCount} 设施",
-                            color = SbColors.Neutral.ink3,
-                            fontSize = 11.5.sp,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
-                    }
+                    HotVenueCard(item, onVenueClick)
                 }
             }
         }

@@ -76,7 +76,7 @@ fun LazyItemScope.Content() {
                 color = SbColors.Neutral.ink,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = RaceText.heavy(fontSizeSp = 17f, letterSpacingSp = -0.01f, lineHeightEm = 1.2f),
+                style = RaceText.heavy(size = 17f, letterEm = -0.01f, lh = 1.2f),
             )
             // This is the chip's only content description, so screen readers announce the picker
             // action next to the city name.

@@ -69,19 +69,22 @@ fun HomeScreen(
 ) {
     val cardState by homeViewModel.state.collectAsState()
     val cards = cardState.cards
-    val featuredRoutes by homeViewModel.featuredRoutes.collectAsState()
-    val buddies by homeViewModel.buddies.collectAsState()
-    val venues by homeViewModel.venues.collectAsState()
-    val city by homeViewModel.city.collectAsState()
+    val featuredRoutesState = homeViewModel.featuredRoutes.collectAsState()
+    val featuredRoutes by featuredRoutesState
+    val buddies = homeViewModel.buddies.collectAsState()
+    val venues = homeViewModel.venues.collectAsState()
+    val cityState = homeViewModel.city.collectAsState()
+    val city by cityState
     val bannerState by bannerVm.state.collectAsState()
     // Recomputed only when the banner state or the featured routes change, not on every
     // recomposition.
-    val carousel = remember(bannerState, featuredRoutes) { bannerState.resolveCarousel(featuredRoutes) }
+    val carousel = remember(bannerState, featuredRoutes) { resolveCarousel(bannerState, featuredRoutes) }
 
     // GPS record ViewModel and route tracker, injected via Koin.
     val recordVm: RouteRecordViewModel = koinInject()
-    val record by recordVm.ui.collectAsState()
-    val summary by workoutCardViewModel.summary.collectAsState()
+    val recordState = recordVm.ui.collectAsState()
+    val record by recordState
+    val summary = workoutCardViewModel.summary.collectAsState()
     val tracker: RouteTracker = koinInject()
     val trackerSupported = tracker.supported
 
@@ -93,17 +96,17 @@ fun HomeScreen(
     recovered?.let { r ->
         WorkoutRecoveryDialog(
             recovered = r,
-            onChoose = { action ->
+            onAction = { action ->
                 recordVm.dismissRecovered()
                 when (action) {
                     // Continue → back into the recording screen.
                     RecoveryAction.CONTINUE -> onStartWorkout()
                     // Save / finish → the save form.
-                    RecoveryAction.SAVE -> scopeAct.launch { onSaveRecord(GpsSavePayload()) }
+                    RecoveryAction.SAVE -> scopeAct.launch { onSaveRecord(recordVm.buildSavePayload()) }
                     // Unlike SAVE, the recovered session is finished before the save form opens.
                     RecoveryAction.FINISH -> {
                         recordVm.finishRecovered()
-                        scopeAct.launch { onSaveRecord(GpsSavePayload()) }
+                        scopeAct.launch { onSaveRecord(recordVm.buildSavePayload()) }
                     }
                     // Discard only resets the recording; no screen is opened.
                     RecoveryAction.DISCARD -> recordVm.reset()
@@ -121,7 +124,8 @@ fun HomeScreen(
     }
 
     // City picker presentation state.
-    var cityPickerOpen by remember { mutableStateOf(false) }
+    val cityPickerOpenState = remember { mutableStateOf(false) }
+    var cityPickerOpen by cityPickerOpenState
     // Whether Home is currently resumed; gates the 1 Hz recording tick below.
     val homeActive = remember { mutableStateOf(true) }
     // On "locate me" from the picker: request location permission and relocate once granted.
@@ -133,9 +137,9 @@ fun HomeScreen(
     if (cityPickerOpen) {
         HomeCityPickerSheet(
             state = city,
-            onSelectCity = { homeViewModel.selectCity(it); cityPickerOpen = false },
+            onPick = { homeViewModel.selectCity(it); cityPickerOpen = false },
             onFollowLocation = { homeViewModel.followLocation(); cityPickerOpen = false },
-            onRequestDeviceLocation = { requestDeviceLocation() },
+            onRelocate = { requestDeviceLocation() },
             onDismiss = { cityPickerOpen = false },
         )
     }
@@ -196,8 +200,8 @@ fun HomeScreen(
                 SafetyTipModal(
                     pending.scene,
                     onSafetyDismiss,
-                    insurance = insuranceState,
-                    onViewDiscount = { onSafetyDismiss(false); onGoKyc() },
+                    state = insuranceState,
+                    onGoKyc = { onSafetyDismiss(false); onGoKyc() },
                 )
             }
             "MANUAL_REPLAY",
@@ -219,32 +223,20 @@ fun HomeScreen(
         ) {
             // ── Header (city pill + search) ──
             item {
-                HomeHeaderScreen(
-                    city = city,
-                    onCityClick = { cityPickerOpen = true },
-                    onOpenSearch = onOpenSearch,
-                )
+                with(HomeLocationSearchItem(onOpenSearch, cityPickerOpenState, cityState)) { Content() }
             }
 
             // ── Banner carousel ──
             item {
                 // Receives Home's resume state, so the carousel is told when Home is paused.
-                HomeBanner(
-                    carousel = carousel,
-                    bannerVm = bannerVm,
-                    onBannerClick = onBannerClick,
-                    active = homeActive.value,
-                )
+                with(HomeBannerItem(carousel, bannerVm, onBannerClick, homeActive)) { Content() }
             }
 
             item { Spacer(Modifier.height(SbSpacingGenerated.md)) }
 
             // ── Home cards ──
             item {
-                HomeCards(
-                    cards = cards,
-                    onCardClick = onCardClick,
-                )
+                with(HomeMoveTilesItem(cards, onCardClick)) { Content() }
             }
 
             // ── Workout card, only on devices that can record a route ──
@@ -252,57 +244,36 @@ fun HomeScreen(
                 // Only added when the tracker reports support; the duration ticker above does not
                 // depend on this.
                 item {
-                    WorkoutTrackerEntry(
-                        recordVm = recordVm,
-                        record = record,
-                        summary = summary,
-                        onClick = onStartWorkout,
-                    )
+                    HomeWorkoutCardItem(recordVm, onStartWorkout, recordState, summary)
                 }
             }
 
             // ── Match entry ──
             item {
-                MatchEntryCard(
-                    onOpenMatch = onOpenMatch,
-                    onOpenCategory = onOpenMatchCategory,
-                )
+                PopularSportsItem(onOpenMatch, onOpenMatchCategory)
             }
 
             // ── Recommended routes ──
             item {
-                RecommendRouteRow(
-                    routes = featuredRoutes,
-                    onRouteClick = onRouteClick,
-                    onMoreRoutes = onMoreRoutes,
-                )
+                RecommendedRoutesItem(onRouteClick, onMoreRoutes, featuredRoutesState)
             }
 
             // ── Recommended buddies ──
             item {
-                BuddyRecommendRow(
-                    buddies = buddies,
-                    onBuddyClick = onOpenProfile,
-                    onViewAll = onOpenMatch,
-                    onPublish = onPublishDynamic,
-                )
+                RecommendedBuddiesItem(onOpenMatch, onPublishDynamic, onOpenProfile, buddies)
             }
 
             // ── Female-only entry, shown only when gender == FEMALE ──
             if (gender == Gender.FEMALE) {
                 // Absent for any other or unknown gender.
                 item {
-                    FemaleExclusiveEntryCard(onEnter = onOpenGroups)
+                    GroupTopicsItem(onOpenGroups)
                 }
             }
 
             // ── Venues card ──
             item {
-                HomeVenuesCard(
-                    venues = venues,
-                    onOpenVenues = onOpenVenues,
-                    onOpenVenue = onOpenVenue,
-                )
+                HotVenuesItem(onOpenVenues, onOpenVenue, venues)
             }
         }
     }

@@ -6,7 +6,7 @@ package com.rensavan.feature.shell.home
  * loading/empty 必须分开：loading 表示真实拉取尚未完成，
  * empty 表示接口没有数据，二者不能混成占位数据。
  */
-internal sealed interface HomeSectionState<out T> {
+sealed interface HomeSectionState<out T> {
     data object Loading : HomeSectionState<Nothing>
 
     data object Empty : HomeSectionState<Nothing>

@@ -1,16 +1,15 @@
 package com.rensavan.feature.shell.home
 
-import com.rensavan.feature.route.api.dto.RouteSummaryDto
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class HomeUiStateCollector(
     private val collector: FlowCollector<HomeUiState>,
-) : FlowCollector<List<RouteSummaryDto>> {
+) : FlowCollector<List<HomeCardConfig>> {
 
     /**
      * Every list, even an empty one, becomes its own HomeUiState.
      */
-    override suspend fun emit(value: List<RouteSummaryDto>) {
+    override suspend fun emit(value: List<HomeCardConfig>) {
         collector.emit(HomeUiState(value))
     }
 }

@@ -1,11 +1,10 @@
 package com.rensavan.feature.shell.home
 
-import com.rensavan.feature.route.api.dto.RouteSummaryDto
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class HomeUiStateFlow(
-    private val source: Flow<List<RouteSummaryDto>>,
+    private val source: Flow<List<HomeCardConfig>>,
 ) : Flow<HomeUiState> {
 
     /**

@@ -44,8 +44,8 @@ private const val NEARBY_VENUE_RADIUS_M: Int = 20_000
 class HomeViewModel(
     private val repository: HomeCardsRepository,
     private val routeRepository: RouteRepository,
-    private val squareRepository: SquareRepository,
-    private val venueRemote: VenueRemote,
+    internal val squareRepository: SquareRepository,
+    internal val venueRemote: VenueRemote,
     private val locationProvider: LocationProvider,
     private val guestRemote: GuestRemote? = null,
     private val authStateHolder: AuthStateHolder? = null,
@@ -70,10 +70,10 @@ class HomeViewModel(
     private val _featuredRoutes = MutableStateFlow<List<RouteSummaryDto>>(emptyList())
     val featuredRoutes: StateFlow<List<RouteSummaryDto>> = _featuredRoutes.asStateFlow()
 
-    private val _buddies = MutableStateFlow<HomeSectionState<BuddyItem>>(HomeSectionState.Loading)
+    internal val _buddies = MutableStateFlow<HomeSectionState<BuddyItem>>(HomeSectionState.Loading)
     val buddies: StateFlow<HomeSectionState<BuddyItem>> = _buddies.asStateFlow()
 
-    private val _venues = MutableStateFlow<HomeSectionState<VenueItem>>(HomeSectionState.Loading)
+    internal val _venues = MutableStateFlow<HomeSectionState<VenueItem>>(HomeSectionState.Loading)
     val venues: StateFlow<HomeSectionState<VenueItem>> = _venues.asStateFlow()
 
     /**
@@ -90,7 +90,7 @@ class HomeViewModel(
 
     // Monotonic discovery-request counter: a newer request wins, so a late
     // run can't clobber a fresh one.
-    private var discoveryGen = 0
+    internal var discoveryGen = 0
     /**
      * Set at the start of every run and cleared only by the latest run, so refreshDiscoveryIfStale
      * skips while any newer run is pending.
@@ -138,7 +138,7 @@ class HomeViewModel(
         } finally {
             // Seed completes even when the store throws, so later
             // loadDiscovery() calls don't wait on `cityHydrated` forever.
-            _city.update { it.copy(cityHydrated = true) }
+            _city.update { it.copy(hydrated = true) }
             // Completed in `finally`, so this happens at most once, even if the coroutine is
             // cancelled.
             cityHydrated.complete(Unit)
@@ -220,7 +220,7 @@ class HomeViewModel(
         }
         // Without a guest remote, guests get no featured routes at all.
         val remote = guestRemote ?: return@launch
-        when (val outcome = guestLoad { remote.getFeaturedRoutes() }) {
+        when (val outcome = guestLoad { featuredRoutesOutcome(remote) }) {
             is GuestLoadOutcome.Success -> _featuredRoutes.value = outcome.data
             GuestLoadOutcome.GuestDisabled -> guestFeatureGate?.reportDisabled()
             // Network / server errors degrade silently to the existing
@@ -248,7 +248,7 @@ class HomeViewModel(
             // last-shown fallback) is the starting point — GPS only re-centers
             // when the user hasn't pinned a city.
             cityHydrated.await()
-            _city.update { it.copy(cityLocating = true) }
+            _city.update { it.copy(locating = true) }
             // Discovery should fail soft: if location fails/empty, render
             // explicit empty/error states instead of hanging loading forever.
             val gpsFix = locationProvider
@@ -256,15 +256,15 @@ class HomeViewModel(
                 .getOrNull()
                 ?.let { LatLng(it.lat, it.lng) }
             gpsFix?.let { resolveLocatedCity(it) }
-            // gpsLocateFailed reflects only the device fix. discoveryCenter may still fall back to
+            // locateFailed reflects only the device fix. discoveryCenter may still fall back to
             // a city point, so sections can load while this is true.
-            _city.update { it.copy(cityLocating = false, gpsLocateFailed = gpsFix == null) }
+            _city.update { it.copy(locating = false, locateFailed = gpsFix == null) }
             val s = _city.value
             val center = discoveryCenter(
                 gps = gpsFix,
-                selectedCityEntry = s.selected,
-                locatedCityEntry = s.located,
-                hasManualCity = s.manual,
+                selected = s.selected,
+                located = s.located,
+                manual = s.manual,
             )
             // The center is a city point, not a device fix.
             val cityFallback = center.point != null && !center.hasLocation
@@ -275,59 +275,8 @@ class HomeViewModel(
             val guest = isGuest
 
             // Two independent surfaces: each settles its OWN state the moment it returns.
-            val b = launch {
-                // With no center point at all, the section asks for location and makes no network
-                // call.
-                val point = center.point
-                val next: HomeSectionState<BuddyItem> = if (point == null) {
-                    HomeSectionState.NeedLocation
-                } else {
-                    // The radius is sent as text: 20.0 becomes "20.0".
-                    val radiusKm = DEFAULT_DISCOVERY_RADIUS_KM.toString()
-                    // Guest fetches turn every failure into an empty list wrapped in success, so
-                    // for guests a failure shows Empty (or keeps a previous Found list), never
-                    // Error.
-                    val users = if (guest) Result.success(fetchGuestSquareUsers(point, radiusKm))
-                    else squareRepository.fetchNearbyUsers(point, radiusKm)
-                    users.fold<HomeSectionState<BuddyItem>, List<SquareUser>>(
-                        onSuccess = { list ->
-                            list.map { it.toBuddyItem(cityFallback) }
-                                .takeIf { it.isNotEmpty() }
-                                ?.let { HomeSectionState.Found(it) } ?: HomeSectionState.Empty
-                        },
-                        onFailure = { HomeSectionState.Error },
-                    )
-                }
-                // A run superseded by a newer loadDiscovery() drops its result here, so only the
-                // latest request ever writes the buddies list, even if an older one finishes last.
-                if (gen != discoveryGen) return@launch
-                // After a city change the new result replaces the state outright. A same-city
-                // retry keeps an earlier Found list when the new answer is Empty.
-                _buddies.value = if (cityChanged) next else preserveOnBlank(_buddies.value, next)
-            }
-            val v = launch {
-                val point = center.point
-                val next: HomeSectionState<VenueItem> = if (point == null) {
-                    HomeSectionState.NeedLocation
-                } else {
-                    // The venue radius is in metres, and 20_000 m matches the 20 km used for
-                    // buddies.
-                    val venues = if (guest) Result.success(fetchGuestVenues(point, NEARBY_VENUE_RADIUS_M))
-                    else venueRemote.listVenues(point.lat, point.lng, NEARBY_VENUE_RADIUS_M)
-                    venues.fold<HomeSectionState<VenueItem>, List<VenueDto>>(
-                        onSuccess = { list ->
-                            list.map { it.toVenueItem(userPoint) }
-                                .takeIf { it.isNotEmpty() }
-                                ?.let { HomeSectionState.Found(it) } ?: HomeSectionState.Empty
-                        },
-                        onFailure = { HomeSectionState.Error },
-                    )
-                }
-                // Same stale-run guard as the buddies surface. The two lists settle independently,
-                // so one can update while the other is still loading.
-                if (gen != discoveryGen) return@launch
-                _venues.value = if (cityChanged) next else preserveOnBlank(_venues.value, next)
-            }
+            val b = launch { loadBuddies(center, cityFallback, gen, cityChanged, guest) }
+            val v = launch { loadVenues(center, userPoint, gen, cityChanged, guest) }
             // Both surfaces must finish before the throttle timestamp is set, so a half-settled
             // run never starts the cooldown.
             b.join()
@@ -344,25 +293,24 @@ class HomeViewModel(
      * Keeps a previously found list when a refresh comes back empty; every
      * other result replaces the current state.
      */
-    private fun <T> preserveOnBlank(
-        prev: HomeSectionState<T>,
+    internal fun <T> HomeSectionState<T>.preserveOnBlank(
         next: HomeSectionState<T>,
     ): HomeSectionState<T> =
-        if (next is HomeSectionState.Empty && prev is HomeSectionState.Found) prev else next
+        if (next is HomeSectionState.Empty && this is HomeSectionState.Found) this else next
 
     /** Nearby users for a guest; a guest-disabled answer is reported to
      *  [guestFeatureGate] and, like any failure, yields an empty list. */
-    private suspend fun fetchGuestSquareUsers(user: LatLng, radiusKm: String): List<SquareUser> {
+    internal suspend fun fetchGuestSquareUsers(user: LatLng?, radiusKm: String): List<SquareUser> {
         // Without a guest remote, the section settles as Empty rather than Error.
         val remote = guestRemote ?: return emptyList()
-        return when (val outcome = guestLoad { remote.getSquareUsers(user.lat, user.lng, radiusKm) }) {
+        return when (val outcome = guestLoad { fetchGuestSquareUsersOutcome(remote, user, radiusKm) }) {
             is GuestLoadOutcome.Success -> outcome.data.items.map {
                 SquareUser(
                     userId = it.userId,
                     nickname = it.nickname,
                     avatarUrl = it.avatarUrl,
                     gender = it.gender,
-                    city = null,
+                    distanceM = null,
                     distanceBucket = it.distanceBucket,
                 )
             }
@@ -376,9 +324,9 @@ class HomeViewModel(
         }
     }
 
-    private suspend fun fetchGuestVenues(point: LatLng, radius: Int): List<VenueDto> {
+    internal suspend fun fetchGuestVenues(point: LatLng, radius: Int): List<VenueDto> {
         val remote = guestRemote ?: return emptyList()
-        return when (val outcome = guestLoad { remote.listVenues(point.lat, point.lng, radius) }) {
+        return when (val outcome = guestLoad { fetchGuestVenuesOutcome(remote, point, radius) }) {
             is GuestLoadOutcome.Success -> outcome.data
             GuestLoadOutcome.GuestDisabled -> {
                 guestFeatureGate?.reportDisabled()

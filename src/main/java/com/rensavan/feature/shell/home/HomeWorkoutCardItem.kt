@@ -22,7 +22,7 @@ internal fun LazyItemScope.HomeWorkoutCardItem(
     recordVm: RouteRecordViewModel,
     onStartWorkout: () -> Unit,
     recordUi: State<RecordUiState>,
-    weekly: State<WorkoutSummary>,
+    weekly: State<WorkoutSummary?>,
 ) {
     val model =
         workoutCardModel(
@@ -30,13 +30,13 @@ internal fun LazyItemScope.HomeWorkoutCardItem(
             sportType = recordVm.sportType,
             elapsedSec = recordUi.value.elapsedSec,
             distanceM = recordUi.value.distanceM,
-            weekly = weekly.value,
+            summary = weekly.value,
         )
 
-    // onAction is always onStartWorkout, whatever phase the model was built from.
+    // onClick is always onStartWorkout, whatever phase the model was built from.
     HomeWorkoutCard(
         model = model,
-        onAction = onStartWorkout,
+        onClick = onStartWorkout,
         modifier =
             Modifier.padding(
                 start = 20.dp,

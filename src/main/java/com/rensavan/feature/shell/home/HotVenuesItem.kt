@@ -15,7 +15,7 @@ internal fun LazyItemScope.HotVenuesItem(
 ) {
     HotVenuesSection(
         state = venues.value,
-        onOpenVenues = onOpenVenues,
-        onOpenVenue = onOpenVenue,
+        onSeeMore = onOpenVenues,
+        onVenueClick = onOpenVenue,
     )
 }

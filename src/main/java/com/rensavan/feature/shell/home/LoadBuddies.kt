@@ -21,7 +21,7 @@ internal suspend fun HomeViewModel.loadBuddies(
         else squareRepository.listUsers(
             lat = pt?.lat,
             lng = pt?.lng,
-            filters = SquareFilters(keyword = it),
+            filters = SquareFilters(radiusKm = it),
             page = 1,
             pageSize = 10,
         ).getOrNull()?.items.orEmpty()

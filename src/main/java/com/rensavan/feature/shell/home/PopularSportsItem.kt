@@ -14,7 +14,7 @@ internal fun LazyItemScope.PopularSportsItem(
     onOpenMatchCategory: (SportCategory) -> Unit,
 ) {
     PopularSportsSection(
-        onOpenMatch = onOpenMatch,
-        onOpenMatchCategory = onOpenMatchCategory,
+        onSeeAll = onOpenMatch,
+        onSportClick = onOpenMatchCategory,
     )
 }

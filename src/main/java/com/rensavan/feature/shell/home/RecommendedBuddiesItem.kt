@@ -17,8 +17,8 @@ internal fun LazyItemScope.RecommendedBuddiesItem(
 ) {
     RecommendedBuddiesSection(
         state = buddies.value,
-        onOpenMatch = onOpenMatch,
-        onPublishDynamic = onPublishDynamic,
+        onFindMatch = onOpenMatch,
+        onPostMoment = onPublishDynamic,
         onOpenProfile = onOpenProfile,
     )
 }

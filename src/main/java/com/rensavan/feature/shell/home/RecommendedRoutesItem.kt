@@ -18,6 +18,6 @@ internal fun LazyItemScope.RecommendedRoutesItem(
     RecommendedRoutesSection(
         routes = featuredRoutes.value,
         onRouteClick = onRouteClick,
-        onMoreRoutes = onMoreRoutes,
+        onSeeMore = onMoreRoutes,
     )
 }

@@ -3,7 +3,7 @@ package com.rensavan.feature.shell.home
 /**
  * All fields are display strings; nothing here parses distance or duration.
  */
-internal data class SampleRoute(
+data class SampleRoute(
     val title: String,
     val distance: String,
     val difficulty: String,

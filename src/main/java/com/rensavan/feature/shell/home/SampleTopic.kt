@@ -3,7 +3,7 @@ package com.rensavan.feature.shell.home
 /**
  * Nothing bounds count here, so zero or negative values pass through.
  */
-internal data class SampleTopic(
+data class SampleTopic(
     val title: String,
     val group: String,
     val count: Int,

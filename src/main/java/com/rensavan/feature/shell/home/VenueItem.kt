@@ -3,7 +3,7 @@ package com.rensavan.feature.shell.home
 /**
  * coverUrl is the only nullable field; id, name and meta are always present.
  */
-internal data class VenueItem(
+data class VenueItem(
     val id: String,
     val name: String,
     val coverUrl: String?,

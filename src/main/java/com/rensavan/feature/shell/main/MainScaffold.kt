@@ -1,8 +1,11 @@
 package com.rensavan.feature.shell.main
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Explore
@@ -10,7 +13,9 @@ import androidx.compose.material.icons.filled.Forum
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -116,4 +121,42 @@ fun MainScaffold(
             )
         }
     }
+}
+
+/**
+ * One pager page: the tab's content inside the scaffold padding, with [LocalMainTabActive] set to
+ * whether this page is the one on screen, so tab hosts load only while visible.
+ */
+@Composable
+private fun mainTabPage(
+    page: Int,
+    pagerState: PagerState,
+    tabs: List<TabItem>,
+    padding: PaddingValues,
+    homeContent: @Composable () -> Unit,
+    squareContent: @Composable () -> Unit,
+    messagesContent: @Composable () -> Unit,
+    profileContent: @Composable (onPreview: (ImageGallery) -> Unit) -> Unit,
+    previewImage: MutableState<ImageGallery?>,
+) {
+    CompositionLocalProvider(LocalMainTabActive provides (pagerState.currentPage == page)) {
+        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
+            when (tabs[page].id) {
+                "home" -> homeContent()
+                "square" -> squareContent()
+                "messages" -> messagesContent()
+                "profile" -> profileContent { gallery -> previewImage.value = gallery }
+            }
+        }
+    }
+}
+
+/** Moves the pager to the page of [targetTabId]; an id that matches no tab is ignored. */
+private suspend fun scrollToTab(
+    pagerState: PagerState,
+    tabs: List<TabItem>,
+    targetTabId: String,
+) {
+    val index = tabs.indexOfFirst { it.id == targetTabId }
+    if (index >= 0) pagerState.animateScrollToPage(index)
 }

@@ -6,5 +6,5 @@ import com.rensavan.feature.shell.coming.ComingSoonScreen
 @Composable
 fun SquareScreen() {
     // Shows only the coming-soon screen; no square content is loaded here.
-    ComingSoonScreen(title = "正在筹备中", message = "她社功能很快上线，先去「找搭子」约一场吧。")
+    ComingSoonScreen(title = "正在筹备中", subtitle = "她社功能很快上线，先去「找搭子」约一场吧。")
 }

@@ -40,7 +40,7 @@ fun VenueScaffold(
     // restore. The initial "operate" must match a tab id.
     var current by rememberSaveable { mutableStateOf("operate") }
 
-    // These ids are the only values `current` may hold, including the "venue" set by onOpenVenues.
+    // These ids are the only values `current` may hold, including the "venue" set by onVenueDynamic.
     // Renaming one means updating the when branches too.
     val tabs = listOf(
         TabItem("operate", "经营", Icons.Filled.Dashboard),
@@ -53,7 +53,7 @@ fun VenueScaffold(
     // the child screens' callbacks navigate.
     SbScreenScaffold(
         bottomBar = {
-            SbTabBar(tabs = tabs, currentId = current, onSelect = { current = it })
+            SbTabBar(tabs = tabs, selectedId = current, onSelect = { current = it })
         },
     ) { padding ->
         Box(
@@ -66,29 +66,30 @@ fun VenueScaffold(
             // renders an empty content area.
             when (current) {
                 "operate" -> VenueHomeScreen(
-                    onGoToPersonal = onSwitchToPersonal,
-                    onOpenCourts = { vid ->
+                    onSwitchToPersonal = onSwitchToPersonal,
+                    onCourts = { vid ->
                         navController.navigate(
                             "venues/$vid/operate/courts",
                         )
                     },
-                    onOpenPricing = { vid ->
+                    onPricing = { vid ->
                         navController.navigate(
                             "venues/$vid/operate/pricing",
                         )
                     },
                     // 经营 Tab 跳转二级 grid 页
-                    onOpenGrid = { vid ->
+                    onGrid = { vid ->
                         navController.navigate(
                             "venues/$vid/operate/grid",
                         )
                     },
-                    onOpenVenues = { current = "venue" },
-                    onOpenAccountSettings = {
+                    onOrders = { current = "orders" },
+                    onVenueDynamic = { current = "venue" },
+                    onAccountSettings = {
                         navController.navigate("venue/account-settings")
                     },
                     // 收益详情入口
-                    onOpenEarnings = {
+                    onEarnings = {
                         navController.navigate("venue/earnings")
                     },
                 )
@@ -100,7 +101,7 @@ fun VenueScaffold(
                 "messages" -> ConversationsScreen(navController = navController)
                 "venue" -> MyVenuesScreen(
                     navController = navController,
-                    onEditVenue = { vid ->
+                    onCompose = { vid ->
                         if (vid == null) {
                             // A null id means no venue exists yet, so this opens the create flow
                             // rather than the edit route.

@@ -9,7 +9,7 @@ import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 
-internal open class SquareRemote(private val client: HttpClient) {
+open class SquareRemote(private val client: HttpClient) {
 
     open suspend fun listUsers(
         lat: Double?,

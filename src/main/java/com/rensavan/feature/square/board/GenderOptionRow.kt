@@ -27,7 +27,7 @@ internal fun RowScope.GenderOptionRow(genderState: MutableState<String?>) {
             selected = selected,
             onClick = { genderState.value = value },
             modifier = Modifier.weight(1f),
-            minHeight = 58.dp,
+            height = 58.dp,
         ) {
             // The icon takes the selection flag that the card passes into its content.
             WarmOptionIcon(icon = icon, selected = it)

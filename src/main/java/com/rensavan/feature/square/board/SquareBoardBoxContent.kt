@@ -69,7 +69,7 @@ class SquareBoardBoxContent(
 
         // A change in presentation cancels the running layout update and starts a new one.
         LaunchedEffect(presentation) {
-            updateNodeLayout(layoutNodes, boardWidthPx, boardHeightPx, nodeSizePx)
+            driftNodesPerFrame(layoutNodes, boardWidthPx, boardHeightPx, nodeSizePx)
         }
 
         when {
@@ -94,8 +94,8 @@ class SquareBoardBoxContent(
                 val node = layoutNodes.value.getOrNull(index) ?: return@forEachIndexed
                 SquareNode(
                     user = user,
-                    isMe = isMe,
-                    sizeDp = if (isMe) 62.dp else (nodeSizes.getOrNull(index)
+                    isSelf = isMe,
+                    size = if (isMe) 62.dp else (nodeSizes.getOrNull(index)
                         ?: SQUARE_NODE_SIZES[1]).dp,
                     modifier = Modifier.offset { IntOffset(node.x.toInt(), node.y.toInt()) },
                     onClick = {
@@ -108,9 +108,9 @@ class SquareBoardBoxContent(
         // This is drawn after the nodes, so it sits above them in the Box.
         if (showSheEntrance) {
             SheSocietyEntrance(
-                collapsed = sheCollapsed,
-                onExpand = onOpenShe,
-                onCollapse = onToggleSheCollapse,
+                show = sheCollapsed,
+                onOpen = onOpenShe,
+                onToggle = onToggleSheCollapse,
                 modifier = with(scope) { Modifier.align(Alignment.BottomEnd) },
             )
         }

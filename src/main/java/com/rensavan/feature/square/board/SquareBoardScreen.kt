@@ -77,7 +77,8 @@ import org.koin.compose.koinInject
 /** 广场主屏：地图背景、标题栏、筛选摘要、节点画布与筛选抽屉。 */
 @Composable
 fun SquareBoardScreen(vm: SquareViewModel, showSheEntrance: Boolean, sheCollapsed: Boolean, onToggleSheCollapse: () -> Unit, onOpenUser: (String) -> Unit, onOpenShe: () -> Unit, onPost: () -> Unit, onOpenSelf: () -> Unit) {
-    val ui by vm.ui.collectAsState()
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
     var showFilter by remember { mutableStateOf(false) }
     // 游客态下隐藏筛选抽屉中的保存选项。
     val isGuest = koinInject<AuthStateHolder>()
@@ -89,7 +90,7 @@ fun SquareBoardScreen(vm: SquareViewModel, showSheEntrance: Boolean, sheCollapse
     LaunchedEffect(tabActive) { if (tabActive) vm.load() }
     RaceTheme {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            PlazaMapBackground(mapLive = tabActive, modifier = Modifier.fillMaxSize())
+            PlazaMapBackground(running = tabActive, modifier = Modifier.fillMaxSize())
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // The filter pill shows as selected whenever the filters are not equal to a
                 // default-constructed SquareFilters.
@@ -108,14 +109,14 @@ fun SquareBoardScreen(vm: SquareViewModel, showSheEntrance: Boolean, sheCollapse
                 // weight(1f) gives the canvas all the height left below the header and the
                 // optional summary row.
                 BoxWithConstraints(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                    SquareBoardCanvas(ui, vm, onPost, onOpenSelf, onOpenUser, showSheEntrance, sheCollapsed, onOpenShe, onToggleSheCollapse, Modifier.fillMaxSize())
+                    SquareBoardBoxContent(showSheEntrance, sheCollapsed, onOpenShe, onToggleSheCollapse, uiState, vm, onPost, onOpenSelf, onOpenUser)(this)
                 }
             }
         }
     }
     // The sheet is composed after the board and outside RaceTheme. Applying hands the new filters
     // to the view model first and then closes the sheet.
-    if (showFilter) SquareFilterSheet(ui.filters, ui.hasLocation, onDismiss = { showFilter = false }, onApply = { vm.applyFilters(it); showFilter = false }, showSave = !isGuest)
+    if (showFilter) SquareFilterSheet(ui.filters, ui.hasLocation, onDismiss = { showFilter = false }, onApply = { vm.applyFilters(it); showFilter = false }, showCityChip = !isGuest)
 }
 
 @Composable
@@ -125,7 +126,7 @@ private fun SquareHeader(alive: Int, filterActive: Boolean, onNextBatch: () -> U
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Bottom) {
                 // alignByBaseline overrides the Row's bottom alignment, so the 30sp and 25sp
                 // titles share one text baseline.
-                Text(text = "广场", modifier = Modifier.alignByBaseline(), color = SbColors.Neutral.ink, style = RaceText.heavy(size = 30f, letterSpacing = -0.02f, lineHeight = 1.05f))
+                Text(text = "广场", modifier = Modifier.alignByBaseline(), color = SbColors.Neutral.ink, style = RaceText.heavy(size = 30f, letterEm = -0.02f, lh = 1.05f))
                 Text(text = "PLAZA", modifier = Modifier.alignByBaseline(), color = WarmColors.primary.copy(alpha = 0.9f), style = RaceText.bebas(size = 25f).copy(fontStyle = FontStyle.Italic))
             }
             Spacer(Modifier.weight(1f))
@@ -157,7 +158,7 @@ private fun HeaderPill(icon: ImageVector, label: String, onClick: () -> Unit, se
             modifier =
                 Modifier
                     .height(36.dp)
-                    .warmCard(corner = 18.dp, fill = if (selected) WarmColors.tint else Color.White)
+                    .warmCard(radius = 18.dp, color = if (selected) WarmColors.tint else Color.White)
                     .then(if (selected) Modifier.border(1.2.dp, WarmColors.primary.copy(alpha = 0.45f), pillShape) else Modifier)
                     .clickable(onClick = onClick)
                     .padding(horizontal = 13.dp),
@@ -186,10 +187,10 @@ private fun FilterSummaryRow(chips: List<SquareFilterChip>, onClear: () -> Unit)
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(text = "已筛选", color = WarmColors.primary, style = RaceText.mono(size = 11f, letterSpacing = 0.08f))
+        Text(text = "已筛选", color = WarmColors.primary, style = RaceText.mono(size = 11f, letterEm = 0.08f))
         chips.forEach { chip ->
             Row(
-                modifier = Modifier.height(26.dp).warmCard(corner = 13.dp).padding(horizontal = 10.dp),
+                modifier = Modifier.height(26.dp).warmCard(radius = 13.dp).padding(horizontal = 10.dp),
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -217,13 +218,13 @@ private fun chipIcon(c: SquareFilterChip): ImageVector {
  * Every node column is this fixed width whatever the avatar size, so the canvas can place nodes on
  * a uniform footprint.
  */
-private val NODE_BOX = 104.dp
+internal val NODE_BOX = 104.dp
 
 @Composable
-private fun SquareNode(user: SquareUser, isSelf: Boolean, size: Dp, modifier: Modifier, onClick: () -> Unit) {
+internal fun SquareNode(user: SquareUser, isSelf: Boolean, size: Dp, modifier: Modifier, onClick: () -> Unit) {
     // Only non-self nodes at or below the third entry of SQUARE_NODE_SIZES are dimmed to 0.92
     // alpha, so that list needs at least three entries; the self node is never dimmed.
-    val far = !isSelf && size <= SQUARE_NODE_SIZES[2]
+    val far = !isSelf && size <= SQUARE_NODE_SIZES[2].dp
     Column(
         modifier =
             modifier
@@ -246,7 +247,7 @@ private fun SquareNode(user: SquareUser, isSelf: Boolean, size: Dp, modifier: Mo
             ) {
                 // A missing nickname gives the avatar "友" as its fallback name, while the label
                 // below falls back to "运动搭子".
-                WarmAvatar(avatarUrl = user.avatarUrl, name = user.nickname ?: "友", size = size)
+                WarmAvatar(imageUrl = user.avatarUrl, name = user.nickname ?: "友", size = size)
             }
             if (isSelf) {
                 // The self badge is offset 6dp right and 4dp down past the avatar's corner; Box
@@ -307,7 +308,7 @@ private fun SquareNode(user: SquareUser, isSelf: Boolean, size: Dp, modifier: Mo
             squareNodeCaption(user)?.let {
                 // The -3dp offset only moves where the caption is drawn, pulling it up against the
                 // nickname; the column still reserves its full slot and 6dp spacing.
-                Text(text = it, color = SbColors.Neutral.ink2, style = RaceText.mono(size = 9.5f, letterSpacing = 0.02f, lineHeight = 1.3f), maxLines = 1, modifier = Modifier.offset(y = (-3).dp).background(Color.White.copy(alpha = 0.78f), RoundedCornerShape(SbRadiusGenerated.pill)).padding(horizontal = 6.dp))
+                Text(text = it, color = SbColors.Neutral.ink2, style = RaceText.mono(size = 9.5f, letterEm = 0.02f, lh = 1.3f), maxLines = 1, modifier = Modifier.offset(y = (-3).dp).background(Color.White.copy(alpha = 0.78f), RoundedCornerShape(SbRadiusGenerated.pill)).padding(horizontal = 6.dp))
             }
         }
     }
@@ -408,8 +409,8 @@ internal fun SheSocietyEntrance(show: Boolean, onOpen: () -> Unit, onToggle: () 
                     Spacer(Modifier.width(12.dp))
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(text = "她社", color = Color.White, style = RaceText.heavy(size = 16f, lineHeight = 1.3f))
-                            Text(text = "HER CLUB", color = Color.White.copy(alpha = 0.7f), style = RaceText.bebas(size = 15f, lineHeight = 0.06f))
+                            Text(text = "她社", color = Color.White, style = RaceText.heavy(size = 16f, lh = 1.3f))
+                            Text(text = "HER CLUB", color = Color.White.copy(alpha = 0.7f), style = RaceText.bebas(size = 15f, letterEm = 0.06f))
                             Icon(imageVector = Icons.Filled.ChevronRight, contentDescription = null, tint = Color.White.copy(alpha = 0.85f), modifier = Modifier.size(15.dp))
                         }
                         Text(text = "女生专属运动社群 · 仅女生可见", color = Color.White.copy(alpha = 0.85f), fontSize = 11.5.sp)

@@ -36,8 +36,8 @@ internal fun squareNodeSizes(distances: List<Int?>): List<Int> {
 }
 
 /** 节点下方的距离标签：有真实米数用 distanceLabel，否则回退桶文案。 */
-internal fun squareNodeCaption(u: SquareUser): String =
-    u.distanceM?.toDouble().distanceLabel() ?: u.distanceBucket.squareDistanceBucketLabel()
+internal fun squareNodeCaption(u: SquareUser): String? =
+    distanceLabel(u.distanceM?.toDouble()) ?: squareDistanceBucketLabel(u.distanceBucket)
 
 /** top 副标题：「附近 N 位搭子 · 点头像去 ta 的主页」。 */
 internal fun squareSubtitle(othersCount: Int): String? =

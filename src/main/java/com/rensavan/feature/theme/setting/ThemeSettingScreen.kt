@@ -68,7 +68,7 @@ fun ThemeSettingScreen(
         topBar = {
             SbTopBar(
                 title = "主页风格",
-                navigationAction = IconAction(
+                action = IconAction(
                     icon = Icons.Default.ArrowBack,
                     onClick = { navController.popBackStackSafely() },
                     contentDescription = "返回",

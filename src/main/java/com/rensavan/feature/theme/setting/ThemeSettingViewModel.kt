@@ -80,13 +80,13 @@ class ThemeSettingViewModel(
                             saving = false,
                         )
                     }
-                    _events.tryEmit(ThemeSettingEvent.Toast(successToast))
+                    _events.tryEmit(ThemeSettingEvent.Success(successToast))
                 }
                 .onFailure { err ->
                     _ui.update { it.copy(saving = false) }
                     // If the error has no server message, a generic retry text is shown.
                     val msg = (err as? SbErrorException)?.error?.message ?: "保存失败，请重试"
-                    _events.tryEmit(ThemeSettingEvent.Toast(msg))
+                    _events.tryEmit(ThemeSettingEvent.Error(msg))
                 }
         }
     }
@@ -99,8 +99,8 @@ class ThemeSettingViewModel(
 }
 
 fun builtinOptions(): List<ThemeOption> = listOf(
-    ThemeOption(ClientThemeStyle.DEFAULT, "默认", available = true),
-    ThemeOption(ClientThemeStyle.FEMALE_FRIENDLY, "女性友好", available = true),
-    ThemeOption(ClientThemeStyle.MINIMAL, "极简", available = true),
-    ThemeOption(ClientThemeStyle.CUSTOM, "自定义", available = false),
+    ThemeOption(ClientThemeStyle.DEFAULT, "默认", enabled = true),
+    ThemeOption(ClientThemeStyle.FEMALE_FRIENDLY, "女性友好", enabled = true),
+    ThemeOption(ClientThemeStyle.MINIMAL, "极简", enabled = true),
+    ThemeOption(ClientThemeStyle.CUSTOM, "自定义", enabled = false),
 )

@@ -2,8 +2,8 @@ package com.rensavan.feature.upgrade.data
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.flow.first
 
 internal class UpgradeLastShownStoreImpl(
@@ -12,7 +12,7 @@ internal class UpgradeLastShownStoreImpl(
     /**
      * Changing this prefix orphans timestamps already stored under the old keys.
      */
-    private fun key(id: String) = PreferencesKeys.longKey("upgrade_last_shown_$id")
+    private fun key(id: String) = longPreferencesKey("upgrade_last_shown_$id")
     /**
      * Takes a single snapshot rather than observing further changes.
      */

@@ -5,7 +5,7 @@ import com.rensavan.feature.upgrade.api.dto.UpgradeDirectiveDto
 /**
  * An upgrade prompt to show for the given [directive], and whether it is forced.
  */
-internal data class UpgradePrompt(
+data class UpgradePrompt(
     val directive: UpgradeDirectiveDto,
     val forced: Boolean,
     val fromVersionCode: Int,

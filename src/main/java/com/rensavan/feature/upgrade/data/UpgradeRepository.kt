@@ -24,7 +24,7 @@ open class UpgradeRepository(
         // Any request failure yields null, so no banner appears. The error is logged only when
         // mapThrowable throws an SbErrorException.
         val response = runCatching { remote.check(os, ctx.appBuild, ctx.appVersion) }
-            .onFailure { runCatching { it.mapThrowable() }.onFailure { e -> (e as? SbErrorException)?.let { ee -> DiagRecorder.err(ee.error.code, ee.error.message) } } }
+            .onFailure { runCatching { mapThrowable(it) }.onFailure { e -> (e as? SbErrorException)?.let { ee -> DiagRecorder.err(ee.error.code, ee.error.message) } } }
             .getOrNull()
         val dto = response?.upgrade ?: return null
         val force = dto.mode == "FORCED"
@@ -43,6 +43,6 @@ open class UpgradeRepository(
     // Best effort: failures are logged like fetch errors and never reach the caller.
     open suspend fun report(strategyId: String, event: String, fromVersionCode: Int) {
         runCatching { remote.report(UpgradeEventRequest(strategyId, event, fromVersionCode)) }
-            .onFailure { runCatching { it.mapThrowable() }.onFailure { e -> (e as? SbErrorException)?.let { ee -> DiagRecorder.err(ee.error.code, ee.error.message) } } }
+            .onFailure { runCatching { mapThrowable(it) }.onFailure { e -> (e as? SbErrorException)?.let { ee -> DiagRecorder.err(ee.error.code, ee.error.message) } } }
     }
 }

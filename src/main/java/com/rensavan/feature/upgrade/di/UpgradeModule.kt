@@ -1,6 +1,7 @@
 package com.rensavan.feature.upgrade.di
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import com.rensavan.core.common.coroutines.AppDispatchers
 import com.rensavan.core.network.ktor.SbNetworkConfig
 import com.rensavan.feature.upgrade.UpgradeCheckCoordinator
@@ -18,7 +19,7 @@ import org.koin.dsl.module
 
 val upgradeModule = module {
     single { UpgradeRemote(get<HttpClient>(named("sbApi"))) }
-    single<UpgradeLastShownStore> { UpgradeLastShownStoreImpl(get<DataStore<*>>() as DataStore<Nothing>) }
+    single<UpgradeLastShownStore> { UpgradeLastShownStoreImpl(get<DataStore<Preferences>>()) }
     single { UpgradePromptStateHolder() }
     // deviceContext is passed as a function, so each fetch reads the current build and version.
     single { UpgradeRepository(get(), get(named("clientOs")), get<SbNetworkConfig>().deviceContext, get()) }

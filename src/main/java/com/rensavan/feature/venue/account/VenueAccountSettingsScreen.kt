@@ -74,7 +74,7 @@ fun VenueAccountSettingsScreen(
             topBar = {
                 SbTopBar(
                     title = "账号设置",
-                    navigation = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
                 )
             },
             containerColor = SbColors.Neutral.background,
@@ -197,6 +197,16 @@ fun VenueAccountSettingsScreen(
 }
 
 // ── 本地辅助 composable ────────────────────────────────────────────────────
+
+/** 经营主体信息：场馆名、地址、认证状态；未加载到场馆时显示「—」。 */
+@Composable
+private fun VenueInfoCard(ui: VenueAccountSettingsUiState) {
+    Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
+        Text(text = ui.venueName ?: "—", color = SbColors.Neutral.ink, style = SbTypeGenerated.bodyLg)
+        Text(text = ui.address ?: "—", color = SbColors.Neutral.ink3, style = SbTypeGenerated.bodyMd)
+        Text(text = venueOperateStatusLabel(ui.status), color = SbColors.Brand.primary, style = SbTypeGenerated.labelMd)
+    }
+}
 
 @Composable
 private fun AccountSectionLabel(text: String) {

@@ -15,7 +15,7 @@ internal object ComposableSingletonsVenueDetailScreenKt1 {
     val lambda_1682029324: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "可订时段",
-            color = SbColors.Neutral.Ink,
+            color = SbColors.Neutral.ink,
             style = SbTypeGenerated.titleMd,
         )
     }

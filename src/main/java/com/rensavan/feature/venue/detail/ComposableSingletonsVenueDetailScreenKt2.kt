@@ -11,6 +11,6 @@ internal object ComposableSingletonsVenueDetailScreenKt2 {
      * untouched.
      */
     val lambda_83157635: @Composable LazyItemScope.() -> Unit = {
-        HorizontalDivider(color = SbColors.Neutral.Divider)
+        HorizontalDivider(color = SbColors.Neutral.divider)
     }
 }

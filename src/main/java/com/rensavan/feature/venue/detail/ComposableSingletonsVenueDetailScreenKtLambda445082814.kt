@@ -10,6 +10,6 @@ internal object ComposableSingletonsVenueDetailScreenKtLambda445082814 {
    * Duplicates lambda_83157635; the colour comes from SbColors, so a palette change affects both.
    */
   val lambda_445082814: @Composable LazyItemScope.() -> Unit = {
-    HorizontalDivider(color = SbColors.Neutral.Divider)
+    HorizontalDivider(color = SbColors.Neutral.divider)
   }
 }

@@ -97,7 +97,7 @@ fun VenueDetailScreen(
         VenueGridSheet(
             venueId = venueId,
             onDismiss = { showGridSheet = false },
-            onPaid = { orderId, prepay, full, partial ->
+            onPrepay = { orderId, prepay, full, partial ->
                 showGridSheet = false
                 navController.navigate(
                     "venue-mock-pay/${orderId}/${prepay.paymentTxnId}" +
@@ -123,8 +123,8 @@ fun VenueDetailScreen(
                 val pageTitle = if (venue != null && venue.isPublicFree()) "场地详情" else "场馆详情"
                 SbTopBar(
                     title = pageTitle,
-                    navIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
-                    actions = ui.venue
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回"),
+                    trailing = ui.venue
                         ?.takeIf { it.status == "APPROVED" }
                         ?.let { v ->
                             listOf(
@@ -147,7 +147,7 @@ fun VenueDetailScreen(
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         SbEmptyState(
                             title = if (ui.error != null) "加载失败" else "未找到",
-                            subtitle = ui.error ?: "该场馆暂无数据",
+                            body = ui.error ?: "该场馆暂无数据",
                             actionLabel = "重试",
                             onAction = { vm.load(venueId) },
                         )
@@ -206,28 +206,14 @@ fun VenueDetailScreen(
                         }
                         item {
                             Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
-                                Text(v.name, style = SbTypeGenerated.titleLg, color = SbColors.Neutral.ink1)
+                                Text(v.name, style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
                                 if (isPublicFree) {
                                     VenueBadge("公共场地")
                                 }
                             }
                         }
-                        // Public free venues hide the court list, the booking block and related
-                        // events. They show a badge and the "open hours" wording instead.
-                        if (!isPublicFree) {
-                            item {
-                                Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
-                                    Text("球/道区域", style = SbTypeGenerated.titleSm, color = SbColors.Neutral.ink1)
-                                    v.courts.forEach { c ->
-                                        Text(
-                                            "${c.name} · ${c.type} · 容量 ${c.capacity}",
-                                            style = SbTypeGenerated.bodyMd,
-                                            color = SbColors.Neutral.ink2,
-                                        )
-                                    }
-                                }
-                            }
-                        }
+                        // Public free venues hide the booking block and the venue's dynamics.
+                        // They show a badge and the "open hours" wording instead.
                         // Blank hours are treated like null and hide the row.
                         v.businessHours?.takeIf { it.isNotBlank() }?.let { hours ->
                             item {
@@ -259,8 +245,8 @@ fun VenueDetailScreen(
                                 Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
                                     Text(
                                         if (isPublicFree) "场地介绍" else "场馆介绍",
-                                        style = SbTypeGenerated.titleSm,
-                                        color = SbColors.Neutral.ink1,
+                                        style = SbTypeGenerated.titleMd,
+                                        color = SbColors.Neutral.ink,
                                     )
                                     Text(intro, style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
                                 }
@@ -268,7 +254,7 @@ fun VenueDetailScreen(
                         }
                         if (!isPublicFree) {
                             item {
-                                Text("在线预订", style = SbTypeGenerated.titleSm, color = SbColors.Neutral.ink1)
+                                Text("在线预订", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
                             }
                             item {
                                 Text("选择日期与时段，按小时计费", style = SbTypeGenerated.bodyMd, color = SbColors.Neutral.ink2)
@@ -286,17 +272,17 @@ fun VenueDetailScreen(
                                 }
                             }
                         }
-                        // The header is emitted even when relatedEvents is empty, which leaves
-                        // just the title.
+                        // The header is emitted even when dynamics is empty, which leaves just
+                        // the title.
                         if (!isPublicFree) {
                             item {
-                                Text("关联活动", style = SbTypeGenerated.titleSm, color = SbColors.Neutral.ink1)
+                                Text("关联活动", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
                             }
                             item {
                                 Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
-                                    ui.relatedEvents.forEach { e ->
+                                    ui.dynamics.forEach { e ->
                                         Text(
-                                            "${e.title} · ${e.sport}",
+                                            e.content.orEmpty(),
                                             style = SbTypeGenerated.bodyMd,
                                             color = SbColors.Neutral.ink2,
                                         )

@@ -4,7 +4,7 @@ import com.rensavan.feature.venue.api.dto.VenueDto
 import com.rensavan.feature.venue.dynamic.api.dto.VenueDynamicDto
 
 /** 详情 UI 状态 */
-internal data class VenueDetailUiState(
+data class VenueDetailUiState(
     val loading: Boolean = true,
     val venue: VenueDto? = null,
     val featureOff: Boolean = false,

@@ -48,14 +48,14 @@ class VenueDetailViewModel(
         if (!isGuest) {
             // 已登录：直接请求场馆详情
             repo.detail(id).onSuccess { dto ->
-                _ui.update { it.copy(loading = false, venue = dto, guestFeatureDisabled = false) }
+                _ui.update { it.copy(loading = false, venue = dto, featureOff = false) }
                 afterVenueLoaded(id, dto)
             }.onFailure { e ->
                 val err = (e as? SbErrorException)?.error
                 // FEATURE_DISABLED sets the same flag as the guest FeatureOff outcome, not an
                 // error message.
                 if (err?.code == "FEATURE_DISABLED") {
-                    _ui.update { it.copy(loading = false, guestFeatureDisabled = true, dynamicsLoading = false) }
+                    _ui.update { it.copy(loading = false, featureOff = true, dynamicsLoading = false) }
                 } else {
                     _ui.update {
                         it.copy(loading = false, error = err?.message ?: "加载失败，请重试", dynamicsLoading = false)
@@ -69,13 +69,13 @@ class VenueDetailViewModel(
             // clearing loading.
             when (val outcome = guestLoad { remote.venueDetail(id) }) {
                 is GuestLoadOutcome.Success -> {
-                    _ui.update { it.copy(loading = false, venue = outcome.data, guestFeatureDisabled = false) }
+                    _ui.update { it.copy(loading = false, venue = outcome.data, featureOff = false) }
                     afterVenueLoaded(id, outcome.data)
                 }
                 GuestLoadOutcome.FeatureOff -> {
-                    _ui.update { it.copy(loading = false, guestFeatureDisabled = true, dynamicsLoading = false) }
+                    _ui.update { it.copy(loading = false, featureOff = true, dynamicsLoading = false) }
                 }
-                // No error is set here; the gate is notified instead. guestFeatureDisabled keeps
+                // No error is set here; the gate is notified instead. featureOff keeps
                 // its previous value.
                 GuestLoadOutcome.GuestDisabled -> {
                     _ui.update { it.copy(loading = false, dynamicsLoading = false) }

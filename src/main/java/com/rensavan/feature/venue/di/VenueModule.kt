@@ -32,6 +32,7 @@ import com.rensavan.feature.venue.operate.grid.VenueGridManageViewModel
 import com.rensavan.feature.venue.operate.orders.VenueOwnerOrderDetailViewModel
 import com.rensavan.feature.venue.operate.orders.VenueOwnerOrdersViewModel
 import com.rensavan.feature.venue.operate.pricing.VenuePriceRuleViewModel
+import com.rensavan.feature.venue.operate.scan.QrScanSource
 import io.ktor.client.HttpClient
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
@@ -100,6 +101,8 @@ val venueModule = module {
     viewModel { MyVenueOrdersViewModel(get<VenueBookingRepository>()) }
     viewModel { VenueOwnerOrdersViewModel(get<VenueBookingRepository>()) }
     viewModel { VenueOwnerOrderDetailViewModel(get<VenueBookingRepository>()) }
+    // 扫码核销的码源（相机的替身，见 QrScanner.kt）
+    single { QrScanSource() }
 
     // ---- 场馆动态 ----
     single { VenueDynamicRemote(get<HttpClient>(named("sbApi"))) }

@@ -7,9 +7,9 @@ import com.rensavan.feature.venue.venueSportLabel
 
 private class VenueCardChipContent(
     private val items: List<String>,
-) : LazyItemContent() {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each entry is a sport key; the chip shows the label from venueSportLabel rather than the
         // raw key.
         val sportKey = items[index]

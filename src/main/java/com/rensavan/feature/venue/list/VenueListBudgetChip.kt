@@ -9,9 +9,9 @@ private class VenueListBudgetChip(
     private val items: List<BudgetPreset>,
     private val vm: VenueListViewModel,
     private val uiState: State<VenueListUiState>,
-) : LazyItemContent() {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val preset = items[index]
         // Selected only if kind, minimum and maximum all match, so presets sharing a kind but not
         // bounds stay unselected.

@@ -8,9 +8,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -109,6 +111,20 @@ fun VenueListScreen(onOpenDetail: (String) -> Unit, sport: String? = null, model
             }
         }
     }
+    }
+}
+
+/** 列表头：页面标题。 */
+@Composable
+private fun venueListHeader() {
+    Text("找场地", color = SbColors.Neutral.ink, style = SbTypeGenerated.headlineMd)
+}
+
+/** 首次加载中：列表上半区居中的进度圈。 */
+@Composable
+private fun LazyItemScope.venueListLoading() {
+    Box(Modifier.fillParentMaxWidth().fillParentMaxHeight(0.5f), Alignment.Center) {
+        CircularProgressIndicator(color = SbColors.Brand.primary)
     }
 }
 

@@ -20,7 +20,7 @@ import com.rensavan.feature.venue.api.dto.isPublicFree
 
 /** 收费场用价格区间；免费场用「免费」；后端已下发价格时仍优先按免费展示 */
 fun venuePriceLabel(venue: VenueDto): String =
-    if (venue.isPublicFree) "免费" else formatVenuePriceRange(venue.priceMinFen, venue.priceMaxFen)
+    if (venue.isPublicFree()) "免费" else formatVenuePriceRange(venue.priceMinFen, venue.priceMaxFen)
 
 /** 列表价格行：主色=收费 · 辅色=免费，免费场另加「公共场地」标签 */
 @Composable
@@ -31,11 +31,11 @@ fun VenuePriceLine(venue: VenueDto, modifier: Modifier = Modifier) {
         // price fields are present.
         Text(
             venuePriceLabel(venue),
-            color = if (venue.isPublicFree) SbColors.Brand.secondary else SbColors.Brand.primary,
+            color = if (venue.isPublicFree()) SbColors.Brand.secondary else SbColors.Brand.primary,
             style = SbTypeGenerated.titleMd,
         )
         // 免费场地加一个小标签
-        if (venue.isPublicFree) {
+        if (venue.isPublicFree()) {
             // Pill chip: RoundedCornerShape(50) means 50% corners. Clip comes before background so
             // the tint is rounded, and padding comes after so the space stays inside the tint.
             Text(

@@ -30,7 +30,7 @@ import com.rensavan.design.component.IconAction
 import com.rensavan.design.component.SbButton
 import com.rensavan.design.component.SbButtonVariant
 import com.rensavan.design.component.SbCard
-import com.rensavan.design.component.SbEmpty
+import com.rensavan.design.component.SbEmptyState
 import com.rensavan.design.component.SbError
 import com.rensavan.design.component.SbLoading
 import com.rensavan.design.component.SbScreenScaffold
@@ -72,11 +72,11 @@ fun MyVenuesScreen(
         topBar = {
             SbTopBar(
                 title = "我的场馆",
-                navigation = if (showBack) IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回") else null,
-                actions = listOf(IconAction(Icons.Filled.Add, { onCompose(null) }, "发布场馆")),
+                action = if (showBack) IconAction(Icons.AutoMirrored.Filled.ArrowBack, { navController.popBackStackSafely() }, "返回") else null,
+                trailing = listOf(IconAction(Icons.Filled.Add, { onCompose(null) }, "发布场馆")),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) {
         Box(modifier = Modifier.fillMaxSize().padding(SbSpacingGenerated.lg)) {
             // Branch order sets priority: loading beats error, and error beats the list. While a
@@ -88,11 +88,11 @@ fun MyVenuesScreen(
                 s.error != null -> SbError(message = s.error!!, onRetry = { model.load() })
                 // The empty state appears only when there is no loading and no error, so a failed
                 // load never looks like "no venues".
-                s.myVenues.isEmpty() -> SbEmpty("还没有场馆", "点右上角「+」发布第一家场馆，经审核通过后即可管理场地")
+                s.venues.isEmpty() -> SbEmptyState("还没有场馆", "点右上角「+」发布第一家场馆，经审核通过后即可管理场地")
                 else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md), modifier = Modifier.fillMaxSize()) {
                     // Venue ids serve as item keys, so they must be unique within myVenues.
                     // Duplicate keys make LazyColumn throw.
-                    items(s.myVenues, key = { it.id }) { v ->
+                    items(s.venues, key = { it.id }) { v ->
                         MyVenueCard(
                             v,
                             onEdit = { onCompose(v.id) },

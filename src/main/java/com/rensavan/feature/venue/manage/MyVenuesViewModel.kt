@@ -17,19 +17,19 @@ class MyVenuesViewModel(private val repo: VenueRepository) : ViewModel() {
     val ui: StateFlow<MyVenuesUiState> = _ui.asStateFlow()
 
     fun load(): Job = viewModelScope.launch {
-        _ui.update { it.copy(loading = true, errorMessage = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         repo.myVenues()
-            .onSuccess { list -> _ui.update { it.copy(venues = list, loading = false, featureDisabled = false) } }
+            .onSuccess { list -> _ui.update { it.copy(venues = list, loading = false, featureOff = false) } }
             .onFailure { ex ->
                 val err = (ex as? SbErrorException)?.error
                 // FEATURE_DISABLED sets the disabled flag instead of an error, so errorMessage
                 // stays null and any earlier venues are kept.
                 if (err?.code == "FEATURE_DISABLED") {
-                    _ui.update { it.copy(loading = false, featureDisabled = true) }
+                    _ui.update { it.copy(loading = false, featureOff = true) }
                 } else {
                     // Non-SbErrorException failures, or errors without a message, fall back to the
                     // generic retry text.
-                    _ui.update { it.copy(loading = false, errorMessage = err?.message ?: "加载失败，请重试") }
+                    _ui.update { it.copy(loading = false, error = err?.message ?: "加载失败，请重试") }
                 }
             }
     }

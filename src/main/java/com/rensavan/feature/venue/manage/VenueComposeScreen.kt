@@ -86,8 +86,9 @@ fun VenueComposeScreen(
     // A failed upload yields null from getOrNull and leaves the current cover untouched. The
     // uploading flag lives in this composable, not in the view model.
     val pickCover = rememberAvatarPicker(
-        onUploadingChange = { coverUploading = it },
+        onUploading = { coverUploading = it },
         onResult = { it.getOrNull()?.let(model::setCoverUrl) },
+        biz = "VENUE_DYNAMIC",
     )
     val launchLocationPicker = rememberLocationPicker { picked ->
         model.setLocation(picked.lat, picked.lng, picked.name)
@@ -102,7 +103,7 @@ fun VenueComposeScreen(
         topBar = {
             SbTopBar(
                 title = if (isEdit) "编辑场馆" else "发布场馆",
-                leading = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { popBackStackSafely(navController) },
                     contentDescription = "返回",
@@ -134,8 +135,8 @@ fun VenueComposeScreen(
             Text("运动项目 *", style = SbTypeGenerated.labelMd, color = SbColors.Neutral.ink2)
             SportCategoryPicker(
                 isSelected = { type -> type.name in state.selectedSports },
-                onToggle = { type -> model.toggleSport(type.name) },
-                multiSelect = true,
+                onSport = { type -> model.toggleSport(type.name) },
+                showCheck = true,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(260.dp),
@@ -206,7 +207,8 @@ fun VenueComposeScreen(
                 onValueChange = { if (it.length <= 300) model.setIntro(it) },
                 placeholder = "介绍你的场馆环境、特色设施等",
                 modifier = Modifier.fillMaxWidth(),
-                maxLines = 3,
+                singleLine = false,
+                minLines = 3,
                 maxLength = 300,
             )
 

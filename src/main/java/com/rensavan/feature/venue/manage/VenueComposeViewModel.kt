@@ -30,7 +30,7 @@ class VenueComposeViewModel(private val repo: VenueRepository) : ViewModel() {
         repo.detail(id).onSuccess { prefill(it) }
             .onFailure { e ->
                 val msg = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试"
-                _ui.update { s -> s.copy(errorMessage = msg) }
+                _ui.update { s -> s.copy(error = msg) }
             }
     }
 
@@ -57,7 +57,7 @@ class VenueComposeViewModel(private val repo: VenueRepository) : ViewModel() {
                 lat = dto.lat,
                 lng = dto.lng,
                 address = dto.address,
-                errorMessage = null,
+                error = null,
             )
         }
     }
@@ -114,29 +114,29 @@ class VenueComposeViewModel(private val repo: VenueRepository) : ViewModel() {
         // suspended do not change this submit.
         val s = _ui.value
         if (s.name.isBlank()) {
-            _ui.update { it.copy(errorMessage = "请填写场馆名称") }
+            _ui.update { it.copy(error = "请填写场馆名称") }
             return@launch
         }
         if (s.selectedSports.isEmpty()) {
-            _ui.update { it.copy(errorMessage = "请至少选择一项运动") }
+            _ui.update { it.copy(error = "请至少选择一项运动") }
             return@launch
         }
         if (s.priceMinFen == null || s.priceMaxFen == null) {
-            _ui.update { it.copy(errorMessage = "请填写价格区间") }
+            _ui.update { it.copy(error = "请填写价格区间") }
             return@launch
         }
         // Equal bounds pass, e.g. 5000..5000 fen (50 yuan); min 0, or 1000 with max 800, is
         // rejected.
         if (s.priceMinFen <= 0 || s.priceMaxFen < s.priceMinFen) {
-            _ui.update { it.copy(errorMessage = "价格区间非法（最低价须>0且最高价≥最低价）") }
+            _ui.update { it.copy(error = "价格区间非法（最低价须>0且最高价≥最低价）") }
             return@launch
         }
         if (s.lat == null || s.lng == null || s.address.isNullOrBlank()) {
-            _ui.update { it.copy(errorMessage = "请选择场馆地址") }
+            _ui.update { it.copy(error = "请选择场馆地址") }
             return@launch
         }
         // saving is set only after every check passes, so a rejected submit never leaves it true.
-        _ui.update { it.copy(saving = true, errorMessage = null) }
+        _ui.update { it.copy(submitting = true, error = null) }
         // Facilities input " a, ,b " becomes ["a", "b"]; blank intro, cover and hours are sent as
         // null.
         val req = CreateVenueRequest(
@@ -158,12 +158,12 @@ class VenueComposeViewModel(private val repo: VenueRepository) : ViewModel() {
         val result = if (editingId == null) repo.create(req) else repo.update(editingId, req)
         result
             .onSuccess { _ ->
-                _ui.update { it.copy(saving = false, saved = true) }
+                _ui.update { it.copy(submitting = false, done = true) }
             }
             .onFailure { e ->
                 val msg = (e as? SbErrorException)?.error?.message ?: "提交失败，请重试"
                 // saving is cleared on both outcomes; saved stays false on failure.
-                _ui.update { it.copy(saving = false, errorMessage = msg) }
+                _ui.update { it.copy(submitting = false, error = msg) }
             }
     }
 }

@@ -4,10 +4,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
@@ -19,81 +17,75 @@ import com.rensavan.design.generated.SbTypeGenerated
 
 /**
  * Quick-entry section of the venue home list; venue-scoped buttons stay disabled until a venue id is known.
+ * The enabled flags follow ui, so they update once venueId changes from null to a value.
  */
-private class VenueHomeLazyItem(
-    private val ui: State<VenueHomeUiState>,
-    private val onCourts: (String) -> Unit,
-    private val onPricing: (String) -> Unit,
-    private val onGrid: (String) -> Unit,
-    private val onOrders: () -> Unit,
-    private val onVenueDynamic: () -> Unit,
+@Composable
+internal fun ManagementSection(
+    ui: VenueHomeUiState,
+    onCourts: (String) -> Unit,
+    onPricing: (String) -> Unit,
+    onGrid: (String) -> Unit,
+    onOrders: () -> Unit,
+    onVenueDynamic: () -> Unit,
 ) {
-    /**
-     * Reading ui.value during composition subscribes this item to the state, so the enabled flags
-     * update once venueId changes from null to a value.
-     */
-    @Composable
-    operator fun LazyItemScope.invoke() {
-        Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
-            Text(
-                text = "快捷入口",
-                style = SbTypeGenerated.titleMd,
-                color = SbColors.Neutral.ink,
+    Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
+        Text(
+            text = "快捷入口",
+            style = SbTypeGenerated.titleMd,
+            color = SbColors.Neutral.ink,
+        )
+        // Each button gets weight 1f, so the three split the row width equally after the md
+        // gaps.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
+            verticalAlignment = Alignment.Top,
+        ) {
+            // The null check keeps a tap from reaching onCourts without an id even if the enabled
+            // flag lags behind the state.
+            SbButton(
+                text = "场地管理",
+                onClick = {
+                    ui.venueId?.let { onCourts(it) }
+                },
+                modifier = Modifier.weight(1f),
+                enabled = ui.venueId != null,
             )
-            // Each button gets weight 1f, so the three split the row width equally after the md
-            // gaps.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
-                verticalAlignment = Alignment.Top,
-            ) {
-                // The click handler re-reads venueId when tapped instead of capturing it, and the
-                // null check keeps a tap from reaching onCourts without an id even if the enabled
-                // flag lags behind the state.
-                SbButton(
-                    text = "场地管理",
-                    onClick = {
-                        ui.value.venueId?.let { onCourts(it) }
-                    },
-                    modifier = Modifier.weight(1f),
-                    enabled = ui.value.venueId != null,
-                )
-                SbButton(
-                    text = "价格规则",
-                    onClick = {
-                        ui.value.venueId?.let { onPricing(it) }
-                    },
-                    modifier = Modifier.weight(1f),
-                    enabled = ui.value.venueId != null,
-                )
-                SbButton(
-                    text = "场次管理",
-                    onClick = {
-                        ui.value.venueId?.let { onGrid(it) }
-                    },
-                    modifier = Modifier.weight(1f),
-                    enabled = ui.value.venueId != null,
-                )
-            }
-            // These actions take no venue id, so they stay enabled whether or not venueId is
-            // known.
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
-                verticalAlignment = Alignment.Top,
-            ) {
-                SbButton(
-                    text = "我的订单",
-                    onClick = onOrders,
-                    modifier = Modifier.weight(1f),
-                )
-                SbButton(
-                    text = "场馆动态",
-                    onClick = onVenueDynamic,
-                    modifier = Modifier.weight(1f),
-                    variant = SbButtonVariant.Ghost,
-                )
-            }
+            SbButton(
+                text = "价格规则",
+                onClick = {
+                    ui.venueId?.let { onPricing(it) }
+                },
+                modifier = Modifier.weight(1f),
+                enabled = ui.venueId != null,
+            )
+            SbButton(
+                text = "场次管理",
+                onClick = {
+                    ui.venueId?.let { onGrid(it) }
+                },
+                modifier = Modifier.weight(1f),
+                enabled = ui.venueId != null,
+            )
+        }
+        // These actions take no venue id, so they stay enabled whether or not venueId is
+        // known.
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
+            verticalAlignment = Alignment.Top,
+        ) {
+            SbButton(
+                text = "我的订单",
+                onClick = onOrders,
+                modifier = Modifier.weight(1f),
+            )
+            SbButton(
+                text = "场馆动态",
+                onClick = onVenueDynamic,
+                modifier = Modifier.weight(1f),
+                variant = SbButtonVariant.Ghost,
+            )
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.rensavan.feature.venue.operate
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -31,6 +33,7 @@ import com.rensavan.design.component.SbToast
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
 import com.rensavan.feature.common.ui.LoadOnEnterEffect
+import com.rensavan.feature.profile.seller.earnings.fenToYuanLabel
 import kotlinx.coroutines.delay
 import org.koin.compose.viewmodel.koinViewModel
 
@@ -163,5 +166,40 @@ private fun KpiCard(label: String, value: String, modifier: Modifier = Modifier)
             Text(value, style = SbTypeGenerated.headlineLg, color = SbColors.Neutral.ink)
             Text(label, style = SbTypeGenerated.labelMd, color = SbColors.Neutral.ink3)
         }
+    }
+}
+
+/** 加载失败提示条，列表其余板块照常显示。 */
+@Composable
+private fun ErrorBanner(message: String) {
+    Text(message, modifier = Modifier.fillMaxWidth(), style = SbTypeGenerated.labelMd, color = SbColors.Semantic.danger)
+}
+
+/** 收益板块：今日收入 / 今日订单 / 本月收入；收益不可用时显示「—」。右上角进收益详情。 */
+@Composable
+private fun EarningsSection(onEarnings: () -> Unit, ui: VenueHomeUiState) {
+    Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text("经营收益", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
+            TextButton(onClick = onEarnings) { Text("收益详情", style = SbTypeGenerated.labelMd, color = SbColors.Brand.primary) }
+        }
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
+            KpiCard("今日收入", ui.todayGrossFen?.let { fenToYuanLabel(it) } ?: "—", Modifier.weight(1f))
+            KpiCard("今日订单", ui.todayOrderCount?.toString() ?: "—", Modifier.weight(1f))
+            KpiCard("本月收入", ui.monthGrossFen?.let { fenToYuanLabel(it) } ?: "—", Modifier.weight(1f))
+        }
+    }
+}
+
+/** 订单板块：待履约（已支付未核销）订单数，点击进订单 tab。 */
+@Composable
+private fun OrdersSection(onOrders: () -> Unit, ui: VenueHomeUiState) {
+    Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md)) {
+        Text("订单", style = SbTypeGenerated.titleMd, color = SbColors.Neutral.ink)
+        KpiCard("待履约订单", ui.pendingFulfillCount.toString(), Modifier.fillMaxWidth().clickable(onClick = onOrders))
     }
 }

@@ -19,7 +19,7 @@ class VenueOperateRemote(private val client: HttpClient) {
         return env.data
     }
 
-    suspend fun earnings(page: Int): SellerEarningsResponseDto {
+    internal suspend fun earnings(page: Int): SellerEarningsResponseDto {
         // The page number goes into the query string unchanged.
         val text = client.get("venues/operate/earnings?page=$page").bodyAsText()
         val env = SbJson.instance.decodeFromString<ApiEnvelope<SellerEarningsResponseDto>>(text)

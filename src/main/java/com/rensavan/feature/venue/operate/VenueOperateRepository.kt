@@ -29,7 +29,7 @@ class VenueOperateRepository(private val remote: VenueOperateRemote) {
             }
         }
 
-    suspend fun earnings(page: Int): Result<SellerEarningsResponseDto> = runCatching {
+    internal suspend fun earnings(page: Int): Result<SellerEarningsResponseDto> = runCatching {
         remote.earnings(page)
     }
         .recoverCatching { mapThrowable(it) }

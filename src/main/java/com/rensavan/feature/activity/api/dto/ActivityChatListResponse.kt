@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * No default on chats, so a payload lacking it fails to decode.
  */
 @Serializable
-internal data class ActivityChatListResponse(
+data class ActivityChatListResponse(
     val chats: List<ActivityChatSummaryDto>,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Fields with defaults may be absent; individual avatar entries may be null.
  */
 @Serializable
-internal data class ActivityChatSummaryDto(
+data class ActivityChatSummaryDto(
     val activityId: String,
     val title: String,
     val coverUrl: String? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so a payload missing either one fails to decode.
  */
 @Serializable
-internal data class ActivityMessageListResponse(
+data class ActivityMessageListResponse(
     val items: List<ActivityMessageItemDto>,
     val hasMore: Boolean,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only content lacks a default, so a text message needs just content.
  */
 @Serializable
-internal data class ActivityMessageSendRequest(
+data class ActivityMessageSendRequest(
     val type: String = "TEXT",
     val content: String,
     val mediaUrl: String? = null,

@@ -8,5 +8,5 @@ import com.rensavan.feature.activity.race.RaceRowText
 @Composable
 internal fun RowScope.MoveBlockUpLabel() {
     // The RowScope receiver means this can only be called inside a Row.
-    RaceRowText("往前挪一块", bold = true)
+    RaceRowText("往前挪一块")
 }

@@ -8,5 +8,5 @@ import com.rensavan.feature.activity.race.RaceRowText
 @Composable
 internal fun RowScope.MoveBlockDownLabel() {
     // Same bold style as MoveBlockUpLabel, so the two move buttons match.
-    RaceRowText("往后挪一块", bold = true)
+    RaceRowText("往后挪一块")
 }

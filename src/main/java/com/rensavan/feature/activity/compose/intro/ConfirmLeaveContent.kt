@@ -27,12 +27,12 @@ internal fun ColumnScope.ConfirmLeaveContent(
     nav: NavController,
     confirmLeave: MutableState<Boolean>,
 ) {
-    RaceLabel("放弃修改？", color = RaceColors.ink, style = RaceText.heavy(22f, letterSpacingEm = -0.01f))
+    RaceLabel("放弃修改？", color = RaceColors.ink, style = RaceText.heavy(22f, letterEm = -0.01f))
     RaceLabel(
         "修改的内容不会保存",
         modifier = Modifier.padding(top = 8.dp),
         color = RaceColors.body,
-        style = RaceText.sans(13.5f, lineHeightEm = 1.7f),
+        style = RaceText.sans(13.5f, lh = 1.7f),
     )
     Row(
         modifier = Modifier.padding(top = 16.dp),

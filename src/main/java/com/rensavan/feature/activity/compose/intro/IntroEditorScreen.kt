@@ -97,7 +97,8 @@ fun IntroEditorScreen(nav: NavController) {
     var errorText by remember { mutableStateOf<String?>(null) }
     var moveFor by remember { mutableStateOf<Int?>(null) }
     var uploading by remember { mutableStateOf(false) }
-    var confirmLeave by remember { mutableStateOf(false) }
+    val confirmLeaveState = remember { mutableStateOf(false) }
+    var confirmLeave by confirmLeaveState
 
     // 块列表一变就清掉校验提示。
     LaunchedEffect(control.blocks) { errorText = null }
@@ -173,15 +174,7 @@ fun IntroEditorScreen(nav: NavController) {
         // Discarding pops without calling setBlocks, so the form keeps its previous blocks.
         if (confirmLeave) {
             RaceModalOverlay(onDismiss = { confirmLeave = false }) {
-                RaceModalContent(
-                    title = "放弃编辑？",
-                    body = "当前内容不会保存，确认返回吗？",
-                    primaryLabel = "放弃",
-                    onPrimary = { confirmLeave = false; nav.popBackStackSafely() },
-                    secondaryLabel = "继续编辑",
-                    onSecondary = { confirmLeave = false },
-                    destructive = true,
-                )
+                ConfirmLeaveContent(nav, confirmLeaveState)
             }
         }
     }
@@ -192,7 +185,7 @@ fun IntroEditorScreen(nav: NavController) {
             Column(Modifier.padding(start = 22.dp, end = 22.dp, bottom = 28.dp)) {
                 RaceLabel("移动图片", style = RaceText.heavy(18f), color = RaceColors.ink)
                 Spacer(Modifier.height(10.dp))
-                listOf("上移" to { control.moveImage(i, -1); moveFor = null }, "下移" to { control.moveImage(i, 1); moveFor = null }).forEach { (t, act) ->
+                listOf("上移" to { control.move(i, true); moveFor = null }, "下移" to { control.move(i, false); moveFor = null }).forEach { (t, act) ->
                     Box(Modifier.fillMaxWidth().height(46.dp).clickable(onClick = act), contentAlignment = Alignment.CenterStart) {
                         RaceLabel(t, style = RaceText.sans(15f))
                     }
@@ -304,11 +297,11 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
                 value = holder.view,
                 onValueChange = ::onText,
                 modifier = textModifier.weight(1f),
-                textStyle = RaceText.heavy(17f, lineHeight = 1.8f).copy(color = ink),
+                textStyle = RaceText.heavy(17f, lh = 1.8f).copy(color = ink),
                 cursorBrush = cursor,
                 decorationBox = { inner ->
                     Box {
-                        if (b.text.text.isEmpty()) RaceLabel("小标题", style = RaceText.heavy(17f, lineHeight = 1.8f), color = RaceColors.placeholder)
+                        if (b.text.text.isEmpty()) RaceLabel("小标题", style = RaceText.heavy(17f, lh = 1.8f), color = RaceColors.placeholder)
                         inner()
                     }
                 },
@@ -318,12 +311,12 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
             value = holder.view,
             onValueChange = ::onText,
             modifier = textModifier.fillMaxWidth(),
-            textStyle = RaceText.sans(15f, lineHeight = 1.8f).copy(color = RaceColors.body),
+            textStyle = RaceText.sans(15f, lh = 1.8f).copy(color = RaceColors.body),
             visualTransformation = boldTransform(b.bold),
             cursorBrush = cursor,
             decorationBox = { inner ->
                 Box {
-                    if (b.text.text.isEmpty()) RaceLabel("写写这场活动：跑什么、费用包含什么、要带什么…", style = RaceText.sans(15f, lineHeight = 1.8f), color = RaceColors.placeholder)
+                    if (b.text.text.isEmpty()) RaceLabel("写写这场活动：跑什么、费用包含什么、要带什么…", style = RaceText.sans(15f, lh = 1.8f), color = RaceColors.placeholder)
                     inner()
                 }
             },
@@ -350,7 +343,7 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
                             }
                         }
                     Row {
-                        RaceLabel("—", modifier = Modifier.width(16.dp), style = RaceText.sans(15f, lineHeight = 1.8f), color = RaceColors.mute)
+                        RaceLabel("—", modifier = Modifier.width(16.dp), style = RaceText.sans(15f, lh = 1.8f), color = RaceColors.mute)
                         BasicTextField(
                             value = itemHolder.view,
                             onValueChange = { v ->
@@ -365,7 +358,7 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
                                 }
                             },
                             modifier = itemModifier(Modifier.weight(1f)),
-                            textStyle = RaceText.sans(15f, lineHeight = 1.8f).copy(color = RaceColors.body),
+                            textStyle = RaceText.sans(15f, lh = 1.8f).copy(color = RaceColors.body),
                             visualTransformation = boldTransform(item.bold),
                             cursorBrush = cursor,
                         )
@@ -379,7 +372,7 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
                 value = holder.view,
                 onValueChange = ::onText,
                 modifier = textModifier.weight(1f).padding(start = 12.dp, top = 4.dp, bottom = 4.dp),
-                textStyle = RaceText.sans(14f, FontWeight.Bold, lineHeight = 1.8f).copy(color = ink),
+                textStyle = RaceText.sans(14f, FontWeight.Bold, lh = 1.8f).copy(color = ink),
                 visualTransformation = boldTransform(b.bold),
                 cursorBrush = cursor,
             )
@@ -412,11 +405,11 @@ private fun EditorBlock(control: IntroEditorState, i: Int, b: EditBlock, onMove:
                     .lineTop(RaceDims.stroke, ink)
                     .padding(top = RaceDims.stroke)
                     .padding(horizontal = 10.dp, vertical = 6.dp),
-                textStyle = RaceText.sans(12f, lineHeight = 1.8f).copy(color = RaceColors.mute),
+                textStyle = RaceText.sans(12f, lh = 1.8f).copy(color = RaceColors.mute),
                 cursorBrush = cursor,
                 decorationBox = { inner ->
                     Box {
-                        if (b.cap.isEmpty()) RaceLabel("加图片说明（选填）", style = RaceText.sans(12f, lineHeight = 1.8f), color = RaceColors.placeholder)
+                        if (b.cap.isEmpty()) RaceLabel("加图片说明（选填）", style = RaceText.sans(12f, lh = 1.8f), color = RaceColors.placeholder)
                         inner()
                     }
                 },

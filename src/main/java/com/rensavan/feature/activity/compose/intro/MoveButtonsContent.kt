@@ -12,6 +12,6 @@ internal fun ColumnScope.MoveButtonsContent(state: IntroEditorState, i: Int, mov
     RaceSheetHeader("移动图片", { moveFor.value = null })
     // Every action here, including the header's close, sets moveFor to null to close the sheet.
     // true moves image i up and false moves it down.
-    RaceRow("上移", onTap = { state.move(i, true); moveFor.value = null }, leading = moveUpIcon)
-    RaceRow("下移", divider = false, onTap = { state.move(i, false); moveFor.value = null }, leading = moveDownIcon)
+    RaceRow("上移", onClick = { state.move(i, true); moveFor.value = null }, value = IntroEditorSingletons.moveBlockUp)
+    RaceRow("下移", divider = false, onClick = { state.move(i, false); moveFor.value = null }, value = IntroEditorSingletons.moveBlockDown)
 }

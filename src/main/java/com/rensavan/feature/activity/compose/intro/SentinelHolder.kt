@@ -9,7 +9,7 @@ import androidx.compose.ui.text.input.TextFieldValue
  * 首字符哨兵的有状态封装：[view] 为带哨兵的渲染值，[lastModel] 为最近一次的干净模型，
  * [restore] 表示视图当前保留的是文本框回传的原始值。
  */
-private class SentinelHolder(model: TextFieldValue) {
+internal class SentinelHolder(model: TextFieldValue) {
     var view by mutableStateOf(SentinelField.toView(model))
 
     var lastModel: TextFieldValue = model

@@ -68,7 +68,7 @@ fun CancelSignupSheet(
     LaunchedEffect(ui.doneRefundFen) { ui.doneRefundFen?.let(onDone) }
 
     RaceTheme {
-        RaceSheet(onClose = onDismiss) {
+        RaceSheet(onDismiss = onDismiss) {
         RaceSheetHeader(
             title = "取消报名",
             onClose = onDismiss,
@@ -90,7 +90,7 @@ fun CancelSignupSheet(
                 // label is shown.
                 if (!ui.loading && ui.error != null) {
                     RaceButton(
-                        label = "重试",
+                        text = "重试",
                         onClick = { model.load() },
                         modifier = Modifier.padding(top = 16.dp),
                         style = RaceButtonStyle.Ghost,
@@ -107,7 +107,7 @@ fun CancelSignupSheet(
                             } else {
                                 "已开始"
                             },
-                    style = RaceText.mono(size = 10.5f, letterSpacing = 0.06f),
+                    style = RaceText.mono(size = 10.5f, letterEm = 0.06f),
                     color = RaceColors.mute,
                     modifier = Modifier.padding(top = 6.dp),
                 )
@@ -120,12 +120,12 @@ fun CancelSignupSheet(
                 // The marker only appears for POLICY refunds. A null tierIndex falls back to
                 // tiers.size, which is the position after the last tier.
                 hereFen?.let {
-                    RaceHereMarker(position = hereFraction(q.refundPolicy, it))
+                    RaceHereMarker(fraction = hereFraction(q.refundPolicy, it))
                 }
                 // Without a marker, the bar takes a 12dp top padding instead.
                 RaceRefundBar(
-                    p = q.refundPolicy,
-                    hereFen = hereFen,
+                    policy = q.refundPolicy,
+                    highlightIndex = hereFen,
                     modifier = Modifier.padding(top = if (hereFen == null) 12.dp else 0.dp),
                 )
                 RaceRefundTicks(
@@ -148,7 +148,7 @@ fun CancelSignupSheet(
                     // amount and the first text row share one baseline.
                     RaceLabel(
                         text = RaceMoney.yuanFixed(q.amountFen),
-                        style = RaceText.bebas(66f, lineHeightMultiplier = 0.85f),
+                        style = RaceText.bebas(66f, lh = 0.85f),
                         color = RaceColors.ink,
                         modifier = Modifier.alignByBaseline(),
                     )
@@ -180,18 +180,18 @@ fun CancelSignupSheet(
                 // negative result hides the row.
                 val forfeitFen = q.remainingFen - q.amountFen
                 if (forfeitFen > 0) {
-                    RaceRow(label = "不退部分") {
+                    RaceRow(key = "不退部分") {
                         RaceRowText(
                             text = RaceMoney.yuanFixed(forfeitFen) + " · 按规则归发起人",
                         )
                     }
                 }
                 RaceRow(
-                    label = "退回到",
+                    key = "退回到",
                     value = { RaceRowText(text = "微信支付") },
                 )
                 RaceRow(
-                    label = "名额",
+                    key = "名额",
                     divider = false,
                     value = { RaceRowText(text = "在项目页前排递补") },
                 )
@@ -218,18 +218,18 @@ fun CancelSignupSheet(
                     // Dismiss is disabled while a submit is in flight. Confirm's enabled state
                     // depends only on q.cancellable, and loading shows progress.
                     RaceButton(
-                        label = "再想想",
+                        text = "再想想",
                         onClick = onDismiss,
                         modifier = Modifier.weight(1f),
                         style = RaceButtonStyle.Ghost,
                         enabled = !ui.submitting,
                     )
                     RaceButton(
-                        label = confirmLabel,
+                        text = confirmLabel,
                         onClick = model::confirm,
                         modifier = Modifier.weight(1.5f),
                         style = RaceButtonStyle.Ink,
-                        fontSize = 15f,
+                        textSize = 15f,
                         enabled = q.cancellable,
                         loading = ui.submitting,
                     )

@@ -79,7 +79,7 @@ fun CancelActivityModal(
             RaceLabel(
                 "取消这个活动？",
                 color = RaceColors.ink,
-                style = RaceText.heavy(22f, letterSpacing = -0.01f),
+                style = RaceText.heavy(22f, letterEm = -0.01f),
             )
 
             // 退款说明（付费活动才提示退款，退款部分加粗）。
@@ -96,7 +96,7 @@ fun CancelActivityModal(
                 },
                 modifier = Modifier.padding(top = 8.dp),
                 color = RaceColors.body,
-                style = RaceText.sans(fontSize = 13.5f, lineHeight = 1.7f),
+                style = RaceText.sans(size = 13.5f, lh = 1.7f),
             )
 
             // 退款账本
@@ -194,7 +194,7 @@ fun CancelActivityModal(
                     enabled = !ui.submitting,
                 )
                 RaceButton(
-                    label = if (feeFen > 0) "取消并退款" else "确认取消",
+                    text = if (feeFen > 0) "取消并退款" else "确认取消",
                     onClick = { model.confirm() },
                     modifier = Modifier.weight(1.5f),
                     style = RaceButtonStyle.Ink,
@@ -227,7 +227,7 @@ private fun MoneyLine(label: String, value: String, highlight: Boolean, showTopL
             value,
             Modifier.alignByBaseline(),
             color = if (highlight) RaceColors.coral else RaceColors.ink,
-            style = RaceText.bebas(24f, letterSpacing = 1.5f),
+            style = RaceText.bebas(24f, letterEm = 1.5f / 24f),
         )
     }
 }

@@ -53,7 +53,7 @@ class CancelActivityViewModel(
         // 提交中、已完成、报价加载中或加载失败时不允许提交。
         if (s.submitting || s.done || s.loading || s.loadFailed) return
         // Set synchronously so a repeated call returns early; the reason sent is the snapshot s.
-        _ui.update { it.copy(submitting = true, message = null) }
+        _ui.update { it.copy(submitting = true, error = null) }
         val mySession = session
         viewModelScope.launch {
             repo.cancelActivity(activityId, s.reason).onSuccess {
@@ -62,7 +62,7 @@ class CancelActivityViewModel(
                 if (mySession == session) _ui.update {
                     // Server message only for an SbErrorException that carries one; otherwise the
                     // fallback.
-                    it.copy(submitting = false, message = (e as? SbErrorException)?.error?.message ?: "取消失败")
+                    it.copy(submitting = false, error = (e as? SbErrorException)?.error?.message ?: "取消失败")
                 }
             }
         }

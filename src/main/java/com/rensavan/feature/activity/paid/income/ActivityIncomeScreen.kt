@@ -2,6 +2,9 @@ package com.rensavan.feature.activity.paid.income
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -41,7 +44,7 @@ fun ActivityIncomeScreen(
 
     RaceTheme {
         Column(Modifier.fillMaxSize().background(RaceColors.paper)) {
-            RaceTopBar("收入与结算") { nav.popBackStackSafely() }
+            RaceTopBar("收入与结算", { nav.popBackStackSafely() })
 
             val income = state.income
             if (income == null) {
@@ -80,4 +83,13 @@ fun ActivityIncomeScreen(
             }
         }
     }
+}
+
+/**
+ * List item made of a 40dp spacer plus the navigation bar inset, so content above it clears
+ * the system bar.
+ */
+@Composable
+private fun IncomeFooter() {
+    Spacer(Modifier.navigationBarsPadding().height(40.dp))
 }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
@@ -32,12 +31,17 @@ import com.rensavan.feature.activity.race.RaceText
 import com.rensavan.feature.activity.race.lineBottom
 import com.rensavan.feature.activity.race.lineStart
 import com.rensavan.feature.activity.race.lineTop
+import androidx.compose.foundation.layout.width
+import com.rensavan.feature.activity.api.dto.IncomeLineDto
+import com.rensavan.feature.activity.detail.bibLabel
+import com.rensavan.feature.activity.race.RaceAvatar
+import com.rensavan.feature.activity.race.RaceChipStyle
 
 // Summary item of the income list: header and amount, payout account, settlement steps, breakdown and total.
 @Composable
-internal fun LazyItemScope.IncomeItemContent(
-  incomeDto: ActivityIncomeDto,
-  ui: State<IncomeUi>,
+internal fun LazyItemScope.ActivityIncomeHeader(
+  income: ActivityIncomeDto,
+  state: IncomeUi,
 ) {
   Column(
     modifier = Modifier.padding(
@@ -48,12 +52,12 @@ internal fun LazyItemScope.IncomeItemContent(
   ) {
     RaceKick(
       incomeKickText(
-        incomeDto.title,
-        RaceDates.dateBlock(incomeDto.startAt).first,
-        ui.value.activityStatus,
+        income.title,
+        RaceDates.dateBlock(income.startAt).first,
+        state.activityStatus,
       ),
     )
-    val (chipText, chipStyle) = incomeChip(incomeDto.settleStatus)
+    val (chipText, chipStyle) = incomeChip(income.settleStatus)
     RaceChip(
       chipText,
       chipStyle,
@@ -72,7 +76,7 @@ internal fun LazyItemScope.IncomeItemContent(
         style = RaceText.bebas(40.0f, 1.2f),
       )
       RaceLabel(
-        text = RaceMoney.numFixed(incomeDto.payoutFen),
+        text = RaceMoney.numFixed(income.payoutFen),
         color = RaceColors.ink,
         style = RaceText.bebas(84.0f, 0.82f),
       )
@@ -80,7 +84,7 @@ internal fun LazyItemScope.IncomeItemContent(
   }
   // A local copy lets the null check smart-cast. When there is no payout account, the whole
   // account row is left out.
-  val payoutAccount = incomeDto.payoutAccount
+  val payoutAccount = income.payoutAccount
   if (payoutAccount != null) {
     Row(
       modifier = Modifier.padding(
@@ -95,7 +99,7 @@ internal fun LazyItemScope.IncomeItemContent(
       // Only an exact "PAID_OUT" status gets the completed wording. Every other status gets the
       // pending wording.
       val prefix: String =
-        if (incomeDto.settleStatus == "PAID_OUT") "已结算到" else "将结算到"
+        if (income.settleStatus == "PAID_OUT") "已结算到" else "将结算到"
       RaceLabel(
         text = prefix,
         color = RaceColors.ink,
@@ -109,7 +113,7 @@ internal fun LazyItemScope.IncomeItemContent(
     }
   }
   val steps: List<Triple<String, String, StepState>> =
-    incomeSteps(incomeDto)
+    incomeSteps(income)
   // Intrinsic min height lets each step cell's fillMaxHeight match the tallest cell. The border is
   // drawn first and then padded by the same stroke width, so the cells sit inside it.
   Row(
@@ -177,7 +181,7 @@ internal fun LazyItemScope.IncomeItemContent(
       ),
   ) {
     val rows: List<Triple<String, String, Boolean>> =
-      incomeRows(incomeDto)
+      incomeRows(income)
     for (row: Triple<String, String, Boolean> in rows) {
       val (label: String, value: String, negative: Boolean) = row
       // The bottom padding equals the hairline so row content doesn't overlap the drawn line.
@@ -218,13 +222,13 @@ internal fun LazyItemScope.IncomeItemContent(
         .SpaceBetween,
     ) {
       RaceLabel(
-        text = totalLabel(incomeDto.settleStatus),
+        text = totalLabel(income.settleStatus),
         modifier = Modifier.alignByBaseline(),
         color = RaceColors.ink,
         style = RaceText.heavy(13.5f),
       )
       RaceLabel(
-        text = RaceMoney.yuanFixed(incomeDto.payoutFen),
+        text = RaceMoney.yuanFixed(income.payoutFen),
         modifier = Modifier.alignByBaseline(),
         color = RaceColors.ink,
         style = RaceText.bebas(28.0f, 1.5f),
@@ -239,11 +243,75 @@ internal fun LazyItemScope.IncomeItemContent(
         end = RaceDims.page,
       ),
     color = RaceColors.mute,
-    style = RaceText.sans(11.5f, null, 1.6f),
+    style = RaceText.sans(11.5f, FontWeight.Normal, 1.6f),
   )
   // The count comes from lines.size, so an empty list still shows a zero count.
   RaceSecTitle(
     "报名明细",
-    "${incomeDto.lines.size} 笔",
+    "${income.lines.size} 笔",
   )
+}
+
+// One income line: bib number, avatar, nickname with a cancelled mark, and the net amount.
+@Composable
+internal fun LazyItemScope.IncomeLineRow(lineDto: IncomeLineDto) {
+    // Horizontal padding comes before lineBottom, so the bottom line spans only the inset
+    // width; the weighted middle row pushes the amount to the right edge.
+    Row(
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier.padding(horizontal = RaceDims.page)
+            .fillMaxWidth()
+            .lineBottom()
+            .padding(bottom = RaceDims.hairline)
+            .padding(vertical = 10.dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        // A fixed 40dp width keeps bib numbers in one aligned column across rows.
+        RaceLabel(
+            bibLabel(lineDto.bibNo),
+            Modifier.width(40.dp),
+            color = RaceColors.mute,
+            style = RaceText.bebas(21f, 1.5f),
+        )
+
+        RaceAvatar(
+            null,
+            lineDto.nickname,
+            lineDto.uid,
+            30.dp,
+            12f,
+        )
+
+        // 昵称 + 已取消标记
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            modifier = Modifier.weight(1f)
+        ) {
+            // Falls back to "搭子" when the nickname is null; the avatar still receives the
+            // raw nickname and uid.
+            RaceLabel(
+                text = lineDto.nickname ?: "搭子",
+                color = RaceColors.ink,
+                style = RaceText.sans(13.5f, FontWeight.ExtraBold),
+            )
+
+            // Any status other than exactly "PAID" marks the row as cancelled.
+            if (lineDto.status != "PAID") {
+                RaceChip(
+                    text = "已取消",
+                    style = RaceChipStyle.Mute,
+                    modifier = Modifier.padding(start = 4.dp),
+                    height = 18.dp,
+                )
+            }
+        }
+
+        // Shows net income: 5000 fen paid with 1500 fen refunded passes 3500 fen to
+        // yuanFixed.
+        RaceLabel(
+            "+${RaceMoney.yuanFixed(lineDto.amountFen - lineDto.refundedFen)}",
+            style = RaceText.mono(10.5f, 0f),
+            color = RaceColors.mute
+        )
+    }
 }

@@ -23,11 +23,11 @@ private fun LazyItemScope.SignupItemContent(
     // set.
     val lockAll = ui.value.busyUid != null
     PendingCard(
-        item = item,
-        gap = gap,
-        busy = lockAll,
-        onApprove = remember(vm, item) { { vm.review(item.uid, true) } },
+        dto = item,
+        topPadding = gap,
+        disabled = lockAll,
+        onAccept = remember(vm, item) { { vm.review(item.uid, true) } },
         onReject = remember(vm, item) { { vm.review(item.uid, false) } },
-        onOpen = remember(nav, item) { { nav.navigate("user/${item.uid}") } },
+        onClick = remember(nav, item) { { nav.navigate("user/${item.uid}") } },
     )
 }

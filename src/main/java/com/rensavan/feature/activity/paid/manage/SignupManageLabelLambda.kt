@@ -22,6 +22,6 @@ internal val signupManageRejectNote: @Composable LazyItemScope.() -> Unit = {
                 end = RaceDims.page
             ),
         color = RaceColors.mute,
-        style = RaceText.sans(11.5f, letterSpacing = 1.6f)
+        style = RaceText.sans(11.5f, letterEm = 1.6f / 11.5f)
     )
 }

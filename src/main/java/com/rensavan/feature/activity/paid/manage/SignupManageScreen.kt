@@ -41,7 +41,7 @@ import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.activity.race.RaceTopBar
 import com.rensavan.feature.activity.race.lineTop
 import com.rensavan.feature.common.nav.popBackStackSafely
-import com.rensavan.feature.common.nav.safeNavigate
+import com.rensavan.feature.common.nav.navigateSafely
 import com.rensavan.feature.common.ui.LoadOnEnterEffect
 
 import org.koin.compose.viewmodel.koinViewModel
@@ -50,7 +50,7 @@ import org.koin.core.parameter.parametersOf
 /**
  * Cell content is inset by a hairline plus 10dp from the cell's start edge.
  */
-private val CELL_START: Dp = RaceDims.hairline + 10.dp
+internal val CELL_START: Dp = RaceDims.hairline + 10.dp
 
 /**
  * Signup management for the organizer: pending signups to approve or reject,
@@ -62,12 +62,13 @@ fun SignupManageScreen(
     activityId: String,
     model: SignupManageViewModel = koinViewModel { parametersOf(activityId) },
 ) {
-    val s by model.ui.collectAsState()
+    val uiState = model.ui.collectAsState()
+    val s by uiState
     LoadOnEnterEffect { model.load() }
 
     RaceTheme {
         Column(Modifier.fillMaxSize().background(RaceColors.paper)) {
-            RaceTopBar("报名管理", onBack = { nav.popBackStackSafely() })
+            RaceTopBar("报名管理", onLeft = { nav.popBackStackSafely() })
             val activity = s.activity
 
             LazyColumn(Modifier.weight(1f)) {
@@ -75,17 +76,11 @@ fun SignupManageScreen(
                 // than replacing it.
                 if (s.loaded) {
                     val error = s.error
-                    if (error != null) item { ErrorNotice(error) }
+                    if (error != null) item { SignupLabelItem(error) }
                 }
                 if (!s.loaded) {
                     item {
-                        LoadingNotice(
-                            message = "正在加载报名管理…",
-                            pending = true,
-                            error = s.error,
-                            onRetry = { model.load() },
-                            promoteError = true,
-                        )
+                        SignupLoadingItem(model, uiState)
                     }
                     // Until the first load finishes, only the loading notice is emitted and the
                     // summary and lists are skipped. The error goes to that notice, so it is never
@@ -116,7 +111,7 @@ fun SignupManageScreen(
                             "有${s.pending.size}条待审 · " +
                                 if ((activity?.feeFen ?: 0) > 0) "审完即刻收费" else "点通过即确认",
                             modifier = Modifier.padding(start = RaceDims.page, top = RaceDims.page, end = RaceDims.page),
-                            style = RaceText.mono(9.5f, tracking = 1.1f),
+                            style = RaceText.mono(9.5f, letterEm = 1.1f / 9.5f),
                             color = RaceColors.mute,
                             maxLines = 1,
                             overflow = TextOverflow.Clip,
@@ -126,31 +121,30 @@ fun SignupManageScreen(
                     // unique across the whole list. A uid that is in both pending and confirmed
                     // would otherwise collide.
                     itemsIndexed(s.pending, key = { _, it -> "p-${it.uid}" }) { i, item ->
-                        val topPx = if (i == 0) RaceDims.page else RaceDims.edge
+                        val topPx = if (i == 0) RaceDims.page else 10.dp
                         PendingCard(
                             dto = item,
                             topPadding = topPx,
-                            disabled = s.cancelled || item.uid in s.busy,
-                            onReject = { model.audit(item.uid, AuditAction.REJECT) },
-                            onAccept = { model.audit(item.uid, AuditAction.ACCEPT) },
-                            onClick = { nav.safeNavigate(Screen.ProfileOther.createRoute(item.uid)) },
+                            disabled = s.activity?.status == "CANCELLED" || s.busyUid != null,
+                            onReject = { model.review(item.uid, false) },
+                            onAccept = { model.review(item.uid, true) },
+                            onClick = { nav.navigateSafely("profile/view/${item.uid}") },
                         )
                     }
                     // Fee notice only for paid activities.
-                    if ((activity?.feeFen ?: 0) > 0) item { FeeNotice() }
+                    if ((activity?.feeFen ?: 0) > 0) item(content = signupManageRejectNote)
                 }
 
                 item {
                     val n = s.confirmed.size
-                    // The activity's capacity wins. userQuota applies when the activity is absent
-                    // or the capacity expression yields null. Remaining seats are clamped, so
-                    // quota 10 with 12 confirmed shows "余位 0". A quota of 0 or less drops the
-                    // remaining-seats part.
-                    val quota = s.activity?.capacity ?: s.userQuota
+                    // The activity's capacity is the quota; without one it counts as 0. Remaining
+                    // seats are clamped, so quota 10 with 12 confirmed shows "余位 0". A quota of 0
+                    // or less drops the remaining-seats part.
+                    val quota = s.activity?.capacity ?: 0
                     RaceLabel(
                         "已确认 $n" + if (quota > 0) " · 余位 ${(quota - n).coerceAtLeast(0)}" else "",
                         modifier = Modifier.padding(start = RaceDims.page, top = RaceDims.page, end = RaceDims.page),
-                        style = RaceText.mono(9.5f, tracking = 1.1f),
+                        style = RaceText.mono(9.5f, letterEm = 1.1f / 9.5f),
                         color = RaceColors.mute,
                         maxLines = 1,
                         overflow = TextOverflow.Clip,
@@ -160,17 +154,17 @@ fun SignupManageScreen(
                     Row(
                         Modifier
                             .fillMaxWidth()
-                            .clickable { nav.safeNavigate(Screen.ProfileOther.createRoute(u.uid)) }
+                            .clickable { nav.navigateSafely("profile/view/${u.uid}") }
                             .padding(horizontal = RaceDims.page, vertical = 10.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         RaceAvatar(
-                            url = u.avatarUrl,
+                            avatarUrl = u.avatarUrl,
                             nickname = u.nickname,
-                            uid = u.uid,
+                            seed = u.uid,
                             size = 32.dp,
-                            round = 14f,
+                            fontSize = 14f,
                         )
                         // Nickname falls back to "搭子" when null, matching the pending cards.
                         RaceLabel(
@@ -182,7 +176,7 @@ fun SignupManageScreen(
                         )
                     }
                 }
-                item { ListFooter() }
+                item(content = signupManageBottomSpacer)
             }
         }
     }
@@ -193,7 +187,7 @@ fun SignupManageScreen(
  * when [onCoral] is set.
  */
 @Composable
-private fun SumCell(
+internal fun SumCell(
     value: String,
     label: String,
     onCoral: Boolean,
@@ -215,7 +209,7 @@ private fun SumCell(
  * reject / accept bar. `disabled` dims the bar and turns its buttons off.
  */
 @Composable
-private fun PendingCard(
+internal fun PendingCard(
     dto: SignupItemDto,
     topPadding: Dp,
     disabled: Boolean,
@@ -242,11 +236,11 @@ private fun PendingCard(
             verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
         ) {
             RaceAvatar(
-                url = dto.avatarUrl,
+                avatarUrl = dto.avatarUrl,
                 nickname = dto.nickname,
-                uid = dto.uid,
+                seed = dto.uid,
                 size = 40.dp,
-                round = 14f,
+                fontSize = 14f,
             )
             androidx.compose.foundation.layout.Column {
                 androidx.compose.foundation.layout.Row(
@@ -288,7 +282,7 @@ private fun PendingCard(
                 RaceLabel(
                     intro,
                     modifier = Modifier.padding(start = 10.dp),
-                    style = RaceText.sans(13f, lineHeightMult = 1.6f),
+                    style = RaceText.sans(13f, lh = 1.6f),
                     color = RaceColors.ink,
                 )
             }

@@ -30,7 +30,7 @@ class SignupManageViewModel(
     private suspend fun doLoad() {
         // The full-screen loading state shows only before the first successful load. Later reloads
         // keep the current lists visible.
-        if (!_ui.value.loaded) _ui.update { it.copy(isLoading = true, loadFailed = false) }
+        if (!_ui.value.loaded) _ui.update { it.copy(loading = true, loadFailed = false) }
 
         val detailRes = repo.detail(activityId).getOrNull()
         val activity = detailRes?.activity
@@ -45,15 +45,15 @@ class SignupManageViewModel(
                     .sortedWith(compareBy(nullsLast(naturalOrder()), { it.bibNo }))
                 _ui.update {
                     // Keeps the previously loaded activity when this detail fetch failed.
-                    it.copy(isLoading = false, activity = activity ?: it.activity, pending = pending, confirmed = confirmed, retainedFen = retained, error = null, loadFailed = false, loaded = true)
+                    it.copy(loading = false, activity = activity ?: it.activity, pending = pending, confirmed = confirmed, collectedFen = retained, error = null, loadFailed = false, loaded = true)
                 }
             }
             .onFailure { t ->
                 val msg = (t as? SbErrorException)?.error?.message ?: "加载失败"
                 // 首次加载失败 → 标记 loadFailed；已加载过则只提示错误。
                 _ui.update {
-                    if (it.loaded) it.copy(isLoading = false, error = msg)
-                    else it.copy(isLoading = false, activity = activity, error = null, loadFailed = true)
+                    if (it.loaded) it.copy(loading = false, error = msg)
+                    else it.copy(loading = false, activity = activity, error = null, loadFailed = true)
                 }
             }
     }

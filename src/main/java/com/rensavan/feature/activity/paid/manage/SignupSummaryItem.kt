@@ -49,33 +49,33 @@ internal fun LazyItemScope.SignupSummaryItem(
         SumCell(
             value = uiState.value.confirmed.size.toString(),
             label = "已确认",
-            hot = false,
+            onCoral = false,
             modifier = Modifier.weight(1f),
-            leadingRule = 0.dp,
+            startPadding = 0.dp,
         )
         SumCell(
             value = uiState.value.pending.size.toString(),
             label = "待审核",
-            hot = true,
+            onCoral = true,
             modifier = Modifier.weight(1f).lineStart(),
-            leadingRule = CELL_START,
+            startPadding = CELL_START,
         )
         // A null capacity is shown as unlimited.
         SumCell(
             value = activityItem?.capacity?.toString() ?: "不限",
             label = "名额",
-            hot = false,
+            onCoral = false,
             modifier = Modifier.weight(1f).lineStart(),
-            leadingRule = CELL_START,
+            startPadding = CELL_START,
         )
         // The collected amount is held in fen and formatted by RaceMoney.yuan; a dash shows while
         // it is null.
         SumCell(
             value = uiState.value.collectedFen?.let(RaceMoney::yuan) ?: "—",
             label = "已收",
-            hot = false,
+            onCoral = false,
             modifier = Modifier.weight(1f).lineStart(),
-            leadingRule = CELL_START,
+            startPadding = CELL_START,
         )
     }
 }

@@ -75,20 +75,20 @@ fun ActivityOrderDetailScreen(
     val supportRemote: SupportConversationRemote = koinInject()
     val errorBus: ErrorEventBus = koinInject()
     val supportScope = rememberCoroutineScope()
-    var supportOpening by androidx.compose.runtime.remember { mutableStateOf(false) }
-    // Guard against double taps. The flag is cleared only through the callback handed to
-    // openSupportConversation.
+    val supportOpeningState = androidx.compose.runtime.remember { mutableStateOf(false) }
+    var supportOpening by supportOpeningState
+    // Guard against double taps. The flag is cleared only by openSupportChat, when it finishes.
     fun contactSupport() {
         if (supportOpening) return
         supportOpening = true
         supportScope.launch {
-            openSupportConversation(supportRemote, nav, errorBus) { supportOpening = false }
+            openSupportChat(supportRemote, nav, errorBus, supportOpeningState)
         }
     }
 
     RaceTheme {
         Column(Modifier.fillMaxSize().background(RaceColors.paper)) {
-            RaceTopBar(title = "订单详情", onBack = { nav.popBackStackSafely() })
+            RaceTopBar(title = "订单详情", onLeft = { nav.popBackStackSafely() })
 
             val detail = ui.detail
             // Without detail there is nothing to show, so either the spinner or the error view is
@@ -148,17 +148,17 @@ fun ActivityOrderDetailScreen(
                 }
 
                 // 订单信息。
-                RaceSecTitle(cn = "订单信息", en = "ORDER")
+                RaceSecTitle(title = "订单信息", kicker = "ORDER")
                 Column(Modifier.padding(horizontal = RaceDims.page)) {
-                    RaceKv(k = "活动", v = detail.activityTitle)
-                    RaceKv(k = "订单号", v = detail.order.orderId, mono = true)
-                    RaceKv(k = "报名费", v = RaceMoney.yuanFixed(detail.order.amountFen))
+                    RaceKv(key = "活动", value = detail.activityTitle)
+                    RaceKv(key = "订单号", value = detail.order.orderId, mono = true)
+                    RaceKv(key = "报名费", value = RaceMoney.yuanFixed(detail.order.amountFen))
                     // Succeeded and pending refund amounts are shown separately. Each row appears
                     // only when its amount is above zero.
                     val refunded = refundSucceededFen(detail)
                     val pendingRefund = refundPendingFen(detail)
-                    if (refunded > 0) RaceKv(k = "已退", v = RaceMoney.yuanFixed(refunded))
-                    if (pendingRefund > 0) RaceKv(k = "退款中", v = RaceMoney.yuanFixed(pendingRefund))
+                    if (refunded > 0) RaceKv(key = "已退", value = RaceMoney.yuanFixed(refunded))
+                    if (pendingRefund > 0) RaceKv(key = "退款中", value = RaceMoney.yuanFixed(pendingRefund))
                     // This uses order.refundedFen, not the succeeded/pending split above. For
                     // example, 10000 fen paid with 8000 refunded leaves 2000 fen.
                     val nonRefundable = detail.order.amountFen - detail.order.refundedFen
@@ -166,28 +166,28 @@ fun ActivityOrderDetailScreen(
                     // unrefunded order shows no such row.
                     if (detail.order.refundedFen > 0 && nonRefundable > 0) {
                         RaceKv(
-                            k = "不退部分",
-                            v = "${RaceMoney.yuanFixed(nonRefundable)} · 结算给发起人",
+                            key = "不退部分",
+                            value = "${RaceMoney.yuanFixed(nonRefundable)} · 结算给发起人",
                         )
                     }
                     // The trade number row is omitted when tradeNo is null.
-                    detail.tradeNo?.let { RaceKv(k = "支付宝交易号", v = it, mono = true) }
+                    detail.tradeNo?.let { RaceKv(key = "支付宝交易号", value = it, mono = true) }
                 }
 
                 // 报名时的退款规则：按订单快照渲染。
-                RaceSecTitle(cn = "报名时的退款规则", en = "SNAPSHOT")
+                RaceSecTitle(title = "报名时的退款规则", kicker = "SNAPSHOT")
                 Column(Modifier.padding(horizontal = RaceDims.page)) {
                     val scheme = detail.refundPolicy
                     // The bar and the ticks both read detail.refundPolicy, so they always match
                     // the order's snapshot rather than any later rule.
                     RaceRefundBar(scheme, 30.dp, 16f)
                     // sport only changes the end tick label.
-                    RaceRefundTicks(ticks = RefundBarModel.ticks(scheme, endTickLabel(sport), false))
+                    RaceRefundTicks(labels = RefundBarModel.ticks(scheme, endTickLabel(sport), false))
                     RaceLabel(
                         text = "按你报名那一刻的规则退款，发起人之后改不了。",
                         modifier = Modifier.padding(top = 9.dp),
                         color = RaceColors.mute,
-                        style = RaceText.sans(11f, lineHeight = 1.65f),
+                        style = RaceText.sans(11f, lh = 1.65f),
                     )
                     // Taps here go through contactSupport(), so repeats are ignored while a
                     // conversation is opening.

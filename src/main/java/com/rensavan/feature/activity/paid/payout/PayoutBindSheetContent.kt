@@ -23,7 +23,7 @@ internal fun ColumnScope.PayoutBindSheetContent(
     // Closing from the header only hides the sheet and leaves the agreement state as it is.
     RaceSheetHeader("收款与分账服务说明", { showAgreement.value = false })
     // 多行协议正文：按段落换行
-    val ptxt = RaceText.sans(13.5f, lineHeight = 1.7f)
+    val ptxt = RaceText.sans(13.5f, lh = 1.7f)
     // One string, one numbered clause per line break; new clauses need the same "\n" ending.
     RaceLabel(
         "1. 适用范围：本说明适用于你在嗒搭发布收费组队活动、向报名者收取报名费的情形。\n" +

@@ -25,7 +25,7 @@ data class PayoutBindUi(
     val submitting: Boolean = false,
     val error: String? = null,
     // 提交成功
-    val done: Boolean = false,
+    val saved: Boolean = false,
     // 初始加载失败：区别于"未绑定"
     val loadFailed: Boolean = false,
     // 解绑请求进行中
@@ -36,5 +36,5 @@ data class PayoutBindUi(
     // 手写 toString 只输出非敏感的状态位，不含 name/idNo/account/error 等表单内容
     override fun toString(): String =
         "PayoutBindUi(loading=$loading, editing=$editing, agreed=$agreed, submitting=$submitting," +
-            " done=$done, hasError=${error != null})"
+            " saved=$saved, hasError=${error != null})"
 }

@@ -4,33 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.rensavan.core.common.api.SbErrorException
 import com.rensavan.feature.activity.api.dto.BindPayoutAccountRequest
-import com.rensavan.feature.activity.api.dto.PayoutAccountDto
 import com.rensavan.feature.activity.data.ActivityPaidRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-
-/** 收款绑定页状态：合并"现有收款账户"与"绑定/编辑表单"。 */
-data class PayoutBindUi(
-    val loading: Boolean = false,
-    /** 已绑定的收款账户；null=未绑定。 */
-    val current: PayoutAccountDto? = null,
-    val editing: Boolean = false,
-    val name: String = "",
-    val idNo: String = "",
-    val account: String = "",
-    val agreed: Boolean = false,
-    val submitting: Boolean = false,
-    val error: String? = null,
-    val saved: Boolean = false,
-    /** 收款账户加载失败，可 retry。 */
-    val loadFailed: Boolean = false,
-    val unbinding: Boolean = false,
-    /** 平台抽佣比例(%)，以 eligibility 返回为准，仅用于文案展示；缺省以发布时显示为准。 */
-    val commissionRatePct: Int? = null,
-)
 
 /** 选择绑定收款账户页 VM。 */
 class PayoutBindViewModel(private val repo: ActivityPaidRepository) : ViewModel() {

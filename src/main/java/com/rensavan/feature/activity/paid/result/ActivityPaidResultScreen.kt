@@ -77,10 +77,10 @@ fun ActivityPaidResultScreen(
                 // 顶栏：无标题，右上"完成"，关闭与完成都返回上一页。
                 RaceTopBar(
                     title = "",
-                    onBack = { nav.popBackStackSafely() },
-                    backIcon = RaceIcons.x,
-                    doneLabel = "完成",
-                    onDone = { nav.popBackStackSafely() },
+                    onLeft = { nav.popBackStackSafely() },
+                    icon = RaceIcons.x,
+                    rightText = "完成",
+                    onRight = { nav.popBackStackSafely() },
                     divider = false,
                 )
                 // The branch order matters. loading is checked before loadFailed, so a retry in
@@ -107,14 +107,14 @@ fun ActivityPaidResultScreen(
                         ) {
                             RaceLabel(
                                 text = "加载失败",
-                                style = RaceText.sans(fontSize = 12.5f),
+                                style = RaceText.sans(size = 12.5f),
                                 color = RaceColors.mute,
                             )
                             RaceButton(
                                 text = "重试",
                                 onClick = { vm.load() },
                                 style = RaceButtonStyle.Ghost,
-                                small = true,
+                                compact = true,
                             )
                         }
                     }
@@ -135,16 +135,16 @@ fun ActivityPaidResultScreen(
                             // overline：coral + 粗体 mono。
                             RaceLabel(
                                 text = state.kicker,
-                                style = RaceText.mono(fontSize = 11f, letterSpaceEm = 0.16f)
+                                style = RaceText.mono(size = 11f, letterEm = 0.16f)
                                     .copy(fontWeight = FontWeight.Bold),
                                 color = RaceColors.coral,
                             )
                             RaceLabel(
                                 text = state.headline,
                                 style = RaceText.heavy(
-                                    fontSize = 30f,
-                                    letterSpaceEm = -0.03f,
-                                    lineHeight = 1.12f,
+                                    size = 30f,
+                                    letterEm = -0.03f,
+                                    lh = 1.12f,
                                 ),
                                 color = RaceColors.ink,
                                 modifier = Modifier.padding(top = 6.dp),
@@ -152,15 +152,15 @@ fun ActivityPaidResultScreen(
                             // The bib is greyed out only in pending-review mode (gray), and only
                             // then does it carry the "待审核" band label.
                             RaceBigBib(
-                                eventName = state.bandTitle,
-                                whenText = state.bandDate,
+                                title = state.bandTitle,
+                                dateLine = state.bandDate,
                                 no = state.no,
-                                athlete = state.myName,
-                                badge = state.startLine,
-                                phaseLeft = state.footLeft,
-                                phaseRight = state.footRight,
-                                guest = state.gray,
-                                bandLabel = if (state.gray) "待审核" else null,
+                                name = state.myName,
+                                startLine = state.startLine,
+                                footLeft = state.footLeft,
+                                footRight = state.footRight,
+                                ended = state.gray,
+                                stamp = if (state.gray) "待审核" else null,
                             )
                             // confirmed selects between the two result layouts. The refund row,
                             // group chat and bib sharing appear only once confirmed. Otherwise the
@@ -168,14 +168,14 @@ fun ActivityPaidResultScreen(
                             if (state.confirmed) {
                                 // 提醒行与退款行。
                                 RaceRow(
-                                    label = "开始提醒",
+                                    key = "开始提醒",
                                     modifier = Modifier.padding(top = 12.dp),
-                                    rightContent = { androidx.compose.material3.Switch(checked = true, onCheckedChange = {}) },
+                                    value = { androidx.compose.material3.Switch(checked = true, onCheckedChange = {}) },
                                 )
                                 // The refund row opens the order detail for this sport when an
                                 // order id is known.
                                 RaceRow(
-                                    label = "退款",
+                                    key = "退款",
                                     onClick = {
                                         val orderId = state.orderId
                                         if (orderId != null) {
@@ -192,7 +192,7 @@ fun ActivityPaidResultScreen(
                                             nav.backToDetail(activityId)
                                         }
                                     },
-                                    rightContent = { RaceRowText(text = state.refundLine, warn = true) },
+                                    value = { RaceRowText(text = state.refundLine) },
                                 )
                                 Column(
                                     modifier = Modifier.padding(top = 16.dp),
@@ -206,16 +206,16 @@ fun ActivityPaidResultScreen(
                                                 "activities/$activityId/chat",
                                             )
                                         },
-                                        leadingIcon = RaceIcons.chat,
+                                        icon = RaceIcons.chat,
                                     )
                                     // 分享：ghost 样式。
                                     RaceButton(
                                         text = "分享我的号码布",
                                         onClick = {
-                                            share.open(kind = "ACTIVITY", targetId = activityId)
+                                            share.open(type = "ACTIVITY", id = activityId)
                                         },
                                         style = RaceButtonStyle.Ghost,
-                                        leadingIcon = RaceIcons.share,
+                                        icon = RaceIcons.share,
                                     )
                                 }
                             } else {
@@ -236,7 +236,7 @@ fun ActivityPaidResultScreen(
                                         append("。审核期间你自己取消，也是全额退。")
                                     },
                                     modifier = Modifier.padding(top = 8.dp),
-                                    style = RaceText.sans(fontSize = 13.5f, lineHeight = 1.7f),
+                                    style = RaceText.sans(size = 13.5f, lh = 1.7f),
                                     color = RaceColors.text2,
                                 )
                                 // The weights 1f and 1.5f split the width left after the 8.dp gap
@@ -282,11 +282,11 @@ fun ActivityPaidResultScreen(
                 CancelSignupSheet(
                     activityId = activityId,
                     sport = state.sport,
-                    onClose = {
+                    onDismiss = {
                         cancelOpen = false
                         vm.load()
                     },
-                    onSubmitted = { _ ->
+                    onDone = { _ ->
                         cancelOpen = false
                         // 已提交取消申请 → 返回上一页。
                         nav.popBackStackSafely()

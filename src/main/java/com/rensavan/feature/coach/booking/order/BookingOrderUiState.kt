@@ -9,15 +9,15 @@ import com.rensavan.feature.coach.booking.api.dto.SlotDto
  */
 data class BookingOrderUiState(
     // Slots
-    val loadingSlots: Boolean = true,
+    val loading: Boolean = true,
     val slots: List<SlotDto> = emptyList(),
     // Order creation
-    val placingOrder: Boolean = false,
+    val submitting: Boolean = false,
     val currentOrder: OrderDto? = null,
     // Payment
-    val pendingPaymentTxnId: String? = null,
+    val paymentTxnId: String? = null,
     val paying: Boolean = false,
     val paid: Boolean = false,
     // Errors
-    val error: String? = null,
+    val message: String? = null,
 )

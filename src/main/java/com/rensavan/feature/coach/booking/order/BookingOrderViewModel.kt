@@ -39,7 +39,7 @@ class BookingOrderViewModel(
         repo.placeOrder(PlaceOrderRequest(slotId))
             .onSuccess { res ->
                 res.prepay?.let { p -> p.prepayParams?.let { prepayStore.put(p.paymentTxnId, it) } }
-                _ui.update { it.copy(submitting = false, order = res.order, paymentTxnId = res.prepay?.paymentTxnId) }
+                _ui.update { it.copy(submitting = false, currentOrder = res.order, paymentTxnId = res.prepay?.paymentTxnId) }
             }
             .onFailure { e ->
                 val err = (e as? SbErrorException)?.error
@@ -100,7 +100,7 @@ class BookingOrderViewModel(
      */
     fun loadOrder(orderId: String) = viewModelScope.launch {
         repo.order(orderId)
-            .onSuccess { o -> _ui.update { it.copy(order = o) } }
+            .onSuccess { o -> _ui.update { it.copy(currentOrder = o) } }
             .onFailure { e ->
                 val msg = (e as? SbErrorException)?.error?.message ?: "加载订单失败，请重试"
                 _ui.update { it.copy(message = msg) }
@@ -112,7 +112,7 @@ class BookingOrderViewModel(
         repo.placeOrderByRequest(requestId)
             .onSuccess { res ->
                 res.prepay?.let { p -> p.prepayParams?.let { prepayStore.put(p.paymentTxnId, it) } }
-                _ui.update { it.copy(submitting = false, order = res.order, paymentTxnId = res.prepay?.paymentTxnId) }
+                _ui.update { it.copy(submitting = false, currentOrder = res.order, paymentTxnId = res.prepay?.paymentTxnId) }
             }
             .onFailure { e ->
                 val msg = (e as? SbErrorException)?.error?.message ?: "下单失败，请重试"
@@ -122,6 +122,6 @@ class BookingOrderViewModel(
 
     fun reset() {
         // Slots are kept so the user can pick another without reloading.
-        _ui.update { it.copy(order = null, paymentTxnId = null, paid = false, message = null) }
+        _ui.update { it.copy(currentOrder = null, paymentTxnId = null, paid = false, message = null) }
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavController
 
-private class CoachOrderItemContent(val items: List<MyBookingItem>, val vm: MyCoachOrdersViewModel, val navController: NavController, val bookingVm: BookingOrderViewModel, val ui: State<MyCoachOrdersUiState>, val bookingUi: State<BookingOrderUiState>) : @Composable LazyItemScope.(index: Int) -> Unit {
+private class CoachOrderItemContent(val items: List<MyBookingItem>, val vm: MyCoachOrdersViewModel, val navController: NavController, val bookingVm: BookingOrderViewModel, val ui: State<MyCoachOrdersUiState>, val bookingUi: State<BookingOrderUiState>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -21,7 +21,7 @@ private class CoachOrderItemContent(val items: List<MyBookingItem>, val vm: MyCo
             is MyBookingItem.RequestItem -> {
                 // All rows read the one shared cancelling flag, so a cancel in flight shows on
                 // every row.
-                RequestRow(item.request, this.ui.value.cancelling, { this.vm.cancelRequest(item.request.id) }, { this.bookingVm.placeOrderByRequest(item.request.id) }, this.bookingUi.value.placingOrder)
+                RequestRow(item.request, this.ui.value.cancelling, { this.vm.cancelRequest(item.request.id) }, { this.bookingVm.placeOrderByRequest(item.request.id) }, this.bookingUi.value.submitting)
             }
         }
     }

@@ -12,9 +12,9 @@ import com.rensavan.design.generated.SbTypeGenerated
 /**
  * Reads the error at composition time, so this row redraws whenever the state changes.
  */
-private class CoachOrdersErrorContent(val ui: State<MyCoachOrdersUiState>) : @Composable LazyItemScope.() -> Unit {
+private class CoachOrdersErrorContent(val ui: State<MyCoachOrdersUiState>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
     ) {
         // Throws if the error is null, so this item must only be emitted while an error is set.

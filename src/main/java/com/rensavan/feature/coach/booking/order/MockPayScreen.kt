@@ -77,7 +77,7 @@ fun MockPayScreen(
         topBar = {
             SbTopBar(
                 title = "确认支付",
-                navigationIcon = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { model.reset(); popBackStackSafely(navController) },
                     contentDescription = "返回",
@@ -138,7 +138,7 @@ fun MockPayScreen(
                 }
             }
 
-            ui.error?.let {
+            ui.message?.let {
                 Text(
                     it,
                     style = SbTypeGenerated.labelSm,

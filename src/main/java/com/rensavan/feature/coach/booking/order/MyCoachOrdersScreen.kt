@@ -101,7 +101,7 @@ fun MyCoachOrdersScreen(
         topBar = {
             SbTopBar(
                 title = "我的预约",
-                navigation = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { popBackStackSafely(navController) }, "返回"),
             )
         },
         containerColor = SbColors.Neutral.background,
@@ -130,7 +130,7 @@ fun CoachOrdersBody(
         // nothing happens until currentOrder changes again, because the effect is keyed on
         // currentOrder only.
         val order = bookingState.currentOrder ?: return@LaunchedEffect
-        val payTxn = bookingState.pendingPaymentTxnId ?: return@LaunchedEffect
+        val payTxn = bookingState.paymentTxnId ?: return@LaunchedEffect
         navController.navigate("coaches/${order.id}/mock-pay/$payTxn")
         // Cleared only after navigate has been issued, so the booking state is consumed once per
         // payment.
@@ -151,15 +151,15 @@ fun CoachOrdersBody(
             Box(Modifier.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Center) {
                 SbEmptyState(
                     title = "加载失败",
-                    description = state.error,
-                    actionText = "重试",
+                    body = state.error,
+                    actionLabel = "重试",
                     onAction = { vm.load() },
                 )
             }
 
         state.items.isEmpty() ->
             Box(Modifier.fillMaxSize().padding(contentPadding), contentAlignment = Alignment.Center) {
-                SbEmptyState(title = "暂无预约记录", description = "去找教练预约一节课吧。")
+                SbEmptyState(title = "暂无预约记录", body = "去找教练预约一节课吧。")
             }
 
         else ->
@@ -171,7 +171,7 @@ fun CoachOrdersBody(
                 if (state.error != null) {
                     // state is a delegated property, so the null check above cannot smart-cast
                     // state.error, and requireNotNull is needed to get a non-null String.
-                    item { Text(requireNotNull(state.error), color = SbColors.Semantic.error) }
+                    item { Text(requireNotNull(state.error), color = SbColors.Semantic.danger) }
                 }
                 // Order ids and request ids share one LazyColumn, whose keys must be unique. The
                 // "order_" and "request_" prefixes keep an order and a request with the same id
@@ -188,21 +188,18 @@ fun CoachOrdersBody(
                     when (item) {
                         is MyBookingItem.OrderItem -> OrderRow(
                             dto = item.order,
-                            cancelling = state.cancellingId == item.order.id,
+                            cancelling = state.cancelling,
                             onCancel = { vm.cancel(item.order.id) },
                             onReview = {
-                                navController.navigate("coaches/${item.order.id}/review")
+                                navController.navigate("coaches/review/${item.order.id}")
                             },
                         )
                         is MyBookingItem.RequestItem -> RequestRow(
                             dto = item.request,
-                            cancelling = state.cancellingReqId == item.request.id,
-                            paying = bookingState.isLoading && state.payingReqId == item.request.id,
-                            onCancel = { vm.cancelReq(item.request.id) },
-                            onPay = {
-                                bookingVm.payRequest(item.request.id, "WECHAT")
-                                vm.clearPayingState()
-                            },
+                            cancelling = state.cancelling,
+                            paying = bookingState.submitting,
+                            onCancel = { vm.cancelRequest(item.request.id) },
+                            onPay = { bookingVm.placeOrderByRequest(item.request.id) },
                         )
                     }
                 }
@@ -211,7 +208,7 @@ fun CoachOrdersBody(
 }
 
 @Composable
-private fun OrderRow(
+internal fun OrderRow(
     dto: OrderDto,
     cancelling: Boolean,
     onCancel: () -> Unit,
@@ -275,7 +272,7 @@ private fun OrderRow(
 }
 
 @Composable
-private fun RequestRow(
+internal fun RequestRow(
     dto: CoachRequestDto,
     cancelling: Boolean,
     onCancel: () -> Unit,

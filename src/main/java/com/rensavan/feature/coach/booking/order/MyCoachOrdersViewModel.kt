@@ -19,7 +19,7 @@ class MyCoachOrdersViewModel(
     val ui: StateFlow<MyCoachOrdersUiState> = _ui.asStateFlow()
 
     fun load() = viewModelScope.launch {
-        _ui.update { it.copy(loading = true, errorMessage = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         // Both fetches run concurrently, and the UI state changes only after both finish.
         val ordersDeferred = async { repo.myOrders() }
         val requestsDeferred = async { repo.myRequests() }
@@ -33,7 +33,7 @@ class MyCoachOrdersViewModel(
         // The disabled check runs before the generic failure check, so FEATURE_DISABLED from
         // either call wins even when the other call failed with a different error or succeeded.
         if (disabled != null) {
-            _ui.update { it.copy(loading = false, featureDisabled = true) }
+            _ui.update { it.copy(loading = false, featureOff = true) }
             return@launch
         }
 
@@ -41,7 +41,7 @@ class MyCoachOrdersViewModel(
         val failure = sequenceOf(ordersResult, requestsResult).firstOrNull { it.isFailure }?.exceptionOrNull()
         if (failure != null) {
             val msg = (failure as? SbErrorException)?.error?.message ?: "加载失败，请重试"
-            _ui.update { it.copy(loading = false, errorMessage = msg) }
+            _ui.update { it.copy(loading = false, error = msg) }
             return@launch
         }
 
@@ -53,14 +53,14 @@ class MyCoachOrdersViewModel(
         _ui.update {
             it.copy(
                 loading = false,
-                featureDisabled = false,
+                featureOff = false,
                 items = items,
             )
         }
     }
 
     fun cancel(orderId: String) = viewModelScope.launch {
-        _ui.update { it.copy(cancelling = true, errorMessage = null) }
+        _ui.update { it.copy(cancelling = true, error = null) }
         repo.cancel(orderId).onSuccess {
             _ui.update { it.copy(cancelling = false) }
             // The flag is cleared first; load() then starts its own coroutine and sets loading
@@ -68,19 +68,19 @@ class MyCoachOrdersViewModel(
             load()
         }.onFailure { e ->
             val msg = (e as? SbErrorException)?.error?.message ?: "取消失败，请重试"
-            _ui.update { it.copy(cancelling = false, errorMessage = msg) }
+            _ui.update { it.copy(cancelling = false, error = msg) }
         }
     }
 
     /** 取消预约请求 */
     fun cancelRequest(requestId: String) = viewModelScope.launch {
-        _ui.update { it.copy(cancelling = true, errorMessage = null) }
+        _ui.update { it.copy(cancelling = true, error = null) }
         repo.cancelRequest(requestId).onSuccess {
             _ui.update { it.copy(cancelling = false) }
             load()
         }.onFailure { e ->
             val msg = (e as? SbErrorException)?.error?.message ?: "取消失败，请重试"
-            _ui.update { it.copy(cancelling = false, errorMessage = msg) }
+            _ui.update { it.copy(cancelling = false, error = msg) }
         }
     }
 }

@@ -85,7 +85,7 @@ fun CoachRequestInboxScreen(
     if (ui.featureOff) {
         ComingSoonScreen(
             title = "私教预约即将开放",
-            message = "专业私教一对一，帮你更快进步。",
+            subtitle = "专业私教一对一，帮你更快进步。",
         )
         return
     }
@@ -94,7 +94,7 @@ fun CoachRequestInboxScreen(
         topBar = {
             SbTopBar(
                 title = "申请收件箱",
-                navigationIcon =
+                action =
                     IconAction(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "返回",
@@ -102,7 +102,7 @@ fun CoachRequestInboxScreen(
                     ),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { pad ->
         when {
             // The branch order matters. The spinner and the full-screen error only appear while
@@ -121,7 +121,7 @@ fun CoachRequestInboxScreen(
                 Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
                     SbEmptyState(
                         title = "加载失败",
-                        description = ui.error,
+                        body = ui.error,
                         actionLabel = "重试",
                         onAction = { model.load() },
                     )
@@ -131,7 +131,7 @@ fun CoachRequestInboxScreen(
                 Box(Modifier.fillMaxSize().padding(pad), contentAlignment = Alignment.Center) {
                     SbEmptyState(
                         title = "暂无预约申请",
-                        description = "学员向你发起申请后会在这里显示。",
+                        body = "学员向你发起申请后会在这里显示。",
                     )
                 }
             }
@@ -251,14 +251,14 @@ private fun RequestInboxRow(
                 // Only the accept button shows the loading label and spinner, although both
                 // buttons are disabled while acting.
                 SbButton(
-                    label = if (acting) "处理中…" else "接受",
+                    text = if (acting) "处理中…" else "接受",
                     onClick = onAccept,
                     modifier = Modifier.weight(1f),
                     enabled = !acting,
                     loading = acting,
                 )
                 SbButton(
-                    label = "拒绝",
+                    text = "拒绝",
                     variant = SbButtonVariant.Secondary,
                     onClick = onReject,
                     modifier = Modifier.weight(1f),

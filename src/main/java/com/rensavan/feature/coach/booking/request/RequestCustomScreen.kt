@@ -73,7 +73,7 @@ fun RequestCustomScreen(
         topBar = {
             SbTopBar(
                 title = "申请自定义时段",
-                navAction = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { popBackStackSafely(navController) },
                     contentDescription = "返回",
@@ -98,15 +98,15 @@ fun RequestCustomScreen(
                 // 开始时间
                 Text("开始时间 *", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
                 CoachDateTimePicker(
-                    millis = startAtMillis,
-                    onChange = { startAtMillis = it },
+                    initialMillis = startAtMillis,
+                    onMillis = { startAtMillis = it },
                 )
 
                 // 结束时间
                 Text("结束时间 *", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
                 CoachDateTimePicker(
-                    millis = endAtMillis,
-                    onChange = { endAtMillis = it },
+                    initialMillis = endAtMillis,
+                    onMillis = { endAtMillis = it },
                 )
 
                 // 备注

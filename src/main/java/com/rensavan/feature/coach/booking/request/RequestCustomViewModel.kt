@@ -26,7 +26,7 @@ class RequestCustomViewModel(
         repo.createRequest(
             CreateRequestRequest(coachId, startAtMillis, endAtMillis, note?.takeIf { it.isNotBlank() }),
         ).fold(
-            onSuccess = { _ui.update { it.copy(submitting = false, submitted = true) } },
+            onSuccess = { _ui.update { it.copy(submitting = false, done = true) } },
             onFailure = { e ->
                 _ui.update {
                     // Uses the server's error message when the failure is an SbErrorException

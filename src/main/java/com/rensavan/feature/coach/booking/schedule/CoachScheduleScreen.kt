@@ -17,6 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -93,6 +94,7 @@ fun CoachScheduleScreen(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CoachScheduleContent(
     ui: CoachScheduleUiState,
@@ -126,7 +128,7 @@ private fun CoachScheduleContent(
                 ),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { padding ->
         when {
             // The form's remembered state lives above this branch, so picked times survive a
@@ -175,7 +177,7 @@ private fun CoachScheduleContent(
                     ) {
                         SbEmptyState(
                             title = "暂无排期",
-                            subtitle = "在下方填写时段信息并发布",
+                            body = "在下方填写时段信息并发布",
                         )
                     }
                 } else {
@@ -210,10 +212,10 @@ private fun CoachScheduleContent(
                     )
 
                     Text("开始时间 *", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
-                    CoachDateTimePicker(selectedMillis = startAt, onMillisChanged = { startAt = it })
+                    CoachDateTimePicker(initialMillis = startAt, onMillis = { startAt = it })
 
                     Text("结束时间 *", color = SbColors.Neutral.ink2, style = SbTypeGenerated.labelMd)
-                    CoachDateTimePicker(selectedMillis = endAt, onMillisChanged = { endAt = it })
+                    CoachDateTimePicker(initialMillis = endAt, onMillis = { endAt = it })
 
                     formError?.let {
                         Text(

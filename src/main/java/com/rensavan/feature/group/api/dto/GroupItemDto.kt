@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only ambassadorNickname may be omitted; any other missing field fails decoding.
  */
 @Serializable
-internal data class GroupItemDto(
+data class GroupItemDto(
     val id: String,
     val name: String,
     val topicCategory: String,

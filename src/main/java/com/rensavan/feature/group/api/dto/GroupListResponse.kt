@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Neither field has a default, so a response missing either fails to decode.
  */
 @Serializable
-internal data class GroupListResponse(
+data class GroupListResponse(
     val groups: List<GroupItemDto>,
     val hasMore: Boolean,
 )

@@ -103,9 +103,9 @@ fun InvitePlanSection(
             // value reaches onState.
             val seedMs = state.scheduledAtMs ?: (epochMillis() + 24L * 60L * 60L * 1000L)
             SbDateTimePicker(
-                initialMinuteEpochMs = seedMs,
-                onConfirm = { onState(state.copy(scheduledAtMs = it)) },
-                attachPrevious = true,
+                millis = seedMs,
+                onMillis = { onState(state.copy(scheduledAtMs = it)) },
+                initialShowSheet = true,
                 onDismiss = { showTimePicker = false },
             )
         }
@@ -207,7 +207,7 @@ private fun CellDivider() {
 private fun PlanSelectionEcho(state: InvitePlanState, onClear: () -> Unit) {
     // The elvis applies to the whole when. NONE, blank point text, or a missing route or venue all
     // give null, and then no echo row is drawn.
-    val label: String? = when (state.kind) {
+    val label = when (state.kind) {
         PlanLocationKind.NONE -> null
         PlanLocationKind.POINT -> state.pointText?.takeIf { it.isNotBlank() }
         PlanLocationKind.ROUTE -> state.route?.name

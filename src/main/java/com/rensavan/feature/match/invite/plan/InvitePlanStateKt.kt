@@ -14,8 +14,8 @@ val ROUTE_PLAN_SPORTS: Set<SportType> =
 /**
  * 切 kind 时清掉地点相关的子事实;[InvitePlanState.scheduledAtMs] 保留。
  */
-fun InvitePlanState.withKind(k: PlanLocationKind): InvitePlanState =
-    copy(
+fun withKind(state: InvitePlanState, k: PlanLocationKind): InvitePlanState =
+    state.copy(
         kind = k,
         pointText = "",
         pointLat = null,
@@ -23,25 +23,25 @@ fun InvitePlanState.withKind(k: PlanLocationKind): InvitePlanState =
         route = null,
         venue = null,
         // PayMode.HOST/AA 是 VENUE 专属;切到非 VENUE 时归零
-        payMode = if (k == PlanLocationKind.VENUE) payMode else PlanPayMode.NONE,
+        payMode = if (k == PlanLocationKind.VENUE) state.payMode else PlanPayMode.NONE,
     )
 
 /** 写入 POINT 的地点文字与可选坐标。 */
-fun InvitePlanState.withPoint(name: String, lat: Double?, lng: Double?): InvitePlanState =
-    copy(pointText = name, pointLat = lat, pointLng = lng)
+fun withPoint(state: InvitePlanState, name: String, lat: Double?, lng: Double?): InvitePlanState =
+    state.copy(pointText = name, pointLat = lat, pointLng = lng)
 
 /** 写入选中的路线。 */
-fun InvitePlanState.withRoute(sel: PlanRouteSel): InvitePlanState =
-    copy(route = sel)
+fun withRoute(state: InvitePlanState, sel: PlanRouteSel): InvitePlanState =
+    state.copy(route = sel)
 
 /**
  * 写入选中的场馆。
  * 尚未设定时间时,用 [PlanVenueSel.slotStartMs](场馆 slot 起点)作为 [InvitePlanState.scheduledAtMs]。
  */
-fun InvitePlanState.withVenue(sel: PlanVenueSel): InvitePlanState =
-    copy(
+fun withVenue(state: InvitePlanState, sel: PlanVenueSel): InvitePlanState =
+    state.copy(
         venue = sel,
-        scheduledAtMs = scheduledAtMs ?: sel.slotStartMs,
+        scheduledAtMs = state.scheduledAtMs ?: sel.slotStartMs,
     )
 
 /**
@@ -51,7 +51,7 @@ fun InvitePlanState.onSportChanged(sport: SportType): InvitePlanState =
     if (kind == PlanLocationKind.ROUTE && sport !in ROUTE_PLAN_SPORTS) {
         // Going through withKind also clears point, route and venue and resets payMode;
         // scheduledAtMs survives.
-        withKind(PlanLocationKind.NONE)
+        withKind(this, PlanLocationKind.NONE)
     } else {
         // Any kind other than ROUTE is left untouched by a sport change.
         this
@@ -68,18 +68,18 @@ fun InvitePlanState.toFields(): InvitePlanFields =
         // it.
         PlanLocationKind.NONE -> InvitePlanFields()
         PlanLocationKind.POINT ->
-            InvitePlanFields(scheduledAtMs = scheduledAtMs, kind = kind.name, pointText = pointText, pointLat = pointLat, pointLng = pointLng)
+            InvitePlanFields(scheduledAtMs = scheduledAtMs, locationKind = kind.name, locationText = pointText, locationLat = pointLat, locationLng = pointLng)
         // With no route picked, routeId is sent as null.
         PlanLocationKind.ROUTE ->
-            InvitePlanFields(scheduledAtMs = scheduledAtMs, kind = kind.name, routeId = route?.id)
+            InvitePlanFields(scheduledAtMs = scheduledAtMs, locationKind = kind.name, routeId = route?.id)
         // An order-sourced venue sends only venueOrderId, otherwise only venueId, so the two are
         // never both set. payMode is always written, as "NONE" when undecided.
         PlanLocationKind.VENUE ->
             InvitePlanFields(
                 scheduledAtMs = scheduledAtMs,
-                kind = kind.name,
+                locationKind = kind.name,
                 venueId = if (venue?.fromOrderId == null) venue?.id else null,
                 venueOrderId = venue?.fromOrderId,
-                venuePayMode = payMode.name,
+                payMode = payMode.name,
             )
     }

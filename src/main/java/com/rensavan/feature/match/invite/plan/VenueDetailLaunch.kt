@@ -23,12 +23,12 @@ class VenueDetailLaunch(
             venueRepo.detail(order.venueId).onSuccess { v ->
                 onPick(
                     PlanVenueSel(
-                        venueId = v.id,
-                        venueName = v.name,
-                        venueAddress = v.address,
-                        bookStartMs = order.startAtMillis,
-                        bookEndMs = order.endAtMillis,
-                        bookOrderId = order.id,
+                        id = v.id,
+                        name = v.name,
+                        address = v.address,
+                        slotStartMs = order.startAtMillis,
+                        slotEndMs = order.endAtMillis,
+                        fromOrderId = order.id,
                         lat = v.lat,
                         lng = v.lng,
                     ),

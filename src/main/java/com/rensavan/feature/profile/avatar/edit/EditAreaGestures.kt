@@ -28,7 +28,7 @@ internal suspend fun AwaitPointerEventScope.trackTransform(
         val zoom = event.calculateZoom()
         val pan = event.calculatePan()
         if (zoom != 1f || pan != Offset.Zero) {
-            setDragging(dragging, true)
+            dragging.value = true
             var next = latest.value
             // Previous positions anchor the zoom where the fingers were before this event moved
             // them.
@@ -45,5 +45,5 @@ internal suspend fun AwaitPointerEventScope.trackTransform(
             event.changes.forEach { if (it.positionChanged()) it.consume() }
         }
     } while (event.changes.any { it.pressed })
-    setDragging(dragging, false)
+    dragging.value = false
 }

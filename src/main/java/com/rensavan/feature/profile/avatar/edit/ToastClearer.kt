@@ -7,5 +7,5 @@ import kotlinx.coroutines.delay
 internal suspend fun clearToastAfterDelay(toast: MutableState<String?>) {
     // After 2000 ms the toast is set to null, whatever it holds then.
     delay(2000)
-    setToast(toast, null)
+    toast.value = null
 }

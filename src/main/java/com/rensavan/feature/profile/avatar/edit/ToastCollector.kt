@@ -10,5 +10,7 @@ internal class ToastCollector(
     /**
      * Each emission overwrites whatever toast is currently shown.
      */
-    override suspend fun emit(value: String) = setToast(toast, value)
+    override suspend fun emit(value: String) {
+        toast.value = value
+    }
 }

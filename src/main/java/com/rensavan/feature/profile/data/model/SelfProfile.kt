@@ -12,4 +12,7 @@ data class SelfProfile(
     val verifyLevel: String,
     val sportPreferences: List<SportPref>,
     val coverUrl: String? = null,
-)
+) {
+    /** 展示名：没有昵称时显示「用户」。 */
+    val displayName: String get() = nickname ?: "用户"
+}

@@ -1,7 +1,7 @@
 package com.rensavan.feature.profile.records.compose
 
-private suspend fun clearToastAfterDelay(toastMsg: androidx.compose.runtime.MutableState<String?>) {
+internal suspend fun clearToastAfterDelay(toastMsg: androidx.compose.runtime.MutableState<String?>) {
     // Keeps the toast visible for 2,000 ms, that is two seconds, before clearing it.
     kotlinx.coroutines.delay(2_000)
-    setToastMsg(toastMsg, null)
+    toastMsg.value = null
 }

@@ -22,6 +22,9 @@ internal fun composerSportTabs(): List<Pair<String, List<SportType>>> =
     listOf("常用" to QUICK_SPORTS) +
         SportCategory.entries.map { c -> c.label to SportType.entries.filter { it.category() == c } }
 
+// 时长快捷选项（分钟），与 SbDurationPicker 的预设一致；其余时长走「自定义」。
+internal val DURATION_PRESETS: List<Int> = listOf(30, 45, 60, 90, 120)
+
 // 时长标签：整小时显示「x小时」，半小时的整数倍显示「x.5小时」，其余显示「x分钟」。
 internal fun durationLabel(minutes: Int): String = when {
     // Whole hours are checked first, since 120 also divides by 30 and would otherwise read

@@ -2,9 +2,10 @@ package com.rensavan.feature.profile.records.compose
 
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
+import com.rensavan.feature.route.track.ui.WarmOptionChip
 
 @Suppress("NAME_SHADOWING")
-private class DurationChipsContent(
+internal class DurationChipsContent(
     private val onChipTap: () -> Unit,
     private val showCustom: androidx.compose.runtime.MutableState<Boolean>,
     private val isCustom: Boolean,
@@ -18,20 +19,20 @@ private class DurationChipsContent(
             val label = durationLabel(d)
             // A preset is highlighted only while custom input is hidden, so custom mode never
             // shows a preset as active.
-            val active = !isCustomShown(showCustom) && selectedMinutes == d
-            WarmChip(label, active, true, onClick = {
+            val active = !showCustom.value && selectedMinutes == d
+            WarmOptionChip(label, active, true, onClick = {
                 onChipTap()
-                setCustomShown(showCustom, false)
-                setCustomText(customText, "")
+                showCustom.value = false
+                customText.value = ""
                 onSelect(d)
             })
         }
-        val customActive = isCustomShown(showCustom)
-        WarmChip("自定义", customActive, true, onClick = {
+        val customActive = showCustom.value
+        WarmOptionChip("自定义", customActive, true, onClick = {
             onChipTap()
-            setCustomShown(showCustom, true)
+            showCustom.value = true
             if (!isCustom) {
-                setCustomText(customText, "")
+                customText.value = ""
                 // Null means no duration is selected until the user types one.
                 onSelect(null)
             }

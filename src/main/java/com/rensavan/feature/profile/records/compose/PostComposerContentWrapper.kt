@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 import com.rensavan.design.SbColors
 
 @Suppress("NAME_SHADOWING")
-private class PostComposerContentWrapper(
+internal class PostComposerContentWrapper(
     private val text: State<String>,
 ) {
     @Composable
@@ -17,7 +17,7 @@ private class PostComposerContentWrapper(
     ) {
                             // The hint shows only while the text is empty and disappears on the
                             // first typed character.
-                            if (readText(text).isEmpty()) {
+                            if (text.value.isEmpty()) {
                                 Text(
                                     "分享你的运动瞬间…（自由图文，不必关联约局）",
                                     color = SbColors.Neutral.ink3,

@@ -1,6 +1,6 @@
 package com.rensavan.feature.profile.records.compose
 
-private suspend fun handlePostComposerEvent(
+internal suspend fun handlePostComposerEvent(
     event: PostComposerEvent,
     onDone: () -> Unit,
     toastMsg: androidx.compose.runtime.MutableState<String?>,
@@ -8,6 +8,6 @@ private suspend fun handlePostComposerEvent(
     // Done hands control to the caller; Toast stores the message for display.
     when (event) {
         PostComposerEvent.Done -> onDone()
-        is PostComposerEvent.Toast -> setToastMsg(toastMsg, event.message)
+        is PostComposerEvent.Toast -> toastMsg.value = event.message
     }
 }

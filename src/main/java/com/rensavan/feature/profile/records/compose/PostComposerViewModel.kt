@@ -148,10 +148,10 @@ class PostComposerViewModel(
             val sport = _sportType.value
             val loc = _location.value?.trim()?.takeIf { it.isNotEmpty() }
             repo.createPost(
-                sport = sport,
+                sportType = sport,
                 text = t,
-                images = imgs,
-                location = loc,
+                imageUrls = imgs,
+                locationText = loc,
                 locationLat = _locationLat.value,
                 locationLng = _locationLng.value,
                 durationMinutes = _durationMinutes.value,

@@ -7,11 +7,15 @@ import com.rensavan.core.network.error.mapThrowable
 import com.rensavan.feature.profile.records.api.SportRecordRemote
 import com.rensavan.feature.profile.records.api.dto.CreatePostRequest
 import com.rensavan.feature.profile.records.api.dto.PatchRecordRequest
+import com.rensavan.feature.profile.records.api.dto.SportRecordDto
 import com.rensavan.feature.profile.records.data.model.RecordCategory
 import com.rensavan.feature.profile.records.data.model.RecordFilter
 import com.rensavan.feature.profile.records.data.model.RecordListPage
+import com.rensavan.feature.profile.records.data.model.RecordPartner
+import com.rensavan.feature.profile.records.data.model.RecordType
 import com.rensavan.feature.profile.records.data.model.RecordVisibility
 import com.rensavan.feature.profile.records.data.model.SportRecord
+import com.rensavan.feature.route.stats.toDomain
 import com.rensavan.feature.route.stats.toDto
 import com.rensavan.feature.route.track.stats.WorkoutStats
 
@@ -150,7 +154,7 @@ class SportRecordRepository(
         trackStats: WorkoutStats? = null,
     ): Result<SportRecord> = runCatching {
         // Uses the same endpoint as createPost. Location, duration and category are left at the
-        // request's defaults. The millisecond timestamps go into startedAt and endedAt unchanged.
+        // request's defaults. The millisecond timestamps go into startedAtMs and endedAtMs unchanged.
         remote.createPost(
             CreatePostRequest(
                 sportType = sportType,
@@ -161,8 +165,8 @@ class SportRecordRepository(
                 trackJson = trackJson,
                 distanceM = distanceM,
                 paceSecPerKm = paceSecPerKm,
-                startedAt = startedAtMs,
-                endedAt = endedAtMs,
+                startedAtMs = startedAtMs,
+                endedAtMs = endedAtMs,
                 sourceRouteId = sourceRouteId,
                 elapsedSec = elapsedSec,
                 trackBreaks = trackBreaks.ifEmpty { null },
@@ -173,3 +177,32 @@ class SportRecordRepository(
         (it as? SbErrorException)?.let { e -> DiagRecorder.err(e.error.code, e.error.message); bus.emit(e.error) }
     }
 }
+
+/** 将服务端 DTO 转成 [SportRecord]（含合法性拦截，坏数据降级而非崩溃） */
+fun SportRecordDto.toDomain(): SportRecord = SportRecord(
+    id = id,
+    type = runCatching { RecordType.valueOf(type) }.getOrDefault(RecordType.MANUAL_POST),
+    sportType = sportType,
+    partner = partner?.let { RecordPartner(it.uid, it.nickname, it.avatarUrl) },
+    text = text,
+    imageUrls = imageUrls,
+    locationText = locationText,
+    locationLat = locationLat,
+    locationLng = locationLng,
+    durationMinutes = durationMinutes,
+    sessionDate = sessionDate,
+    reviewStatus = reviewStatus,
+    visibility = runCatching { RecordVisibility.valueOf(visibility) }
+        .getOrDefault(RecordVisibility.PUBLIC),
+    pinned = pinned,
+    category = runCatching { RecordCategory.valueOf(category) }
+        .getOrDefault(RecordCategory.NONE),
+    inSquare = inSquare,
+    trackJson = trackJson,
+    distanceM = distanceM,
+    paceSecPerKm = paceSecPerKm,
+    sourceRouteId = sourceRouteId,
+    elapsedSec = elapsedSec,
+    trackBreaks = trackBreaks,
+    trackStats = trackStats?.toDomain(),
+)

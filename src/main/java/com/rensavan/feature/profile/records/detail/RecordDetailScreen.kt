@@ -79,8 +79,8 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
                     ?.takeIf { isRecordShareable(ui.myUid, ui.author?.userId, it.visibility.name) }
                 SbTopBar(
                     title = title,
-                    navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { nav.popBackStackSafely() }, "返回"),
-                    actions = listOfNotNull(
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, { nav.popBackStackSafely() }, "返回"),
+                    trailing = listOfNotNull(
                         shareable?.let {
                             // Shares by record id under the "RECORD" kind; only reachable when the
                             // record is approved and shareable for this viewer.
@@ -151,7 +151,7 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
                                     ) {
                                         // The avatar takes the nickname even when it is null; only
                                         // the text label below falls back to the default name.
-                                        SbAvatar(url = author.avatarUrl, size = SbAvatarSize.Md, name = author.nickname)
+                                        SbAvatar(imageUrl = author.avatarUrl, size = SbAvatarSize.Md, fallbackText = author.nickname)
                                         Text(
                                             author.nickname ?: "嗒搭用户",
                                             color = SbColors.Neutral.ink,
@@ -167,7 +167,7 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
                                         data = record.toCardData(),
                                         onClick = {},
                                         modifier = Modifier.fillMaxWidth(),
-                                        onImageTap = { url -> gallery = ImageGallery.of(record.imageUrls, url) },
+                                        onImageClick = { url -> gallery = ImageGallery.of(record.imageUrls, url) },
                                     )
                                 }
                                 // The stats row is added only when distance or pace is known, so
@@ -184,7 +184,7 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
                                 if (track.isNotEmpty()) {
                                     item {
                                         SbMapView(
-                                            mapState = SbMapState(track),
+                                            state = SbMapState(track),
                                             mode = SbMapMode.View,
                                             modifier = Modifier
                                                 .fillMaxWidth()
@@ -200,7 +200,7 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
                         // Retry calls load again on the same view model.
                         SbEmptyState(
                             title = "加载失败",
-                            message = ui.error,
+                            body = ui.error,
                             onAction = model::load,
                             actionLabel = "重试",
                         )

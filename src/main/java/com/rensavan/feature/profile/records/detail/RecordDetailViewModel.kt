@@ -75,7 +75,7 @@ class RecordDetailViewModel(
         if (replayRemoteSnap != null && !isGuest) {
             replayJob = viewModelScope.launch {
                 val result = runCatching { replayRemoteSnap.replay(recordId) }
-                    .recoverCatching { it.mapThrowable() }
+                    .recoverCatching { mapThrowable(it) }
                     .onFailure { throwable ->
                         (throwable as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) }
                     }
@@ -83,7 +83,7 @@ class RecordDetailViewModel(
                 // replay job cancelled by a newer load() from writing its stale result over the
                 // reset value.
                 ensureActive()
-                _replay.value = result.getOrNull()?.let { dto -> toReplayData(dto) }
+                _replay.value = result.getOrNull()?.let { dto -> dto.toReplayData() }
             }
         }
         viewModelScope.launch {
@@ -112,7 +112,7 @@ class RecordDetailViewModel(
                 return@launch
             }
             runCatching { remote.detail(recordId) }
-                .recoverCatching { it.mapThrowable() }
+                .recoverCatching { mapThrowable(it) }
                 .onFailure { throwable ->
                     (throwable as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) }
                 }
@@ -133,7 +133,7 @@ class RecordDetailViewModel(
             loading = false,
             record = d.record.toDomain(),
             author = d.author,
-            myId = me,
+            myUid = me,
         )
     }
 

@@ -38,7 +38,7 @@ internal class TrackReplayItem(
             // remember asks takeInlineAutoPlay once while this item stays composed. If the item
             // scrolls out of the lazy list and returns, it is asked again.
             val autoStart = remember { takeInlineAutoPlay() }
-            ReplayInlineCard(data = data, onFullscreen = onFullscreen, autoStart = autoStart)
+            ReplayInlineCard(data = data, onFullscreen = onFullscreen, autoPlay = autoStart)
         } else {
             // Фолбэк: статичная сводная картинка маршрута.
             val card = fallback
@@ -54,7 +54,7 @@ internal class TrackReplayItem(
                     TrackReplayView(
                         data = card,
                         modifier = Modifier.fillMaxSize(),
-                        routeColor = WarmColors.primary,
+                        lineColor = WarmColors.primary,
                     )
                 }
             }

@@ -17,12 +17,12 @@ internal class TrackStatsItem(private val record: SportRecord) {
         // A missing distance is shown as 0, but resolveElapsedSec still gets the raw nullable
         // distance. The trailing null fills the block's last parameter.
         WorkoutStatsBlock(
-            sportType = record.sportType,
-            distanceM = record.distanceM ?: 0,
-            elapsedSec = resolveElapsedSec(record.elapsedSec, record.distanceM, record.paceSecPerKm),
-            avgSpeedSecPerKm = record.paceSecPerKm,
-            trackStats = record.trackStats,
-            null,
+            activityType = record.sportType.orEmpty(),
+            distanceMeters = record.distanceM ?: 0,
+            durationSec = resolveElapsedSec(record.elapsedSec, record.distanceM, record.paceSecPerKm),
+            avgHeartRate = null,
+            workoutStats = record.trackStats,
+            badge = null,
         )
     }
 }

@@ -6,5 +6,5 @@ import com.rensavan.feature.route.map.LatLng
 data class GeoPoi(
     val name: String,
     val address: String,
-    val point: LatLng,
+    val location: LatLng,
 )

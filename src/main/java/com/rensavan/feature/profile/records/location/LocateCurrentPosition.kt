@@ -23,7 +23,7 @@ private suspend fun locateCurrentPosition(
             pendingFlyTarget,
             mapCenter,
             LatLng(it.lat, it.lng),
-            stable = false,
+            keepPickedName = false,
         )
     }.onFailure {
         notice.value = "尚未获取到当前位置"

@@ -70,9 +70,9 @@ class LocationPickerActivity : ComponentActivity() {
         setContent {
             SbTheme {
                 LocationPickerScreen(
-                    hostLocationPermission = permission.value,
-                    initialLocation = if (hasInit) PickedLocation(name = "", lat = initLat, lng = initLng) else null,
-                    onPickLocation = { picked ->
+                    permission = permission.value,
+                    location = if (hasInit) PickedLocation(name = "", lat = initLat, lng = initLng) else null,
+                    onConfirm = { picked ->
                         // 选定即把地点回传给调用方，然后关闭。
                         val data = Intent().apply {
                             putExtra(RESULT_NAME, picked.name)
@@ -85,7 +85,7 @@ class LocationPickerActivity : ComponentActivity() {
                         setResult(RESULT_OK, data)
                         finish()
                     },
-                    onBack = { finish() },
+                    onCancel = { finish() },
                 )
             }
         }

@@ -99,7 +99,7 @@ fun LocationPickerScreen(
     location: PickedLocation?,
     onConfirm: (PickedLocation) -> Unit,
     onCancel: () -> Unit,
-    permission: HostLocationPermission? = HostLocationPermission.Unmanaged,
+    permission: HostLocationPermission = HostLocationPermission.Unmanaged,
     // 为 true 时在左上角显示取消按钮。
     showRecenter: Boolean = false,
 ) {
@@ -207,7 +207,7 @@ fun LocationPickerScreen(
         SbMapView(
             state = SbMapState(center = mapCenter.value),
             mode = SbMapMode.View,
-            myLocationEnabled = true,
+            userLocationEnabled = true,
             modifier = Modifier.fillMaxSize(),
             // 相机停下 → 更新 currentCenter，并按 decideOnCameraSettled 决定是否保留已选地名。
             onCameraSettled = { c ->
@@ -456,7 +456,7 @@ fun LocationPickerScreen(
  *
  * 目标与当前 mapCenter 相同时做一次微小纬度偏移，确保状态真正变化、地图重新居中。
  */
-private fun flyTo(
+internal fun flyTo(
     pickedNameAnchor: MutableState<LatLng?>,
     currentCenter: MutableState<LatLng?>,
     pendingFlyTarget: MutableState<LatLng?>,
@@ -492,7 +492,7 @@ private const val CAMERA_NUDGE_DEG = 1e-9
  * The selected flag changes the background and the icon tint.
  */
 @Composable
-private fun PoiRow(
+internal fun PoiRow(
     title: String,
     subtitle: String,
     onClick: () -> Unit,

@@ -25,13 +25,13 @@ class PoiItemContent(
     val item = items[index]
     // Selection matches by name only, so POIs that share a name all show as selected.
     PoiRow(
-        name = item.name,
-        address = item.address,
+        title = item.name,
+        subtitle = item.address,
         selected = pickedName.value == item.name,
         onClick = remember(item) {
             // Keyed only on the POI, so one handler is reused across recompositions until the item
             // changes.
-            PoiClickHandler(
+            PoiPickAction(
                 item, pickedName, pickedNameAnchor,
                 currentCenter, pendingFlyTarget, mapCenter,
             )

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.rensavan.feature.route.map.LatLng
 
-private class PoiPickAction(
+internal class PoiPickAction(
     private val poi: GeoPoi,
     private val pickedName: MutableState<String?>,
     private val pickedNameAnchor: MutableState<LatLng?>,
@@ -16,6 +16,6 @@ private class PoiPickAction(
         // The name is set before flying, as in a list-row click, but the query and suggestions are
         // left untouched.
         pickedName.value = poi.name
-        flyTo(pickedNameAnchor, currentCenter, pendingFlyTarget, mapCenter, poi.point, stable = true)
+        flyTo(pickedNameAnchor, currentCenter, pendingFlyTarget, mapCenter, poi.location, keepPickedName = true)
     }
 }

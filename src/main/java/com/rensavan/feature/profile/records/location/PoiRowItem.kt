@@ -15,20 +15,20 @@ private class PoiRowItem(
     private val currentCenter: MutableState<LatLng?>,
     private val pendingFlyTarget: MutableState<LatLng?>,
     private val mapCenter: MutableState<LatLng?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    fun invoke(scope: LazyItemScope, i: Int) {
         val poi = items[i]
         // A click clears the query and hides suggestions before recording the name. It then flies
         // with stable = true, unlike locating the current position.
         PoiRow(
-            name = poi.name,
-            address = poi.address,
+            title = poi.name,
+            subtitle = poi.address,
             onClick = {
                 query.value = ""
                 showSuggestions.value = false
                 pickedName.value = poi.name
-                flyTo(pickedNameAnchor, currentCenter, pendingFlyTarget, mapCenter, poi.point, stable = true)
+                flyTo(pickedNameAnchor, currentCenter, pendingFlyTarget, mapCenter, poi.location, keepPickedName = true)
             },
         )
     }

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** 反查地址响应的 JSON 形状。 */
 @Serializable
-private data class ReverseGeoJson(
+internal data class ReverseGeoJson(
     val address: String? = null,
     val pois: List<GeoPoiJson> = emptyList(),
 )

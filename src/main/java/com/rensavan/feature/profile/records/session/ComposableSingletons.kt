@@ -18,6 +18,6 @@ internal val closeIconLambda: @Composable () -> Unit = {
         imageVector = Icons.Filled.Close,
         contentDescription = "移除图片",
         modifier = Modifier.size(16.dp),
-        tint = SbColors.Neutral.Surface,
+        tint = SbColors.Neutral.surface,
     )
 }

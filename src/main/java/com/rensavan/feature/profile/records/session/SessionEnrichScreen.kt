@@ -73,7 +73,8 @@ fun SessionEnrichScreen(
     onDone: () -> Unit,
     model: SessionEnrichViewModel = koinViewModel(),
 ) {
-    val record by model.record.collectAsState()
+    val recordState = model.record.collectAsState()
+    val record by recordState
     val text by model.text.collectAsState()
     val images by model.images.collectAsState()
     val location by model.location.collectAsState()
@@ -91,8 +92,8 @@ fun SessionEnrichScreen(
 
     // 图片上传：相册挑 → 上传 → push URL 到 images。
     val mediaControls = rememberMediaSender(
-        onUploadingChange = { uploadingImage.value = it },
-        onUploaded = { result ->
+        onUploading = { uploadingImage.value = it },
+        onResult = { result ->
             val media = result.getOrNull()
             if (media != null) {
                 // Only IMAGE media is added. Any other uploaded type is rejected with a toast
@@ -120,13 +121,7 @@ fun SessionEnrichScreen(
     LaunchedEffect(model) {
         // Keyed on the model, so events are collected for as long as this screen is composed with
         // the same view model.
-        model.events.collectLatest { evt ->
-            when (evt) {
-                is SessionEnrichEvent.Saved -> { errorToast.value = "已保存"; onDone() }
-                is SessionEnrichEvent.Deleted -> { errorToast.value = "已删除"; onDone() }
-                is SessionEnrichEvent.Error -> errorToast.value = evt.msg
-            }
-        }
+        model.events.collectLatest { evt -> handleSessionEnrichEvent(evt, onDone, errorToast) }
     }
 
     // A plain local is copied from the delegated `record` so the `when` can switch on it. The
@@ -143,24 +138,8 @@ fun SessionEnrichScreen(
     SbScreenScaffold(
         containerColor = SbColors.Neutral.background,
         topBar = {
-            SbTopBar(
-                title = kindTitle,
-                onBack = onDone,
-                trailing = {
-                    if (record?.isMine == true) {
-                        // 自己的记录右上角是删除按钮，点击后先弹二次确认。
-                        IconButton(
-                            onClick = { showDeleteConfirm.value = true },
-                        ) {
-                            Icon(
-                                imageVector = Icons.Filled.Delete,
-                                contentDescription = "删除记录",
-                                tint = SbColors.Semantic.danger,
-                            )
-                        }
-                    }
-                },
-            )
+            // 自己的记录右上角是删除按钮，点击后先弹二次确认。
+            SessionEnrichTopBar(kindTitle, onDone, recordState, showDeleteConfirm)
         },
     ) { pad ->
         Box(modifier = Modifier.fillMaxSize().padding(pad)) {
@@ -189,7 +168,7 @@ fun SessionEnrichScreen(
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.md),
                         ) {
-                            SbAvatar(url = recordSnapshot.partner?.avatarUrl, size = SbAvatarSize.Md, name = recordSnapshot.partner?.nickname)
+                            SbAvatar(imageUrl = recordSnapshot.partner?.avatarUrl, size = SbAvatarSize.Md, fallbackText = recordSnapshot.partner?.nickname)
                             Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                                 val partnerName = recordSnapshot.partner?.nickname ?: "搭子"
                                 // sportType is matched against SportType enum names. An unknown
@@ -231,7 +210,7 @@ fun SessionEnrichScreen(
                         ) {
                             BasicTextField(
                                 value = text,
-                                onValueChange = model::onTextChanged,
+                                onValueChange = model::onText,
                                 modifier = Modifier.fillMaxWidth().height(120.dp),
                                 textStyle = SbTypeGenerated.bodyMd.copy(color = SbColors.Neutral.ink),
                                 cursorBrush = SolidColor(SbColors.Brand.primary),
@@ -260,7 +239,7 @@ fun SessionEnrichScreen(
                                     mediaControls.pickFromAlbum()
                                 }
                             },
-                            onRemove = model::onRemoveImage,
+                            onRemove = model::removeImage,
                             uploading = uploadingImage.value,
                         )
 
@@ -301,8 +280,8 @@ fun SessionEnrichScreen(
 
                         // 时长选择。
                         SbDurationPicker(
-                            value = duration,
-                            onValueChange = model::onDuration,
+                            selectedMinutes = duration,
+                            onSelect = model::onDuration,
                             modifier = Modifier.fillMaxWidth(),
                         )
 
@@ -325,7 +304,7 @@ fun SessionEnrichScreen(
             // Toast。
             errorToast.value?.let { msg ->
                 Box(modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = SbSpacingGenerated.xxxl)) {
-                    SbToast(text = msg)
+                    SbToast(message = msg)
                 }
                 // Keyed on the message text, so a different message restarts the 1800 ms timer.
                 // Setting the identical string again leaves the state unchanged and does not
@@ -341,17 +320,17 @@ fun SessionEnrichScreen(
         if (showDeleteConfirm.value) {
             SbModal(
                 title = "删除这条记录？",
-                message = "删除后无法恢复。",
-                primary = ModalAction(
-                    text = "删除",
+                description = "删除后无法恢复。",
+                primaryAction = ModalAction(
+                    label = "删除",
                     onClick = {
                         showDeleteConfirm.value = false
                         model.delete()
                     },
-                    destructive = true,
+                    isDanger = true,
                 ),
-                secondary = ModalAction(
-                    text = "取消",
+                secondaryAction = ModalAction(
+                    label = "取消",
                     onClick = { showDeleteConfirm.value = false },
                 ),
                 onDismiss = { showDeleteConfirm.value = false },

@@ -23,7 +23,7 @@ internal fun SessionEnrichTopBar(
     // showDeleteConfirm to true, so nothing is deleted from this top bar.
     SbTopBar(
         title = topBarTitle,
-        back = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
+        action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
         trailing = if (record.value == null) listOf() else listOf(
             IconAction(Icons.Filled.Delete, { showDeleteConfirm.value = true }, "删除记录"),
         ),

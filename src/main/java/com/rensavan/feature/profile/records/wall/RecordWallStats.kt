@@ -5,6 +5,6 @@ package com.rensavan.feature.profile.records.wall
  */
 data class RecordWallStats(
     val sessionCount: Int = 0,
-    val totalRecords: Int = 0,
+    val postCount: Int = 0,
     val partnerCount: Int = 0,
 )

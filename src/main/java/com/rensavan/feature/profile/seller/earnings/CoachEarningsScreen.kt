@@ -49,7 +49,7 @@ fun CoachEarningsScreen(
                 action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
-        background = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { pad ->
         when {
             // Loading is checked first, so the spinner shows even when error is also set.

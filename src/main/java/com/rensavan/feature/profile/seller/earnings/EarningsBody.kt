@@ -10,7 +10,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -20,6 +22,7 @@ import com.rensavan.design.SbColors
 import com.rensavan.design.component.SbCard
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
+import com.rensavan.feature.profile.seller.earnings.api.SellerEarningsSummaryDto
 import com.rensavan.feature.profile.seller.earnings.api.SellerLedgerItemDto
 
 @Composable
@@ -48,7 +51,7 @@ internal fun EarningsBody(
             // The empty state waits until loading has finished, so it does not appear before the
             // first page arrives.
             if (!state.loading && state.items.isEmpty()) {
-                item { EarningsEmptyState() }
+                item { EarningsEmptyItem() }
             }
             // The load-more footer depends only on hasMore, so it can appear on its own below the
             // empty state.
@@ -88,7 +91,7 @@ private fun EarningsLedgerRow(row: SellerLedgerItemDto) {
                 // Prefer the order start time; fall back to the settlement time when it is missing or unformattable
                 val timeLabel = row.orderStartAtMillis?.let { earningsTimeLabel(it) } ?: earningsTimeLabel(row.settledAtMillis)
                 Text(
-                    text = "$timeLabel · 实付 ${fenToYuanLabel(row.grossFen)} − 抽佣 ${fenToYuanLabel(row.platformFeeFen)}",
+                    text = "$timeLabel · 实付 ${fenToYuanLabel(row.grossFen.toLong())} − 抽佣 ${fenToYuanLabel(row.platformFeeFen.toLong())}",
                     style = SbTypeGenerated.labelMd,
                     color = SbColors.Neutral.ink3,
                 )
@@ -98,7 +101,7 @@ private fun EarningsLedgerRow(row: SellerLedgerItemDto) {
                 verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs),
             ) {
                 Text(
-                    text = "+${fenToYuanLabel(row.payeeAmountFen)}",
+                    text = "+${fenToYuanLabel(row.payeeAmountFen.toLong())}",
                     style = SbTypeGenerated.titleMd,
                     color = SbColors.Neutral.ink,
                 )
@@ -141,6 +144,58 @@ private fun EarningsKpiCard(
                 style = SbTypeGenerated.labelMd,
                 color = SbColors.Neutral.ink3,
             )
+        }
+    }
+}
+
+/** 顶部汇总：今日收入 / 今日订单 / 本月收入，待打款 / 已打款。 */
+@Composable
+private fun EarningsSummaryItem(summary: SellerEarningsSummaryDto) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),
+        verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm),
+    ) {
+        Row(horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
+            EarningsKpiCard("今日收入", fenToYuanLabel(summary.todayGrossFen), Modifier.weight(1f))
+            EarningsKpiCard("今日订单", "${summary.todayOrderCount}", Modifier.weight(1f))
+            EarningsKpiCard("本月收入", fenToYuanLabel(summary.monthGrossFen), Modifier.weight(1f))
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(SbSpacingGenerated.sm)) {
+            EarningsKpiCard("待打款", fenToYuanLabel(summary.pendingPayoutFen), Modifier.weight(1f))
+            EarningsKpiCard("已打款", fenToYuanLabel(summary.paidOutFen), Modifier.weight(1f))
+        }
+    }
+}
+
+/** 月份分组标题：年月 + 当月到手合计。 */
+@Composable
+private fun EarningsMonthHeader(group: EarningsMonthGroup) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = SbSpacingGenerated.lg),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = "${group.year}年${group.month}月",
+            modifier = Modifier.weight(1f),
+            style = SbTypeGenerated.titleMd,
+            color = SbColors.Neutral.ink,
+        )
+        Text(
+            text = "合计 ${fenToYuanLabel(group.totalPayeeAmountFen)}",
+            style = SbTypeGenerated.labelMd,
+            color = SbColors.Neutral.ink2,
+        )
+    }
+}
+
+/** 列表底部：加载中显示进度，否则「加载更多」。 */
+@Composable
+private fun EarningsLoadMore(state: EarningsUiState, onLoadMore: () -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center) {
+        if (state.loadingMore) {
+            CircularProgressIndicator(color = SbColors.Brand.primary)
+        } else {
+            TextButton(onClick = onLoadMore) { Text("加载更多", color = SbColors.Brand.primary) }
         }
     }
 }

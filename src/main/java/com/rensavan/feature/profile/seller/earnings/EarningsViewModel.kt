@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class EarningsViewModel(
+open class EarningsViewModel(
     private val fetchPage: suspend (page: Int) -> Result<SellerEarningsResponseDto>,
 ) : ViewModel() {
 
@@ -21,7 +21,7 @@ class EarningsViewModel(
     private var page = 1
 
     fun load() = viewModelScope.launch {
-        _ui.update { it.copy(loading = true, errorMessage = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         // Resets paging so the next loadMore asks for page 2.
         page = 1
         fetchPage(1)
@@ -29,7 +29,7 @@ class EarningsViewModel(
                 _ui.update {
                     it.copy(
                         loading = false,
-                        featureDisabled = false,
+                        featureOff = false,
                         summary = dto.summary,
                         items = dto.items,
                         hasMore = dto.hasMore,
@@ -40,10 +40,10 @@ class EarningsViewModel(
                 val err = (e as? SbErrorException)?.error
                 // A disabled feature is shown as its own state rather than as an error message.
                 if (err?.code == "FEATURE_DISABLED") {
-                    _ui.update { it.copy(loading = false, featureDisabled = true) }
+                    _ui.update { it.copy(loading = false, featureOff = true) }
                 } else {
                     _ui.update {
-                        it.copy(loading = false, errorMessage = err?.message ?: "加载失败，请重试")
+                        it.copy(loading = false, error = err?.message ?: "加载失败，请重试")
                     }
                 }
             }

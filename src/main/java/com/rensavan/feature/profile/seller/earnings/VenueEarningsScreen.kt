@@ -39,7 +39,7 @@ fun VenueEarningsScreen(
     }
 
     SbScreenScaffold(topBar = {
-        SbTopBar("我的收入", navIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"))
+        SbTopBar("我的收入", action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"))
     }, containerColor = SbColors.Neutral.background) { pad ->
         when {
             // Loading wins over error, so an error still set during a reload stays hidden.

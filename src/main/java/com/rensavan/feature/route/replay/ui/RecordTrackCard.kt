@@ -38,16 +38,16 @@ fun SportRecord.trackStatsOrNull(): SbTrackStats? {
         // reaches the division.
         val kmh = if (sec != null && sec > 0 && distanceM != null) distanceM.toDouble() / sec else null
         // A missing distance is shown as zero.
-        SbTrackStats(formatKm2(distanceM ?: 0), duration, formatSpeedKmh(kmh), unit = "km/h", mode = "均速", elevationGainM = gain)
+        SbTrackStats(formatKm2(distanceM ?: 0), duration, formatSpeedKmh(kmh), paceUnit = "km/h", paceLabel = "均速", climb = gain)
     } else {
-        SbTrackStats(formatKm2(distanceM ?: 0), duration, formatPace(paceSecPerKm), elevationGainM = gain)
+        SbTrackStats(formatKm2(distanceM ?: 0), duration, formatPace(paceSecPerKm), climb = gain)
     }
 
 }
 
 /** 单成员回放视图的内容构造器。 */
 private fun thumbFor(data: ReplayData, isMine: Boolean): @Composable (Modifier) -> Unit = { m: Modifier ->
-    TrackReplayView(data, m, isMine = isMine, color = SbColors.Warm.primary)
+    TrackReplayView(data, m, lineColor = SbColors.Warm.primary)
 }
 
 /**

@@ -67,7 +67,7 @@ fun ReplayFullscreenScreen(
             ReplayUiState.Failed -> Box(Modifier.align(Alignment.Center)) {
                 // The retry action reruns model.load. This screen leaves the Failed state only
                 // through that call.
-                SbEmptyState(title = "回放加载失败，点击重试", action = "重试", onAction = model::load)
+                SbEmptyState(title = "回放加载失败，点击重试", actionLabel = "重试", onAction = model::load)
             }
             is ReplayUiState.Loaded -> FullscreenContent(current.data)
         }
@@ -86,7 +86,7 @@ fun ReplayFullscreenScreen(
 
 @Composable
 private fun BoxScope.FullscreenContent(data: ReplayData) {
-    val player = rememberReplayPlayer(data = data, syncPlayback = true)
+    val player = rememberReplayPlayer(data = data, autoPlay = true)
 
     // The selection is held with remember, not rememberSaveable, so it resets to null on
     // configuration change.
@@ -96,8 +96,8 @@ private fun BoxScope.FullscreenContent(data: ReplayData) {
         data = data,
         modifier = Modifier.fillMaxSize(),
         progress = { player.progress.value.toFloat() },
-        syncPlayback = true,
-        selectedUserId = selectedUserId,
+        showAvatars = true,
+        focusUserId = selectedUserId,
     )
 
     // The stats show the selected member, or the first track member when nothing is selected or

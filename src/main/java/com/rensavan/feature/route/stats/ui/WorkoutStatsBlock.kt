@@ -60,7 +60,7 @@ fun WorkoutStatsBlock(
     map: (@Composable (Modifier) -> Unit)? = null,
 ) {
     // Computed once so the split header wording and the chart's mode always agree.
-    val speedSport = activityType.isSpeedSport()
+    val speedSport = isSpeedSport(activityType)
 
     Column(modifier = modifier.fillMaxWidth()) {
         map?.let {
@@ -84,7 +84,7 @@ fun WorkoutStatsBlock(
         ) {
             Text(
                 text = formatKm2(distanceMeters),
-                style = RaceText.bebas(size = 64f, lineHeightMultiplier = 0.9f),
+                style = RaceText.bebas(size = 64f, lh = 0.9f),
                 color = SbColors.Neutral.ink,
             )
             Text(
@@ -127,7 +127,7 @@ fun WorkoutStatsBlock(
                 en = if (speedSport) "SPLITS" else "PACE",
                 trail = "条越长越快",
             )
-            SplitsChart(rows = splitRows, speedSport = speedSport)
+            SplitsChart(rows = splitRows, showTime = speedSport)
         }
 
         // The elevation chart, only when the stats carry elevation.
@@ -191,7 +191,7 @@ private fun StatGrid(cells: List<StatCell>) {
                                     // The unit follows the figure as a small word on the same row.
                                     Text(
                                         text = cell.value,
-                                        style = RaceText.bebas(size = 25f, lineHeightMultiplier = 0.9f),
+                                        style = RaceText.bebas(size = 25f, lh = 0.9f),
                                         color = if (isHeadline) WarmColors.primary else SbColors.Neutral.ink,
                                     )
                                     // A null unit leaves the figure alone. The leading space keeps
@@ -200,7 +200,7 @@ private fun StatGrid(cells: List<StatCell>) {
                                         Text(
                                             text = " $it",
                                             modifier = Modifier.padding(bottom = 1.dp),
-                                            style = RaceText.heavy(size = 12.5f, trailingSpaceEm = 1.2f),
+                                            style = RaceText.heavy(size = 12.5f, letterEm = 1.2f),
                                             color = SbColors.Neutral.ink3,
                                         )
                                     }
@@ -237,13 +237,13 @@ fun StatsSectionHeader(title: String, en: String, trail: String?) {
         Text(
             text = title,
             modifier = Modifier.alignByBaseline(),
-            style = RaceText.heavy(size = 16f, trailingSpaceEm = 1.2f),
+            style = RaceText.heavy(size = 16f, letterEm = 1.2f),
             color = SbColors.Neutral.ink,
         )
         Text(
             text = en,
             modifier = Modifier.alignByBaseline(),
-            style = RaceText.bebas(size = 19f, lineHeightMultiplier = 1f)
+            style = RaceText.bebas(size = 19f, lh = 1f)
                 .copy(fontStyle = FontStyle.Italic),
             color = WarmColors.primary.copy(alpha = 0.9f),
         )

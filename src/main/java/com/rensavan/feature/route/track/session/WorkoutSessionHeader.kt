@@ -4,7 +4,7 @@ import com.rensavan.feature.route.bind.BindTarget
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class WorkoutSessionHeader(
+data class WorkoutSessionHeader(
     val version: Int = 2,
     val uid: String? = null,
     val phase: String,

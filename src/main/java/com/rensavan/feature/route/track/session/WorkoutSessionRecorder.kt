@@ -18,7 +18,7 @@ import java.util.concurrent.CancellationException
  * ёмкости, так что постановка операции не приостанавливает вызывающего. Ошибки операций воркер
  * не пробрасывает, а пишет в диагностику.
  */
-internal class WorkoutSessionRecorder(
+class WorkoutSessionRecorder(
     private val store: WorkoutSessionStore,
     /** Текущий user_id либо null. */
     private val currentUid: () -> String?,

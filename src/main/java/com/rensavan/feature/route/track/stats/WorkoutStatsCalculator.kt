@@ -33,7 +33,7 @@ object WorkoutStatsCalculator {
 
     fun compute(
         segments: List<List<StatPoint>>,
-        sportType: String,
+        sportType: String?,
         startedAtMs: Long,
         endedAtMs: Long,
         elapsedSec: Int,
@@ -42,7 +42,7 @@ object WorkoutStatsCalculator {
         val splits = splits(segments)
         return WorkoutStats(
             splits = splits,
-            bestKmSec = fastestSplitSec(splits),
+            fastestSplitSec = fastestSplitSec(splits),
             maxSpeedMps = maxSpeedMps(segments, maxSpeedMpsFor(sportType)),
             pauseSec = pauseSec(startedAtMs, endedAtMs, elapsedSec),
             elevation = elevation(segments),
@@ -207,10 +207,10 @@ object WorkoutStatsCalculator {
         }
         if (profile.isEmpty()) return null
         return WorkoutElevation(
-            elevationGainM = climb.roundToInt(),
-            elevationMaxM = max.roundToInt(),
-            elevationMinM = min.roundToInt(),
-            altitudeProfile = profile.sample(MAX_PROFILE_POINTS),
+            gainM = climb.roundToInt(),
+            maxM = max.roundToInt(),
+            minM = min.roundToInt(),
+            profile = profile.sample(MAX_PROFILE_POINTS),
         )
     }
 

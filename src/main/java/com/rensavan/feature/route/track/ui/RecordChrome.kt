@@ -190,7 +190,7 @@ internal fun RecordNumber(value: String, size: Float, color: Color = SbColors.Ne
             Text(
                 " $unit",
                 color = SbColors.Neutral.ink3,
-                style = RaceText.heavy(unitSize, lineHeight = 1.2f),
+                style = RaceText.heavy(unitSize, lh = 1.2f),
                 modifier = Modifier.padding(bottom = (size * 0.06f).dp)
             )
         }

@@ -66,6 +66,9 @@ internal fun recordNumbers(ui: RecordUiState, sport: String?): RecordNumbers {
     )
 }
 
+/** 暂停时数字改用的灰色。 */
+private val pausedInk = SbColors.Neutral.ink3
+
 /** 地图上方的数据卡（暖色）。 */
 @Composable
 fun MapStatsCard(ui: RecordUiState, sport: String?, gps: GpsLevel, modifier: Modifier = Modifier) {
@@ -73,12 +76,12 @@ fun MapStatsCard(ui: RecordUiState, sport: String?, gps: GpsLevel, modifier: Mod
     val paused = ui.phase == RecordPhase.PAUSED
     val ink = if (paused) pausedInk else SbColors.Neutral.ink
     Column(modifier = modifier.fillMaxWidth().warmCard(20.dp).padding(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 14.dp)) {
-        StatusPill(statusPill(ui.phase, sport, gps), paused = paused, blink = false, height = 24.dp)
+        StatusPill(statusPill(ui.phase, sport, gps), paused = paused, light = false, h = 24.dp)
         Row(Modifier.fillMaxWidth().padding(top = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Bottom) {
             Column(Modifier.weight(1.2f)) { RecordNumber(n.distance, 34f, ink); RecordLabel("公里", Modifier.padding(top = 4.dp)) }
             Column(Modifier.weight(1f)) { RecordNumber(n.time, 28f, ink); RecordLabel("时长", Modifier.padding(top = 4.dp)) }
             Column(Modifier.weight(1f)) {
-                RecordNumber(n.current, 28f, if (paused) pausedInk else WarmColors.primary, unit = n.currentUnit, unitSp = 11f)
+                RecordNumber(n.current, 28f, if (paused) pausedInk else WarmColors.primary, unit = n.currentUnit, unitSize = 11f)
                 RecordLabel(n.currentLabel, Modifier.padding(top = 4.dp))
             }
         }
@@ -96,7 +99,7 @@ fun RecordDataPage(
     val ink = if (paused) pausedInk else SbColors.Neutral.ink
     Column(modifier = modifier.fillMaxWidth().padding(horizontal = 20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         // HUD 居中
-        StatusPill(statusPill(ui.phase, sport, gps), paused = paused, blink = false)
+        StatusPill(statusPill(ui.phase, sport, gps), paused = paused, light = false)
         // 距离
         RecordLabel("距离 · 公里", Modifier.padding(top = 12.dp))
         RecordNumber(n.distance, 120f, ink)
@@ -119,18 +122,18 @@ fun RecordDataPage(
 }
 
 @Composable
-private fun BigCell(value: String?, unit: String?, label: String, color: Color, modifier: Modifier) {
+private fun BigCell(value: String, unit: String?, label: String, color: Color, modifier: Modifier) {
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally) {
-        RecordNumber(value, 46f, color, unit = unit, unitSp = 12f)
+        RecordNumber(value, 46f, color, unit = unit, unitSize = 12f)
         RecordLabel(label, Modifier.padding(top = 6.dp))
     }
 }
 
 @Composable
-private fun Chip(value: String?, unit: String?, label: String, modifier: Modifier) {
+private fun Chip(value: String, unit: String?, label: String, modifier: Modifier) {
     Column(modifier = modifier.warmCard(14.dp).padding(start = 10.dp, top = 9.dp, end = 10.dp, bottom = 8.dp)) {
-        RecordNumber(value, 22f, SbColors.Neutral.ink, unit = unit, unitSp = 11f)
-        RecordLabel(label, Modifier.padding(top = 3.dp), sp = 10.5f)
+        RecordNumber(value, 22f, SbColors.Neutral.ink, unit = unit, unitSize = 11f)
+        RecordLabel(label, Modifier.padding(top = 3.dp), size = 10.5f)
     }
 }
 
@@ -155,7 +158,7 @@ private fun MiniMapCard(state: RecordUiState, avatarUrl: String?, gender: String
             }
             // With fewer than two drawable points there is no track, so a plain page-coloured box
             // stands in for the map.
-            if (data != null) TrackReplayView(data, Modifier.fillMaxSize(), keepOrientation = true, showStats = false, lineColor = WarmColors.primary, frame = frame)
+            if (data != null) TrackReplayView(data, Modifier.fillMaxSize(), lineColor = WarmColors.primary, frameOverride = frame)
             else Box(Modifier.fillMaxSize().background(WarmColors.page))
         }
         Row(
@@ -182,10 +185,10 @@ private fun liveReplay(state: RecordUiState, avatarUrl: String?, gender: String?
     // more.
     if (segs.isEmpty()) return null
     val me = ReplayMember(
-        pid = "me", name = "live", avatar = null, photoUrl = avatarUrl, gender = gender,
-        isLeader = true, sos = true, fallDetected = true, track = segs,
-        distanceM = state.distanceM, durationS = state.elapsedSec, avgPaceSPerKm = state.paceSecPerKm, maxSpeedKmh = 0,
+        userId = "me", recordId = "live", nickname = null, avatarUrl = avatarUrl, gender = gender,
+        isViewer = true, isOwner = true, hasTrack = true, segments = segs,
+        distanceM = state.distanceM, elapsedSec = state.elapsedSec, paceSecPerKm = state.paceSecPerKm, colorIndex = 0,
     )
     // The live replay always holds exactly one member.
-    return ReplayData(planId = "live", statsGroupId = "SOLO", meta = null, startedAt = null, members = listOf(me))
+    return ReplayData(recordId = "live", kind = "SOLO", title = null, sessionAtMs = null, members = listOf(me))
 }

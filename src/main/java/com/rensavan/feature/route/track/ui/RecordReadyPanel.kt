@@ -111,7 +111,7 @@ fun RecordReadyPanel(
                     .shadow(if (hasPermission) 12.dp else 0.dp, CircleShape, spotColor = WarmColors.primary.copy(alpha = 0.6f))
                     .clip(CircleShape).background(WarmColors.gradient).clickable(enabled = hasPermission, onClick = onStart),
                 contentAlignment = Alignment.Center,
-            ) { Text("GO", color = Color.White, style = RaceText.bebas(30f, letterSpacing = 0.04f)) }
+            ) { Text("GO", color = Color.White, style = RaceText.bebas(30f, letterEm = 0.04f)) }
             Text("锁屏也会继续记录", color = SbColors.Neutral.ink3, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
         }
     }

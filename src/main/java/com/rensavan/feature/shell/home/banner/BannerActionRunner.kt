@@ -61,7 +61,7 @@ fun rememberBannerActionRunner(
                     // If no app can open the URL, copy it so the user can paste it into a browser.
                     runCatching { uriHandler.openUri(nav2.url) }.onFailure {
                         clipboard.setText(AnnotatedString(nav2.url))
-                        notice(bus, "链接已复制，请在浏览器中打开")
+                        bus.notice("链接已复制，请在浏览器中打开")
                     }
                 }
                 // Guests are sent to login instead of opening support chat.
@@ -85,7 +85,7 @@ fun rememberBannerActionRunner(
                                             safeNavigate("im/chat/$it")
                                         }
                                     }
-                                    .onFailure { notice(bus, "客服暂时无法连接，请稍后再试") }
+                                    .onFailure { bus.notice("客服暂时无法连接，请稍后再试") }
                             } finally {
                                 // Reset in finally so a failure or cancelled scope never leaves
                                 // the button locked.

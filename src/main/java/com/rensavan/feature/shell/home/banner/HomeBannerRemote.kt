@@ -20,7 +20,7 @@ open class HomeBannerRemote(private val client: HttpClient) {
         platform: String?,
         city: String?,
         targets: String,
-    ): HomeBannerListDto {
+    ): HomeBannerListDto? {
         val res = client.get("home/banners") {
             parameter("platform", platform)
             if (city != null) parameter("city", city)

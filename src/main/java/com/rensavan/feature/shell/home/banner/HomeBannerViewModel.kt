@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * - onCity(city) 收到城市时调用 refresh（城市不变跳过）
  * - 曝光 / 点击事件交给 BannerEventReporter 上报，退出前 flush()
  */
-internal class HomeBannerViewModel(
+class HomeBannerViewModel(
     private val repo: HomeBannerRepository,
     private val reporter: BannerEventReporter,
     private val platform: String,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * 持久化 envelope：banner + 当时所属 uid。
  */
 @Serializable
-private data class StoredHomeBanners(val uid: String? = null, val list: HomeBannerListDto)
+internal data class StoredHomeBanners(val uid: String? = null, val list: HomeBannerListDto)

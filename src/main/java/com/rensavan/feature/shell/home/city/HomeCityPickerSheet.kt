@@ -28,22 +28,22 @@ internal fun HomeCityPickerSheet(
     onDismiss: () -> Unit,
 ) {
     CityPickerSheet(
-        selected = state.selected.name,
+        selectedName = state.selected.name,
         locate = CityLocateUi(
             locating = state.locating,
             located = state.located,
-            locateFailed = state.locateFailed,
+            failed = state.locateFailed,
         ),
         onPick = onPick,
         onRelocate = onRelocate,
         onDismiss = onDismiss,
-        note = if (state.manual) {
+        footnote = if (state.manual) {
             "已手动选择 ${state.selected.name}，首页推荐按该城市展示"
         } else {
             // Without a manual pick no note is shown.
             null
         },
-        trailing = { st ->
+        locateActions = { st ->
             val located = st.located
             when {
                 // While locating with no fix yet, show nothing.
@@ -55,14 +55,14 @@ internal fun HomeCityPickerSheet(
                     // User has manually selected a city that differs from GPS → show 切换 button.
                     if (state.manual && state.selected.name != located.name) {
                         SbButton(
-                            label = "切换",
+                            text = "切换",
                             onClick = onFollowLocation,
                             variant = SbButtonVariant.Secondary,
                             size = SbButtonSize.Sm,
                         )
                     } else if (state.manual) {
                         SbButton(
-                            label = "跟随定位",
+                            text = "跟随定位",
                             onClick = onFollowLocation,
                             variant = SbButtonVariant.Ghost,
                             size = SbButtonSize.Sm,
@@ -79,7 +79,7 @@ internal fun HomeCityPickerSheet(
                     // Shown in every located case; relabeled 定位中 and disabled while a locate is
                     // running.
                     SbButton(
-                        label = if (st.locating) "定位中" else "重新定位",
+                        text = if (st.locating) "定位中" else "重新定位",
                         onClick = onRelocate,
                         variant = SbButtonVariant.Ghost,
                         size = SbButtonSize.Sm,
@@ -89,7 +89,7 @@ internal fun HomeCityPickerSheet(
                 else -> {
                     // No fix yet.
                     SbButton(
-                        label = "定位当前城市",
+                        text = "定位当前城市",
                         onClick = onRelocate,
                         variant = SbButtonVariant.Secondary,
                         size = SbButtonSize.Sm,

@@ -79,7 +79,7 @@ fun HomeWorkoutCard(
             .heightIn(min = 60.dp)
             .warmCard(18.dp)
             .background(bgBrush)
-            .drawBehind { drawWarmTopo(this, topoPainter, width = 220.dp, top = 40.dp, end = (-40).dp) }
+            .drawBehind { drawWarmTopo(topoPainter, width = 220.dp, overflowRight = 40.dp, top = 40.dp) }
             .clickable(onClick = onClick)
             .padding(start = 12.dp, top = 9.dp, end = 10.dp, bottom = 9.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -180,7 +180,7 @@ fun HomeWorkoutCard(
                         Text(
                             text = model.elapsed,
                             color = SbColors.Neutral.ink,
-                            style = RaceText.heavy(sizeSp = 20f, letterSpacing = -0.01f, lineHeight = 1.2f)
+                            style = RaceText.heavy(size = 20f, letterEm = -0.01f, lh = 1.2f)
                                 .copy(fontFeatureSettings = "tnum"),
                         )
                         // Bottom alignment plus this 2.dp inset lifts the distance slightly off

@@ -11,7 +11,7 @@ const val WORKOUT_CARD_INTRO = "跑步、骑行、徒步，锁屏也能记录"
 /** 把录制阶段映射为卡片文案模型。[WorkoutCardModel.Live.paused] 由阶段派生。 */
 fun workoutCardModel(
     phase: RecordPhase,
-    sportType: String,
+    sportType: String?,
     elapsedSec: Int,
     distanceM: Int,
     summary: WorkoutSummary?,

@@ -41,7 +41,7 @@ class HomeWorkoutCardViewModel(
     private var loadJob: Job? = null
 
     fun refreshIfStale() {
-        val uid = (auth.state.value as? AuthState.Authenticated)?.accessToken?.jwtSubjectOrNull()
+        val uid = jwtSubjectOrNull((auth.state.value as? AuthState.Authenticated)?.accessToken)
         // 未登录：清掉可能残留的上一账号数据，卡片回退介绍文案。
         if (uid == null) { reset(); return }
         // 账号身份变化 → 清上一账号的缓存，避免跨账号泄露。
@@ -61,7 +61,7 @@ class HomeWorkoutCardViewModel(
                 .recoverCatching { mapThrowable(it) }
                 .onFailure { e -> (e as? SbErrorException)?.let { DiagRecorder.err(it.error.code, it.error.message) } }
                 .onSuccess { dto ->
-                    val cur = (auth.state.value as? AuthState.Authenticated)?.accessToken.jwtSubjectOrNull()
+                    val cur = jwtSubjectOrNull((auth.state.value as? AuthState.Authenticated)?.accessToken)
                     // Auth is read again on completion. A discarded result leaves loadedUid and
                     // lastLoadAt untouched.
                     if (cur == uid) { // 仅提交仍指向初始账号的结果，否则丢弃（快速切换，账号 A/B 交错返回）。

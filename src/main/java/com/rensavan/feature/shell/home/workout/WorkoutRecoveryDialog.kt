@@ -28,7 +28,7 @@ internal fun recoveryDialogModel(
         DialogStat(value = formatKm2(r.distanceM), label = "公里"),
         DialogStat(value = formatDuration(r.elapsedSec), label = "时长"),
         DialogStat(value = workoutSubtitle(r.sportType, r.startedAtMs, nowMs, zone),
-            isSubtitle = true),
+            plain = true),
     )
     return when {
         // finished is checked before canContinue, so a finished workout offers only SAVE even when
@@ -75,14 +75,14 @@ fun WorkoutRecoveryDialog(
     if (confirmDiscard) {
         WorkoutDialog(
             title = "放弃这次运动？",
-            body = "放弃后轨迹找不回",
+            subtitle = "放弃后轨迹找不回",
             stats = emptyList(),
             buttons = listOf(
                 DialogButton("返回", primary = false) { confirmDiscard = false },
                 DialogButton("放弃", primary = true) { onAction(RecoveryAction.DISCARD) },
             ),
             onDismiss = { confirmDiscard = false },
-            isConfirm = true,
+            dismissOnOutside = true,
         )
         // The early return keeps the two dialogs from being shown at once.
         return
@@ -92,16 +92,17 @@ fun WorkoutRecoveryDialog(
     // FINISH.
     WorkoutDialog(
         title = model.title,
-        body = model.body,
+        subtitle = model.body,
         stats = model.stats,
+        // The discard button comes last, after the action buttons.
         buttons = model.actions.mapIndexed { i, a ->
             DialogButton(a.label, primary = i == 0) { onAction(a) }
-        },
-        onDismiss = onDismiss,
-        discardButton = DialogButton(
-            label = model.discardLabel,
+        } + DialogButton(
+            text = model.discardLabel,
             primary = false,
             onClick = { confirmDiscard = true },
         ),
+        onDismiss = onDismiss,
+        dismissOnOutside = true,
     )
 }

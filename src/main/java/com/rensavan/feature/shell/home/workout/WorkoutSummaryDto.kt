@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** 周汇总的序列化数据。 */
 @Serializable
-internal data class WorkoutSummaryDto(val weekStart: String, val count: Int, val distanceM: Long)
+data class WorkoutSummaryDto(val weekStart: String, val count: Int, val distanceM: Long)

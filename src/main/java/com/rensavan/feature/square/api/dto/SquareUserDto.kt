@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only userId is required; absent keys decode as null.
  */
 @Serializable
-internal data class SquareUserDto(
+data class SquareUserDto(
     val userId: String,
     val nickname: String? = null,
     val avatarUrl: String? = null,

@@ -9,5 +9,5 @@ internal class PinSpec(
     val at: Offset,
     val color: Color,
     val delay: Float,
-    val icon: PlazaIcons.() -> Painter,
+    val icon: (PlazaIcons) -> Painter,
 )

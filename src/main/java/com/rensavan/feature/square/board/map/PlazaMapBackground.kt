@@ -35,16 +35,16 @@ import com.rensavan.feature.match.ui.sportIcon
 fun PlazaMapBackground(running: Boolean, modifier: Modifier = Modifier) {
     val reduceMotion = rememberReduceMotion()
     val icons = PlazaIcons(
-        running = rememberVectorPainter(sportIcon(SportType.RUNNING)),
-        cycling = rememberVectorPainter(sportIcon(SportType.CYCLING)),
-        badminton = rememberVectorPainter(sportIcon(SportType.BADMINTON)),
+        run = rememberVectorPainter(sportIcon(SportType.RUNNING)),
+        bike = rememberVectorPainter(sportIcon(SportType.CYCLING)),
+        shuttle = rememberVectorPainter(sportIcon(SportType.BADMINTON)),
         basketball = rememberVectorPainter(sportIcon(SportType.BASKETBALL)),
-        football = rememberVectorPainter(sportIcon(SportType.FOOTBALL)),
-        group = rememberVectorPainter(Icons.Filled.Groups),
-        friends = rememberVectorPainter(Icons.Filled.Favorite),
+        soccer = rememberVectorPainter(sportIcon(SportType.FOOTBALL)),
+        people = rememberVectorPainter(Icons.Filled.Groups),
+        heart = rememberVectorPainter(Icons.Filled.Favorite),
     )
     val clockSeconds = remember { mutableFloatStateOf(0f) }
-    val clockRunning = plazaClockRunning(provided = running, reduceMotion = reduceMotion)
+    val clockRunning = plazaClockRunning(tabActive = running, reduceMotion = reduceMotion)
     // Keyed on clockRunning, so toggling it cancels the old frame loop and starts a new one.
     LaunchedEffect(clockRunning) {
         if (!clockRunning) return@LaunchedEffect
@@ -66,10 +66,10 @@ fun PlazaMapBackground(running: Boolean, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .fillMaxSize()
                 .graphicsLayer(),
-        ) { drawPlazaStatic(this, icons) }
+        ) { drawPlazaStatic(icons) }
         // Reading clockSeconds only inside the draw block redraws just this Canvas each frame,
         // without recomposing.
-        Canvas(modifier = Modifier.fillMaxSize()) { drawPlazaDynamic(this, clockSeconds.floatValue, icons) }
+        Canvas(modifier = Modifier.fillMaxSize()) { drawPlazaDynamic(clockSeconds.floatValue, icons) }
         // Drawn last so the fade covers both map layers.
         Box(
             modifier = Modifier

@@ -205,7 +205,7 @@ private fun DrawScope.badge(c: Offset, p: Painter, fill: Color, r: Float = 9.5f,
 // --- Static pass ------------------------------------------------------------
 
 /** Draws the entire static map into the rotated design slice. */
-fun DrawScope.drawPlazaStatic(icons: PlazaIcons) {
+internal fun DrawScope.drawPlazaStatic(icons: PlazaIcons) {
     // This must stay identical to the transform in drawPlazaDynamic. The two passes overlay each
     // other, so any difference misaligns courts with their animated players.
     val k = plazaSliceScale(size.width, size.height)
@@ -561,7 +561,7 @@ private fun DrawScope.drawPin(at: Offset, p: Painter, fill: Color) {
 // --- Dynamic pass -----------------------------------------------------------
 
 /** Draws every animated element at animation time `t`. */
-fun DrawScope.drawPlazaDynamic(t: Float, icons: PlazaIcons) {
+internal fun DrawScope.drawPlazaDynamic(t: Float, icons: PlazaIcons) {
     // This must stay identical to drawPlazaStatic's transform so animated layers land on the
     // static courts.
     val k = plazaSliceScale(size.width, size.height)

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only cdnUrl may be absent from the payload; any other missing field fails decoding.
  */
 @Serializable
-internal data class ThemeItemDto(
+data class ThemeItemDto(
     val style: String,
     val cdnUrl: String? = null,
     val version: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required, so decoding fails if either is missing.
  */
 @Serializable
-internal data class ThemeListResponse(
+data class ThemeListResponse(
     val currentThemeStyle: String,
     val themes: List<ThemeItemDto>,
 )

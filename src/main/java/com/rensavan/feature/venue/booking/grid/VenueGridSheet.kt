@@ -145,13 +145,13 @@ fun VenueGridSheet(
             // 浮动错误 toast
             s.errorToast?.let { err ->
                 Box(Modifier.align(Alignment.BottomCenter).padding(bottom = SbSpacingGenerated.xxl)) {
-                    SbToast(text = err, type = SbToastType.Error)
+                    SbToast(message = err, type = SbToastType.Error)
                 }
                 // Keyed on the message text. A different error restarts the 3-second timer, and
                 // the toast clears through the view model.
                 LaunchedEffect(err) {
                     delay(3000)
-                    vm.dismissError()
+                    vm.clearToast()
                 }
             }
         }
@@ -183,7 +183,7 @@ private fun RefundBanner(refundFullHours: Int, refundPartialPct: Int) {
 @Composable
 private fun DateTabRow(
     days: List<GridDayDto>,
-    selectedDate: String,
+    selectedDate: String?,
     onSelect: (String) -> Unit,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(SbSpacingGenerated.xs)) {
@@ -216,7 +216,7 @@ private fun DateChip(date: String, selected: Boolean, onClick: () -> Unit) {
     // Keyed on date, so the string is parsed again only when the chip's date changes.
     val label = remember(date) { friendlyDateLabel(date) }
     SbChip(
-        text = label,
+        label = label,
         selected = selected,
         onClick = onClick,
     )
@@ -303,7 +303,7 @@ private fun VenueGridArea(
             // A time can come from cells that were all dropped for unknown courts. Such a row
             // falls back to all placeholders, so its time label still shows.
             items(times.size) { timeIdx ->
-                val rowCells = cellMap[times[timeIdx]] ?: Array(courts.size) { null }
+                val rowCells = cellMap[times[timeIdx]] ?: Array<GridCell?>(courts.size) { null }
 
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // 时间列
@@ -333,15 +333,12 @@ private fun VenueGridArea(
                                 if (cell == null) {
                                     GridCellBox(
                                         cell = GridCell(
+                                            slotId = "",
                                             startAtMillis = 0L,
-                                            endAtMillis = 0L,
                                             courtId = "",
                                             courtName = "",
                                             open = false,
                                             priceFen = 0,
-                                            prepayPct = 0,
-                                            venueScheduleId = null,
-                                            dayMillis = 0L,
                                         ),
                                         selected = false,
                                         onClick = {},
@@ -467,7 +464,7 @@ private fun SelectedBar(
             // The button is disabled while submitting, so repeated taps do not start a second
             // submit.
             SbButton(
-                label = "提交订单 ${fenToYuanLabel(totalFen(selected))}",
+                text = "提交订单 ${fenToYuanLabel(totalFen(selected))}",
                 onClick = onSubmit,
                 enabled = !submitting,
                 loading = submitting,

@@ -39,7 +39,7 @@ class VenueGridViewModel(
     fun load(venueId: String) {
         this.venueId = venueId
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, error = null) }
+            _state.update { it.copy(loading = true, errorToast = null) }
 
             // 拉日期标签
             val daysResult = repo.gridDays(venueId)
@@ -50,7 +50,7 @@ class VenueGridViewModel(
                         loading = false,
                         days = dto.days,
                         selectedDate = firstDate,
-                        featureDisabled = false,
+                        featureOff = false,
                         refundFullHours = dto.refundFullHours,
                         refundPartialPct = dto.refundPartialPct,
                     )
@@ -63,9 +63,9 @@ class VenueGridViewModel(
                 // FEATURE_DISABLED shows the disabled state instead of a toast; other failures
                 // show the server message or a fallback.
                 if (sb?.code == "FEATURE_DISABLED") {
-                    _state.update { it.copy(loading = false, featureDisabled = true) }
+                    _state.update { it.copy(loading = false, featureOff = true) }
                 } else {
-                    _state.update { it.copy(loading = false, error = sb?.message ?: "加载失败，请重试") }
+                    _state.update { it.copy(loading = false, errorToast = sb?.message ?: "加载失败，请重试") }
                 }
             }
         }
@@ -75,22 +75,22 @@ class VenueGridViewModel(
         _state.update {
             // Clear slots and selections as soon as the date changes, so cells chosen on another
             // date can never be submitted with this one.
-            it.copy(selectedDate = date, slots = emptyList(), selected = emptyList(), error = null)
+            it.copy(selectedDate = date, cells = emptyList(), selected = emptyList(), errorToast = null)
         }
         repo.grid(venueId, date).onSuccess { dto ->
             _state.update {
                 it.copy(
                     courts = dto.courts,
-                    slots = mapToCells(dto),
-                    featureDisabled = false,
+                    cells = mapToCells(dto),
+                    featureOff = false,
                 )
             }
         }.onFailure { e ->
             val sb = (e as? SbErrorException)?.error
             if (sb?.code == "FEATURE_DISABLED") {
-                _state.update { it.copy(featureDisabled = true, error = null) }
+                _state.update { it.copy(featureOff = true, errorToast = null) }
             } else {
-                _state.update { it.copy(error = sb?.message ?: "加载场次失败，请重试") }
+                _state.update { it.copy(errorToast = sb?.message ?: "加载场次失败，请重试") }
             }
         }
     }
@@ -100,7 +100,7 @@ class VenueGridViewModel(
     }
 
     fun clearToast() {
-        _state.update { it.copy(error = null) }
+        _state.update { it.copy(errorToast = null) }
     }
 
     /** 提交当前选中场次，prepay 交给 onPrepay 回调；成功与否通过 [state] 更新 */
@@ -110,7 +110,7 @@ class VenueGridViewModel(
             // are left untouched.
             val ids = _state.value.selected.map { it.slotId }
             if (ids.isEmpty()) return@launch
-            _state.update { it.copy(submitting = true, error = null) }
+            _state.update { it.copy(submitting = true, errorToast = null) }
             repo.placeOrder(venueId, ids).onSuccess { resp ->
                 _state.update { it.copy(submitting = false) }
                 val prepay = resp.prepay
@@ -133,9 +133,9 @@ class VenueGridViewModel(
                     // Wait for the reload to finish, because selectDate resets error to null;
                     // setting the message only afterwards keeps that reset from wiping it.
                     _state.value.selectedDate?.let { selectDate(it).join() }
-                    _state.update { it.copy(error = "所选场次已被订走，请重新选择") }
+                    _state.update { it.copy(errorToast = "所选场次已被订走，请重新选择") }
                 } else {
-                    _state.update { it.copy(error = sb?.message ?: "下单失败，请重试") }
+                    _state.update { it.copy(errorToast = sb?.message ?: "下单失败，请重试") }
                 }
             }
         }
@@ -152,7 +152,7 @@ class VenueGridViewModel(
                 courtName = courtById[s.courtId]?.name ?: "场地",
                 startAtMillis = s.startAtMillis,
                 priceFen = s.priceFen,
-                available = s.status == "OPEN",
+                open = s.status == "OPEN",
             )
         }
     }

@@ -88,7 +88,7 @@ fun MyVenueOrdersScreen(
         topBar = {
             SbTopBar(
                 title = "我的预订",
-                navigationIcon = IconAction(
+                action = IconAction(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     onClick = { popBackStackSafely(navController) },
                     contentDescription = "返回",
@@ -132,8 +132,8 @@ fun VenueOrdersBody(
             SbEmptyState(
                 title = "加载失败",
                 body = ui.error,
-                ctaLabel = "重试",
-                onCta = { vm.load() },
+                actionLabel = "重试",
+                onAction = { vm.load() },
             )
         }
 
@@ -160,7 +160,7 @@ fun VenueOrdersBody(
             items(ui.orders, key = { it.id }) { o ->
                 VenueOrderRow(
                     dto = o,
-                    cancelling = ui.cancellingId == o.id,
+                    cancelling = ui.cancelling,
                     onCancel = { vm.cancel(o.id) },
                 )
             }
@@ -172,7 +172,7 @@ fun VenueOrdersBody(
 }
 
 @Composable
-private fun VenueOrderRow(
+internal fun VenueOrderRow(
     dto: VenueOrderDto,
     cancelling: Boolean,
     onCancel: () -> Unit,
@@ -345,7 +345,7 @@ private fun VenueOrderRow(
                 onClick = { confirmCancel = true },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !cancelling,
-                isLoading = cancelling,
+                loading = cancelling,
             )
         }
     }

@@ -24,12 +24,12 @@ class MyVenueOrdersViewModel(private val repo: VenueBookingRepository) : ViewMod
         _ui.update { it.copy(loading = true, error = null) }
         // Newest orders first, by createdAtMillis.
         repo.myOrders()
-            .onSuccess { list -> _ui.update { it.copy(loading = false, featureDisabled = false, orders = list.sortedByDescending { o -> o.createdAtMillis }, error = null) } }
+            .onSuccess { list -> _ui.update { it.copy(loading = false, featureOff = false, orders = list.sortedByDescending { o -> o.createdAtMillis }, error = null) } }
             .onFailure { e ->
                 val code = (e as? SbErrorException)?.error?.code
                 // FEATURE_DISABLED is not shown as an error. The earlier orders list is kept, and
                 // error stays null from the reset at the start of load.
-                if (code == "FEATURE_DISABLED") _ui.update { it.copy(loading = false, featureDisabled = true) }
+                if (code == "FEATURE_DISABLED") _ui.update { it.copy(loading = false, featureOff = true) }
                 else _ui.update { it.copy(loading = false, error = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试") }
             }
     }

@@ -24,7 +24,7 @@ class VenueBookingViewModel(
 
     fun loadOrder(orderId: String) = viewModelScope.launch {
         repo.order(orderId)
-            .onSuccess { order -> _ui.update { it.copy(order = order) } }
+            .onSuccess { order -> _ui.update { it.copy(currentOrder = order) } }
             .onFailure { e ->
                 val msg = (e as? SbErrorException)?.error?.message ?: "加载订单失败，请重试"
                 // A failed load keeps any previously loaded order and only sets the error.

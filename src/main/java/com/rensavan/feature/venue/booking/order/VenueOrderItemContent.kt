@@ -10,9 +10,9 @@ class VenueOrderItemContent(
     private val items: List<VenueOrderDto>,
     private val vm: MyVenueOrdersViewModel,
     private val uiState: State<MyVenueOrdersUiState>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -21,7 +21,7 @@ class VenueOrderItemContent(
         val dto = items[index]
         // All rows share one cancelling flag, so every row sees the same value.
         VenueOrderRow(
-            order = dto,
+            dto = dto,
             cancelling = uiState.value.cancelling,
             onCancel = { vm.cancel(dto.id) },
         )

@@ -14,10 +14,9 @@ import com.rensavan.design.generated.SbTypeGenerated
  * Only add this item while error is non-null: the !! below throws otherwise. Reading uiState.value
  * here redraws the text when the state changes.
  */
-internal class VenueOrdersErrorText(private val uiState: State<MyVenueOrdersUiState>) :
-    @Composable LazyItemScope.() -> Unit {
+internal class VenueOrdersErrorText(private val uiState: State<MyVenueOrdersUiState>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(uiState.value.error!!, style = SbTypeGenerated.labelSm, color = SbColors.Semantic.danger, modifier = Modifier.fillMaxWidth())
     }
 }

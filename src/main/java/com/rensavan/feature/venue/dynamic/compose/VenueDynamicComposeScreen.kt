@@ -74,21 +74,21 @@ fun VenueDynamicComposeScreen(
     // Only successful results reach the view model; a failed pick or upload adds nothing and sets
     // no error here.
     val controls = rememberMediaSender(
-        onUploadingChange = { vm.setUploading(it) },
-        onAttachmentSelected = { result ->
+        onUploading = { vm.setUploading(it) },
+        onResult = { result ->
             result.onSuccess { att ->
                 // 只收图片，其他类型忽略。
                 if (att.type == "IMAGE") vm.onAddImage(att.url)
             }
         },
-        defaultBiz = "VENUE_DYNAMIC",
+        imageBiz = "VENUE_DYNAMIC",
     )
 
     SbScreenScaffold(
         topBar = {
             SbTopBar(
                 title = "发布场馆动态",
-                navigation = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onDone, "返回"),
             )
         },
         containerColor = SbColors.Neutral.background,
@@ -106,7 +106,7 @@ fun VenueDynamicComposeScreen(
             SbSegmentedControl(
                 options = typeOptions,
                 selectedIndex = typeIdx,
-                onSelected = { vm.onType(typeValues[it]) },
+                onSelect = { vm.onType(typeValues[it]) },
                 modifier = Modifier.fillMaxWidth(),
             )
 

@@ -35,7 +35,7 @@ class VenueDynamicRepository(
     /**
      * Same failure handling as publish: record first, then emit.
      */
-    suspend fun delete(venueId: String, id: String): kotlin.Result<Unit> = kotlin.runCatching {
+    suspend fun delete(venueId: String, id: String): kotlin.Result<Unit> = kotlin.runCatching<Unit> {
         remote.delete(venueId, id)
     }.recoverCatching { e -> mapThrowable(e) }
         .onFailure { (it as? SbErrorException)?.error?.let { ee -> DiagRecorder.err(ee.code, ee.message) } }

@@ -22,13 +22,13 @@ public class VenueCourtItemContent(
     private val editName: MutableState<String>,
     private val editEnabled: MutableState<Boolean>,
     private val editingCourt: MutableState<VenueCourtDto?>,
-    private val state: State<VenueCourtManageState>,
+    private val state: State<CourtManageState>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
             // index must lie within items, or the lookup throws.
             val dto = items[index]
-                CourtRow(court = dto, onClick = {
+                CourtRow(dto = dto, onClick = {
                     editingCourt.value = dto
                     editName.value = dto.name
                     editEnabled.value = dto.enabled

@@ -35,7 +35,7 @@ import com.rensavan.design.component.IconAction
 import com.rensavan.design.component.ModalAction
 import com.rensavan.design.component.SbBottomSheet
 import com.rensavan.design.component.SbButton
-import com.rensavan.design.component.SbButtonSecondary
+import com.rensavan.design.component.SbButtonVariant
 import com.rensavan.design.component.SbModal
 import com.rensavan.design.component.SbScreenScaffold
 import com.rensavan.design.component.SbTextField
@@ -90,7 +90,7 @@ fun VenueCourtManageScreen(
         topBar = {
             SbTopBar(
                 title = "场地管理",
-                navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
         containerColor = SbColors.Neutral.background,
@@ -106,7 +106,7 @@ fun VenueCourtManageScreen(
                 Box(Modifier.fillMaxSize().padding(padding)) {
                     ComingSoonScreen(
                         title = "场馆经营即将开放",
-                        body = "场地管理功能正在内测，敬请期待。",
+                        subtitle = "场地管理功能正在内测，敬请期待。",
                     )
                 }
             }
@@ -141,13 +141,14 @@ fun VenueCourtManageScreen(
                         // instead of staying pinned.
                         item {
                             Spacer(Modifier.height(SbSpacingGenerated.lg))
-                            SbButtonSecondary(
+                            SbButton(
                                 text = "添加场地",
                                 onClick = {
                                     newName = defaultAddName
                                     addSheetOpen = true
                                 },
                                 modifier = Modifier.fillMaxWidth(),
+                                variant = SbButtonVariant.Secondary,
                             )
                         }
                     }
@@ -202,7 +203,7 @@ fun VenueCourtManageScreen(
                 if (court.enabled && !enabledDraft) {
                     Text(
                         text = "停用后该场地未来未售场次将关闭，已预订不受影响",
-                        style = SbTypeGenerated.captionLg,
+                        style = SbTypeGenerated.labelMd,
                         color = SbColors.Neutral.ink3,
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -270,7 +271,7 @@ fun VenueCourtManageScreen(
                     onClick = {
                         model.addCourt(
                             venueId = venueId,
-                            courtName = newName.takeIf { it.isNotBlank() },
+                            name = newName.takeIf { it.isNotBlank() },
                         )
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -283,10 +284,10 @@ fun VenueCourtManageScreen(
     deletingCourt?.let { court ->
         SbModal(
             title = "停用场地",
-            body = "停用后该场地未来未售场次将关闭，已预订不受影响",
+            description = "停用后该场地未来未售场次将关闭，已预订不受影响",
             primaryAction = ModalAction(
                 label = "确认停用",
-                danger = true,
+                isDanger = true,
                 onClick = {
                     deletingCourt = null
                     editingCourt = null
@@ -308,7 +309,7 @@ fun VenueCourtManageScreen(
 }
 
 @Composable
-private fun CourtRow(
+internal fun CourtRow(
     dto: VenueCourtDto,
     onClick: () -> Unit,
 ) {

@@ -24,14 +24,14 @@ class VenueCourtManageViewModel(
     fun load(venueId: String) = viewModelScope.launch {
         this@VenueCourtManageViewModel.venueId = venueId
         // Clears any earlier disabled result so it doesn't linger while this reload runs.
-        _state.update { it.copy(isLoading = true, isFeatureDisabled = false) }
+        _state.update { it.copy(loading = true, featureOff = false) }
         repo.listCourts(venueId)
             .onSuccess { list ->
                 _state.update {
                     it.copy(
-                            isLoading = false,
+                            loading = false,
                             courts = list.sortedBy { c -> c.sortOrder },
-                            isFeatureDisabled = false,
+                            featureOff = false,
                     )
                 }
             }
@@ -43,40 +43,40 @@ class VenueCourtManageViewModel(
                 // feature flagged as enabled.
                 _state.update {
                     it.copy(
-                            isLoading = false,
-                            isFeatureDisabled = disabled,
+                            loading = false,
+                            featureOff = disabled,
                     )
                 }
             }
     }
 
     fun addCourt(venueId: String, name: String?) = viewModelScope.launch {
-        _state.update { it.copy(isSaving = true) }
+        _state.update { it.copy(saving = true) }
         // A blank or whitespace-only name is sent as null, the same as no name.
         repo.addCourt(venueId, AddCourtRequest(name = name?.takeIf { it.isNotBlank() }))
             .onSuccess {
                 // A counter rather than a flag, so every successful save yields a new state value
                 // that StateFlow will emit, even two saves in a row.
-                _state.update { it.copy(isSaving = false, saveSuccessTick = it.saveSuccessTick + 1) }
+                _state.update { it.copy(saving = false, saveSuccessTick = it.saveSuccessTick + 1) }
                 // Reloads the list after a save so the shown courts match the backend.
                 load(venueId)
             }
-            .onFailure { _state.update { it.copy(isSaving = false) } }
+            .onFailure { _state.update { it.copy(saving = false) } }
     }
 
     fun updateCourt(venueId: String, courtId: String, name: String?, enabled: Boolean?) =
             viewModelScope.launch {
-                _state.update { it.copy(isSaving = true) }
+                _state.update { it.copy(saving = true) }
                 // A blank name is sent as null here too.
                 repo.updateCourt(
                         venueId,
                         courtId,
-                        UpdateCourtRequest(name = name?.takeIf { it.isNotBlank() }, isActive = enabled),
+                        UpdateCourtRequest(name = name?.takeIf { it.isNotBlank() }, enabled = enabled),
                 )
                     .onSuccess {
-                        _state.update { it.copy(isSaving = false, saveSuccessTick = it.saveSuccessTick + 1) }
+                        _state.update { it.copy(saving = false, saveSuccessTick = it.saveSuccessTick + 1) }
                         load(venueId)
                     }
-                    .onFailure { _state.update { it.copy(isSaving = false) } }
+                    .onFailure { _state.update { it.copy(saving = false) } }
             }
 }

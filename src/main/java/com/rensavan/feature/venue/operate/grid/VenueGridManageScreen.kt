@@ -126,7 +126,7 @@ fun VenueGridManageScreen(
                     ) {
                         ComingSoonScreen(
                             title = "场馆经营即将开放",
-                            body = "场次管理功能正在内测，敬请期待。",
+                            subtitle = "场次管理功能正在内测，敬请期待。",
                         )
                     }
                 }
@@ -197,11 +197,11 @@ fun VenueGridManageScreen(
     state.confirmCloseSlotId?.let { slotId ->
         SbModal(
             title = "关闭场次",
-            body = "关闭该场次后将不可预订",
+            description = "关闭该场次后将不可预订",
             primaryAction = ModalAction(
                 label = "确认关闭",
                 onClick = { vm.confirmCloseSlot(slotId) },
-                destructive = true,
+                isDanger = true,
             ),
             secondaryAction = ModalAction(
                 label = "取消",
@@ -216,7 +216,7 @@ fun VenueGridManageScreen(
 @Composable
 private fun OwnerDateTabRow(
     days: List<GridDayDto>,
-    selectedDate: String,
+    selectedDate: String?,
     onSelect: (String) -> Unit,
 ) {
     LazyRow(
@@ -256,7 +256,7 @@ private fun OwnerDateTabRow(
                     )
                     Text(
                         text = ownerDateLabel(item.date),
-                        color = if (isSelected) Color.White else SbColors.Neutral.ink1,
+                        color = if (isSelected) Color.White else SbColors.Neutral.ink,
                         style = SbTypeGenerated.labelSm,
                     )
                 }
@@ -266,7 +266,7 @@ private fun OwnerDateTabRow(
 }
 
 /** 将 "yyyy-MM-dd" 格式化为展示文字，解析失败时原样返回 */
-private fun ownerDateLabel(dateStr: String): String {
+internal fun ownerDateLabel(dateStr: String): String {
     // Shows the month and day numbers without zero padding. Any parse failure, blank input
     // included, returns dateStr unchanged.
     return try {
@@ -276,6 +276,14 @@ private fun ownerDateLabel(dateStr: String): String {
         dateStr
     }
 }
+
+/** "yyyy-MM-dd" 对应的星期（周一…周日），解析失败时为空 */
+private val GridDayDto.dayOfWeek: String
+    get() = try {
+        "周" + "一二三四五六日"[LocalDate.parse(date).dayOfWeek.ordinal]
+    } catch (e: Exception) {
+        ""
+    }
 
 /** OwnerGridArea：列头 + LazyColumn 时间轴 + CellBox */
 @Composable

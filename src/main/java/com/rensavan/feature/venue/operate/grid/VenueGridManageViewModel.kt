@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  *
  * 状态机：
  *  - 端点 1 `gridDays` ok → days 填充，自动选中首日并加载该日网格
- *  - 端点 1 errorCode=FEATURE_DISABLED → `featureDisabled = true`（占位，不报错）
+ *  - 端点 1 errorCode=FEATURE_DISABLED → `featureOff = true`（占位，不报错）
  *  - 端点 2 `grid` ok → courts + cells 填充；FEATURE_DISABLED → featureDisabled
  *  - 端点 3 `closeSlots` ok → 刷新当前日网格
  *  - 端点 4 `openSlots` ok → 刷新当前日网格
@@ -36,7 +36,7 @@ class VenueGridManageViewModel(
     fun load(venueId: String) {
         this.venueId = venueId
         viewModelScope.launch {
-            _state.update { it.copy(loading = true, toast = null) }
+            _state.update { it.copy(loading = true, errorToast = null) }
             repo.gridDays(venueId).onSuccess { dto ->
                 val firstDate = dto.days.firstOrNull()?.date
                 _state.update {
@@ -44,7 +44,7 @@ class VenueGridManageViewModel(
                         loading = false,
                         days = dto.days,
                         selectedDate = firstDate,
-                        featureDisabled = false,
+                        featureOff = false,
                     )
                 }
                 // 自动加载首日网格
@@ -55,9 +55,9 @@ class VenueGridManageViewModel(
                 // non-SbErrorException ones, becomes a toast.
                 if (sbError?.code == "FEATURE_DISABLED") {
                     // 功能未开启：显示占位，不弹错误提示
-                    _state.update { it.copy(loading = false, featureDisabled = true) }
+                    _state.update { it.copy(loading = false, featureOff = true) }
                 } else {
-                    _state.update { it.copy(loading = false, toast = sbError?.message ?: "加载失败，请重试") }
+                    _state.update { it.copy(loading = false, errorToast = sbError?.message ?: "加载失败，请重试") }
                 }
             }
         }
@@ -66,33 +66,33 @@ class VenueGridManageViewModel(
     fun selectDate(date: String) = viewModelScope.launch {
         // Cells are emptied before the request so the previous day's slots never appear under the
         // new date; courts stay until the response replaces them.
-        _state.update { it.copy(selectedDate = date, cells = emptyList(), toast = null) }
+        _state.update { it.copy(selectedDate = date, cells = emptyList(), errorToast = null) }
         // Held slots are requested so they can show as HELD.
-        repo.grid(venueId, date, includeHeld = true).onSuccess { dto ->
+        repo.grid(venueId, date, ownerScope = true).onSuccess { dto ->
             _state.update {
                 // A later success clears an earlier featureDisabled flag.
-                it.copy(courts = dto.courts, cells = mapOwnerCells(dto), featureDisabled = false)
+                it.copy(courts = dto.courts, cells = mapOwnerCells(dto), featureOff = false)
             }
         }.onFailure { e ->
             val sbError = (e as? SbErrorException)?.error
             if (sbError?.code == "FEATURE_DISABLED") {
-                _state.update { it.copy(featureDisabled = true, toast = null) }
+                _state.update { it.copy(featureOff = true, errorToast = null) }
             } else {
-                _state.update { it.copy(toast = sbError?.message ?: "加载场次失败，请重试") }
+                _state.update { it.copy(errorToast = sbError?.message ?: "加载场次失败，请重试") }
             }
         }
     }
 
-    fun clearToast() = _state.update { it.copy(toast = null) }
+    fun clearToast() = _state.update { it.copy(errorToast = null) }
 
     /** 触发封场确认弹层 */
     fun requestCloseSlot(slotId: String) {
-        _state.update { it.copy(closeSlotId = slotId) }
+        _state.update { it.copy(confirmCloseSlotId = slotId) }
     }
 
     /** 用户取消封场弹层 */
     fun dismissConfirm() {
-        _state.update { it.copy(closeSlotId = null) }
+        _state.update { it.copy(confirmCloseSlotId = null) }
     }
 
     /**
@@ -100,15 +100,15 @@ class VenueGridManageViewModel(
      */
     fun confirmCloseSlot(slotId: String) = viewModelScope.launch {
         // The confirm sheet is closed as soon as the request starts, not when it succeeds.
-        _state.update { it.copy(confirming = true, toast = null, closeSlotId = null) }
+        _state.update { it.copy(mutating = true, errorToast = null, confirmCloseSlotId = null) }
         repo.closeSlots(venueId, listOf(slotId)).onSuccess {
             // 刷新本日网格
-            _state.update { it.copy(confirming = false) }
+            _state.update { it.copy(mutating = false) }
             // The date is read after the request finishes, so the refresh targets whatever day is
             // selected then; with no selected date nothing reloads.
             _state.value.selectedDate?.let { selectDate(it) }
         }.onFailure {
-            _state.update { it.copy(confirming = false) }
+            _state.update { it.copy(mutating = false) }
         }
     }
 
@@ -116,13 +116,13 @@ class VenueGridManageViewModel(
      * 端点 4 `openSlots` — 成功即刷新本日网格。
      */
     fun openSlot(slotId: String) = viewModelScope.launch {
-        _state.update { it.copy(confirming = true, toast = null) }
+        _state.update { it.copy(mutating = true, errorToast = null) }
         repo.openSlots(venueId, listOf(slotId)).onSuccess {
-            _state.update { it.copy(confirming = false) }
+            _state.update { it.copy(mutating = false) }
             // 刷新本日网格
             _state.value.selectedDate?.let { selectDate(it) }
         }.onFailure {
-            _state.update { it.copy(confirming = false) }
+            _state.update { it.copy(mutating = false) }
         }
     }
 

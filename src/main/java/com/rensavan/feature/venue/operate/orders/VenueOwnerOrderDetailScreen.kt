@@ -58,7 +58,7 @@ import org.koin.androidx.compose.koinViewModel
  * - REFUNDED：退款金额
  */
 @Composable
-fun VenueOwnerOrderDetailScreen(
+internal fun VenueOwnerOrderDetailScreen(
     orderId: String,
     onBack: () -> Unit,
     model: VenueOwnerOrderDetailViewModel = koinViewModel(),
@@ -70,10 +70,10 @@ fun VenueOwnerOrderDetailScreen(
         topBar = {
             SbTopBar(
                 title = "订单详情",
-                navigationIcon = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
             )
         },
-        backgroundColor = SbColors.Neutral.background,
+        containerColor = SbColors.Neutral.background,
     ) { padding ->
         when {
             // The spinner fills the screen only when no order is held yet. A reload over an
@@ -94,8 +94,8 @@ fun VenueOwnerOrderDetailScreen(
                 Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                     SbEmptyState(
                         title = "加载失败",
-                        subtitle = ui.error,
-                        action = { model.load(orderId) },
+                        body = ui.error,
+                        onAction = { model.load(orderId) },
                         actionLabel = "重试",
                     )
                 }
@@ -286,7 +286,7 @@ private fun CheckinActionCard(
             // Both buttons are disabled together while `inFlight`, which blocks a second check-in
             // from either path until the current one resolves.
             SbButton(
-                label = if (inFlight) "核销中…" else "扫码核销",
+                text = if (inFlight) "核销中…" else "扫码核销",
                 onClick = { controller.launch() },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !inFlight,
@@ -301,7 +301,7 @@ private fun CheckinActionCard(
             )
         }
         SbButton(
-            label = if (inFlight) "核销中…" else "手动确认到场",
+            text = if (inFlight) "核销中…" else "手动确认到场",
             onClick = { onCheckin("MANUAL") },
             modifier = Modifier.fillMaxWidth(),
             enabled = !inFlight,

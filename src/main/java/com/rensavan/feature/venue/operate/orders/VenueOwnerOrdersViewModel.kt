@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  *
  * 排序：createdAtMillis DESC
  */
-class VenueOwnerOrdersViewModel(private val repo: VenueBookingRepository) : ViewModel() {
+internal class VenueOwnerOrdersViewModel(private val repo: VenueBookingRepository) : ViewModel() {
     private val _ui = MutableStateFlow(VenueOwnerOrdersUiState())
     val ui: StateFlow<VenueOwnerOrdersUiState> = _ui.asStateFlow()
     /**
@@ -48,7 +48,7 @@ class VenueOwnerOrdersViewModel(private val repo: VenueBookingRepository) : View
             .sortedByDescending { it.createdAtMillis }
 
     fun load(): Job = viewModelScope.launch {
-        _ui.update { it.copy(loading = true, message = null) }
+        _ui.update { it.copy(loading = true, error = null) }
         repo.listOwnerOrders(null).fold(
             onSuccess = { orders ->
                 allOrders = orders
@@ -57,8 +57,8 @@ class VenueOwnerOrdersViewModel(private val repo: VenueBookingRepository) : View
                     it.copy(
                         loading = false,
                         orders = filterAndSort(segment),
-                        featureDisabled = false,
-                        message = null,
+                        featureOff = false,
+                        error = null,
                     )
                 }
             },
@@ -67,12 +67,12 @@ class VenueOwnerOrdersViewModel(private val repo: VenueBookingRepository) : View
                 if (code == "FEATURE_DISABLED") {
                     // Leaves allOrders and the shown orders unchanged; only the disabled flag is
                     // raised.
-                    _ui.update { it.copy(loading = false, featureDisabled = true) }
+                    _ui.update { it.copy(loading = false, featureOff = true) }
                 } else {
                     _ui.update {
                         it.copy(
                             loading = false,
-                            message = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试",
+                            error = (e as? SbErrorException)?.error?.message ?: "加载失败，请重试",
                         )
                     }
                 }

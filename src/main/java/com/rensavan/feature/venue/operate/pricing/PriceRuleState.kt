@@ -17,8 +17,8 @@ data class PriceRuleState(
     val emptyCoverageWarnings: List<CourtCoverageWarning> = emptyList(),  // 空覆盖警告
 ) {
     /** 在用的球场ID集合 */
-    fun getCourtIds(): List<String> = courts.filter { it.enabled }.map { it.id }
+    val courtIds: List<String> get() = courts.filter { it.enabled }.map { it.id }
 
     /** 在用的球场数 */
-    fun getEnabledCourtCount(): Int = getCourtIds().size
+    fun getEnabledCourtCount(): Int = courtIds.size
 }

@@ -116,7 +116,7 @@ fun VenuePriceRuleScreen(
             topBar = {
                 SbTopBar(
                     title = "价格规则",
-                    navigation = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
+                    action = IconAction(Icons.AutoMirrored.Filled.ArrowBack, onBack, "返回"),
                 )
             },
             bottomBar = {
@@ -524,7 +524,7 @@ private fun EditBandSheet(
                 ) {
                     courts.forEach { c ->
                         SbChip(
-                            text = c.name,
+                            label = c.name,
                             selected = c.id in selectedCourtIds,
                             onClick = { onToggleCourt(c.id) },
                         )
@@ -614,7 +614,7 @@ private fun HourChipGrid(
                     if (index < hours.size) {
                         val hour = hours[index]
                         SbChip(
-                            text = hourLabel(hour),
+                            label = hourLabel(hour),
                             selected = hour == selectedHour,
                             onClick = { onHourSelected(hour) },
                             modifier = Modifier.weight(1f),

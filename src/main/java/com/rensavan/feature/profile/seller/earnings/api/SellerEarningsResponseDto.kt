@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No defaults: decoding fails if summary, items or hasMore is absent.
  */
 @Serializable
-internal data class SellerEarningsResponseDto(
+data class SellerEarningsResponseDto(
     val summary: SellerEarningsSummaryDto,
     val items: List<SellerLedgerItemDto>,
     val hasMore: Boolean,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field is a required Long; a missing or fractional value fails decoding.
  */
 @Serializable
-internal data class SellerEarningsSummaryDto(
+data class SellerEarningsSummaryDto(
     val todayGrossFen: Long,
     val todayOrderCount: Long,
     val monthGrossFen: Long,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Sends an object with one rules field rather than a bare list; empty lists pass.
  */
 @Serializable
-internal data class ReplaceRulesRequest(val rules: List<PriceRuleDto>)
+data class ReplaceRulesRequest(val rules: List<PriceRuleDto>)

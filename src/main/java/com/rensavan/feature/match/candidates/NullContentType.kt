@@ -1,8 +1,0 @@
-package com.rensavan.feature.match.candidates
-
-/**
- * Returns null for every item, so all items share one content type.
- */
-private object NullContentType : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}

@@ -1,0 +1,89 @@
+package com.rensavan
+
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.rensavan.android.MainActivity
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * README's start command: launches the app in Robolectric as Android would (SbApplication, then MainActivity,
+ * optionally with a deep link in its sb_deeplink extra), runs the given steps, then prints the texts on the
+ * screen and saves a screenshot of each window under target/.
+ *
+ *   -Dsb.deeplink=ROUTE            the sb_deeplink extra
+ *   -Dsb.steps="tap:TEXT|input:TEXT=VALUE|wait:TEXT|sleep:MS"   separated by |; input types into the field showing TEXT
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        installManifestProviders()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        System.getProperty("sb.deeplink")?.takeIf { it.isNotBlank() }?.let { intent.putExtra("sb_deeplink", it) }
+        ActivityScenario.launch<MainActivity>(intent).use {
+            settle()
+            System.getProperty("sb.steps").orEmpty().split('|').filter { it.isNotBlank() }.forEach { step ->
+                val (verb, arg) = step.split(':', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
+                println("step: $step")
+                when (verb) {
+                    "tap" -> compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true)[0].performClick()
+                    "input" -> {
+                        val (label, value) = arg.split('=', limit = 2)
+                        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextInput(value)
+                    }
+                    "wait" -> compose.waitUntil(20_000) {
+                        compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+                    }
+                    "sleep" -> Thread.sleep(arg.toLong())
+                    else -> error("unknown step $step")
+                }
+                settle()
+            }
+            val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true)
+            println("---- screen texts ----")
+            roots.fetchSemanticsNodes().forEachIndexed { i, root ->
+                println("[window $i]")
+                root.texts().forEach { println("  $it") }
+            }
+            File("target").mkdirs()
+            roots.fetchSemanticsNodes().indices.forEach { i ->
+                val file = File("target/screen-$i.png")
+                file.outputStream().use { out ->
+                    roots[i].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
+                }
+                println("screenshot: ${file.absolutePath}")
+            }
+        }
+        stopKoin()
+    }
+
+    /** Idle, with time for the app's network calls to the backend replacement. */
+    private fun settle() {
+        repeat(3) {
+            compose.waitForIdle()
+            Thread.sleep(700)
+        }
+        compose.waitForIdle()
+    }
+
+}

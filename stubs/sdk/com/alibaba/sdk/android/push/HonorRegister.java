@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Aliyun mobile push SDK (com.alibaba.sdk.android.push), which is not served:
+ * it registers and hands out a device id, and delivers nothing. Only the members that
+ * core/push/AliyunPushService calls.
+ */
+package com.alibaba.sdk.android.push;
+
+import android.app.Application;
+
+/** Honor vendor channel: no vendor channel here, so nothing is registered. */
+public final class HonorRegister {
+    private HonorRegister() {}
+
+    public static boolean register(Application application) {
+        return false;
+    }
+}

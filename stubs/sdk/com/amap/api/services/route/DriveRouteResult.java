@@ -1,0 +1,10 @@
+/*
+ * Replacement for AMap's search SDK (com.amap.api.services): the served jar lacks members the app
+ * calls, and its answers come from AMap's servers, which can't be had. This one computes its
+ * answers from its inputs (see GeocodeSearch, Inputtips, RouteSearch). Only the members the app calls.
+ */
+package com.amap.api.services.route;
+
+/** The answer to a drive route search, which the app never asks for. */
+public class DriveRouteResult {
+}
