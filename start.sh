@@ -6,4 +6,4 @@ set -euo pipefail
 cd "$(dirname "$0")"
 ./server.sh
 ./build.sh -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dsb.steps="${1:-}" -Dsb.deeplink="${2:-}" | sed -n '/^step:\|^---- screen\|^\[window\|^  \|^screenshot:/p'
+  -Dsb.steps="${1:-}" -Dsb.deeplink="${2:-}" | sed -n '/step:\|---- screen\|\[window\|^  \|screenshot:/p'

@@ -2,8 +2,8 @@ package com.rensavan
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -68,9 +68,11 @@ class AppStart {
             File("target").mkdirs()
             roots.fetchSemanticsNodes().indices.forEach { i ->
                 val file = File("target/screen-$i.png")
-                file.outputStream().use { out ->
-                    roots[i].captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, out)
-                }
+                // Each window's Compose view drawn into a bitmap (Robolectric's native graphics).
+                val view = (roots[i].fetchSemanticsNode().root as ViewRootForTest).view
+                val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                file.outputStream().use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
                 println("screenshot: ${file.absolutePath}")
             }
         }
