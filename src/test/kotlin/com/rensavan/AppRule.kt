@@ -6,7 +6,9 @@ import android.content.pm.PackageManager
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -42,7 +44,7 @@ fun installManifestProviders() {
 fun newAppCompose(): AppCompose = createAndroidComposeRule<MainActivity>()
 
 /** Waits (real time: the app talks to the backend replacement) until a node with [text] shows. */
-fun AppCompose.awaitText(text: String, millis: Long = 15_000) =
+fun ComposeTestRule.awaitText(text: String, millis: Long = 15_000) =
     waitUntil(millis) { onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Every text on every window (the screen and its dialogs), in tree order. */
@@ -53,3 +55,6 @@ fun SemanticsNode.texts(): List<String> =
     (config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)) +
         children.flatMap { it.texts() }
+
+/** Brings the node into view where a scrolling container holds it (a tap lands where the node is drawn). */
+fun SemanticsNodeInteraction.scrollIn(): SemanticsNodeInteraction = apply { runCatching { performScrollTo() } }

@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
  * screen and saves a screenshot of each window under target/.
  *
  *   -Dsb.deeplink=ROUTE            the sb_deeplink extra
- *   -Dsb.steps="tap:TEXT|input:TEXT=VALUE|wait:TEXT|sleep:MS"   separated by |; input types into the field showing TEXT
+ *   -Dsb.steps="tap:TEXT|input:TEXT=VALUE|wait:TEXT|sleep:MS|code:PHONE"   separated by |; input types into the field
+ *                                  showing TEXT; code types the SMS code the backend replacement sent to PHONE
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,15 +47,19 @@ class AppStart {
                 val (verb, arg) = step.split(':', limit = 2).let { it[0].trim() to it.getOrElse(1) { "" } }
                 println("step: $step")
                 when (verb) {
-                    "tap" -> compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true)[0].performClick()
+                    "tap" -> compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true)[0].scrollIn().performClick()
                     "input" -> {
                         val (label, value) = arg.split('=', limit = 2)
-                        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextInput(value)
+                        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].scrollIn().performTextInput(value)
                     }
                     "wait" -> compose.waitUntil(20_000) {
                         compose.onAllNodes(hasText(arg, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
                     }
                     "sleep" -> Thread.sleep(arg.toLong())
+                    "code" -> {
+                        compose.waitUntil(15_000) { smsCode(arg) != null }
+                        compose.enterSmsCode(smsCode(arg)!!)
+                    }
                     else -> error("unknown step $step")
                 }
                 settle()

@@ -12,9 +12,9 @@ internal class ConversationsLambda(
     private val isGuest: Boolean,
     private val loginPrompt: GuestLoginPromptState,
     private val nav: NavHostController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Guests see a locked tab with a login action instead of the conversation list.
         if (isGuest) {
             GuestLockedTab(

@@ -10,9 +10,9 @@ import com.rensavan.feature.group.list.GroupSquareTab
  */
 internal class GroupSquareTabLambda(
     private val nav: NavHostController,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         GroupSquareTab(
             navController = nav,
         )

@@ -28,9 +28,9 @@ internal class HomeRouteLambda(
     private val loginPrompt: GuestLoginPromptState,
     private val nav: NavHostController,
     private val bannerRunner: (BannerTargetDto, String) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val scope = currentKoinScope()
         // The state holds null, so CurrentParamsProvider returns an empty ParametersHolder when
         // the view model is resolved.

@@ -54,19 +54,23 @@ internal class MainRouteContent(
 
         MainScaffold(
                 homeContent =
-                        HomeRouteLambda(
-                                isGuest = isGuest,
-                                loginPrompt = loginPrompt,
-                                nav = nav,
-                                bannerRunner = bannerRunner,
-                        ),
-                squareContent = GroupSquareTabLambda(nav = nav),
+                        {
+                            HomeRouteLambda(
+                                    isGuest = isGuest,
+                                    loginPrompt = loginPrompt,
+                                    nav = nav,
+                                    bannerRunner = bannerRunner,
+                            )()
+                        },
+                squareContent = { GroupSquareTabLambda(nav = nav)() },
                 messagesContent =
-                        ConversationsLambda(
-                                isGuest = isGuest,
-                                loginPrompt = loginPrompt,
-                                nav = nav,
-                        ),
+                        {
+                            ConversationsLambda(
+                                    isGuest = isGuest,
+                                    loginPrompt = loginPrompt,
+                                    nav = nav,
+                            )()
+                        },
                 profileContent = { onPreviewImage ->
                     if (isGuest) {
                         // Guests see a locked placeholder in place of the profile tab, and its
