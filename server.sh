@@ -7,7 +7,9 @@ port="${SB_STUB_PORT:-8787}"
 if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then exit 0; fi
 mvn -B -q -f stubs/server/pom.xml package -DskipTests
 mkdir -p target
-nohup java -jar stubs/server/target/sb-stub-server.jar "$port" > target/stub-server.log 2>&1 &
+# A copy runs, so that a rebuild of stubs/server doesn't pull the jar from under the running server.
+cp stubs/server/target/sb-stub-server.jar target/stub-server.jar
+nohup java -jar target/stub-server.jar "$port" > target/stub-server.log 2>&1 &
 for _ in $(seq 1 60); do
   (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && exit 0
   sleep 0.5

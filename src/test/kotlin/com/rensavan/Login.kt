@@ -1,6 +1,7 @@
 package com.rensavan
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -38,5 +39,17 @@ fun ComposeTestRule.loginNewUser(phone: String = newPhone()): String {
     waitUntil(15_000) { smsCode(phone) != null }
     enterSmsCode(smsCode(phone)!!)
     awaitText("完善资料")
+    return phone
+}
+
+/** A new user logged in by SMS with the profile set up, on the main screen past its safety notice. */
+fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王", gender: String = "女生"): String {
+    val phone = loginNewUser()
+    onAllNodes(hasSetTextAction())[0].performTextInput(nickname)
+    onNodeWithText(gender).performClick()
+    onNodeWithText("上海").scrollIn().performClick()
+    onNodeWithText("开始").scrollIn().performClick()
+    awaitText("首页")
+    if (onAllNodesWithText("我知道了").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("我知道了").performClick()
     return phone
 }

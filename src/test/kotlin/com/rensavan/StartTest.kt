@@ -21,6 +21,9 @@ class StartTest {
         compose.awaitText("隐私保护提示")
         compose.onNodeWithText("同意并继续").performClick()
         compose.awaitText("登录后找到你的运动搭子")
+        // The one-click login service is unavailable here, so the screen offers SMS login instead.
+        compose.awaitText("本机号码一键登录当前不可用")
+        compose.awaitText("手机号登录")
     }
 
     @Test

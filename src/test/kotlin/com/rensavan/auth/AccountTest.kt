@@ -1,13 +1,12 @@
 package com.rensavan.auth
 
-import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.enterSmsCode
-import com.rensavan.loginNewUser
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.newPhone
 import com.rensavan.requestSmsCode
@@ -29,13 +28,20 @@ class AccountTest {
 
     @Test
     fun newUserLogsInBySmsAndSetsUpProfileToMain() {
-        compose.loginNewUser()
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("晨跑小王")
-        compose.onNodeWithText("女生").performClick()
-        compose.onNodeWithText("上海").scrollIn().performClick()
-        compose.onNodeWithText("开始").scrollIn().performClick()
-        compose.awaitText("首页")
-        compose.awaitText("广场")
+        compose.loginToMain(nickname = "晨跑小王")
+        compose.onNodeWithText("我的").performClick()
+        compose.awaitText("晨跑小王")
+    }
+
+    @Test
+    fun deletingTheAccountReturnsToLogin() {
+        compose.loginToMain()
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.onNodeWithText("账号设置").scrollIn().performClick()
+        compose.onNodeWithText("注销账号").scrollIn().performClick()
+        compose.onNodeWithText("确认注销").performClick()
+        compose.awaitText("登录后找到你的运动搭子")
     }
 
     @Test

@@ -1,0 +1,80 @@
+package com.rensavan.kyc
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.rensavan.appRules
+import com.rensavan.awaitText
+import com.rensavan.coach.awaitExact
+import com.rensavan.coach.loginToMain
+import com.rensavan.coach.openSettingsRow
+import com.rensavan.newAppCompose
+import com.rensavan.scrollIn
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Issue 13: the safety center's emergency contacts, picked from the device's address book. */
+@RunWith(RobolectricTestRunner::class)
+class SafetyCenterTest {
+    private val compose = newAppCompose()
+
+    @get:Rule
+    val rules = appRules(compose)
+
+    /** The device's address book, holding one phone row. */
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(p ?: arrayOf()).apply { addRow(arrayOf("李妈妈", "13812345678")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    /** Main → 我的 → 设置 → 安全中心 → add: the address book answers with its contact and the confirm dialog opens. */
+    private fun pickContact() {
+        Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
+        compose.loginToMain()
+        compose.openSettingsRow("安全中心")
+        compose.awaitText("紧急联系人（最多 3 人）")
+        compose.onNodeWithText("＋ 添加紧急联系人").scrollIn().performClick()
+        compose.runOnUiThread {
+            val shadow = shadowOf(compose.activity)
+            val pick = shadow.nextStartedActivityForResult
+            shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
+        }
+        compose.awaitExact("添加紧急联系人")
+    }
+
+    @Test
+    fun addAndDeleteAnEmergencyContact() {
+        pickContact()
+        compose.onNodeWithText("确定").performClick()
+        compose.awaitText("138****5678")
+        compose.onNodeWithText("删除").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("138****5678").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun contactWithAWrongPhoneIsRefused() {
+        pickContact()
+        compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("无号码")
+        compose.onNodeWithText("确定").performClick()
+        compose.awaitText("请填写正确的联系电话")
+    }
+}

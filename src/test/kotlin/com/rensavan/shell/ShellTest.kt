@@ -1,0 +1,65 @@
+package com.rensavan.shell
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.rensavan.appRules
+import com.rensavan.awaitText
+import com.rensavan.newAppCompose
+import com.rensavan.scrollIn
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Issue 5: the main shell's tabs, home search, settings hub against the backend replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+    private val compose = newAppCompose()
+
+    @get:Rule
+    val rules = appRules(compose)
+
+    @Test
+    fun mainTabsShowMessagesAndMyPage() {
+        compose.loginToMain()
+        compose.see("想怎么动")
+        compose.onNodeWithText("消息").performClick()
+        compose.see("还没有聊天")
+        compose.onNodeWithText("我的").performClick()
+        compose.see("邀请好友")
+    }
+
+    @Test
+    fun searchWithNoHitSaysSoAndKeepsTheWordInHistory() {
+        compose.loginToMain()
+        compose.onNodeWithText("搜运动 / 搭子 / 场馆").performClick()
+        compose.see("热门运动")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("无此项目九七")
+        compose.onNodeWithText("搜索").performClick()
+        compose.see("没搜到「无此项目九七」")
+        compose.onNodeWithContentDescription("清除").performClick()
+        compose.see("历史搜索")
+        compose.see("无此项目九七")
+    }
+
+    @Test
+    fun settingsHubOpensBlockListThemeAndDiagnostics() {
+        compose.loginToMain()
+        compose.onNodeWithText("我的").performClick()
+        compose.see("邀请好友")
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.see("屏蔽列表")
+        compose.onNodeWithText("账号设置").scrollIn().performClick()
+        compose.onNodeWithText("主页风格").scrollIn().performClick()
+        compose.see("选一个你喜欢的主页风格")
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.onNodeWithContentDescription("返回").performClick()
+        compose.see("屏蔽列表")
+        // Eight quick taps on the version row open the hidden diagnostics screen.
+        repeat(8) { compose.onNodeWithText("版本").scrollIn().performClick() }
+        compose.see("宿主诊断")
+    }
+}
