@@ -1,7 +1,6 @@
 package com.rensavan
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -42,14 +41,24 @@ fun ComposeTestRule.loginNewUser(phone: String = newPhone()): String {
     return phone
 }
 
-/** A new user logged in by SMS with the profile set up, on the main screen past its safety notice. */
-fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王", gender: String = "女生"): String {
-    val phone = loginNewUser()
+/** On the profile-setup screen: nickname, gender (女生/男生) and the city 上海, then 开始. */
+fun ComposeTestRule.fillProfile(nickname: String, gender: String) {
     onAllNodes(hasSetTextAction())[0].performTextInput(nickname)
     onNodeWithText(gender).performClick()
     onNodeWithText("上海").scrollIn().performClick()
     onNodeWithText("开始").scrollIn().performClick()
+}
+
+/** A new user logged in by SMS with the profile set up, on the main screen past its first-use safety notice. */
+fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王", gender: String = "女生"): String {
+    val phone = loginNewUser()
+    fillProfile(nickname, gender)
     awaitText("首页")
-    if (onAllNodesWithText("我知道了").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("我知道了").performClick()
+    dismissSafetyNotice()
     return phone
+}
+
+/** The first-use safety notice comes up over home once after registering, sometimes a moment later. */
+fun ComposeTestRule.dismissSafetyNotice() {
+    runCatching { awaitText("我知道了", 3_000); onNodeWithText("我知道了").performClick() }
 }

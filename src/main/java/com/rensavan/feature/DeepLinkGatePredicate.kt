@@ -4,7 +4,7 @@ package com.rensavan.feature
  * Includes null so a destination without a route still counts as gated.
  */
 internal val DEEP_LINK_GATE_ROUTES: Set<String?> = setOf(
-    null, "shell/splash",
+    null, "shell/privacy", "shell/splash",
     "join/{matchId}", "join/{matchId}/{inviteCode}",
     "share/{matchId}/{inviteCode}",
     "share/create/{shareCode}",

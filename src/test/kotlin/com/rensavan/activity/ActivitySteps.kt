@@ -15,14 +15,6 @@ import com.rensavan.scrollIn
 import java.io.File
 
 /** A new user logged in by SMS with a filled profile, left on the main screen. */
-fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王") {
-    loginNewUser()
-    onAllNodes(hasSetTextAction())[0].performTextInput(nickname)
-    onNodeWithText("女生").performClick()
-    onNodeWithText("上海").scrollIn().performClick()
-    onNodeWithText("开始").scrollIn().performClick()
-    awaitText("首页")
-}
 
 /** From the main screen: the activity list, then a free running activity titled [title] published; left on its detail. */
 fun ComposeTestRule.publishActivity(title: String) {
@@ -54,7 +46,6 @@ fun ComposeTestRule.openListed(title: String) {
     onNodeWithText("组队活动").scrollIn().performClick()
     awaitText(title)
     onNodeWithText(title).performClick()
-    awaitText("活动详情")
 }
 
 /** On an activity's detail: the signup sheet with identity consent and the disclaimer given. */

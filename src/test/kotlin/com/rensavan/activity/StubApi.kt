@@ -47,6 +47,13 @@ class StubUser(val phone: String = newPhone(), nickname: String = "领队阿杰"
         call("POST", "me/payout-account", """{"realName":"王小明","idNo":"${idNo()}","alipayAccount":"$phone"}""")
     }
 
+    /** Signs this (verified) user up to [activityId] as the signup sheet would. */
+    fun signUp(activityId: String) {
+        val contact = call("GET", "me/emergency-contacts").getJSONArray("contacts").getJSONObject(0).getString("id")
+        call("POST", "activities/$activityId/signup",
+            """{"disclaimerSigned":true,"disclaimerVersion":"v1","emergencyContactId":"$contact","identityConsent":true}""")
+    }
+
     /** A published activity of this user's, starting in [hoursAhead] hours; its id. */
     fun publish(title: String, feeFen: Int = 0, hoursAhead: Long = 24, extra: String = ""): String {
         val startAt = System.currentTimeMillis() + hoursAhead * 3_600_000L

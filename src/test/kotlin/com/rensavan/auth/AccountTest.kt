@@ -37,6 +37,7 @@ class AccountTest {
     fun deletingTheAccountReturnsToLogin() {
         compose.loginToMain()
         compose.onNodeWithText("我的").performClick()
+        compose.awaitText("我的工作台")
         compose.onNodeWithContentDescription("设置").performClick()
         compose.onNodeWithText("账号设置").scrollIn().performClick()
         compose.onNodeWithText("注销账号").scrollIn().performClick()

@@ -1,10 +1,8 @@
 package com.rensavan.coach
 
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
+import com.rensavan.loginToMain
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.newAppCompose
@@ -15,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: a user finds a coach, picks a published slot and books it; the payment stand-in answers unpaid. */
+/** Issue 10: a user finds a coach, picks a published slot and books it; the payment stand-in answers unpaid, so the order waits unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class CoachBookingTest {
     private val compose = newAppCompose()
@@ -39,15 +37,14 @@ class CoachBookingTest {
     private fun openCoachDetail(nickname: String) {
         compose.loginToMain()
         compose.onNodeWithText("找教练").scrollIn().performClick()
-        compose.awaitText(nickname)
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(nickname))
+        compose.scrollListTo(nickname)
         compose.onNodeWithText(nickname).performClick()
         compose.awaitText("教练详情")
         compose.awaitExact("可约")
     }
 
     @Test
-    fun bookAPublishedSlotAndPaymentAnswersUnpaid() {
+    fun bookAPublishedSlotPaymentAnswersUnpaidAndTheOrderWaitsInMyOrders() {
         val (coach) = coachWithSlot()
         openCoachDetail(coach.nickname)
         compose.onNodeWithText("可约").performClick()
@@ -56,6 +53,9 @@ class CoachBookingTest {
         compose.awaitText("¥200")
         compose.onNodeWithText("模拟支付成功").performClick()
         compose.awaitText("当前环境不支持模拟支付")
+        compose.openMyOrders(screens = 3, tab = "私教预约")
+        compose.awaitText("待支付")
+        compose.awaitText("¥200")
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.rensavan.coach
 
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import com.rensavan.AppCompose
 import com.rensavan.awaitText
 import com.rensavan.loginNewUser
 import com.rensavan.newPhone
@@ -24,15 +28,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /** A new user logged in through the app's SMS login, profile filled in, on the main screen. */
-fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王"): String {
-    val phone = loginNewUser()
-    onAllNodes(hasSetTextAction())[0].performTextInput(nickname)
-    onNodeWithText("女生").performClick()
-    onNodeWithText("上海").scrollIn().performClick()
-    onNodeWithText("开始").scrollIn().performClick()
-    awaitText("首页")
-    return phone
-}
 
 /** Waits until a node whose whole text is [text] shows (awaitText also takes longer texts holding it). */
 fun ComposeTestRule.awaitExact(text: String) =
@@ -45,6 +40,27 @@ fun ComposeTestRule.openSettingsRow(row: String) {
     onNodeWithContentDescription("设置").performClick()
     awaitText(row)
     onNodeWithText(row).scrollIn().performClick()
+}
+
+/** Scrolls the screen's list until a node with [text] is in view (the list loads from the backend replacement first). */
+fun ComposeTestRule.scrollListTo(text: String) =
+    waitUntil(15_000) { runCatching { onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }.isSuccess }
+
+/** Android's back, [times] over (the system back the screens' BackHandlers and the nav host take). */
+fun AppCompose.back(times: Int = 1) = repeat(times) {
+    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    waitForIdle()
+}
+
+/** From a screen [screens] back presses above the main screen: 我的 → 我的订单 → the tab [tab]. */
+fun AppCompose.openMyOrders(screens: Int, tab: String) {
+    back(screens)
+    awaitText("首页")
+    onNodeWithText("我的").performClick()
+    awaitText("我的订单")
+    onNodeWithText("我的订单").scrollIn().performClick()
+    awaitText(tab)
+    onNodeWithText(tab).performClick()
 }
 
 /** The other party of a job (a coach, a venue owner), signed in through the backend replacement's HTTP API. */

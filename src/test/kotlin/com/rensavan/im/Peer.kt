@@ -1,5 +1,7 @@
 package com.rensavan.im
 
+import com.rensavan.dismissSafetyNotice
+import com.rensavan.fillProfile
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -7,8 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.rensavan.awaitText
 import com.rensavan.core.data.auth.TokenStore
-import com.rensavan.core.socket.SocketState
-import com.rensavan.feature.im.data.ImRepository
 import com.rensavan.loginNewUser
 import com.rensavan.newPhone
 import com.rensavan.scrollIn
@@ -25,20 +25,18 @@ import java.util.concurrent.CompletionStage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** A new user logged in through the app and set up (nickname, gender, 上海), on the main screen; returns them as a [Peer]. */
-fun ComposeTestRule.loginToMain(nickname: String, female: Boolean = true): Peer {
+/**
+ * A new user logged in through the app and set up (nickname, gender, 上海), on the main screen; returns them as a [Peer].
+ * [verified]: the user passed the two-factor identity check before finishing the profile (the app reads the level from it).
+ */
+fun ComposeTestRule.loginToMain(nickname: String, female: Boolean = true, verified: Boolean = false): Peer {
     loginNewUser()
-    onAllNodes(hasSetTextAction())[0].performTextInput(nickname)
-    onNodeWithText(if (female) "女生" else "男生").performClick()
-    onNodeWithText("上海").scrollIn().performClick()
-    onNodeWithText("开始").scrollIn().performClick()
+    val me = Peer(runBlocking { GlobalContext.get().get<TokenStore>().accessToken()!! })
+    if (verified) me.verify()
+    fillProfile(nickname, if (female) "女生" else "男生")
     awaitText("首页")
-    return Peer(runBlocking { GlobalContext.get().get<TokenStore>().accessToken()!! })
-}
-
-/** Waits until the app's /ws/im is connected (a message sent before that reaches the app only through REST). */
-fun ComposeTestRule.awaitAppSocket() = waitUntil(15_000) {
-    GlobalContext.get().get<ImRepository>().connectionState.value == SocketState.Connected
+    dismissSafetyNotice()
+    return me
 }
 
 /** One user of the backend replacement, driven over its HTTP API and /ws/im from the test. */

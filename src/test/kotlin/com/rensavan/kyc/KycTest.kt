@@ -10,7 +10,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.coach.idNumber
 import com.rensavan.coach.awaitExact
-import com.rensavan.coach.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.coach.openSettingsRow
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn

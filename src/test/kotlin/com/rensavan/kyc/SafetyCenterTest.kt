@@ -15,7 +15,7 @@ import androidx.compose.ui.test.performTextInput
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.coach.awaitExact
-import com.rensavan.coach.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.coach.openSettingsRow
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
@@ -25,9 +25,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** Issue 13: the safety center's emergency contacts, picked from the device's address book. */
+/**
+ * Issue 13: the safety center's emergency contacts, picked from the device's address book. The screen is 320dp wide:
+ * wider, a text field in a dialog never lets Compose idle in Robolectric (robolectric/robolectric#8460).
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h891dp")
 class SafetyCenterTest {
     private val compose = newAppCompose()
 

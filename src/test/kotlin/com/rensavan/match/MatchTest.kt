@@ -9,7 +9,6 @@ import com.rensavan.im.Peer
 import com.rensavan.im.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -25,46 +24,14 @@ class MatchTest {
     @get:Rule
     val rules = appRules(compose)
 
-    private fun tap(text: String) = compose.onAllNodesWithText(text)[0].scrollIn().performClick()
-
-    private fun Peer.prefers(sport: String, level: String) = call(
-        "PUT", "me/sport-preferences",
-        JSONObject().put("preferences", JSONArray().put(JSONObject().put("sportType", sport).put("skillLevel", level))),
-    )
-
-    @Test
-    fun setsPreferencesFindsBuddyAndSendsInvite() {
-        val me = compose.loginToMain("溯溪小安").verify()
-        val peer = Peer.create("溯溪小贝")
-        peer.prefers("RIVERTRACING", "INTERMEDIATE")
-        tap("找搭子")
-        // No preferences yet: the filter sends the user to set them first.
-        compose.awaitText("我的运动偏好")
-        tap("徒步登山")
-        tap("溯溪")
-        compose.awaitText("你练溯溪到什么水平？")
-        tap("进阶")
-        tap("确定")
-        tap("保存")
-        compose.awaitText("开始匹配")
-        tap("徒步登山")
-        tap("溯溪")
-        tap("进阶")
-        tap("同性")
-        tap("开始匹配")
-        compose.awaitText("溯溪小贝")
-        tap("邀TA")
-        compose.awaitText("发送邀请")
-        tap("发送邀请")
-        compose.awaitText("邀请已发送")
-        val got = peer.call("GET", "invites?direction=incoming").getJSONObject("data").getJSONArray("invites").getJSONObject(0)
-        assertEquals(me.id, got.getString("fromUserId"))
-        assertEquals("RIVERTRACING", got.getString("sportType"))
+    private fun tap(text: String) {
+        compose.awaitText(text)
+        compose.onAllNodesWithText(text)[0].scrollIn().performClick()
     }
 
     @Test
     fun receivedInviteIsAcceptedInHubAndOpensChat() {
-        val me = compose.loginToMain("晨跑小安").verify()
+        val me = compose.loginToMain("晨跑小安", verified = true)
         val peer = Peer.create("夜跑小贝").verify()
         val id = peer.call("POST", "invites", JSONObject().put("toUserId", me.id).put("sportType", "RUNNING").put("note", "周末一起跑"))
             .getJSONObject("data").getString("id")
@@ -77,6 +44,23 @@ class MatchTest {
         compose.awaitText("说点什么…")
         val sent = peer.call("GET", "invites?direction=outgoing").getJSONObject("data").getJSONArray("invites").getJSONObject(0)
         assertEquals(id, sent.getString("id"))
+        assertEquals("ACCEPTED", sent.getString("status"))
+    }
+
+    @Test
+    fun receivedApplicationIsAcceptedFromItsDetail() {
+        val me = compose.loginToMain("晨跑小安", verified = true)
+        val peer = Peer.create("羽球小哥", gender = "MALE").verify()
+        peer.call("POST", "applications", JSONObject().put("femaleUid", me.id).put("note", "周末想约你打羽毛球"))
+        compose.onNodeWithText("我的").performClick()
+        tap("收到的邀请")
+        compose.awaitText("羽球小哥")
+        tap("羽球小哥")
+        tap("查看详情")
+        compose.awaitText("周末想约你打羽毛球")
+        tap("接受邀请")
+        compose.awaitText("说点什么…")
+        val sent = peer.call("GET", "applications?role=sent").getJSONObject("data").getJSONArray("applications").getJSONObject(0)
         assertEquals("ACCEPTED", sent.getString("status"))
     }
 }

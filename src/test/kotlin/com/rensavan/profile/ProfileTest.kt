@@ -1,19 +1,25 @@
 package com.rensavan.profile
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.rensavan.appRules
 import com.rensavan.awaitText
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
-import com.rensavan.screenTexts
 import com.rensavan.scrollIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9: my profile tab, orders, workbench. */
+/** Issue 9: my profile tab, posts, profile edit, orders, workbench. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val compose = newAppCompose()
@@ -21,11 +27,16 @@ class ProfileTest {
     @get:Rule
     val rules = appRules(compose)
 
-    private fun dbg(block: () -> Unit) = try { block() } catch (e: Throwable) { println("SCREEN: " + compose.screenTexts()); throw e }
+    /** A new user on the main screen, past the safety notice (which may show a moment after the screen). */
+    private fun toMain(nickname: String = "跑者小周") {
+        compose.loginToMain(nickname, "男生")
+        compose.waitForIdle()
+    }
 
     @Test
-    fun myProfileTabShowsMe() = dbg {
-        val nick = compose.loginToMain()
+    fun myProfileTabShowsMe() {
+        val nick = "跑者小周"
+        toMain(nick)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.awaitText(nick)
@@ -33,34 +44,52 @@ class ProfileTest {
     }
 
     @Test
-    fun myOrders() = dbg {
-        compose.loginToMain()
+    fun myOrdersShowTheirThreeKinds() {
+        toMain()
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的订单", useUnmergedTree = true).scrollIn().performClick()
         compose.awaitText("私教预约")
-        println("SCREEN: " + compose.screenTexts())
     }
 
     @Test
-    fun workbenchBecomeSeller() = dbg {
-        compose.loginToMain()
+    fun workbenchLeadsToBecomingASeller() {
+        toMain()
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的工作台", useUnmergedTree = true).scrollIn().performClick()
         compose.awaitText("成为服务者")
-        println("SCREEN: " + compose.screenTexts())
         compose.onNodeWithText("成为服务者", substring = true).performClick()
         compose.awaitText("成为私教")
     }
 
     @Test
-    fun postRecord() = dbg {
-        compose.loginToMain()
+    fun postedRecordShowsOnMyWall() {
+        toMain()
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
-        compose.onNodeWithText("发布动态", useUnmergedTree = true).scrollIn().performClick()
-        Thread.sleep(2000)
-        println("SCREEN: " + compose.screenTexts())
+        compose.onNodeWithContentDescription("发布动态").performClick()
+        compose.awaitText("发动态")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("周末羽毛球两小时")
+        compose.onNodeWithText("发布").performClick()
+        compose.awaitText("周末羽毛球两小时")
+    }
+
+    @Test
+    fun editMyNicknameButNotToOneCharacter() {
+        val nick = "跑者小周"
+        toMain(nick)
+        compose.onAllNodesWithText("我的")[0].performClick()
+        compose.awaitText("发出的邀请")
+        compose.onNodeWithContentDescription("设置").performClick()
+        compose.onNodeWithText("编辑资料").performClick()
+        compose.awaitText("昵称（2-16 字）")
+        compose.onNode(hasSetTextAction() and hasText(nick)).performTextReplacement("风")
+        compose.onNodeWithText("保存").assertIsNotEnabled()
+        compose.onNode(hasSetTextAction() and hasText("风")).performTextReplacement("江边的风")
+        compose.onNodeWithText("保存").performClick()
+        compose.awaitText("预览主页")
+        compose.onNodeWithText("编辑资料").performClick()
+        compose.awaitText("江边的风")
     }
 }

@@ -3,6 +3,7 @@ package com.rensavan.share
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -11,18 +12,21 @@ import com.rensavan.android.MainActivity
 import com.rensavan.awaitText
 import com.rensavan.installManifestProviders
 import com.rensavan.scrollIn
-import com.rensavan.shell.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.shell.see
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** Issue 14: invite friends, share links and notification deep links, each from a start of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -41,9 +45,25 @@ class ShareTest {
         start().use {
             compose.loginToMain()
             compose.onNodeWithText("我的").performClick()
-            compose.onNodeWithText("邀请好友").scrollIn().performClick()
-            compose.see("我的邀请二维码")
-            compose.see("复制链接")
+            compose.see("邀请好友")
+            compose.onAllNodesWithText("邀请好友", useUnmergedTree = true)[0].scrollIn().performClick()
+            compose.see("的邀请二维码")
+            compose.see("生成邀请海报")
+        }
+    }
+
+    @Test
+    fun invitePosterIsDrawnWithItsShareActions() {
+        start().use {
+            compose.loginToMain()
+            compose.onNodeWithText("我的").performClick()
+            compose.see("邀请好友")
+            compose.onAllNodesWithText("邀请好友", useUnmergedTree = true)[0].scrollIn().performClick()
+            compose.see("生成邀请海报")
+            compose.onAllNodesWithText("生成", useUnmergedTree = true)[0].scrollIn().performClick()
+            compose.see("保存", 30_000)
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("正在生成海报", substring = true).fetchSemanticsNodes().isEmpty() }
+            assertTrue(compose.onAllNodesWithText("海报生成失败", substring = true).fetchSemanticsNodes().isEmpty())
         }
     }
 
@@ -51,7 +71,7 @@ class ShareTest {
     fun notificationDeepLinkOpensItsScreenOnTheNextStart() {
         start().use { compose.loginToMain() }
         start { putExtra("sb_deeplink", "share/invite") }.use {
-            compose.see("我的邀请二维码", 30_000)
+            compose.see("的邀请二维码", 30_000)
         }
     }
 

@@ -1,12 +1,14 @@
 package com.rensavan.shell
 
+import com.rensavan.loginToMain
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.espresso.Espresso
 import com.rensavan.appRules
-import com.rensavan.awaitText
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import org.junit.Rule
@@ -25,11 +27,21 @@ class ShellTest {
     @Test
     fun mainTabsShowMessagesAndMyPage() {
         compose.loginToMain()
-        compose.see("想怎么动")
+        compose.see("推荐路线")
         compose.onNodeWithText("消息").performClick()
         compose.see("还没有聊天")
         compose.onNodeWithText("我的").performClick()
         compose.see("邀请好友")
+    }
+
+    @Test
+    fun homeBannerOpensItsPromoPageAndCityPickerOpens() {
+        compose.loginToMain()
+        compose.onNodeWithText("上海").performClick()
+        compose.see("热门城市")
+        Espresso.pressBack()
+        compose.onAllNodesWithText("安全出行周")[0].performClick()
+        compose.see("和搭子见面前，先做好这几件事")
     }
 
     @Test
@@ -46,6 +58,16 @@ class ShellTest {
     }
 
     @Test
+    fun aSportNicknameInSearchOffersToFindBuddiesForThatSport() {
+        compose.loginToMain()
+        compose.onNodeWithText("搜运动 / 搭子 / 场馆").performClick()
+        compose.see("热门运动")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("羽球")
+        compose.onNodeWithText("搜索").performClick()
+        compose.see("找羽毛球搭子")
+    }
+
+    @Test
     fun settingsHubOpensBlockListThemeAndDiagnostics() {
         compose.loginToMain()
         compose.onNodeWithText("我的").performClick()
@@ -53,7 +75,8 @@ class ShellTest {
         compose.onNodeWithContentDescription("设置").performClick()
         compose.see("屏蔽列表")
         compose.onNodeWithText("账号设置").scrollIn().performClick()
-        compose.onNodeWithText("主页风格").scrollIn().performClick()
+        compose.see("主题风格")
+        compose.onAllNodesWithText("主题风格", useUnmergedTree = true)[0].scrollIn().performClick()
         compose.see("选一个你喜欢的主页风格")
         compose.onNodeWithContentDescription("返回").performClick()
         compose.onNodeWithContentDescription("返回").performClick()

@@ -1,19 +1,20 @@
 package com.rensavan.venue
 
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.coach.Party
 import com.rensavan.coach.awaitExact
-import com.rensavan.coach.loginToMain
+import com.rensavan.loginToMain
+import com.rensavan.coach.openMyOrders
+import com.rensavan.coach.scrollListTo
 import com.rensavan.coach.str
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.serialization.json.jsonObject
 import org.junit.Rule
 import org.junit.Test
@@ -45,20 +46,26 @@ class VenueBookingTest {
     }
 
     @Test
-    fun bookASlotOnTheGridAndPaymentAnswersUnpaid() {
+    fun bookASlotOnTheGridPaymentAnswersUnpaidAndTheBookingWaitsInMyOrders() {
         val (_, name) = venue()
         compose.loginToMain()
         compose.onNodeWithText("找场地").scrollIn().performClick()
-        compose.awaitText(name)
-        compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(name))
+        compose.scrollListTo(name)
         compose.onNodeWithText(name).performClick()
         compose.awaitText("选场预订")
         compose.onNodeWithText("选场预订").scrollIn().performClick()
+        // Tomorrow (the venue's calendar day), so that hours are left whenever the test runs.
+        val tomorrow = LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(1).let { "${it.monthValue}月${it.dayOfMonth}日" }
+        compose.awaitText(tomorrow)
+        compose.onAllNodesWithText(tomorrow, substring = true)[0].performClick()
         compose.awaitExact("¥58")
         compose.onAllNodesWithText("¥58")[0].performClick()
         compose.onNodeWithText("提交订单", substring = true).performClick()
         compose.awaitText("确认支付")
         compose.onNodeWithText("模拟支付成功").performClick()
         compose.awaitText("当前环境不支持模拟支付")
+        compose.openMyOrders(screens = 3, tab = "场馆预订")
+        compose.awaitText("待支付")
+        compose.awaitText("¥58")
     }
 }

@@ -5,6 +5,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.common.nav.popBackStackSafely
 import com.rensavan.feature.profile.avatar.edit.AvatarEditScreen
 import com.rensavan.feature.profile.blocklist.BlockListScreen
@@ -112,7 +113,8 @@ fun NavGraphBuilder.profileNavGraph(
     composable("profile/records/compose/new") {
         // This route has two segments after records, so it is never matched by the single-segment
         // {recordId} pattern below.
-        PostComposerScreen(onBack = { navController.popBackStackSafely() })
+        // The composer's title and chips use RaceText, which reads the fonts RaceTheme provides.
+        RaceTheme { PostComposerScreen(onBack = { navController.popBackStackSafely() }) }
     }
 
     // recordId has no default, so the argument is required and a route without it does not match.

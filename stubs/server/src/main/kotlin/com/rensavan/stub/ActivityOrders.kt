@@ -124,10 +124,10 @@ object ActivityOrders {
     fun eligibility(user: User) =
         PaidEligibility(true, user.verifyLevel >= "L2", payout[user.id]?.let { withUse(user, it) }, COMMISSION_PCT, FEE_MIN_FEN, FEE_MAX_FEN, HOLD_MIN)
 
-    /** In use while any of the user's paid activities is not yet settled. */
+    /** In use while any of the user's paid activities is not yet settled (no settlement runs here, so: not cancelled). */
     private fun withUse(user: User, p: PayoutAccount) = PayoutAccount(
         p.channel, p.accountMasked, p.nameMasked, p.boundAt,
-        activities.values.any { it.leaderUid == user.id && it.feeFen > 0 && Activities.status(it) != "CANCELLED" && income(it).settleStatus != "PAID_OUT" },
+        activities.values.any { it.leaderUid == user.id && it.feeFen > 0 && Activities.status(it) != "CANCELLED" },
     )
 
     fun checkPaidLeader(user: User) {

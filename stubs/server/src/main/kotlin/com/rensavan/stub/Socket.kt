@@ -3,7 +3,8 @@
 // {"event","data"} frames: message:send is stored, sent as message:received to every member of
 // the conversation (sender included) and acknowledged with message:ack (IM_BLOCKED between users
 // who blocked each other); message:read moves the read mark, session:restore answers
-// session:restore-result, group:message:send posts into a group.
+// session:restore-result, group:message:send posts into a group, activity:message:send into an
+// activity's chat (activity:location:share passes a member's position on).
 package com.rensavan.stub
 
 import io.ktor.server.routing.Route
@@ -112,6 +113,8 @@ fun Route.socketRoutes() {
                         "session:restore-result", Im.restore(user.id, data["lastSyncAt"]?.jsonPrimitive?.longOrNull ?: 0),
                     )))
                     "group:message:send" -> groupMessageSend(user, data)
+                    "activity:message:send" -> activityMessageSend(user, data)
+                    "activity:location:share" -> activityLocationShare(user, data)
                     // Other events are ignored until their issue adds them.
                 }
             }

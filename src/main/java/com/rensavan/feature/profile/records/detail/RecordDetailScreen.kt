@@ -42,6 +42,7 @@ import com.rensavan.design.component.SbTopBar
 import com.rensavan.design.generated.SbRadiusGenerated
 import com.rensavan.design.generated.SbSpacingGenerated
 import com.rensavan.design.generated.SbTypeGenerated
+import com.rensavan.feature.activity.race.RaceTheme
 import com.rensavan.feature.common.nav.navigateSafely
 import com.rensavan.feature.common.nav.popBackStackSafely
 import com.rensavan.feature.common.ui.gallery.ImageGallery
@@ -69,7 +70,8 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
     // The image viewer is open exactly while this is non-null; image taps set it and dismissing
     // clears it.
     var gallery by remember { mutableStateOf<ImageGallery?>(null) }
-    Box(Modifier.fillMaxSize()) {
+    // The track's stats block uses RaceText, which reads the fonts RaceTheme provides.
+    RaceTheme { Box(Modifier.fillMaxSize()) {
         SbScreenScaffold(
             topBar = {
                 val title = if (ui.record?.type == RecordType.AUTO_SESSION) "运动记录" else "动态详情"
@@ -211,7 +213,7 @@ fun RecordDetailScreen(nav: NavController, model: RecordDetailViewModel = koinVi
         // Drawn after the scaffold in the same Box so the viewer sits above the whole screen, top
         // bar included.
         gallery?.let { ImageGalleryViewer(it, onDismiss = { gallery = null }) }
-    }
+    } }
 }
 
 // Distance in km with one decimal and pace as m'ss"/km; null when neither is known.
