@@ -24,7 +24,9 @@ val appModule: Module = module {
         val context = get<Context>()
         val deviceId = get<DeviceId>()
         // Read once: the app's version does not change while the process runs.
-        val appVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        val appVersion = packageInfo.versionName.orEmpty()
+        val appBuild = packageInfo.longVersionCode.toInt()
         SbNetworkConfig(
             baseUrl = context.getString(R.string.sb_base_url),
             isDebug = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0,
@@ -34,6 +36,7 @@ val appModule: Module = module {
                     appVersion = appVersion,
                     osVersion = Build.VERSION.RELEASE.orEmpty(),
                     deviceModel = Build.MODEL.orEmpty(),
+                    appBuild = appBuild,
                 )
             },
             // 没有设备指纹 SDK：不带 X-Fingerprint。

@@ -46,6 +46,7 @@ import com.rensavan.feature.guest.ui.rememberGuestLoginPrompt
 import com.rensavan.feature.im.imNavGraph
 import com.rensavan.feature.insurance.policies.InsurancePoliciesScreen
 import com.rensavan.feature.invite.inviteNavGraph
+import com.rensavan.feature.invite.openChat
 import com.rensavan.feature.kyc.kycNavGraph
 import com.rensavan.feature.match.matchNavGraph
 import com.rensavan.feature.profile.profileNavGraph
@@ -170,10 +171,7 @@ fun AppRoot(onExitApp: () -> Unit) {
                 composable("insurance/policies") { InsurancePoliciesScreen(nav) }
                 composable("applications/inbox") { ApplicationInboxScreen(nav) }
                 composable("applications/sent") {
-                    MyApplicationsScreen(nav, onOpenConversation = { id, status, expiresAt ->
-                        val query = status?.let { "?appStatus=$it" + (expiresAt?.let { e -> "&appExpiresAt=$e" } ?: "") }
-                        nav.navigate("im/chat/$id${query.orEmpty()}")
-                    })
+                    MyApplicationsScreen(nav, onOpenConversation = nav::openChat)
                 }
                 composable(
                     "applications/detail/{id}?maleUid={maleUid}&createdAt={createdAt}&suggestedTextId={suggestedTextId}&note={note}",

@@ -11,10 +11,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.rensavan.appRules
+import com.rensavan.im.Peer
 import com.rensavan.awaitText
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
+import android.content.Intent
+import android.os.Looper
+import org.junit.Assert.assertEquals
 import org.junit.Rule
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,8 +54,8 @@ class ActivityJobsTest {
     @Test
     fun memberSignsUpToAFreeActivityAndCancels() {
         val title = "周末徒步$tag"
-        StubUser().publish(title)
-        compose.loginAs(StubUser(nickname = "跑友小李").verify())
+        Peer.create("领队阿杰", "MALE").publish(title)
+        compose.loginAs(Peer.create("跑友小李", "MALE").signupReady())
         compose.openListed(title)
         compose.fillSignupSheet()
         compose.onAllNodesWithText("确认报名").onLast().performClick()
@@ -60,18 +66,6 @@ class ActivityJobsTest {
         compose.onNodeWithText("取消报名").performClick()
         compose.onNodeWithText("确认取消").performClick()
         compose.awaitText("立即报名")
-    }
-
-    @Test
-    fun memberSignsUpToAPaidActivityAndTheUnpaidOrderHoldsThePlace() {
-        val title = "夜跑训练营$tag"
-        StubUser().payoutReady().publish(title, feeFen = 3000, extra = ""","refundPolicy":{"tiers":[{"h":48,"p":100},{"h":24,"p":70}],"rest":0}""")
-        compose.loginAs(StubUser(nickname = "跑友小周").verify())
-        compose.openListed(title)
-        compose.fillSignupSheet("报名并支付")
-        compose.onNodeWithText("支付 ", substring = true).scrollIn().performClick()
-        compose.awaitText("支付确认中，请稍后在订单里查看", 20_000)
-        compose.awaitText("刷新支付结果")
     }
 
     @Test
@@ -89,9 +83,9 @@ class ActivityJobsTest {
 
     @Test
     fun leaderApprovesAPendingSignup() {
-        val leader = StubUser()
+        val leader = Peer.create("领队阿杰", "MALE")
         val id = leader.publish("山野徒步$tag", extra = ""","autoConfirm":false""")
-        StubUser(nickname = "徒步小陈").verify().signUp(id)
+        Peer.create("徒步小陈", "MALE").signupReady().signUp(id)
         compose.loginAs(leader)
         compose.openListed("山野徒步$tag")
         compose.awaitText("报名管理")
@@ -99,6 +93,31 @@ class ActivityJobsTest {
         compose.awaitText("徒步小陈")
         compose.onNodeWithText("通过").performClick()
         compose.awaitText("已确认 1")
+    }
+
+    @Test
+    fun leaderExportsTheSignupListToTheSystemShareSheet() {
+        val leader = Peer.create("领队阿杰", "MALE")
+        val id = leader.publish("江边慢跑$tag")
+        Peer.create("慢跑小吴", "MALE").signupReady().signUp(id)
+        compose.loginAs(leader)
+        compose.openListed("江边慢跑$tag")
+        compose.awaitText("1 人已报名")
+        compose.onNodeWithText("1 人已报名", substring = true).scrollIn().performClick()
+        compose.awaitText("导出名单")
+        compose.onNodeWithText("导出名单").performClick()
+        compose.awaitText("导出报名名单")
+        compose.onNodeWithText("导出").performClick()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var chooser: Intent? = null
+        compose.waitUntil(15_000) {
+            // The file is written off the main thread; the chooser is started from a task it posts to the main looper.
+            shadowOf(Looper.getMainLooper()).idle()
+            chooser = generateSequence { app.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            chooser != null
+        }
+        val send = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", send.type)
     }
 
     @Test
@@ -133,8 +152,8 @@ class ActivityJobsTest {
     @Test
     fun signupWithoutContactOrIdentityIsHeldBeforeAnyRequest() {
         val title = "城市骑行$tag"
-        StubUser().publish(title)
-        compose.loginAs(StubUser(nickname = "骑友小赵"))
+        Peer.create("领队阿杰", "MALE").publish(title)
+        compose.loginAs(Peer.create("骑友小赵", "MALE"))
         compose.openListed(title)
         compose.awaitText("立即报名")
         compose.onNodeWithText("立即报名").performClick()

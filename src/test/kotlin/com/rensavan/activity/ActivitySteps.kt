@@ -9,10 +9,38 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.rensavan.awaitText
 import com.rensavan.enterSmsCode
+import com.rensavan.im.Peer
+import com.rensavan.im.idNo
 import com.rensavan.loginNewUser
 import com.rensavan.requestSmsCode
 import com.rensavan.scrollIn
 import java.io.File
+
+/** Identity checked (two-factor, name kept) and one emergency contact: what a signup asks for. */
+fun Peer.signupReady(): Peer = apply {
+    call("POST", "kyc/two-factor", """{"certName":"王小明","certNo":"${idNo()}","retainIdentity":true}""")
+    call("POST", "me/emergency-contacts", """{"name":"王妈妈","phone":"13800138000"}""")
+}
+
+/** Identity checked and an Alipay payout account bound: what a paid activity asks of its leader. */
+fun Peer.payoutReady(): Peer = apply {
+    signupReady()
+    call("POST", "me/payout-account", """{"realName":"王小明","idNo":"${idNo()}","alipayAccount":"$phone"}""")
+}
+
+/** Signs this (ready) user up to [activityId] as the signup sheet would. */
+fun Peer.signUp(activityId: String) {
+    val contact = call("GET", "me/emergency-contacts").getJSONObject("data").getJSONArray("contacts").getJSONObject(0).getString("id")
+    call("POST", "activities/$activityId/signup",
+        """{"disclaimerSigned":true,"disclaimerVersion":"v1","emergencyContactId":"$contact","identityConsent":true}""")
+}
+
+/** A published activity of this user's, starting in [hoursAhead] hours; its id. */
+fun Peer.publish(title: String, feeFen: Int = 0, hoursAhead: Long = 24, extra: String = ""): String {
+    val startAt = System.currentTimeMillis() + hoursAhead * 3_600_000L
+    return call("POST", "activities", """{"sportCategory":"RUNNING","title":"$title","startAt":$startAt,"feeFen":$feeFen$extra}""")
+        .getJSONObject("data").getString("activityId")
+}
 
 /** A new user logged in by SMS with a filled profile, left on the main screen. */
 
@@ -31,7 +59,7 @@ fun ComposeTestRule.publishActivity(title: String) {
 }
 
 /** Logs [user] (signed up over HTTP, profile filled) into the app by SMS; left on the main screen. */
-fun ComposeTestRule.loginAs(user: StubUser) {
+fun ComposeTestRule.loginAs(user: Peer) {
     val log = File("target/stub-server.log")
     val sent = { log.readLines().count { it.startsWith("SMS code for ${user.phone}: ") } }
     val before = sent()

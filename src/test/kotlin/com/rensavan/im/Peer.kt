@@ -40,7 +40,7 @@ fun ComposeTestRule.loginToMain(nickname: String, female: Boolean = true, verifi
 }
 
 /** One user of the backend replacement, driven over its HTTP API and /ws/im from the test. */
-class Peer(val token: String) {
+class Peer(val token: String, val phone: String = "") {
     val id: String = JSONObject(String(Base64.getUrlDecoder().decode(token.split('.')[1]))).getString("sub")
 
     fun call(method: String, path: String, body: Any? = null): JSONObject {
@@ -74,7 +74,7 @@ class Peer(val token: String) {
             val deadline = System.currentTimeMillis() + 10_000
             while (smsCode(phone) == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
             val login = post("auth/sms-login", JSONObject().put("phone", phone).put("code", smsCode(phone)))
-            return Peer(login.getJSONObject("data").getString("accessToken")).also {
+            return Peer(login.getJSONObject("data").getString("accessToken"), phone).also {
                 it.call("PATCH", "users/me/profile", JSONObject().put("nickname", nickname).put("gender", gender).put("city", "上海"))
             }
         }
@@ -108,6 +108,12 @@ class Socket(token: String) : WebSocket.Listener {
     }
 
     fun close() { ws.abort() }
+}
+
+/** A mainland ID number with a right check character (ISO 7064). */
+fun idNo(body: String = "11010519900307" + (100..999).random()): String {
+    val weights = intArrayOf(7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2)
+    return body + "10X98765432"[body.indices.sumOf { (body[it] - '0') * weights[it] } % 11]
 }
 
 /** A 1:1 conversation of [a] and [b], opened the way the server opens one: [a] invites, [b] accepts. */

@@ -8,7 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.rensavan.appRules
 import com.rensavan.awaitText
-import com.rensavan.coach.idNumber
+import com.rensavan.im.idNo
 import com.rensavan.coach.awaitExact
 import com.rensavan.loginToMain
 import com.rensavan.coach.openSettingsRow
@@ -43,14 +43,14 @@ class KycTest {
 
     @Test
     fun twoFactorCheckCompletesVerification() {
-        fillIdentity("王小明", idNumber())
+        fillIdentity("王小明", idNo())
         compose.onNodeWithText("提交实名认证").performClick()
         compose.awaitText("已完成实名认证")
     }
 
     @Test
     fun idNumberWithWrongCheckDigitIsFlaggedAndCannotBeSubmitted() {
-        val good = idNumber()
+        val good = idNo()
         fillIdentity("王小明", good.dropLast(1) + (if (good.last() == '1') '2' else '1'))
         compose.awaitText("身份证号有误，请检查")
         compose.onNodeWithText("提交实名认证").assertIsNotEnabled()

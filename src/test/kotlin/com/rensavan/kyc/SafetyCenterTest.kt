@@ -1,12 +1,19 @@
 package com.rensavan.kyc
 
+import android.Manifest
 import android.app.Activity
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +26,7 @@ import com.rensavan.loginToMain
 import com.rensavan.coach.openSettingsRow
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /**
  * Issue 13: the safety center's emergency contacts, picked from the device's address book. The screen is 320dp wide:
@@ -51,9 +60,9 @@ class SafetyCenterTest {
     }
 
     /** Main → 我的 → 设置 → 安全中心 → add: the address book answers with its contact and the confirm dialog opens. */
-    private fun pickContact() {
+    private fun pickContact(): String {
         Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
-        compose.loginToMain()
+        val phone = compose.loginToMain()
         compose.openSettingsRow("安全中心")
         compose.awaitText("紧急联系人（最多 3 人）")
         compose.onNodeWithText("＋ 添加紧急联系人").scrollIn().performClick()
@@ -63,6 +72,7 @@ class SafetyCenterTest {
             shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
         }
         compose.awaitExact("添加紧急联系人")
+        return phone
     }
 
     @Test
@@ -81,5 +91,24 @@ class SafetyCenterTest {
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("无号码")
         compose.onNodeWithText("确定").performClick()
         compose.awaitText("请填写正确的联系电话")
+    }
+
+    @Test
+    fun sosReportsMyPlaceAndOffersATextToMyContact() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.2304; longitude = 121.4737; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        val phone = pickContact()
+        compose.onNodeWithText("确定").performClick()
+        compose.awaitText("138****5678")
+        compose.onNodeWithText("SOS").performTouchInput { longClick() }
+        compose.awaitText("发短信")
+        compose.onNodeWithText("发短信").performClick()
+        val sms = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_SENDTO }
+        assertTrue(sms.dataString == "smsto:13812345678" && sms.getStringExtra("sms_body")!!.startsWith("【嗒搭】我遇到紧急情况，当前位置："))
+        // The backend replacement logs each SOS it takes, with its sender and the contacts it was for.
+        assertTrue(File("target/stub-server.log").readLines().any { it.startsWith("SOS from $phone at ") && it.endsWith("13812345678") })
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -97,6 +98,21 @@ class RouteTest {
         compose.onNodeWithText("仍然保存").performClick()
         // The published record's detail.
         compose.awaitText("江边晨跑打卡")
+    }
+
+    @Test
+    fun replayPublishedTrackFullScreen() {
+        toMain()
+        recordShortRun()
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("江边回放")
+        compose.onNodeWithText("发布动态").performClick()
+        compose.awaitText("记录较短")
+        compose.onNodeWithText("仍然保存").performClick()
+        compose.awaitText("江边回放")
+        // The record's detail plays its track inline; full screen from there.
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Vollbild").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Vollbild").performClick()
+        compose.awaitText("1x")
     }
 
     @Test

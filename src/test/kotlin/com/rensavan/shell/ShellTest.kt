@@ -8,7 +8,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
+import android.content.ClipboardManager
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.rensavan.appRules
+import org.junit.Assert.assertTrue
+import com.rensavan.im.Peer
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import org.junit.Rule
@@ -45,6 +49,18 @@ class ShellTest {
     }
 
     @Test
+    fun anInAppLinkBannerOpensItsPageWhoseLinkCanBeCopied() {
+        compose.loginToMain()
+        compose.see("新手指南", 30_000)
+        compose.onAllNodesWithText("新手指南")[0].performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("复制链接").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("复制链接").performClick()
+        compose.see("链接已复制")
+        val copied = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
+        assertTrue(copied.endsWith("/pages/guide.html"))
+    }
+
+    @Test
     fun searchWithNoHitSaysSoAndKeepsTheWordInHistory() {
         compose.loginToMain()
         compose.onNodeWithText("搜运动 / 搭子 / 场馆").performClick()
@@ -55,6 +71,20 @@ class ShellTest {
         compose.onNodeWithContentDescription("清除").performClick()
         compose.see("历史搜索")
         compose.see("无此项目九七")
+    }
+
+    @Test
+    fun moreOfASearchSectionListsEveryHitOfThatKind() {
+        val word = "搜更多" + System.nanoTime() % 100_000
+        (1..4).forEach { Peer.create("$word$it") }
+        compose.loginToMain()
+        compose.onNodeWithText("搜运动 / 搭子 / 场馆").performClick()
+        compose.see("热门运动")
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput(word)
+        compose.onNodeWithText("搜索").performClick()
+        compose.see("查看更多")
+        compose.onNodeWithText("查看更多").performClick()
+        (1..4).forEach { compose.see("$word$it") }
     }
 
     @Test

@@ -25,17 +25,7 @@ fun NavGraphBuilder.inviteNavGraph(nav: NavController) {
         InviteHubScreen(
             initialBox = initialBox,
             onBack = { popBackStackSafely(nav) },
-            onOpenChat = { conversationId, appStatus, appExpiresAt ->
-                val query = if (appStatus != null) {
-                    // appExpiresAt is added only alongside appStatus; with no status the chat
-                    // route gets no query at all.
-                    val expPart = if (appExpiresAt != null) "&appExpiresAt=$appExpiresAt" else ""
-                    "?appStatus=$appStatus$expPart"
-                } else {
-                    ""
-                }
-                nav.navigate("im/chat/$conversationId$query")
-            },
+            onOpenChat = { conversationId, appStatus, appExpiresAt -> nav.openChat(conversationId, appStatus, appExpiresAt) },
             onOpenInviteDetail = { id, maleUid, createdAt, suggestedTextId, note ->
                 val route = buildString {
                     // id, maleUid and createdAt are inserted as-is, so they must already be
@@ -54,4 +44,17 @@ fun NavGraphBuilder.inviteNavGraph(nav: NavController) {
             onOpenVenue = { venueId -> nav.navigate("venues/detail/$venueId") }
         )
     }
+}
+
+/** Opens the chat of [conversationId] with the application state it was entered with. */
+fun NavController.openChat(conversationId: String, appStatus: String?, appExpiresAt: Long?) {
+    val query = if (appStatus != null) {
+        // appExpiresAt is added only alongside appStatus; with no status the chat
+        // route gets no query at all.
+        val expPart = if (appExpiresAt != null) "&appExpiresAt=$appExpiresAt" else ""
+        "?appStatus=$appStatus$expPart"
+    } else {
+        ""
+    }
+    navigate("im/chat/$conversationId$query")
 }

@@ -86,7 +86,8 @@ fun MatchFilterScreen(
             toastMsg.value = "请先设置运动偏好"
             // Navigates only while this screen's entry is on top, so a repeat emission does not
             // push a second preferences screen over the first. The toast is still set either way.
-            if (navController.currentBackStackEntry?.destination?.route == "match/filter") {
+            // The entry's route is the registered pattern, so its query part is left out.
+            if (navController.currentBackStackEntry?.destination?.route?.substringBefore('?') == "match/filter") {
                 navController.navigate("match/preferences")
             }
         }

@@ -300,7 +300,9 @@ fun Route.coachRoutes() {
     }
     get("coach-orders") {
         val user = call.user()
-        call.ok(Coaches.orders.values.filter { it.buyerUid == user.id }.sortedByDescending { it.createdAtMillis })
+        // A paid lesson whose time is over is completed (and can then be reviewed).
+        call.ok(Coaches.orders.values.filter { it.buyerUid == user.id }.sortedByDescending { it.createdAtMillis }
+            .onEach { if (it.status == "PAID" && it.endAtMillis <= now()) it.status = "COMPLETED" })
     }
     get("coach-orders/{id}") {
         val user = call.user()

@@ -66,6 +66,7 @@ object Home {
 
     val banners = listOf(
         Banner("safetyweek", "$cdn/banners/safety-week.jpg", "安全出行周", "见面前读一读安全须知", false, BannerTarget("PROMO_PAGE", "safetyweek")),
+        Banner("guide", "$cdn/banners/guide.jpg", "新手指南", "第一次约运动看这里", false, BannerTarget("LINK", url = "$cdn/pages/guide.html", openMode = "IN_APP")),
         Banner("featuredroutes", "$cdn/banners/featured-routes.jpg", "精选路线", "周末去哪儿跑", false, BannerTarget("FEATURE", key = "ROUTE_FEATURED")),
         Banner("nanjingvenues", "$cdn/banners/nanjing-venues.jpg", "南京场馆", "附近的运动场地", false, BannerTarget("FEATURE", key = "VENUE_LIST"), city = "南京"),
         Banner("support", "$cdn/banners/support.jpg", "有问题找客服", null, false, BannerTarget("FEATURE", key = "SUPPORT_CHAT")),

@@ -22,7 +22,8 @@ fun rememberImageBytesPicker(onPicked: (ByteArray) -> Unit): () -> Unit {
         ActivityResultContracts.PickVisualMedia()
     ) { uri ->
         if (uri != null) {
-            scope.launch {
+            // On the main thread: onPicked navigates, and the composition's scope need not resume there.
+            scope.launch(Dispatchers.Main) {
                 val bytes = withContext(Dispatchers.IO) {
                     runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
                 }
