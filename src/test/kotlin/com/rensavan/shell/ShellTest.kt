@@ -11,7 +11,10 @@ import androidx.test.espresso.Espresso
 import android.content.ClipboardManager
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import com.rensavan.appRules
+import android.content.Intent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import com.rensavan.im.Peer
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
@@ -98,7 +101,7 @@ class ShellTest {
     }
 
     @Test
-    fun settingsHubOpensBlockListThemeAndDiagnostics() {
+    fun settingsHubOpensBlockListThemePrivacyPolicyAndDiagnostics() {
         compose.loginToMain()
         compose.onNodeWithText("我的").performClick()
         compose.see("邀请好友")
@@ -111,6 +114,9 @@ class ShellTest {
         compose.onNodeWithContentDescription("返回").performClick()
         compose.onNodeWithContentDescription("返回").performClick()
         compose.see("屏蔽列表")
+        compose.onNodeWithText("隐私政策").scrollIn().performClick()
+        val opened = generateSequence { shadowOf(compose.activity).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+        assertEquals("https://legal.example/privacy.html", opened?.dataString)
         // Eight quick taps on the version row open the hidden diagnostics screen.
         repeat(8) { compose.onNodeWithText("版本").scrollIn().performClick() }
         compose.see("宿主诊断")
