@@ -36,18 +36,11 @@ class OtherProfileTest {
     @get:Rule
     val rules = appRules(compose)
 
-    /** A new user on the main screen, past the safety notice (which may show a moment after the screen). */
-    private fun toMain(nickname: String = "跑者小周") {
-        compose.loginToMain(nickname, "男生")
-        compose.waitForIdle()
-    }
-
-
     @Test
     fun reportAnotherUser() {
         val nick = "阿杰" + System.nanoTime() % 10_000
         Peer.create(nick)
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.openProfileOf(nick)
         compose.awaitText("TA 还没有公开动态")
         compose.onNodeWithContentDescription("更多").performClick()
@@ -63,7 +56,7 @@ class OtherProfileTest {
     fun applyingToAFemaleUserAsksForRealPersonVerificationFirst() {
         val nick = "小林" + System.nanoTime() % 10_000
         Peer.create(nick)
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.openProfileOf(nick)
         compose.awaitText("TA 还没有公开动态")
         compose.onNodeWithText("邀 TA 一起运动").performClick()

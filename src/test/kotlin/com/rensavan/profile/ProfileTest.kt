@@ -27,16 +27,10 @@ class ProfileTest {
     @get:Rule
     val rules = appRules(compose)
 
-    /** A new user on the main screen, past the safety notice (which may show a moment after the screen). */
-    private fun toMain(nickname: String = "跑者小周") {
-        compose.loginToMain(nickname, "男生")
-        compose.waitForIdle()
-    }
-
     @Test
     fun myProfileTabShowsMe() {
         val nick = "跑者小周"
-        toMain(nick)
+        compose.loginToMain(nick, "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.awaitText(nick)
@@ -45,7 +39,7 @@ class ProfileTest {
 
     @Test
     fun myOrdersShowTheirThreeKinds() {
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的订单", useUnmergedTree = true).scrollIn().performClick()
@@ -54,7 +48,7 @@ class ProfileTest {
 
     @Test
     fun workbenchLeadsToBecomingASeller() {
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的工作台", useUnmergedTree = true).scrollIn().performClick()
@@ -65,7 +59,7 @@ class ProfileTest {
 
     @Test
     fun postedRecordShowsOnMyWall() {
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithContentDescription("发布动态").performClick()
@@ -78,7 +72,7 @@ class ProfileTest {
     @Test
     fun editMyNicknameButNotToOneCharacter() {
         val nick = "跑者小周"
-        toMain(nick)
+        compose.loginToMain(nick, "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithContentDescription("设置").performClick()

@@ -21,15 +21,9 @@ class RouteBrowseTest {
     @get:Rule
     val rules = appRules(compose)
 
-    /** A new user on the main screen, past the safety notice (which may show a moment after the screen). */
-    private fun toMain(nickname: String = "跑者小周") {
-        compose.loginToMain(nickname, "男生")
-        compose.waitForIdle()
-    }
-
     @Test
     fun myRoutes() {
-        toMain()
+        compose.loginToMain("跑者小周", "男生")
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的路线", useUnmergedTree = true).scrollIn().performClick()
