@@ -5,13 +5,10 @@ import android.app.Application
 import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.hasSetTextAction
-import android.content.Intent
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.dismissSafetyNotice
@@ -26,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 22-24: the activity group chat over /ws/im, check-in by location, and the review (its rules before the end). */
+/** Jobs 22-23: the activity group chat over /ws/im and check-in by location. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityChatTest {
     private val compose = newAppCompose()
@@ -94,25 +91,5 @@ class ActivityChatTest {
         at(31.2302, 121.4701)
         compose.onNodeWithText("GPS 定位签到").performClick()
         compose.awaitText("签到成功")
-    }
-
-    @Test
-    fun reviewAsksForStarsAndWaitsForTheEnd() {
-        val leader = Peer.create("领队阿强")
-        val id = leader.publish("山间徒步$tag")
-        val me = compose.loginToMain("晨跑小安").signupReady()
-        me.signUp(id)
-        // The review opens from a link, as an activity notification's tap opens it (on a copy of the intent that
-        // started the activity: ActivityScenario knows its activity by it).
-        val link = Intent(compose.activity.intent).putExtra("sb_deeplink", "activities/$id/review")
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, link) }
-        compose.awaitText("评价本次组队")
-        compose.onNodeWithText("提交评价").performClick()
-        compose.awaitText("请先打分")
-        compose.onNodeWithContentDescription("5 星").performClick()
-        compose.awaitText("非常满意")
-        compose.onNodeWithText("提交评价").performClick()
-        compose.awaitText("活动结束后才能评价")
-        assertEquals(0, me.call("GET", "activities/$id/reviews").getJSONObject("data").getJSONArray("reviews").length())
     }
 }

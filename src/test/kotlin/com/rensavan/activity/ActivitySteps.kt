@@ -35,9 +35,9 @@ fun Peer.signUp(activityId: String) {
         """{"disclaimerSigned":true,"disclaimerVersion":"v1","emergencyContactId":"$contact","identityConsent":true}""")
 }
 
-/** A published activity of this user's, starting in [hoursAhead] hours; its id. */
-fun Peer.publish(title: String, feeFen: Int = 0, hoursAhead: Long = 24, extra: String = ""): String {
-    val startAt = System.currentTimeMillis() + hoursAhead * 3_600_000L
+/** A published activity of this user's, starting in [startInMs] (a day unless given); its id. */
+fun Peer.publish(title: String, feeFen: Int = 0, startInMs: Long = 24 * 3_600_000L, extra: String = ""): String {
+    val startAt = System.currentTimeMillis() + startInMs
     return call("POST", "activities", """{"sportCategory":"RUNNING","title":"$title","startAt":$startAt,"feeFen":$feeFen$extra}""")
         .getJSONObject("data").getString("activityId")
 }
