@@ -5,12 +5,14 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.rensavan.android.MainActivity
@@ -28,6 +30,7 @@ import com.rensavan.shell.see
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Issue 14: invite friends, share links and notification deep links, sharing a route (to my chats, the system sheet, WeChat) and a share link with its referral, each from a start of MainActivity. */
@@ -147,6 +151,31 @@ class ShareTest {
             }
             val text = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT).orEmpty()
             assertTrue(text, Regex(".*/s/[A-Za-z0-9]{8}").matches(text))
+        }
+    }
+
+    /** 320dp wide: wider, the dialog's note field never lets Compose idle in Robolectric (robolectric/robolectric#8460). */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun routeIsSentToAChatWithANote() {
+        start().use {
+            val me = compose.loginToMain("分享小何")
+            val peer = Peer.create("聊天小周$tag")
+            val conversation = openConversation(peer, me)
+            val name = "外滩晨跑线$tag"
+            val routeId = route(me, name)
+            openShareSheetOf(name)
+            compose.tap("聊天小周$tag")
+            compose.await("发送给 1 个会话")
+            compose.waitUntil(15_000) { compose.onAllNodesWithText(name).fetchSemanticsNodes().size > 1 }
+            compose.onNode(hasSetTextAction()).performTextInput("周末一起跑？")
+            compose.onNodeWithText("发送").performClick()
+            compose.await("已发送")
+            val messages = peer.call("GET", "conversations/$conversation/messages").getJSONObject("data").getJSONArray("messages")
+            val sent = (0 until messages.length()).map { messages.getJSONObject(it) }.filter { it.getString("senderId") == me.id }
+            assertEquals(listOf("SHARE", "TEXT"), sent.map { it.getString("type") })
+            assertEquals(routeId, sent[0].getJSONObject("card").getString("targetId"))
+            assertEquals("周末一起跑？", sent[1].getString("body"))
         }
     }
 
