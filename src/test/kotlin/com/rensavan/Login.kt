@@ -5,6 +5,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.rensavan.core.data.auth.TokenStore
+import com.rensavan.im.Peer
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import java.io.File
 
 /** A phone number no other test uses: the backend replacement keeps its users until it restarts. */
@@ -49,13 +53,19 @@ fun ComposeTestRule.fillProfile(nickname: String, gender: String) {
     onNodeWithText("开始").scrollIn().performClick()
 }
 
-/** A new user logged in by SMS with the profile set up, on the main screen past its first-use safety notice. */
-fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王", gender: String = "女生"): String {
+/**
+ * A new user logged in by SMS with the profile set up (nickname, gender, 上海), on the main screen past its first-use
+ * safety notice; returns them as a [Peer]. [verified]: the user passed the two-factor identity check before finishing
+ * the profile (the app reads the level from it).
+ */
+fun ComposeTestRule.loginToMain(nickname: String = "晨跑小王", female: Boolean = true, verified: Boolean = false): Peer {
     val phone = loginNewUser()
-    fillProfile(nickname, gender)
+    val me = Peer(runBlocking { GlobalContext.get().get<TokenStore>().accessToken()!! }, phone)
+    if (verified) me.verify()
+    fillProfile(nickname, if (female) "女生" else "男生")
     awaitText("首页")
     dismissSafetyNotice()
-    return phone
+    return me
 }
 
 /** The first-use safety notice comes up over home once after registering, sometimes a moment later. */

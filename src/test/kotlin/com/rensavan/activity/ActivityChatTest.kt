@@ -13,7 +13,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.dismissSafetyNotice
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

@@ -11,7 +11,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.dismissSafetyNotice
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import org.junit.Assert.assertEquals

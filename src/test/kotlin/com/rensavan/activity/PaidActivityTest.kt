@@ -14,7 +14,7 @@ import com.rensavan.awaitText
 import com.rensavan.coach.awaitExact
 import com.rensavan.im.Peer
 import com.rensavan.im.idNo
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.pay.PaidProvider
 import com.rensavan.pay.notifyPaid

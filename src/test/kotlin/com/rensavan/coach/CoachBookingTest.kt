@@ -10,7 +10,7 @@ import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import androidx.compose.ui.test.onNodeWithContentDescription
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.pay.PaidProvider
 import com.rensavan.im.idNo
 import org.junit.Rule

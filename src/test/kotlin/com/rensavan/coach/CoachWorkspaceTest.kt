@@ -13,7 +13,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.im.Peer
 import com.rensavan.im.idNo
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import com.rensavan.venue.answerPick

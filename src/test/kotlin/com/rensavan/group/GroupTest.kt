@@ -11,7 +11,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.feature.group.list.GroupListEvent
 import com.rensavan.feature.group.list.GroupListViewModel
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.shell.see
 import kotlinx.coroutines.CoroutineScope

@@ -12,6 +12,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.rensavan.android.MainActivity
 import com.rensavan.appRules
 import com.rensavan.awaitText
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

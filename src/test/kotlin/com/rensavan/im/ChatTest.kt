@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.rensavan.appRules
 import com.rensavan.awaitText
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

@@ -1,21 +1,8 @@
 package com.rensavan.im
 
-import com.rensavan.dismissSafetyNotice
-import com.rensavan.fillProfile
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import com.rensavan.awaitText
-import com.rensavan.core.data.auth.TokenStore
-import com.rensavan.loginNewUser
 import com.rensavan.newPhone
-import com.rensavan.scrollIn
 import com.rensavan.smsCode
-import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.koin.core.context.GlobalContext
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -24,20 +11,6 @@ import java.util.Base64
 import java.util.concurrent.CompletionStage
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-
-/**
- * A new user logged in through the app and set up (nickname, gender, 上海), on the main screen; returns them as a [Peer].
- * [verified]: the user passed the two-factor identity check before finishing the profile (the app reads the level from it).
- */
-fun ComposeTestRule.loginToMain(nickname: String, female: Boolean = true, verified: Boolean = false): Peer {
-    loginNewUser()
-    val me = Peer(runBlocking { GlobalContext.get().get<TokenStore>().accessToken()!! })
-    if (verified) me.verify()
-    fillProfile(nickname, if (female) "女生" else "男生")
-    awaitText("首页")
-    dismissSafetyNotice()
-    return me
-}
 
 /** One user of the backend replacement, driven over its HTTP API and /ws/im from the test. */
 class Peer(val token: String, val phone: String = "") {

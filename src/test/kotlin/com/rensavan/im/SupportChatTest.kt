@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import com.rensavan.appRules
 import com.rensavan.awaitText
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import org.junit.Rule
 import org.junit.Test

@@ -62,7 +62,7 @@ class SafetyCenterTest {
     /** Main → 我的 → 设置 → 安全中心 → add: the address book answers with its contact and the confirm dialog opens. */
     private fun pickContact(): String {
         Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
-        val phone = compose.loginToMain()
+        val phone = compose.loginToMain().phone
         compose.openSettingsRow("安全中心")
         compose.awaitText("紧急联系人（最多 3 人）")
         compose.onNodeWithText("＋ 添加紧急联系人").scrollIn().performClick()

@@ -9,7 +9,7 @@ import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.im.Peer
 import com.rensavan.profile.openProfileOf
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import com.rensavan.screenTexts

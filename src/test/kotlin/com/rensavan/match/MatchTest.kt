@@ -6,7 +6,7 @@ import androidx.compose.ui.test.performClick
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.scrollIn
 import org.json.JSONObject

@@ -7,7 +7,7 @@ import androidx.compose.ui.test.performClick
 import com.rensavan.appRules
 import com.rensavan.awaitText
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.screenTexts
 import org.junit.Assert.assertArrayEquals

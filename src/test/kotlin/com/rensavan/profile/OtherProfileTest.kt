@@ -40,7 +40,7 @@ class OtherProfileTest {
     fun reportAnotherUser() {
         val nick = "阿杰" + System.nanoTime() % 10_000
         Peer.create(nick)
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.openProfileOf(nick)
         compose.awaitText("TA 还没有公开动态")
         compose.onNodeWithContentDescription("更多").performClick()
@@ -56,7 +56,7 @@ class OtherProfileTest {
     fun applyingToAFemaleUserAsksForRealPersonVerificationFirst() {
         val nick = "小林" + System.nanoTime() % 10_000
         Peer.create(nick)
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.openProfileOf(nick)
         compose.awaitText("TA 还没有公开动态")
         compose.onNodeWithText("邀 TA 一起运动").performClick()

@@ -30,7 +30,7 @@ class ProfileTest {
     @Test
     fun myProfileTabShowsMe() {
         val nick = "跑者小周"
-        compose.loginToMain(nick, "男生")
+        compose.loginToMain(nick, female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.awaitText(nick)
@@ -39,7 +39,7 @@ class ProfileTest {
 
     @Test
     fun myOrdersShowTheirThreeKinds() {
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的订单", useUnmergedTree = true).scrollIn().performClick()
@@ -48,7 +48,7 @@ class ProfileTest {
 
     @Test
     fun workbenchLeadsToBecomingASeller() {
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的工作台", useUnmergedTree = true).scrollIn().performClick()
@@ -59,7 +59,7 @@ class ProfileTest {
 
     @Test
     fun postedRecordShowsOnMyWall() {
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithContentDescription("发布动态").performClick()
@@ -72,7 +72,7 @@ class ProfileTest {
     @Test
     fun editMyNicknameButNotToOneCharacter() {
         val nick = "跑者小周"
-        compose.loginToMain(nick, "男生")
+        compose.loginToMain(nick, female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithContentDescription("设置").performClick()

@@ -38,7 +38,7 @@ class LocationPickerTest {
 
     @Test
     fun pickPlaceByNameForPost() {
-        compose.loginToMain("江边跑者", "男生")
+        compose.loginToMain("江边跑者", female = false)
         compose.waitForIdle()
         // The device knows where it is: the picker starts there and searches near it.
         val app = ApplicationProvider.getApplicationContext<Application>()

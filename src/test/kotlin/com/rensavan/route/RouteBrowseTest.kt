@@ -23,7 +23,7 @@ class RouteBrowseTest {
 
     @Test
     fun myRoutes() {
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.onAllNodesWithText("我的")[0].performClick()
         compose.awaitText("发出的邀请")
         compose.onNodeWithText("我的路线", useUnmergedTree = true).scrollIn().performClick()

@@ -71,7 +71,7 @@ class RouteLibraryTest {
         val id = author.route(name, 32.0700, 118.7900)
         author.call("POST", "routes/$id/favorite")
         Peer.create("跑友").call("POST", "routes/$id/favorite")
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.waitForIdle()
         // The home feed (the vertical list under the tab pager) down to its 推荐路线 section.
         scrollListTo("推荐路线", hasAnyDescendant(hasText("组队活动")))
@@ -87,7 +87,7 @@ class RouteLibraryTest {
 
     @Test
     fun drawRouteOnMapThenEditIt() {
-        compose.loginToMain("跑者小周", "男生")
+        compose.loginToMain("跑者小周", female = false)
         compose.waitForIdle()
         openRouteList()
         compose.onNodeWithText("新建路线", substring = true).performClick()

@@ -50,7 +50,7 @@ class RouteTest {
 
     /** A new user on the main screen, past the safety notice (which may show a moment after the screen). */
     private fun toMain(nickname: String = "跑者小周") {
-        compose.loginToMain(nickname, "男生")
+        compose.loginToMain(nickname, female = false)
         compose.waitForIdle()
     }
 

@@ -20,7 +20,7 @@ import com.rensavan.awaitText
 import com.rensavan.dismissSafetyNotice
 import com.rensavan.fillProfile
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.im.openConversation
 import com.rensavan.installManifestProviders
 import com.rensavan.loginNewUser

@@ -20,7 +20,7 @@ import com.rensavan.coach.awaitExact
 import com.rensavan.coach.back
 import com.rensavan.coach.scrollListTo
 import com.rensavan.im.Peer
-import com.rensavan.im.loginToMain
+import com.rensavan.loginToMain
 import com.rensavan.newAppCompose
 import com.rensavan.pay.notifyPaid
 import com.rensavan.scrollIn
