@@ -25,7 +25,7 @@ fun NavGraphBuilder.inviteNavGraph(nav: NavController) {
         InviteHubScreen(
             initialBox = initialBox,
             onBack = { popBackStackSafely(nav) },
-            onOpenChat = { conversationId, appStatus, appExpiresAt -> nav.openChat(conversationId, appStatus, appExpiresAt) },
+            onOpenChat = nav::openChat,
             onOpenInviteDetail = { id, maleUid, createdAt, suggestedTextId, note ->
                 val route = buildString {
                     // id, maleUid and createdAt are inserted as-is, so they must already be
